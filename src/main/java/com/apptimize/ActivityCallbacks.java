@@ -1,0 +1,47 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class ActivityCallbacks implements ActivityLifecycleListener {
+	final ActivityTracker guard;
+
+	ActivityCallbacks(ActivityTracker guard) {
+		this.guard = guard;
+	}
+
+	@Override
+	public void onResumed(Activity activity) {
+		guard.startGuarded(activity);
+	}
+
+	@Override
+	public void onPaused(Activity activity) {
+		guard.resumeGuarded(activity);
+	}
+
+	@Override
+	public void onStarted(Activity activity) {
+		
+	}
+
+	@Override
+	public void onStopped(Activity activity) {
+		guard.runGuarded(activity);
+	}
+
+	@Override
+	public void onDestroyed(Activity activity) {
+
+	}
+
+	@Override
+	public void onCreated(Activity activity) {
+
+	}
+
+	@Override
+	public void onSaveInstanceState(Activity activity) {
+
+	}
+
+}

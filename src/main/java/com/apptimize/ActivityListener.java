@@ -1,0 +1,10 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+public interface ActivityListener {
+
+    void onActivityAttached(Activity activity);
+
+    void onStop();
+}

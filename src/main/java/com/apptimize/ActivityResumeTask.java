@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class ActivityResumeTask extends BaseTask {
+    final Activity activity;
+    final ActivityTracker2 activityTracker;
+    final ActivityWrapper wrapper;
+
+    ActivityResumeTask(ActivityTracker2 activityTracker, ActivityWrapper wrapper, Activity activity) {
+        this.activityTracker = activityTracker;
+        this.wrapper = wrapper;
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        wrapper.onActivityCreated(this.activity, null);
+        wrapper.onActivityResumed(this.activity);
+    }
+}

@@ -1,0 +1,29 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class ActivityTaskRunnable extends BaseTask {
+    final Activity expectedActivity;
+    final ActivityTask taskToRun;
+    final ActivityTracker3 tracker;
+
+    ActivityTaskRunnable(ActivityTracker3 activityTracker3, ActivityTask activityTask, Activity activity) {
+        this.tracker = activityTracker3;
+        this.taskToRun = activityTask;
+        this.expectedActivity = activity;
+    }
+
+    @Override
+    public void run() {
+        try {
+            if (DebugLog.monitor != null) {
+                DebugLog.monitor.begin(this.taskToRun);
+            }
+            this.taskToRun.execute(this.expectedActivity);
+        } finally {
+            if (DebugLog.monitor != null) {
+                DebugLog.monitor.end();
+            }
+        }
+    }
+}

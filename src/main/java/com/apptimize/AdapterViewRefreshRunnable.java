@@ -1,0 +1,16 @@
+package com.apptimize;
+
+class AdapterViewRefreshRunnable extends BaseTask {
+    final AdapterViewBinding adapterViewNode;
+    final AdapterViewController controller;
+
+    AdapterViewRefreshRunnable(AdapterViewController adapterViewController, AdapterViewBinding adapterViewBinding) {
+        this.controller = adapterViewController;
+        this.adapterViewNode = adapterViewBinding;
+    }
+
+    @Override
+    public void run() {
+        this.adapterViewNode.refresh();
+    }
+}

@@ -1,0 +1,55 @@
+package com.apptimize;
+
+class ApplyStylesRunnable extends BaseTask {
+    private static final String logMessage;
+
+    static {
+        char[] toCharArray = "".toCharArray();
+        int length = toCharArray.length;
+        int i = 0;
+        // XOR with a repeating five-value key; the first character is always handled
+        do {
+            char c;
+            switch (i % 5) {
+                case 0:
+                    c = 4;
+                    break;
+                case 1:
+                    c = 'i';
+                    break;
+                case 2:
+                    c = 'q';
+                    break;
+                case 3:
+                    c = '_';
+                    break;
+                default:
+                    c = '7';
+                    break;
+            }
+            toCharArray[i] = (char) (toCharArray[i] ^ c);
+            i++;
+        } while (i < length);
+        logMessage = new String(toCharArray).intern();
+    }
+
+    final boolean applyImmediately;
+    final ActivityTracker tracker;
+
+    ApplyStylesRunnable(ActivityTracker activityTracker, boolean z) {
+        this.tracker = activityTracker;
+        this.applyImmediately = z;
+    }
+
+    @Override
+    public void run() {
+        if (this.tracker.styleValidator.validate(this.tracker.config.getStyles())) {
+            this.tracker.styleSet.update(this.tracker.config.getStyles());
+            if (this.applyImmediately) {
+                this.tracker.scheduler.runLater(new ListenerNotifyRunnable(this));
+            }
+            return;
+        }
+        LogUtil.logInfoForced(ActivityTracker.TAG, logMessage);
+    }
+}

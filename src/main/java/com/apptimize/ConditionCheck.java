@@ -1,0 +1,8 @@
+package com.apptimize;
+
+public interface ConditionCheck {
+
+    public boolean isReady();
+
+    public boolean isDone();
+}

@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+
+class EmptyMapHandler extends DebugFlags {
+    final EventDispatcher2 dispatcher;
+
+    final EventSource source;
+
+    EmptyMapHandler(EventDispatcher2 dispatcher, EventSource source) {
+        this.dispatcher = dispatcher;
+        this.source = source;
+    }
+
+    @Override
+    public void onInvoke(Method method, Object object, Object[] args) {
+        this.dispatcher.recorder.recordEvent((String) args[0], this.source, new HashMap());
+    }
+}

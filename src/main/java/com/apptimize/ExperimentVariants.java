@@ -1,0 +1,223 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ExperimentVariants {
+
+    private final Map<Long, Variant> variantsById;
+    private final List<Variant> variantList;
+    private final long version;
+
+    ExperimentVariants() {
+        this.variantsById = Collections.unmodifiableMap(new HashMap<Long, Variant>());
+        this.variantList = Collections.unmodifiableList(new ArrayList<Variant>());
+        this.version = 1;
+    }
+
+    ExperimentVariants(Map<Long, Variant> variantsById, List<Variant> variantList, long version) {
+        if (variantsById == null || variantList == null ) {
+            throw new NullPointerException();
+        }
+
+        this.variantsById = Collections.unmodifiableMap(new HashMap<>(variantsById));
+        this.variantList = Collections.unmodifiableList(new ArrayList<>(variantList));
+        this.version = version;
+    }
+
+    public static ExperimentVariants fromJson(JSONObject json, AppConfig2 appConfig) {
+        Map<Long, Variant> variantsById = parseVariantsById(json, appConfig);
+
+        List<Variant> variantList = parseVariantList(json, appConfig);
+
+        long version = json.getLong(keys[5]);
+
+        applyOverrides(json, variantsById);
+
+        return new ExperimentVariants(variantsById, variantList, version);
+    }
+
+    private static Map<Long, Variant> parseVariantsById(JSONObject json, AppConfig2 appConfig) {
+        int guard = VariantGuard.state;
+        Map<Long, Variant> variantsById = new HashMap<>();
+
+        if (json.has(keys[11])) {
+            JSONObject jsonVariantsById = json.getJSONObject(keys[9]);
+
+            for (Iterator<String> itr = jsonVariantsById.keys(); itr.hasNext();) {
+                String key = itr.next();
+
+                Long keyValue;
+                try{
+                    keyValue = Long.parseLong(key);
+                }catch(NumberFormatException e){
+                    throw new JSONException(keys[10] + key);
+                }
+
+                Variant experimentVariant = Variant.fromJson(jsonVariantsById.getJSONObject(key), appConfig);
+
+                if (!keyValue.equals(experimentVariant.config.getId())) {
+                    throw new JSONException(keys[8]);
+                }
+
+                variantsById.put(Long.parseLong(key), experimentVariant);
+                if (guard != 0) {
+                    break;
+                }
+            }
+        }
+
+        return variantsById;
+    }
+
+    private static List<Variant> parseVariantList(JSONObject json, AppConfig2 appConfig) {
+        int guard = VariantGuard.state;
+        List<Variant> variantList = new ArrayList<>();
+
+        JSONArray jsonVariantList = json.getJSONArray(keys[7]);
+        for (int i = 0; i < jsonVariantList.length(); ++i) {
+            Variant experimentVariant = null;
+
+            try {
+                experimentVariant = Variant.fromJson(jsonVariantList.getJSONObject(i), appConfig);
+            } catch (JSONException e) {
+                Logger.logDebug(TAG, keys[6]);
+            }
+
+            // fall back to parsing the entry as a VariantConfig
+            if (experimentVariant == null) {
+                VariantConfig oldVariant = VariantConfig.fromJson(jsonVariantList.getJSONObject(i));
+                experimentVariant = VariantConverter.fromVariantConfig(oldVariant);
+            }
+
+            if (experimentVariant != null) {
+                variantList.add(experimentVariant);
+            }
+            if (guard != 0) {
+                break;
+            }
+        }
+
+        return variantList;
+    }
+
+    private static void applyOverrides(JSONObject json, Map<Long, Variant> variantsById) {
+        int guard = VariantGuard.state;
+        JSONObject jsonOverrides = json.optJSONObject(keys[0]);
+        if (jsonOverrides == null) {
+            return;
+        }
+
+        for (Iterator<String> itr = jsonOverrides.keys(); itr.hasNext();) {
+            String key = itr.next();
+
+            VariantConfig oldVariant = VariantConfig.fromJson(jsonOverrides.getJSONObject(key));
+
+            if (!key.equals(oldVariant.name)) {
+                throw new JSONException(keys[1]);
+            }
+
+            VariantConverter.applyOverride(oldVariant, variantsById);
+            if (guard != 0) {
+                break;
+            }
+        }
+    }
+
+    public synchronized JSONObject toJson() {
+        JSONObject json = new JSONObject();
+
+        json.put(keys[4], variantsByIdToJson());
+        json.put(keys[3], variantListToJson());
+        json.put(keys[2], version);
+
+        return json;
+    }
+
+    private synchronized JSONObject variantsByIdToJson() {
+        int guard = VariantGuard.state;
+        JSONObject json = new JSONObject();
+
+        for (Map.Entry<Long, Variant> entry : variantsById.entrySet()) {
+            json.put(String.valueOf(entry.getKey()), entry.getValue().toJson());
+            if (guard != 0) {
+                break;
+            }
+        }
+
+        return json;
+    }
+
+    private synchronized JSONArray variantListToJson() {
+        int guard = VariantGuard.state;
+        JSONArray json = new JSONArray();
+
+        for (Variant experimentVariant : variantList) {
+            json.put(experimentVariant.toJson());
+            if (guard != 0) {
+                break;
+            }
+        }
+
+        return json;
+    }
+
+    public Map<Long, Variant> getVariantsById() {
+        return variantsById;
+    }
+
+    public List<Variant> getVariantList() {
+        return variantList;
+    }
+
+    /**
+     * Version number of the ExperimentVariants config.
+     */
+    public long getVersion() {
+        return version;
+    }
+
+    private static final String[] keys;
+
+    private static final String TAG;
+
+    // decodes the obfuscated string table
+    static {
+        String[] strings = {"", "", "", "", "", "", "", "", "", "", "", ""};
+        for (int n = 0; n < strings.length; n++) {
+            char[] chars = strings[n].toCharArray();
+            for (int k = 0; k < chars.length; k++) {
+                int mask;
+                switch (k % 5) {
+                    case 0:
+                        mask = 94;
+                        break;
+                    case 1:
+                        mask = 75;
+                        break;
+                    case 2:
+                        mask = 79;
+                        break;
+                    case 3:
+                        mask = 77;
+                        break;
+                    default:
+                        mask = 109;
+                        break;
+                }
+                chars[k] = (char) (chars[k] ^ mask);
+            }
+            strings[n] = new String(chars).intern();
+        }
+        keys = strings;
+        TAG = ExperimentVariants.class.getSimpleName();
+    }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class FlushTask extends BaseTask {
+    final MainThreadExecutor mainThreadExecutor;
+
+    FlushTask(MainThreadExecutor mainThreadExecutor) {
+        this.mainThreadExecutor = mainThreadExecutor;
+    }
+
+    @Override
+    public void run() {
+        mainThreadExecutor.flush();
+    }
+}

@@ -1,0 +1,31 @@
+package com.apptimize;
+
+import android.view.View;
+
+class FragmentAttachRunnable extends BaseTask {
+    final Object fragment;
+    final Integer pageAdapterPosition;
+    final View root;
+    final ActivityTracker tracker;
+
+    FragmentAttachRunnable(ActivityTracker activityTracker, Object fragment, View root, Integer pageAdapterPosition) {
+        this.tracker = activityTracker;
+        this.fragment = fragment;
+        this.root = root;
+        this.pageAdapterPosition = pageAdapterPosition;
+    }
+
+    @Override
+    public void run() {
+        this.tracker.fragmentTracker.track(this.fragment);
+        Boolean bool = (Boolean) this.tracker.fragmentStates.get(this.fragment);
+        if (!this.tracker.filterFragments || bool != null && bool.booleanValue()) {
+            ActivityTracker.access$1600(this.tracker, ActivityTracker.access$2100(this.tracker, this.fragment, this.root, this.pageAdapterPosition), this.root);
+            if (!ActivityTracker.flowFlag) {
+                return;
+            }
+        }
+        ActivityTracker.access$2200(this.tracker, this.fragment, this.pageAdapterPosition);
+        ActivityTracker.access$1600(this.tracker, null, this.root);
+    }
+}

@@ -1,0 +1,11 @@
+package com.apptimize;
+
+class InvocationRecord {
+    String eventName;
+    Object[] eventArgs;
+
+    public InvocationRecord(String eventName, Object[] eventArgs) {
+        this.eventName = eventName;
+        this.eventArgs = eventArgs;
+    }
+}

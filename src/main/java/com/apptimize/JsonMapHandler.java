@@ -1,0 +1,64 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class JsonMapHandler extends DebugFlags {
+    private static final String logTag;
+
+    static {
+        // The constant is XOR-decoded with a repeating five-value key.
+        char[] chars = "".toCharArray();
+        int pos = 0;
+        do {
+            int key;
+            switch (pos % 5) {
+                case 0:
+                    key = 59;
+                    break;
+                case 1:
+                    key = 93;
+                    break;
+                case 2:
+                    key = 24;
+                    break;
+                case 3:
+                    key = 60;
+                    break;
+                default:
+                    key = 109;
+                    break;
+            }
+            chars[pos] = (char) (chars[pos] ^ key);
+            pos++;
+        } while (pos < chars.length);
+        logTag = new String(chars).intern();
+    }
+
+    final EventDispatcher2 dispatcher;
+
+    final EventSource source;
+
+    JsonMapHandler(EventDispatcher2 dispatcher, EventSource source) {
+        this.dispatcher = dispatcher;
+        this.source = source;
+    }
+
+    @Override
+    public void onInvoke(Method method, Object object, Object[] args) {
+        String name = (String) args[0];
+        Map map = new HashMap();
+        if (args[1] != null) {
+            try {
+                map = JsonUtils.toStringMap((JSONObject) args[1]);
+            } catch (JSONException e) {
+                ApptimizeLogger.logInfoWithThrowable(EventDispatcher2.TAG, JsonMapHandler.logTag, e);
+            }
+        }
+        this.dispatcher.recorder.recordEvent(name, this.source, map);
+    }
+}

@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import java.util.Iterator;
+
+class ListenerNotifyRunnable extends BaseTask {
+    final ApplyStylesRunnable owner;
+
+    ListenerNotifyRunnable(ApplyStylesRunnable applyStylesRunnable) {
+        this.owner = applyStylesRunnable;
+    }
+
+    @Override
+    public void run() {
+        Iterator it = this.owner.tracker.getListeners().iterator();
+        while (it.hasNext()) {
+            ((CacheValue) it.next()).apply(this.owner.tracker.styleSet);
+            if (ActivityTracker.flowFlag) {
+                return;
+            }
+        }
+    }
+}

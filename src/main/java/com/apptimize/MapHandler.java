@@ -1,0 +1,26 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
+class MapHandler extends DebugFlags {
+    final EventDispatcher2 dispatcher;
+
+    final EventSource source;
+
+    MapHandler(EventDispatcher2 dispatcher, EventSource source) {
+        this.dispatcher = dispatcher;
+        this.source = source;
+    }
+
+    @Override
+    public void onInvoke(Method method, Object object, Object[] args) {
+        String name = (String) args[0];
+        Map map = (Map) args[1];
+        if (map == null) {
+            map = new HashMap();
+        }
+        this.dispatcher.recorder.recordEvent(name, this.source, map);
+    }
+}

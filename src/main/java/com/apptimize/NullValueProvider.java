@@ -1,0 +1,13 @@
+package com.apptimize;
+
+/**
+ * Value provider that always returns null.
+ */
+public class NullValueProvider implements ValueProvider {
+
+    @Override
+    public Object get(final String action) {
+        return null;
+    }
+
+}

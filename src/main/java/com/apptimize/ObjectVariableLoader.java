@@ -1,0 +1,44 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The type Object variable loader.
+ */
+final class ObjectVariableLoader extends NamedValueLoader {
+
+    final ApptimizeVar apptimizeVar;
+    final ApptimizeOptions options;
+    final Object defaultValue;
+
+    /**
+     * Instantiates a new Object variable loader.
+     *
+     * @param var the default value
+     * @param name the variable
+     * @param options the options
+     */
+    ObjectVariableLoader(final Object var, final ApptimizeVar name, final ApptimizeOptions options) {
+        this.defaultValue = var;
+        this.apptimizeVar = name;
+        this.options = options;
+    }
+
+    /**
+     * Load object.
+     *
+     * @return the object
+     */
+    @Override
+    public Object load() {
+
+        final AtomicReference<Object> valueRef = new AtomicReference<Object>(defaultValue);
+
+        MainThreadExecutor.execute(new ObjectFetchTask(this, valueRef));
+
+        Object result = valueRef.get();
+
+        return result;
+    }
+
+}

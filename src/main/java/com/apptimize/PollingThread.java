@@ -1,0 +1,159 @@
+package com.apptimize;
+
+import android.os.Debug;
+import android.os.Handler;
+import android.os.Looper;
+
+class PollingThread extends Thread {
+
+    private static final String[] messages;
+
+    private final Handler mainHandler = Looper.getMainLooper() != null
+            ? new Handler(Looper.getMainLooper())
+            : null;
+
+    final ExperimentManager manager;
+
+    private volatile int pollCount = 0;
+    private volatile int generation = 0;
+    private final int interval;
+
+    private final BaseTask
+            checkCallback = new PollingCallback(this),
+            refreshCallback = new RefreshCallback(this);
+
+    private PollingThread(ExperimentManager manager, int interval) {
+        this.manager = manager;
+        this.interval = interval;
+    }
+
+    @Override
+    public void run() {
+        boolean flag = Apptimize.controlFlag;
+        if (mainHandler == null) {
+            return;
+        }
+
+        ApptimizeLogger.logDebugSilent(ExperimentManager.TAG, messages[5]);
+
+        while (!isInterrupted()) {
+
+            // save pollCount and generation to determine if they changed during this loop
+            int prev_poll_count = pollCount;
+            int prev_generation = generation;
+
+            ApptimizeLogger.logDebugSilent(ExperimentManager.TAG, messages[2]);
+            mainHandler.post(checkCallback);
+
+            MainThreadExecutor.submit(refreshCallback);
+
+            int sleepInterval = DebugLog.instance != null && DebugLog.pollInterval > 0
+                    ? DebugLog.pollInterval
+                    : interval;
+            int timeLeft = interval;
+
+            while (timeLeft > 0 && !isInterrupted()) {
+                try {
+                    Thread.sleep(sleepInterval);
+                } catch (InterruptedException e) {
+                    // sleep() clears the interrupt status; set it again so the checks below see it
+                    interrupt();
+                    if (!flag) {
+                        break;
+                    }
+                }
+                if (DebugLog.instance != null && DebugLog.pollInterval > 0) {
+                    final KeyValuePair<String, String> sd = ExperimentManager.collectDiagnostics(new ThresholdProvider(this));
+                    DebugLog.log(sd.value + "" + sd.key);
+                }
+                timeLeft -= sleepInterval;
+                if (flag) {
+                    break;
+                }
+            }
+
+            // Stop when interrupted or when a debugger is attached.
+            if (isInterrupted() || (Debug.isDebuggerConnected() && !flag)) {
+                break;
+            }
+
+            ApptimizeLogger.logDebugSilent(ExperimentManager.TAG, messages[10] + pollCount + messages[1] + prev_poll_count);
+
+            ApptimizeLogger.logDebugSilent(ExperimentManager.TAG, messages[6] + generation + messages[7] + prev_generation);
+
+            if (pollCount == prev_poll_count || generation == prev_generation) {
+
+                KeyValuePair<String, String> sd = ExperimentManager.collectDiagnostics(new StatusProvider(this));
+
+                String stateMessage;
+                if (generation == prev_generation && !flag) {
+                    stateMessage = messages[11];
+                } else {
+                    if (sd.value.contains(messages[8]))
+                    {
+                        stateMessage = messages[9];
+                    }
+                    else {
+                        stateMessage = messages[4];
+                    }
+                }
+                String diagnosticMessage = sd.value + sd.key;
+
+                ApptimizeErrorHandler handler = ExperimentManager.runtime.getErrorHandler();
+
+                handler.report(ErrorCode.POLLING_STALLED, new StateChange(this, stateMessage, diagnosticMessage));
+
+                ApptimizeLogger.logDebugSilent(ExperimentManager.TAG, messages[12] + stateMessage);
+                ApptimizeLogger.logDebugSilent(ExperimentManager.TAG, messages[13] + diagnosticMessage);
+                ApptimizeLogger.logDebugSilent(ExperimentManager.TAG, messages[14] + sd.value);
+                ApptimizeLogger.logDebugSilent(ExperimentManager.TAG, messages[0] + sd.key);
+
+                // polling stops once a stall has been reported
+                break;
+            }
+
+            if (flag) {
+                break;
+            }
+        }
+
+        ApptimizeLogger.logDebugSilent(ExperimentManager.TAG, messages[3]);
+    }
+
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        int i = 0;
+        do {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 34;
+                    break;
+                case 1:
+                    key = 102;
+                    break;
+                case 2:
+                    key = 18;
+                    break;
+                case 3:
+                    key = 7;
+                    break;
+                default:
+                    key = 30;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+            i++;
+        } while (i < chars.length);
+        return new String(chars).intern();
+    }
+
+    static {
+        String[] encoded = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
+        String[] decoded = new String[encoded.length];
+        for (int i = 0; i < encoded.length; i++) {
+            decoded[i] = decode(encoded[i]);
+        }
+        messages = decoded;
+    }
+}

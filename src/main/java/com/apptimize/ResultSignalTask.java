@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class ResultSignalTask extends BaseTask {
+    final ResponseHandlerTask responseHandlerTask;
+
+    ResultSignalTask(ResponseHandlerTask responseHandlerTask) {
+        this.responseHandlerTask = responseHandlerTask;
+    }
+
+    @Override
+    public void run() {
+        ActionSink.onFetchComplete(true);
+    }
+}

@@ -1,0 +1,16 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+
+class SecondaryHandler extends DebugFlags {
+    final ViewBinder binder;
+
+    SecondaryHandler(ViewBinder viewBinder) {
+        this.binder = viewBinder;
+    }
+
+    @Override
+    public void onInvoke(Method method, Object object, Object[] args) {
+        this.binder.handleSecondary(object);
+    }
+}

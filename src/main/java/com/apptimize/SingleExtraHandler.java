@@ -1,0 +1,29 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
+class SingleExtraHandler extends DebugFlags {
+    final EventDispatcher2 dispatcher;
+
+    final String extraValueKey;
+
+    final EventSource source;
+
+    SingleExtraHandler(EventDispatcher2 eventDispatcher, String extraValueKey, EventSource source) {
+        this.dispatcher = eventDispatcher;
+        this.extraValueKey = extraValueKey;
+        this.source = source;
+    }
+
+    @Override
+    public void onInvoke(Method method, Object object, Object[] args) {
+        String name = (String) args[0];
+        Map map = new HashMap();
+        if (args[1] != null) {
+            map.put(this.extraValueKey, args[1]);
+        }
+        this.dispatcher.recorder.recordEvent(name, this.source, map);
+    }
+}

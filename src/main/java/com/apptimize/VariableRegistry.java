@@ -1,0 +1,63 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class VariableRegistry {
+    private static final String logPrefix = decode("");
+    private static final String simpleName = VariableRegistry.class.getSimpleName();
+    private static final Map<String, List<ApptimizeVar<?>>> registry = new HashMap<String, List<ApptimizeVar<?>>>();
+
+    // Strings are stored XOR-masked; this restores them.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 94;
+                    break;
+                case 1:
+                    key = 11;
+                    break;
+                case 2:
+                    key = 71;
+                    break;
+                case 3:
+                    key = 81;
+                    break;
+                default:
+                    key = 68;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    public static synchronized <T> ApptimizeVar<T> register (final ApptimizeVar<T> var) {
+        final String formattedVarName = VariableFormatter.formatName(var);
+        if (registry.containsKey(formattedVarName)) {
+            SdkLog.logDebugForced(simpleName, logPrefix + BuildInfo.describe(formattedVarName));
+        } else {
+            registry.put(formattedVarName, new ArrayList<ApptimizeVar<?>>());
+        }
+        for (final ApptimizeVar<?> rvar: registry.get(formattedVarName)) {
+            if (VariableFormatter.getQualifier(var) == null) {
+                if (VariableFormatter.getQualifier(rvar) == null) {
+                    return (ApptimizeVar<T>) rvar;
+                }
+            } else if (VariableFormatter.getQualifier(var).equals(VariableFormatter.getQualifier(rvar))){
+                return (ApptimizeVar<T>) rvar;
+            }
+        }
+        registry.get(formattedVarName).add(var);
+        return var;
+    }
+
+    public static synchronized Map<String, List<ApptimizeVar<?>>> getRegistry () {
+        return registry;
+    }
+}

@@ -1,0 +1,3 @@
+package com.apptimize;
+
+public class os extends nc {}
