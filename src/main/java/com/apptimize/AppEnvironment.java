@@ -94,7 +94,7 @@ public class AppEnvironment
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
-			ApptimizeLogger.warn(TAG, lookupStrings[9], e);
+			ApptimizeLogger.logWarningWithThrowable(TAG, lookupStrings[9], e);
 			return;
 		}
         String versionString = pinfo.versionName + " " + pinfo.versionCode;
@@ -170,35 +170,35 @@ public class AppEnvironment
         }
         catch (ClassNotFoundException e)
         {
-            ApptimizeLogger.info(TAG, lookupStrings[18], e);
+            ApptimizeLogger.logInfoWithThrowable(TAG, lookupStrings[18], e);
         }
         catch (NoSuchFieldException e)
         {
-            ApptimizeLogger.info(TAG, lookupStrings[19], e);
+            ApptimizeLogger.logInfoWithThrowable(TAG, lookupStrings[19], e);
         }
         catch (IllegalAccessException e)
         {
-            ApptimizeLogger.info(TAG, lookupStrings[28], e);
+            ApptimizeLogger.logInfoWithThrowable(TAG, lookupStrings[28], e);
         }
         catch (NoSuchMethodException e)
         {
-            ApptimizeLogger.info(TAG, lookupStrings[23], e);
+            ApptimizeLogger.logInfoWithThrowable(TAG, lookupStrings[23], e);
         }
         catch (InvocationTargetException e)
         {
-            ApptimizeLogger.info(TAG, lookupStrings[26], e);
+            ApptimizeLogger.logInfoWithThrowable(TAG, lookupStrings[26], e);
         }
         catch (ClassCastException e)
         {
-            ApptimizeLogger.info(TAG, lookupStrings[27], e);
+            ApptimizeLogger.logInfoWithThrowable(TAG, lookupStrings[27], e);
         }
         catch (NullPointerException e)
         {
-            ApptimizeLogger.info(TAG, lookupStrings[21], e);
+            ApptimizeLogger.logInfoWithThrowable(TAG, lookupStrings[21], e);
         }
         catch (Exception e)
         {
-            ApptimizeLogger.info(TAG, lookupStrings[20], e);
+            ApptimizeLogger.logInfoWithThrowable(TAG, lookupStrings[20], e);
         }
         finally
         {
@@ -230,7 +230,7 @@ public class AppEnvironment
         }
         catch (PackageManager.NameNotFoundException e)
         {
-            ApptimizeLogger.error(TAG, lookupStrings[14], e);
+            ApptimizeLogger.logErrorWithThrowable(TAG, lookupStrings[14], e);
             return false;
         }
 
@@ -241,7 +241,7 @@ public class AppEnvironment
         }
         catch (CertificateException e)
         {
-            ApptimizeLogger.error(TAG, lookupStrings[16], e);
+            ApptimizeLogger.logErrorWithThrowable(TAG, lookupStrings[16], e);
             return false;
         }
 
@@ -262,7 +262,7 @@ public class AppEnvironment
             }
             catch (CertificateException e)
             {
-                ApptimizeLogger.debug(TAG, lookupStrings[13], e);
+                ApptimizeLogger.logDebugWithThrowable(TAG, lookupStrings[13], e);
             }
             if (Apptimize.breakLoops)
                 return false;
@@ -349,12 +349,12 @@ public class AppEnvironment
                 ClipboardManager clipboardManager = (ClipboardManager)
                         context.getSystemService(lookupStrings[33]);
                 if (clipboardManager == null) {
-                    ApptimizeLogger.severe(TAG, lookupStrings[36]);
+                    ApptimizeLogger.logErrorForced(TAG, lookupStrings[36]);
                     return null;
                 }
                 return clipboardManager.getPrimaryClip();
             } catch (SecurityException se) {
-                ApptimizeLogger.severe(TAG, lookupStrings[34]);
+                ApptimizeLogger.logErrorForced(TAG, lookupStrings[34]);
                 return null;
             } catch (NullPointerException npe) {
                 // Treat a failing clipboard service as an empty clipboard
@@ -367,7 +367,7 @@ public class AppEnvironment
             try {
                 getClipDataExecThread.join();
             } catch (InterruptedException e) {
-                ApptimizeLogger.warn(TAG, lookupStrings[35]);
+                ApptimizeLogger.logWarning(TAG, lookupStrings[35]);
                 Thread.interrupted();
                 return null;
             }
@@ -385,7 +385,7 @@ public class AppEnvironment
     {
         ClipData data = getClipData(context);
         if (data == null || data.getItemCount() == 0) {
-            ApptimizeLogger.verbose(TAG, lookupStrings[30]);
+            ApptimizeLogger.logVerboseForced(TAG, lookupStrings[30]);
             return null;
         }
         CharSequence text = data.getItemAt(0).getText();
@@ -406,7 +406,7 @@ public class AppEnvironment
         catch (PackageManager.NameNotFoundException e)
         {
             // shouldn't happen
-            ApptimizeLogger.info(TAG, lookupStrings[6]);
+            ApptimizeLogger.logInfo(TAG, lookupStrings[6]);
         }
 
         return false;
@@ -431,7 +431,7 @@ public class AppEnvironment
         catch (PackageManager.NameNotFoundException e)
         {
             // shouldn't happen
-            ApptimizeLogger.info(TAG, lookupStrings[0]);
+            ApptimizeLogger.logInfo(TAG, lookupStrings[0]);
 
             // consider cross process activities exist if we have any error
             return true;
@@ -446,7 +446,7 @@ public class AppEnvironment
         List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
         if (processes == null)
         {
-            ApptimizeLogger.severe(TAG, lookupStrings[49]);
+            ApptimizeLogger.logErrorForced(TAG, lookupStrings[49]);
             return "";
         }
         for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : processes)
@@ -460,7 +460,7 @@ public class AppEnvironment
         }
 
         // not expected
-        ApptimizeLogger.severe(TAG, lookupStrings[48]);
+        ApptimizeLogger.logErrorForced(TAG, lookupStrings[48]);
         return "";
     }
 
@@ -483,12 +483,12 @@ public class AppEnvironment
             }
 
             // not expected
-            ApptimizeLogger.severe(TAG, lookupStrings[3] + serviceName + lookupStrings[1]);
+            ApptimizeLogger.logErrorForced(TAG, lookupStrings[3] + serviceName + lookupStrings[1]);
             return "";
         }
         catch (PackageManager.NameNotFoundException e)
         {
-            ApptimizeLogger.info(TAG, lookupStrings[2]);
+            ApptimizeLogger.logInfo(TAG, lookupStrings[2]);
         }
 
         // not expected
@@ -503,7 +503,7 @@ public class AppEnvironment
         }
         catch (PackageManager.NameNotFoundException e)
         {
-            ApptimizeLogger.warn(TAG, lookupStrings[38], e);
+            ApptimizeLogger.logWarningWithThrowable(TAG, lookupStrings[38], e);
             return lookupStrings[37];
         }
     }

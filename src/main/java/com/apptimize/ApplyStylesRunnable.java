@@ -50,6 +50,6 @@ class ApplyStylesRunnable extends BaseTask {
             }
             return;
         }
-        LogUtil.logInfoForced(ActivityTracker.TAG, logMessage);
+        ApptimizeLogger.logInfoForced(ActivityTracker.TAG, logMessage);
     }
 }

@@ -53,10 +53,10 @@ class CloseSocketRunnable extends BaseTask {
                 this.client.socket.close();
                 this.client.socket = null;
             } catch (IOException e) {
-                LogUtil.logInfoWithThrowable(NetworkClient.TAG, logMessages[1], e);
+                ApptimizeLogger.logInfoWithThrowable(NetworkClient.TAG, logMessages[1], e);
                 this.client.listener.onError(e);
             } catch (RuntimeException e2) {
-                LogUtil.logInfoWithThrowable(NetworkClient.TAG, logMessages[0], e2);
+                ApptimizeLogger.logInfoWithThrowable(NetworkClient.TAG, logMessages[0], e2);
                 this.client.listener.onError(e2);
             }
         }

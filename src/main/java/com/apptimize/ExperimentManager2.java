@@ -121,7 +121,7 @@ public class ExperimentManager2 {
                     .withMethod(STRINGS[6], ExperimentManager2.class.getDeclaredMethod("", Integer.class))
                     .build(config.getSettings());
         } catch (NoSuchMethodException e) {
-            ApptimizeLogger.error(logTag, STRINGS[5], e);
+            ApptimizeLogger.logErrorWithThrowable(logTag, STRINGS[5], e);
         }
 
         groupStore.addStartupCallback(new StartupCallback(this));
@@ -139,7 +139,7 @@ public class ExperimentManager2 {
         ExperimentState savedState = stateStore.getState();
         if(savedState != null){
             this.experimentIds = savedState.getEnrolledIds();
-            ApptimizeLogger.info(logTag, STRINGS[4] + this.experimentIds.toString());
+            ApptimizeLogger.logInfo(logTag, STRINGS[4] + this.experimentIds.toString());
         } else {
             this.experimentIds = new HashSet();
         }
@@ -203,7 +203,7 @@ public class ExperimentManager2 {
         this.enrollmentEngine.refresh(payload, this.experimentIds, this.createSnapshot(), new ApplyStateCallback(this, stateChanged, payload, dispatchCallback));
     }
     private synchronized void handleStateUpdate(boolean stateChanged, MetricsSnapshot snapshot) {
-        ApptimizeLogger.debug(logTag, STRINGS[32]);
+        ApptimizeLogger.logDebug(logTag, STRINGS[32]);
         ExperimentSnapshot mapWithState = this.getSnapshot();
         if (mapWithState != null) {
             this.enrollmentTracker.update(mapWithState);
@@ -285,7 +285,7 @@ public class ExperimentManager2 {
         try {
             dispatchAttributes = this.attributeSupplier.lookup();
         } catch (RuntimeException e) {
-            ApptimizeLogger.infoWithCause(logTag, STRINGS[26], e);
+            ApptimizeLogger.logInfoWithThrowable(logTag, STRINGS[26], e);
             dispatchAttributes = new HashMap();
         }
 
@@ -387,7 +387,7 @@ public class ExperimentManager2 {
         } else {
             ExperimentState appState = this.stateStore.getState();
             if(appState == null) {
-                ApptimizeLogger.notice(logTag, STRINGS[31]);
+                ApptimizeLogger.logInfoForced(logTag, STRINGS[31]);
             } else {
                 ExperimentState updateAppState = appState.withEnrolledIds(this.experimentIds);
                 this.stateStore.saveState(updateAppState);
@@ -401,7 +401,7 @@ public class ExperimentManager2 {
         } else {
             ExperimentState appState = this.stateStore.getState();
             if(appState == null) {
-                ApptimizeLogger.notice(logTag, STRINGS[23]);
+                ApptimizeLogger.logInfoForced(logTag, STRINGS[23]);
             } else {
                 ExperimentState updateAppState = appState.withSession(this.sessionState.getCurrent());
                 this.stateStore.saveState(updateAppState);
@@ -413,12 +413,12 @@ public class ExperimentManager2 {
         return appState != null?appState.getVersion():null;
     }
     private void adjustPendingCount(Integer delta) {
-        ApptimizeLogger.verbose(logTag, STRINGS[35] + delta);
+        ApptimizeLogger.logVerboseForced(logTag, STRINGS[35] + delta);
         if(!this.configProvider.getSettings().isDebugMode()) {
             this.pollScheduler.invoke(STRINGS[33], delta);
         } else {
             this.pendingCount += delta.intValue();
-            ApptimizeLogger.verbose(logTag, STRINGS[34] + this.pendingCount);
+            ApptimizeLogger.logVerboseForced(logTag, STRINGS[34] + this.pendingCount);
             if(this.pendingCount == 0) {
                 synchronized(this) {
                     this.enrollmentEngine.commitPending();
@@ -487,9 +487,9 @@ public class ExperimentManager2 {
                     NamedStyle variableValue = (NamedStyle)snapshot.getRegisteredVariables().get(identifier);
                     if(variableValue != null) {
                         if(variableValue instanceof OverrideStyle) {
-                            ApptimizeLogger.userWarning(logTag, STRINGS[43] + NameFormatter.format(identifier) + STRINGS[46]);
+                            ApptimizeLogger.logWarningForced(logTag, STRINGS[43] + NameFormatter.format(identifier) + STRINGS[46]);
                         } else {
-                            ApptimizeLogger.userWarning(logTag, STRINGS[45] + NameFormatter.format(identifier) + STRINGS[44]);
+                            ApptimizeLogger.logWarningForced(logTag, STRINGS[45] + NameFormatter.format(identifier) + STRINGS[44]);
                         }
                     }
                     return variableValue;
@@ -607,9 +607,9 @@ public class ExperimentManager2 {
                 String experimentKey = "" + experimentId + "" + enrollment.getVariantId();
                 String enrollmentKey = "" + enrollment.getTestIdentifier() + "" + enrollment.getVariantId();
                 if(this.attributeStore.getValue(AttributeScope.TEST_VERSIONS, experimentKey) != null && this.attributeStore.getValue(AttributeScope.TEST_VERSIONS, enrollmentKey) != null) {
-                    ApptimizeLogger.trace(logTag, STRINGS[8]);
+                    ApptimizeLogger.logVerboseForced(logTag, STRINGS[8]);
                 } else {
-                    ApptimizeLogger.trace(logTag, STRINGS[7] + experimentKey + STRINGS[9] + enrollmentKey + STRINGS[10] + String.valueOf(enrollment.getVersion()));
+                    ApptimizeLogger.logVerboseForced(logTag, STRINGS[7] + experimentKey + STRINGS[9] + enrollmentKey + STRINGS[10] + String.valueOf(enrollment.getVersion()));
                     this.updateAttribute(AttributeScope.TEST_VERSIONS, experimentKey, Integer.valueOf(enrollment.getVersion()));
                     this.updateAttribute(AttributeScope.TEST_VERSIONS, enrollmentKey, Integer.valueOf(enrollment.getVersion()));
                 }
@@ -799,7 +799,7 @@ public class ExperimentManager2 {
             synchronized(this) {
                 state = this.enrollmentEngine.getActiveState();
                 if(state == null) {
-                    ApptimizeLogger.alert(logTag, STRINGS[25]);
+                    ApptimizeLogger.logErrorForced(logTag, STRINGS[25]);
                     return;
                 }
 
@@ -810,7 +810,7 @@ public class ExperimentManager2 {
                 events = this.eventTracker.getPendingEvents();
                 experiments = state.getPayload().getExperiments();
                 if(experiments == null || experiments.size() == 0) {
-                    ApptimizeLogger.alert(logTag, STRINGS[24]);
+                    ApptimizeLogger.logErrorForced(logTag, STRINGS[24]);
                     return;
                 }
             }
@@ -895,11 +895,11 @@ public class ExperimentManager2 {
             Class hookClass = Class.forName(STRINGS[17]);
             this.trackMethod = hookClass.getDeclaredMethod(STRINGS[22], new Class[]{String.class, Map.class});
             this.setTestsMethod = hookClass.getDeclaredMethod(STRINGS[18], new Class[]{String.class, String[].class});
-            ApptimizeLogger.info(logTag, STRINGS[19]);
+            ApptimizeLogger.logInfo(logTag, STRINGS[19]);
         } catch (ClassNotFoundException e) {
-            ApptimizeLogger.info(logTag, STRINGS[21]);
+            ApptimizeLogger.logInfo(logTag, STRINGS[21]);
         } catch (NoSuchMethodException e) {
-            ApptimizeLogger.warn(logTag, STRINGS[20]);
+            ApptimizeLogger.logWarning(logTag, STRINGS[20]);
         }
 
     }
@@ -928,9 +928,9 @@ public class ExperimentManager2 {
 
                 this.setTestsMethod.invoke((Object)null, new Object[]{experimentType, testCodes.toArray(new String[testCodes.size()])});
             } catch (IllegalAccessException e) {
-                ApptimizeLogger.warn(logTag, STRINGS[11]);
+                ApptimizeLogger.logWarning(logTag, STRINGS[11]);
             } catch (InvocationTargetException e) {
-                ApptimizeLogger.warn(logTag, STRINGS[12]);
+                ApptimizeLogger.logWarning(logTag, STRINGS[12]);
             }
 
         }
@@ -971,7 +971,7 @@ public class ExperimentManager2 {
                     Long experimentId = (Long)ids.next();
                     Enrollment enrollment = serverPayload.findEnrollment(experimentId.longValue());
                     if(enrollment == null) {
-                        ApptimizeLogger.warn(logTag, STRINGS[70] + experimentId + STRINGS[69]);
+                        ApptimizeLogger.logWarning(logTag, STRINGS[70] + experimentId + STRINGS[69]);
                     } else {
                         ApptimizeTestInfo testInfo = this.toTestInfo(enrollment);
                         testInfoMap.put(enrollment.getTestName(), testInfo);

@@ -45,7 +45,7 @@ public class ExperimentStore implements Syncable {
         } catch (
                 NoSuchMethodException e
                 ) {
-            SdkLogger.logErrorForcedWithThrowable(LOG_TAG, STRINGS[11], e);
+            ApptimizeLogger.logErrorForcedWithThrowable(LOG_TAG, STRINGS[11], e);
         }
 
         start();
@@ -56,7 +56,7 @@ public class ExperimentStore implements Syncable {
         try {
             return CryptoUtils.checksumMap(JsonUtils.toMap(snapshot.toJson()));
         } catch (JSONException e) {
-            SdkLogger.logErrorWithThrowable(LOG_TAG, STRINGS[6], e);
+            ApptimizeLogger.logErrorWithThrowable(LOG_TAG, STRINGS[6], e);
             settings.getErrorReporter().report(ErrorCode.JSON_ERROR, e);
         }
 
@@ -108,13 +108,13 @@ public class ExperimentStore implements Syncable {
         }
 
         if (snapshot.getVersion() < version) {
-            SdkLogger.logErrorForced(LOG_TAG, STRINGS[5]);
+            ApptimizeLogger.logErrorForced(LOG_TAG, STRINGS[5]);
 
             return;
         }
 
         if (snapshot.getVersion() == version) {
-            SdkLogger.logWarning(LOG_TAG, STRINGS[4]);
+            ApptimizeLogger.logWarning(LOG_TAG, STRINGS[4]);
 
             return;
         }
@@ -182,7 +182,7 @@ public class ExperimentStore implements Syncable {
         }
 
         for (SnapshotData data : snapshot.getVariantsById().values()) {
-            SdkLogger.logVerboseForced(LOG_TAG, STRINGS[1] + data.variant.getName() + STRINGS[0]);
+            ApptimizeLogger.logVerboseForced(LOG_TAG, STRINGS[1] + data.variant.getName() + STRINGS[0]);
 
             data.results.recordMetric(name, value);
         }
@@ -198,7 +198,7 @@ public class ExperimentStore implements Syncable {
         }
 
         for (SnapshotData data : snapshot.getVariantsById().values()) {
-            SdkLogger.logVerboseForced(LOG_TAG, STRINGS[19] + data.variant.getName() + STRINGS[18]);
+            ApptimizeLogger.logVerboseForced(LOG_TAG, STRINGS[19] + data.variant.getName() + STRINGS[18]);
 
             data.results.trackAmount(name, value);
         }
@@ -225,7 +225,7 @@ public class ExperimentStore implements Syncable {
             try {
                 applyRemote(JsonUtils.toMap(new ExperimentVariants(variantsById, variantList, -1).toJson()));
             } catch (JSONException e) {
-                SdkLogger.logWarning(LOG_TAG, STRINGS[12]);
+                ApptimizeLogger.logWarning(LOG_TAG, STRINGS[12]);
 
                 settings.getErrorReporter().report(ErrorCode.JSON_ERROR, e);
             }
@@ -250,7 +250,7 @@ public class ExperimentStore implements Syncable {
 
                 return;
             } catch (JSONException e) {
-                SdkLogger.logWarning(LOG_TAG, STRINGS[16]);
+                ApptimizeLogger.logWarning(LOG_TAG, STRINGS[16]);
 
                 settings.getErrorReporter().report(ErrorCode.JSON_ERROR, e);
 

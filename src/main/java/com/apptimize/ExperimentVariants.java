@@ -89,7 +89,7 @@ public class ExperimentVariants {
             try {
                 experimentVariant = Variant.fromJson(jsonVariantList.getJSONObject(i), appConfig);
             } catch (JSONException e) {
-                Logger.logDebug(TAG, keys[6]);
+                ApptimizeLogger.logDebug(TAG, keys[6]);
             }
 
             // fall back to parsing the entry as a VariantConfig

@@ -283,7 +283,7 @@ public class FilterCondition
                     }
                 }
 
-                AppLogger.logInfo(TAG, strings[5]);
+                ApptimizeLogger.logInfo(TAG, strings[5]);
                 operand = json.opt(strings[2]);
             }
 
@@ -518,7 +518,7 @@ public class FilterCondition
         {
             if (valueType == ValueType.UNKNOWN)
             {
-                AppLogger.logInfo(TAG, strings[58]);
+                ApptimizeLogger.logInfo(TAG, strings[58]);
                 return null;
             }
         }
@@ -536,7 +536,7 @@ public class FilterCondition
             {
                 if (valueSource == null)
                 {
-                    AppLogger.logWarningForced(TAG, strings[56]);
+                    ApptimizeLogger.logWarningForced(TAG, strings[56]);
                     return null;
                 }
                 final boolean resolved = valueSource.evaluate(snapshot);
@@ -578,7 +578,7 @@ public class FilterCondition
                 {
                     return evaluateWith(snapshot.getSource());
                 }
-                AppLogger.logError(TAG, strings[57] + valueType);
+                ApptimizeLogger.logError(TAG, strings[57] + valueType);
                 return null;
             }
         }
@@ -606,7 +606,7 @@ public class FilterCondition
         {
             if (lft == null)
             {
-                AppLogger.logInfo(TAG, strings[46]);
+                ApptimizeLogger.logInfo(TAG, strings[46]);
                 return null;
             }
         }
@@ -650,12 +650,12 @@ public class FilterCondition
         {
             if (operand == null)
             {
-                AppLogger.logWarning(TAG, strings[84]);
+                ApptimizeLogger.logWarning(TAG, strings[84]);
                 return null;
             }
             if (!(operand instanceof String))
             {
-                AppLogger.logWarning(TAG, strings[83] + operand + strings[81] + operand.getClass() + strings[82]);
+                ApptimizeLogger.logWarning(TAG, strings[83] + operand + strings[81] + operand.getClass() + strings[82]);
                 return null;
             }
             final String lftStr = (String) resolvedValue;
@@ -667,12 +667,12 @@ public class FilterCondition
         {
             if (operand == null)
             {
-                AppLogger.logWarning(TAG, strings[86]);
+                ApptimizeLogger.logWarning(TAG, strings[86]);
                 return null;
             }
             if (!(operand instanceof Number))
             {
-                AppLogger.logWarning(TAG, strings[77] + operand + strings[80] + operand.getClass() + strings[78]);
+                ApptimizeLogger.logWarning(TAG, strings[77] + operand + strings[80] + operand.getClass() + strings[78]);
                 return null;
             }
             final double lftNum = ((Number) resolvedValue).doubleValue();
@@ -708,7 +708,7 @@ public class FilterCondition
                     break convert;
                 }
             }
-            AppLogger.logWarning(TAG, strings[79] + operand);
+            ApptimizeLogger.logWarning(TAG, strings[79] + operand);
             return null;
         }
 
@@ -719,10 +719,10 @@ public class FilterCondition
     {
         try
         {
-            AppLogger.logVerboseForced(TAG, strings[75] + operatorName(operator) + strings[76] + value + strings[74] + operand);
+            ApptimizeLogger.logVerboseForced(TAG, strings[75] + operatorName(operator) + strings[76] + value + strings[74] + operand);
             if (operator != Operator.EQUALS)
             {
-                AppLogger.logWarning(TAG, strings[73] + operator);
+                ApptimizeLogger.logWarning(TAG, strings[73] + operator);
                 return null;
             }
         }
@@ -736,7 +736,7 @@ public class FilterCondition
 
     private static Boolean compareDoubles(final double value, final Operator operator, final double operand)
     {
-        AppLogger.logVerboseForced(TAG, strings[70] + operatorName(operator) + strings[72] + value + strings[71] + operand);
+        ApptimizeLogger.logVerboseForced(TAG, strings[70] + operatorName(operator) + strings[72] + value + strings[71] + operand);
 
         final double cmpVal = value - operand;
 
@@ -784,7 +784,7 @@ public class FilterCondition
     {
         try
         {
-            AppLogger.logVerboseForced(TAG, strings[18] + operatorName(operator) + strings[16] + value + strings[19] + operand);
+            ApptimizeLogger.logVerboseForced(TAG, strings[18] + operatorName(operator) + strings[16] + value + strings[19] + operand);
 
             if (operator == Operator.MATCHES_REGEX)
             {
@@ -858,7 +858,7 @@ public class FilterCondition
             }
             catch (NumberFormatException e)
             {
-                AppLogger.logErrorWithThrowable(TAG, strings[17], e);
+                ApptimizeLogger.logErrorWithThrowable(TAG, strings[17], e);
                 return null;
             }
         }
@@ -877,7 +877,7 @@ public class FilterCondition
         }
         catch (PatternSyntaxException e)
         {
-            AppLogger.logErrorForced(TAG, strings[29] + regex);
+            ApptimizeLogger.logErrorForced(TAG, strings[29] + regex);
             return null;
         }
     }
@@ -1140,7 +1140,7 @@ public class FilterCondition
         {
             if (resolvedValue == null)
             {
-                AppLogger.logInfo(TAG, strings[34]);
+                ApptimizeLogger.logInfo(TAG, strings[34]);
                 return null;
             }
         }
@@ -1149,7 +1149,7 @@ public class FilterCondition
             throw e;
         }
 
-        AppLogger.logVerboseForced(TAG, strings[36] + operatorName(operator) + strings[37] + resolvedValue + strings[33] + list);
+        ApptimizeLogger.logVerboseForced(TAG, strings[36] + operatorName(operator) + strings[37] + resolvedValue + strings[33] + list);
 
         Boolean result = false;
 
@@ -1160,7 +1160,7 @@ public class FilterCondition
                 if (operand == null)
                 {
                     result = null;
-                    AppLogger.logVerboseForced(TAG, strings[32] + resolvedValue + strings[31]);
+                    ApptimizeLogger.logVerboseForced(TAG, strings[32] + resolvedValue + strings[31]);
                     continue;
                 }
             }
@@ -1173,7 +1173,7 @@ public class FilterCondition
             if (resolvedValue.equals(operand))
             {
                 result = true;
-                AppLogger.logVerboseForced(TAG, strings[30] + resolvedValue + strings[35] + operand);
+                ApptimizeLogger.logVerboseForced(TAG, strings[30] + resolvedValue + strings[35] + operand);
                 if (!shouldDoSanityChecks)
                 {
                     break;
@@ -1267,7 +1267,7 @@ public class FilterCondition
         {
             if (resolvedValue == null)
             {
-                AppLogger.logInfo(TAG, strings[42]);
+                ApptimizeLogger.logInfo(TAG, strings[42]);
                 return null;
             }
         }
@@ -1276,7 +1276,7 @@ public class FilterCondition
             throw e;
         }
 
-        AppLogger.logVerboseForced(TAG, strings[43] + operatorName(operator) + strings[41] + resolvedValue + strings[40] + set);
+        ApptimizeLogger.logVerboseForced(TAG, strings[43] + operatorName(operator) + strings[41] + resolvedValue + strings[40] + set);
 
         final Set<?> rgt = (Set<?>) resolvedValue;
         final Set<?> intersection = new HashSet<>(set);
@@ -1317,7 +1317,7 @@ public class FilterCondition
         {
             if (operator != Operator.MATCHES_MAP)
             {
-                AppLogger.logWarningForced(TAG, strings[51] + operator);
+                ApptimizeLogger.logWarningForced(TAG, strings[51] + operator);
                 return null;
             }
         }
@@ -1346,7 +1346,7 @@ public class FilterCondition
         {
             if (lftObj == null)
             {
-                AppLogger.logInfo(TAG, strings[48]);
+                ApptimizeLogger.logInfo(TAG, strings[48]);
                 return null;
             }
         }
@@ -1355,7 +1355,7 @@ public class FilterCondition
             throw e;
         }
 
-        AppLogger.logVerboseForced(TAG, strings[49] + operatorName(operator) + strings[47] + lftObj + strings[50] + rgt);
+        ApptimizeLogger.logVerboseForced(TAG, strings[49] + operatorName(operator) + strings[47] + lftObj + strings[50] + rgt);
         final AttributeMap test = new AttributeMap(rgt);
         for (Object aList : list)
         {
@@ -1411,7 +1411,7 @@ public class FilterCondition
         {
             if (list.size() < 1)
             {
-                AppLogger.logDebugForced(TAG, strings[59]);
+                ApptimizeLogger.logDebugForced(TAG, strings[59]);
                 return null;
             }
         }
@@ -1530,7 +1530,7 @@ public class FilterCondition
             {
                 if (list.size() != 1)
                 {
-                    AppLogger.logError(TAG, strings[60]);
+                    ApptimizeLogger.logError(TAG, strings[60]);
                     return null;
                 }
             }
@@ -1575,7 +1575,7 @@ public class FilterCondition
             {
                 if (list.size() != 1)
                 {
-                    AppLogger.logError(TAG, strings[62] + operatorName(operator) + strings[61]);
+                    ApptimizeLogger.logError(TAG, strings[62] + operatorName(operator) + strings[61]);
                     return null;
                 }
             }
@@ -1652,7 +1652,7 @@ public class FilterCondition
                 }
                 else
                 {
-                    AppLogger.logWarning(TAG, strings[44] + operatorName(operator));
+                    ApptimizeLogger.logWarning(TAG, strings[44] + operatorName(operator));
                     return null;
                 }
             }
@@ -1671,7 +1671,7 @@ public class FilterCondition
                 }
                 else
                 {
-                    AppLogger.logWarning(TAG, strings[45] + operatorName(operator));
+                    ApptimizeLogger.logWarning(TAG, strings[45] + operatorName(operator));
                     return null;
                 }
             }
@@ -1730,7 +1730,7 @@ public class FilterCondition
             {
                 if (val == null)
                 {
-                    AppLogger.logDebugForced(TAG, strings[64] + attributeName);
+                    ApptimizeLogger.logDebugForced(TAG, strings[64] + attributeName);
                 }
             }
             catch (RuntimeException e)
@@ -1741,8 +1741,8 @@ public class FilterCondition
         }
         catch (RuntimeException ex)
         {
-            AppLogger.logErrorWithThrowable(TAG, strings[63] + attributeName, ex);
-            AppLogger.logDebugForced(TAG, strings[65] + attributeName);
+            ApptimizeLogger.logErrorWithThrowable(TAG, strings[63] + attributeName, ex);
+            ApptimizeLogger.logDebugForced(TAG, strings[65] + attributeName);
             return null;
         }
     }
@@ -1754,7 +1754,7 @@ public class FilterCondition
         {
             if (!val)
             {
-                AppLogger.logDebugForced(TAG, strings[52] + attributeName + strings[53]);
+                ApptimizeLogger.logDebugForced(TAG, strings[52] + attributeName + strings[53]);
             }
             return val;
         }
@@ -1773,7 +1773,7 @@ public class FilterCondition
         {
             if (op2 == Operator.UNKNOWN)
             {
-                AppLogger.logWarningForced(TAG, strings[28] + op + strings[27]);
+                ApptimizeLogger.logWarningForced(TAG, strings[28] + op + strings[27]);
             }
         }
         catch (IllegalStateException e)
@@ -1789,7 +1789,7 @@ public class FilterCondition
         {
             if (operator == Operator.UNKNOWN)
             {
-                AppLogger.logWarning(TAG, strings[38] + operator + strings[39]);
+                ApptimizeLogger.logWarning(TAG, strings[38] + operator + strings[39]);
             }
         }
         catch (IllegalStateException e)
@@ -1816,7 +1816,7 @@ public class FilterCondition
             throw e;
         }
 
-        AppLogger.logWarning(TAG, strings[66] + op + strings[67]);
+        ApptimizeLogger.logWarning(TAG, strings[66] + op + strings[67]);
         return ValueType.UNKNOWN;
     }
 

@@ -83,7 +83,7 @@ public class ForegroundTracker implements ForegroundObserver  {
 
 	private synchronized void scheduleBackground() {
 		if (state == ForegroundState.PENDING_BACKGROUND || state == ForegroundState.BACKGROUND) {
-			SdkLog.logWarningForced(tag, strings[1]);
+			ApptimizeLogger.logWarningForced(tag, strings[1]);
 			return;
 		}
 		else {
@@ -97,7 +97,7 @@ public class ForegroundTracker implements ForegroundObserver  {
 		synchronized (this) {
 			switch (state) {
 				case FOREGROUND:
-					SdkLog.logWarningForced(tag, strings[0]);
+					ApptimizeLogger.logWarningForced(tag, strings[0]);
 					break;
 				case PENDING_BACKGROUND:
 					state = ForegroundState.FOREGROUND;

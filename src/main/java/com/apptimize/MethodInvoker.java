@@ -75,9 +75,9 @@ public class MethodInvoker {
                 return target.getSequence();
             }
         } catch (IllegalAccessException e) {
-            SdkLog.logErrorWithThrowable(simpleName, strings[2], e);
+            ApptimizeLogger.logErrorWithThrowable(simpleName, strings[2], e);
         } catch (InvocationTargetException e) {
-            SdkLog.logErrorWithThrowable(simpleName, strings[0], e);
+            ApptimizeLogger.logErrorWithThrowable(simpleName, strings[0], e);
         }
         finally {
             currentCall.set(null);

@@ -57,9 +57,9 @@ class PropertyReadRunnable extends BaseTask {
         try {
             this.tracker.values.put(this.property, this.property.readValue(this.view));
         } catch (JSONException e) {
-            LogUtil.logWarningForcedWithThrowable(ViewTracker.TAG, logMessages[1] + this.property.getName(), e);
+            ApptimizeLogger.logWarningForcedWithThrowable(ViewTracker.TAG, logMessages[1] + this.property.getName(), e);
         } catch (ActionException e2) {
-            LogUtil.logWarningForcedWithThrowable(ViewTracker.TAG, logMessages[0] + this.property.getName(), e2);
+            ApptimizeLogger.logWarningForcedWithThrowable(ViewTracker.TAG, logMessages[0] + this.property.getName(), e2);
         }
     }
 }

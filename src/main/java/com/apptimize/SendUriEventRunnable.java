@@ -59,7 +59,7 @@ class SendUriEventRunnable extends BaseTask {
             jSONObject.put(jsonKeysAndMessages[1], this.uri.toString());
             EventRecorder.access$500(this.recorder, jSONObject);
         } catch (JSONException e) {
-            LogUtil.logWarningWithThrowable(EventRecorder.TAG, jsonKeysAndMessages[3], e);
+            ApptimizeLogger.logWarningWithThrowable(EventRecorder.TAG, jsonKeysAndMessages[3], e);
         }
     }
 }

@@ -40,7 +40,7 @@ public class VariableRegistry {
     public static synchronized <T> ApptimizeVar<T> register (final ApptimizeVar<T> var) {
         final String formattedVarName = VariableFormatter.formatName(var);
         if (registry.containsKey(formattedVarName)) {
-            SdkLog.logDebugForced(simpleName, logPrefix + BuildInfo.describe(formattedVarName));
+            ApptimizeLogger.logDebugForced(simpleName, logPrefix + BuildInfo.describe(formattedVarName));
         } else {
             registry.put(formattedVarName, new ArrayList<ApptimizeVar<?>>());
         }
