@@ -3,9 +3,9 @@ package com.apptimize;
 import android.app.Activity;
 
 class ActivityCallbacks implements ActivityLifecycleListener {
-	final ActivityTracker guard;
+	final ActivityHandler guard;
 
-	ActivityCallbacks(ActivityTracker guard) {
+	ActivityCallbacks(ActivityHandler guard) {
 		this.guard = guard;
 	}
 

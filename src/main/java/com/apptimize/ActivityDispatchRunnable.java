@@ -13,6 +13,6 @@ class ActivityDispatchRunnable extends BaseTask {
 
     @Override
     public void run() {
-        EventRecorder.access$700(this.recorder, this.activity);
+        this.recorder.captureActivity(this.activity);
     }
 }

@@ -9,6 +9,6 @@ class ActivityRetryRunnable extends BaseTask {
 
     @Override
     public void run() {
-        ActivityTracker3.access$300(this.owner.tracker, this.owner.expectedActivity);
+        this.owner.tracker.processActivity(this.owner.expectedActivity);
     }
 }

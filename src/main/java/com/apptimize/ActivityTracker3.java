@@ -108,7 +108,7 @@ public class ActivityTracker3 {
                     DebugLog.tracer.begin(activityTask);
                 }
 
-                activityTask.run(lifecycle.currentActivity());
+                activityTask.execute(lifecycle.currentActivity());
 
             } finally {
                 if (DebugLog.tracer != null) {
@@ -136,7 +136,7 @@ public class ActivityTracker3 {
     /*
      * Run each queued ActivityTask, in order, for the given activity
      */
-    synchronized private void processActivity(Activity activity) {
+    synchronized void processActivity(Activity activity) {
         boolean flag = ActivityTracker.flag;
 
         if (lifecycle.currentActivity() != activity) {
@@ -230,7 +230,7 @@ public class ActivityTracker3 {
     private static String decode(String value) {
         char[] chars = value.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -251,7 +251,12 @@ public class ActivityTracker3 {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
+    }
+
+    // The resumed activity; used by EventRecorder's SchedulerCallback (added by H8)
+    Activity getCurrentActivity() {
+        return lifecycle.currentActivity();
     }
 }

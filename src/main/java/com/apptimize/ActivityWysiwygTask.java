@@ -14,7 +14,7 @@ class ActivityWysiwygTask extends ActivityTask {
 	}
 
 	@Override
-	public void applyWysiwyg(Activity activity) {
+	public void execute(Activity activity) {
 		session.tracker.applyWysiwygData(activity, wysiwygData);
 	}
 }

@@ -2,9 +2,9 @@ package com.apptimize;
 
 class AdapterViewRefreshRunnable extends BaseTask {
     final AdapterViewBinding adapterViewNode;
-    final AdapterViewController controller;
+    final AdapterListenerRegistry controller;
 
-    AdapterViewRefreshRunnable(AdapterViewController adapterViewController, AdapterViewBinding adapterViewBinding) {
+    AdapterViewRefreshRunnable(AdapterListenerRegistry adapterViewController, AdapterViewBinding adapterViewBinding) {
         this.controller = adapterViewController;
         this.adapterViewNode = adapterViewBinding;
     }

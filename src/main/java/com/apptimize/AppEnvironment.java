@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.ContextWrapper;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -30,6 +31,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONException;
@@ -346,8 +348,8 @@ public class AppEnvironment
     private static ClipData getClipData(final Context context) {
         if (isOnMainThread()) {
             try {
-                ClipboardManager clipboardManager = (ClipboardManager)
-                        context.getSystemService(lookupStrings[33]);
+                ClipboardManager clipboardManager =
+                        context.getSystemService(ClipboardManager.class);
                 if (clipboardManager == null) {
                     ApptimizeLogger.logErrorForced(TAG, lookupStrings[36]);
                     return null;
@@ -442,7 +444,7 @@ public class AppEnvironment
 
     public static String getCurrentProcessName(Context context)
     {
-        ActivityManager am = (ActivityManager) context.getSystemService(lookupStrings[50]);
+        ActivityManager am = context.getSystemService(ActivityManager.class);
         List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
         if (processes == null)
         {
@@ -613,5 +615,27 @@ public class AppEnvironment
 
         requiredSubjectTokens = new HashSet<String>(
             Arrays.asList(lookupStrings[51], lookupStrings[52], lookupStrings[53]));
+    }
+
+    /**
+     * Reads the stored value inside a preferences edit and, when there is none yet, stores a new
+     * random one.
+     */
+    static final class StoredValueReader implements PreferencesEditAction {
+        private final AtomicReference<String> storedValue;
+
+        StoredValueReader(AtomicReference<String> storedValue) {
+            this.storedValue = storedValue;
+        }
+
+        @Override
+        public void apply(SharedPreferences preferences, SharedPreferences.Editor editor) {
+            String value = preferences.getString(lookupStrings[32], null);
+            if (value == null) {
+                value = UUID.randomUUID().toString();
+                editor.putString(lookupStrings[32], value);
+            }
+            storedValue.set(value);
+        }
     }
 }

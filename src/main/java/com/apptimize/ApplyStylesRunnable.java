@@ -8,7 +8,7 @@ class ApplyStylesRunnable extends BaseTask {
         int length = toCharArray.length;
         int i = 0;
         // XOR with a repeating five-value key; the first character is always handled
-        do {
+        while (i < length) {
             char c;
             switch (i % 5) {
                 case 0:
@@ -29,7 +29,7 @@ class ApplyStylesRunnable extends BaseTask {
             }
             toCharArray[i] = (char) (toCharArray[i] ^ c);
             i++;
-        } while (i < length);
+        }
         logMessage = new String(toCharArray).intern();
     }
 

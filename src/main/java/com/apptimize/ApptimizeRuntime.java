@@ -258,7 +258,7 @@ public class ApptimizeRuntime {
         }
     }
 
-    public void setAttribute(EventType type, String key, Object value) {
+    public void setAttribute(AttributeScope type, String key, Object value) {
         this.service.updateAttribute(type, key, value);
         MessageDispatcher m = this.getDataStore();
         if (m != null) {
@@ -266,7 +266,7 @@ public class ApptimizeRuntime {
         }
     }
 
-    public void setAttributes(EventType type, Map<String, Object> attrs) {
+    public void setAttributes(AttributeScope type, Map<String, Object> attrs) {
         service.updateAttributeMap(type, attrs);
         MessageDispatcher m = this.getDataStore();
         if (m != null) {
@@ -274,7 +274,7 @@ public class ApptimizeRuntime {
         }
     }
 
-    public void clearAttribute(EventType event) {
+    public void clearAttribute(AttributeScope event) {
         service.markCategoryDirty(event);
 
         MessageDispatcher m = this.getDataStore();
@@ -283,7 +283,7 @@ public class ApptimizeRuntime {
         }
     }
 
-    public Map<String, Object> getAttributes(EventType type) {
+    public Map<String, Object> getAttributes(AttributeScope type) {
         return service.getAttributesByCategory(type);
     }
 
@@ -486,6 +486,11 @@ public class ApptimizeRuntime {
         }
     }
 
+    public void stopWorkers() {
+        primaryWorker.getRunner().stop();
+        secondaryWorker.getRunner().stop();
+    }
+
     public Context getContext() {
         return appContext;
     }
@@ -527,6 +532,9 @@ public class ApptimizeRuntime {
 
     private static String xorDecode(char[] key) {
         int i = 0;
+        if (key.length == 0) {
+            return new String(key).intern();
+        }
         do {
             int n;
             switch (i % 5) {

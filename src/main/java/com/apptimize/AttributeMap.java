@@ -9,20 +9,21 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AttributeMap implements Serializable {
 
     private final Map<String, Object> values;
 
-    public AttributeMap(JSONObject json) {
+    public AttributeMap(JSONObject json) throws JSONException {
         boolean guard = MapGuard.enabled;
         Map<String, Object> vals = new HashMap<>();
         for (Iterator<String> it = json.keys(); it.hasNext();) {
             String key = it.next();
             if (key != null) {
                 Object value = json.get(key);
-                vals.put(key, JsonValues.toPlain(value));
+                vals.put(key, JsonUtils.toPlain(value));
             }
             if (guard) {
                 break;
@@ -61,7 +62,7 @@ public class AttributeMap implements Serializable {
             } else {
                 rv = valueProvider.getValue(key);
             }
-            if (ValueMatcher.matches(lv, rv)) {
+            if (FileUtils.numericOrEquals(lv, rv)) {
                 ++matchCount;
                 if (!guard) {
                     continue;
@@ -83,7 +84,7 @@ public class AttributeMap implements Serializable {
         return values.equals(other.values);
     }
 
-    public static List<AttributeMap> fromJsonArray(JSONArray json) {
+    public static List<AttributeMap> fromJsonArray(JSONArray json) throws JSONException {
         boolean guard = MapGuard.enabled;
         List<AttributeMap> list = new ArrayList<>();
         for (int i = 0; i < json.length(); ++i) {

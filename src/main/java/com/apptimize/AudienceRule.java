@@ -6,12 +6,13 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * The type Audience rule.
  */
-public class AudienceRule implements Rule {
+public class AudienceRule implements Rule, TargetCriterion {
 
     private String name;
     private List<FilterCondition> conditions;
@@ -34,7 +35,7 @@ public class AudienceRule implements Rule {
      * @param config the config
      * @return the audience rule
      */
-    public static AudienceRule fromJson(final JSONObject json, final AppConfig2 config) {
+    public static AudienceRule fromJson(final JSONObject json, final AppConfig2 config) throws JSONException {
         final int guard = BuildInfo.loopGuard;
 
         String name = json.optString(keys[7]);
@@ -65,7 +66,7 @@ public class AudienceRule implements Rule {
      *
      * @return the json object
      */
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
 
         final JSONObject json = new JSONObject();
 
@@ -145,7 +146,7 @@ public class AudienceRule implements Rule {
 
     @Override
     public boolean accept(final ElementVisitor visitor) {
-        return visitor.visit(this);
+        return visitor.visitImageNode(this);
     }
 
     @Override
@@ -171,7 +172,7 @@ public class AudienceRule implements Rule {
             int limit = length;
             char[] buffer = chars;
             int phase;
-            if (length <= 1) {
+            if (length == 1) {
                 phase = 0;
             } else {
                 phase = 1;

@@ -33,4 +33,8 @@ class BucketStateStack extends StateStack<ExperimentConfig, Boolean> {
         return false;
     }
 
+    static BucketInfo setBucket(BucketStateStack stack, BucketInfo bucket) {
+        stack.bucket = bucket;
+        return bucket;
+    }
 }

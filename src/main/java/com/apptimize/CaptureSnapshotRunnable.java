@@ -20,11 +20,11 @@ class CaptureSnapshotRunnable extends BaseTask {
     public void run() {
         try {
             int i = this.recorder.shotIndex + 1;
-            JSONObject snapshot = EventRecorder.access$1000(this.recorder, this.shotBitmap, this.recorder.session, i, this.viewHierarchy);
+            JSONObject snapshot = this.recorder.buildSnapshot(this.shotBitmap, this.recorder.session, i, this.viewHierarchy);
             if (snapshot == null) {
                 return;
             }
-            EventRecorder.access$500(this.recorder, snapshot);
+            this.recorder.send(snapshot);
             this.recorder.shotIndex = i;
         } catch (SnapshotException e) {
             this.recorder.retryTimer.schedule(200L);

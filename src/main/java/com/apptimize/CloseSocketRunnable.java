@@ -13,7 +13,7 @@ class CloseSocketRunnable extends BaseTask {
             int length = toCharArray.length;
             int i = 0;
             // XOR with a repeating five-value key; the first character is always handled
-            do {
+            while (i < length) {
                 char c;
                 switch (i % 5) {
                     case 0:
@@ -34,7 +34,7 @@ class CloseSocketRunnable extends BaseTask {
                 }
                 toCharArray[i] = (char) (toCharArray[i] ^ c);
                 i++;
-            } while (i < length);
+            }
             strArr[index] = new String(toCharArray).intern();
         }
         logMessages = strArr;

@@ -5,8 +5,8 @@ import android.widget.CompoundButton;
 public class CompoundButtonBinder {
 
     public static void register(EventDispatcher eventDispatcher) {
-        eventDispatcher.add(EventBinding.create(keys[0], ViewEventType.CHECKED,
-                ValueType.of(Boolean.class), SetterSpec.of(CompoundButton.class, boolean.class, keys[1])));
+        eventDispatcher.add(ViewProperty.of(keys[0], Converter.BOOLEAN,
+                TypeAdapters.forClass(Boolean.class), MethodAccessor.find(CompoundButton.class, boolean.class, keys[1])));
     }
 
     private static final String[] keys;

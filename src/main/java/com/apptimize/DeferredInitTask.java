@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class DeferredInitTask extends BaseTask {
-    final private TimedInitTask timedInitTask;
+    final TimedInitTask timedInitTask;
 
     DeferredInitTask(TimedInitTask timedInitTask) {
         this.timedInitTask = timedInitTask;

@@ -11,4 +11,8 @@ public class ExecutorHolder {
   public static final ExecutorService executor = Executors.newSingleThreadExecutor();
   public static final ThreadPoolExecutor pool = MainThreadPoster.newThreadPool(simpleName,
           null, new PoolPolicy());
+
+  /** Runs a task the pool rejects on the caller's thread, unless the pool is shut down. */
+  static final class PoolPolicy extends ThreadPoolExecutor.CallerRunsPolicy {
+  }
 }

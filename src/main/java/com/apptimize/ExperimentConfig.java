@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ExperimentConfig implements TwoListProvider, Rule {
@@ -32,7 +33,7 @@ public class ExperimentConfig implements TwoListProvider, Rule {
         this.metadata = metadata;
     }
 
-    public static ExperimentConfig fromJson(JSONObject json, AppConfig2 appConfig) {
+    public static ExperimentConfig fromJson(JSONObject json, AppConfig2 appConfig) throws JSONException {
         int guard = ConfigGuard.state;
         AudienceConditions conditions = AudienceConditions.empty();
         JSONArray jsonAudience = json.optJSONArray(keys[4]);
@@ -76,7 +77,7 @@ public class ExperimentConfig implements TwoListProvider, Rule {
         return new ExperimentConfig(conditions, firstSource, secondSource, experimentEvents, experimentRules, experimentMetadata);
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         int guard = ConfigGuard.state;
         JSONObject json = new JSONObject();
 
@@ -145,7 +146,7 @@ public class ExperimentConfig implements TwoListProvider, Rule {
 
     @Override
     public boolean accept(ElementVisitor visitor) {
-        return visitor.visit(this);
+        return visitor.visitActionNode(this);
     }
 
     @Override

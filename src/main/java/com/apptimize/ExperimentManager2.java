@@ -15,6 +15,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -112,17 +113,11 @@ public class ExperimentManager2 {
 
         this.deviceSettings = deviceInfo;
         this.reflectionEnabled = reflectionEnabled;
-        this.backgroundTaskQueue = new TaskQueue(ExecutorHolder.SERIAL);
+        this.backgroundTaskQueue = new TaskQueue(ExecutorHolder.executor);
 
         this.loadReflectionHooks();
 
-        try {
-            pollScheduler = new ReflectiveBuilder(this)
-                    .withMethod(STRINGS[6], ExperimentManager2.class.getDeclaredMethod("", Integer.class))
-                    .build(config.getSettings());
-        } catch (NoSuchMethodException e) {
-            ApptimizeLogger.logErrorWithThrowable(logTag, STRINGS[5], e);
-        }
+        pollScheduler = new ReflectiveCall(this);
 
         groupStore.addStartupCallback(new StartupCallback(this));
 
@@ -198,11 +193,11 @@ public class ExperimentManager2 {
             stateChanged = true;
         }
 
-        MetricsSnapshot payload = this.metricsStore.getMetricsSnapshot();
+        ExperimentVariants payload = this.metricsStore.getSnapshot();
 
         this.enrollmentEngine.refresh(payload, this.experimentIds, this.createSnapshot(), new ApplyStateCallback(this, stateChanged, payload, dispatchCallback));
     }
-    private synchronized void handleStateUpdate(boolean stateChanged, MetricsSnapshot snapshot) {
+    private synchronized void handleStateUpdate(boolean stateChanged, ExperimentVariants snapshot) {
         ApptimizeLogger.logDebug(logTag, STRINGS[32]);
         ExperimentSnapshot mapWithState = this.getSnapshot();
         if (mapWithState != null) {
@@ -221,7 +216,7 @@ public class ExperimentManager2 {
             this.eventTracker.trackEnrollments(this.getExperimentIds(), records);
         }
 
-        if(snapshot.getSequence() <= this.metricsStore.getUploadedSequence() && !eventTracker.hasPending()) {
+        if(snapshot.getVersion() <= this.metricsStore.getVersion() && !eventTracker.hasPending()) {
         } else {
             this.uploader.requestUpload();
         }
@@ -230,7 +225,7 @@ public class ExperimentManager2 {
         if(this.shutdown) {
 
         } else {
-            this.enrollmentEngine.enroll(snapshot, userId, deviceId, returningDevice, this.metricsStore.getMetricsSnapshot(), this.experimentIds, this.createSnapshot(), null);
+            this.enrollmentEngine.enroll(snapshot, userId, deviceId, returningDevice, this.metricsStore.getSnapshot(), this.experimentIds, this.createSnapshot(), null);
         }
     }
     void recordEnrollmentAsync(ResponseParser experimentPayload, String clientUserID, String nonMultiDeviceDistinctID, boolean stateChanged) {
@@ -241,7 +236,7 @@ public class ExperimentManager2 {
         if(this.shutdown) {
 
         } else {
-            this.enrollmentEngine.enrollWithTask(experimentPayload, clientUserID, nonMultiDeviceDistinctID, this.metricsStore.getMetricsSnapshot(), this.experimentIds, this.createSnapshot(), task);
+            this.enrollmentEngine.enrollWithTask(experimentPayload, clientUserID, nonMultiDeviceDistinctID, this.metricsStore.getSnapshot(), this.experimentIds, this.createSnapshot(), task);
         }
     }
 
@@ -260,7 +255,7 @@ public class ExperimentManager2 {
             this.enrollmentEngine.flush();
         }
     }
-    private synchronized void applyState(boolean forceReport, MetricsSnapshot snapshot) {
+    private synchronized void applyState(boolean forceReport, ExperimentVariants snapshot) {
         this.processedExperimentIds.clear();
 
         List<TestRecord> records = new LinkedList();
@@ -279,7 +274,7 @@ public class ExperimentManager2 {
         }
 
         this.enrollmentTracker.update(this.getSnapshot());
-        this.metricsStore.restore(snapshot.getCounters(), snapshot.getTotals());
+        this.metricsStore.update(snapshot.getVariantsById(), snapshot.getVariantList());
 
         Map dispatchAttributes;
         try {
@@ -296,10 +291,33 @@ public class ExperimentManager2 {
         this.uploader.onDataChanged();
         this.scheduleSync();
         this.notifyListeners();
+        for (CompletionListener listener : this.experimentListeners) {
+            listener.onComplete();
+        }
+    }
+
+    // The stored metrics, holding the engine's metrics of the experiments enrolled now.
+    private synchronized ExperimentVariants enrolledMetrics() {
+        ExperimentVariants current = this.metricsStore.getSnapshot();
+        ExperimentSnapshot snapshot = this.getSnapshot();
+        if (snapshot == null) {
+            return current;
+        }
+        return new ExperimentVariants(snapshot.getSnapshots(), current.getVariantList(), current.getVersion());
+    }
+
+    // Applies the state as one pending step; the engine commits the state once no step is pending.
+    private void applyPendingState() {
+        this.adjustPendingCount(Integer.valueOf(1));
+        try {
+            this.applyState(false, this.enrolledMetrics());
+        } finally {
+            this.adjustPendingCount(Integer.valueOf(-1));
+        }
     }
 
     final synchronized void scheduleSync() {
-        ExecutorHolder.BACKGROUND.submit(new FlushRunnable(this));
+        ExecutorHolder.pool.submit(new FlushRunnable(this));
     }
 
     final void notifyListeners() {
@@ -334,14 +352,14 @@ public class ExperimentManager2 {
         }
     }
 
-    final synchronized AttributeMap createSnapshot() {
+    final synchronized ConfigSnapshot createSnapshot() {
         int aversionId = 0;
         ExperimentState activeExperiments = this.getCurrentExperimentState();
         if (activeExperiments != null) {
             aversionId = activeExperiments.getPayload().getRevision();
         }
 
-        return new AttributeMap(this.attributeSupplier, this.getAttributes(), this.getAttributeMap(), this.getFeatureFlags(), this.getCustomProperties(), this.getExperimentGroups(), this.deviceSettings.getParameters(), aversionId);
+        return new ConfigSnapshot(this.attributeSupplier, this.getAttributes(), this.getAttributeMap(), this.getFeatureFlags(), this.getCustomProperties(), this.getExperimentGroups(), this.deviceSettings.getParameters(), aversionId);
     }
     public void addEnrollmentId(Long experimentId) {
         if(this.shutdown) {
@@ -565,7 +583,7 @@ public class ExperimentManager2 {
                                 if(DebugLog.sink != null) {
                                     DebugLog.print(STRINGS[42] + experimentId + "" + experiment.getTestName() + "" + experiment.getVariantName());
                                 }
-                                this.metricsStore.recordActivation(experimentId);
+                                this.metricsStore.removeEntry(experimentId);
                                 this.eventTracker.trackActivation(this.buildTestRecord(experimentId));
                                 this.persistExperimentAttributes(experimentId);
                                 this.uploader.onDataChanged();
@@ -618,15 +636,15 @@ public class ExperimentManager2 {
     }
     public void unenrollExperiment(long experimentId) {
         if(this.shutdown) {
-            HttpCacheLog.log(STRINGS[37] + experimentId);
+            DebugLog.print(STRINGS[37] + experimentId);
 
         } else {
-            HttpCacheLog.log(STRINGS[40] + experimentId);
+            DebugLog.print(STRINGS[40] + experimentId);
             synchronized(this) {
                 if(!this.processedExperimentIds.add(Long.valueOf(experimentId))) {
-                    HttpCacheLog.logWithId(STRINGS[36], Long.valueOf(experimentId));
+                    DebugLog.print(STRINGS[36] + experimentId);
                     if(this.getExperimentIds().contains(Long.valueOf(experimentId))) {
-                        HttpCacheLog.logWithId(STRINGS[38], Long.valueOf(experimentId));
+                        DebugLog.print(STRINGS[38] + experimentId);
                         this.notifyExperimentRun(Long.valueOf(experimentId), false);
                     }
 
@@ -636,9 +654,9 @@ public class ExperimentManager2 {
 
             try {
                 synchronized(this) {
-                    this.metricsStore.recordActivation(experimentId);
+                    this.metricsStore.removeEntry(experimentId);
                     if(this.getExperimentIds().contains(Long.valueOf(experimentId))) {
-                        HttpCacheLog.logWithId(STRINGS[39], Long.valueOf(experimentId));
+                        DebugLog.print(STRINGS[39] + experimentId);
                         this.eventTracker.trackActivation(this.buildTestRecord(experimentId));
                         Enrollment experiment = this.findExperiment(experimentId);
                         boolean isNewEnrollment = false;
@@ -663,7 +681,7 @@ public class ExperimentManager2 {
 
         } else {
             synchronized(this) {
-                this.metricsStore.incrementEvent(eventName, value);
+                this.metricsStore.trackAmount(eventName, value);
                 Map dispatchedAt = new HashMap();
                 dispatchedAt.put(STRINGS[71], Double.valueOf(value));
                 this.eventTracker.trackEvent(eventName, EventSource.CUSTOM, dispatchedAt);
@@ -677,7 +695,7 @@ public class ExperimentManager2 {
 
         } else {
             synchronized (this) {
-                this.metricsStore.incrementEvent(eventName, 1.0D);
+                this.metricsStore.trackAmount(eventName, 1.0D);
                 HashMap dispatchedAt = new HashMap();
                 this.eventTracker.trackEvent(eventName, EventSource.CUSTOM, dispatchedAt);
                 this.notifyListenersOfEvent(eventName, EventSource.CUSTOM, dispatchedAt);
@@ -700,7 +718,7 @@ public class ExperimentManager2 {
                 synchronized (this) {
                     if(source == EventSource.SYSTEM || source == EventSource.INTERNAL) {
                     } else {
-                        this.metricsStore.incrementEvent(source.getV3Prefix() + buildEventKey(eventName, source, attributeMap), 1.0D);
+                        this.metricsStore.trackAmount(source.getV3Prefix() + buildEventKey(eventName, source, attributeMap), 1.0D);
                     }
                     this.eventTracker.trackEvent(eventName, source, attributeMap);
                     this.uploader.onDataChanged();
@@ -763,7 +781,7 @@ public class ExperimentManager2 {
             HashMap dispatchedAt = new HashMap();
             this.notifyListenersOfEvent(eventName, EventSource.CUSTOM, dispatchedAt);
             synchronized(this) {
-                this.metricsStore.incrementEvent(eventName, 1.0D);
+                this.metricsStore.trackAmount(eventName, 1.0D);
                 this.eventTracker.trackEvent(eventName, EventSource.CUSTOM, dispatchedAt);
                 this.uploader.onDataChanged();
             }
@@ -775,7 +793,7 @@ public class ExperimentManager2 {
 
         } else {
             synchronized(this) {
-                this.metricsStore.setEventValue(eventName, value);
+                this.metricsStore.recordMetric(eventName, value);
                 Map dispatchedAt = new HashMap();
                 dispatchedAt.put(STRINGS[68], Double.valueOf(value));
                 this.eventTracker.trackEvent(eventName, EventSource.CUSTOM, dispatchedAt);
@@ -789,7 +807,7 @@ public class ExperimentManager2 {
 
         } else {
             ExperimentState state;
-            MetricsSnapshot metricsSnapshot;
+            ExperimentVariants metricsSnapshot;
             Map attributes;
             Map attributeMap;
             long appVersion;
@@ -803,10 +821,10 @@ public class ExperimentManager2 {
                     return;
                 }
 
-                metricsSnapshot = this.metricsStore.getMetricsSnapshot();
+                metricsSnapshot = this.metricsStore.getSnapshot();
                 attributes = this.attributeStore.getAllByScope();
                 attributeMap = this.attributeStore.getAttributes();
-                appVersion = this.metricsStore.getUploadedSequence();
+                appVersion = this.metricsStore.getVersion();
                 events = this.eventTracker.getPendingEvents();
                 experiments = state.getPayload().getExperiments();
                 if(experiments == null || experiments.size() == 0) {
@@ -817,7 +835,7 @@ public class ExperimentManager2 {
 
             HttpURLConnection response = this.uploader.upload(experiments, state, metricsSnapshot, attributes, attributeMap, appVersion, events, this.getSnapshot());
             if(response != null) {
-                this.metricsStore.markUploaded(metricsSnapshot);
+                this.metricsStore.applySnapshot(metricsSnapshot);
                 this.eventTracker.onUploaded(events, response);
             }
         }
@@ -852,7 +870,7 @@ public class ExperimentManager2 {
     }
 
     public synchronized void updateAttribute(AttributeScope attributeScope, String key, Object value) {
-        this.updateAttributeMap(attributeScope, new ValueProvider(this, key,value));
+        this.updateAttributeMap(attributeScope, Collections.singletonMap(key, value));
     }
 
     public synchronized void updateAttributeMap(AttributeScope attributeScope, Map<String, Object> updatedAttributeMap) {
@@ -1009,7 +1027,7 @@ public class ExperimentManager2 {
         }
     }
     public synchronized void setUserId(String newUserId) {
-        if(!StringUtil.equal(this.userId, newUserId)) {
+        if(!Objects.equals(this.userId, newUserId)) {
             this.unenrollAllEnrollments(this.enrollmentEngine.getSnapshot());
             this.userId = newUserId;
             this.eventTracker.setUserId(newUserId);
@@ -1082,4 +1100,318 @@ public class ExperimentManager2 {
         return storage.getByScope(category);
      }
 
+
+    // Runs after the engine refreshed: follows up the state change, then runs the caller's task.
+    static final class ApplyStateCallback extends BaseTask {
+        private final ExperimentManager2 manager;
+        private final boolean stateChanged;
+        private final ExperimentVariants payload;
+        private final BaseTask next;
+
+        ApplyStateCallback(ExperimentManager2 manager, boolean stateChanged, ExperimentVariants payload, BaseTask next) {
+            this.manager = manager;
+            this.stateChanged = stateChanged;
+            this.payload = payload;
+            this.next = next;
+        }
+
+        @Override
+        public void run() {
+            manager.handleStateUpdate(stateChanged, payload);
+            if (next != null) {
+                next.run();
+            }
+        }
+    }
+
+    // Re-applies the state after the attributes changed.
+    static final class ApplyStateTask extends BaseTask {
+        private final ExperimentManager2 manager;
+        private final String reason;
+
+        ApplyStateTask(ExperimentManager2 manager, String reason) {
+            this.manager = manager;
+            this.reason = reason;
+        }
+
+        @Override
+        public void run() {
+            ApptimizeLogger.logDebug(logTag, reason);
+            manager.applyPendingState();
+        }
+    }
+
+    // Applies the state after a refresh of the enrolled set (start, forced enrollment ids).
+    static final class RefreshCallback extends BaseTask {
+        private final ExperimentManager2 manager;
+
+        RefreshCallback(ExperimentManager2 manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void run() {
+            if (manager.getCurrentExperimentState() == null) {
+                return;
+            }
+            manager.applyPendingState();
+        }
+    }
+
+    // Holds the engine's pending changes until the group store has started.
+    static final class StartupCallback extends BaseTask {
+        private final ExperimentManager2 manager;
+
+        StartupCallback(ExperimentManager2 manager) {
+            this.manager = manager;
+            manager.adjustPendingCount(Integer.valueOf(1));
+        }
+
+        @Override
+        public void run() {
+            manager.adjustPendingCount(Integer.valueOf(-1));
+        }
+    }
+
+    // Run by the engine after each enrollment: tells the enrollment listeners what changed, and applies
+    // new metadata (a refresh of the same metadata is applied by the refresh's own task).
+    static final class ConfigCallback extends BaseTask {
+        private final ExperimentManager2 manager;
+        private ExperimentSnapshot last;
+        private String lastUserId;
+        private boolean started;
+        private ExperimentState appliedState;
+
+        ConfigCallback(ExperimentManager2 manager) {
+            this.manager = manager;
+            this.appliedState = manager.enrollmentEngine.getActiveState();
+        }
+
+        @Override
+        public void run() {
+            ExperimentSnapshot current = manager.getSnapshot();
+            String userId = manager.getUserId();
+            ExperimentSnapshot previous;
+            boolean userChanged;
+            synchronized (this) {
+                previous = last;
+                userChanged = started && !Objects.equals(lastUserId, userId);
+                last = current;
+                lastUserId = userId;
+                started = true;
+            }
+            // setUserId() itself reports the changes that follow a new user id
+            if (current != null && !userChanged) {
+                manager.syncUserState(previous, current);
+            }
+            ExperimentState state = manager.getCurrentExperimentState();
+            boolean newState;
+            synchronized (this) {
+                newState = state != null && state != appliedState;
+                appliedState = state;
+            }
+            if (newState) {
+                manager.applyPendingState();
+            }
+        }
+    }
+
+    // Receives the differences ExperimentSnapshot.compare finds.
+    static final class SyncCallback {
+        private final ExperimentManager2 manager;
+
+        SyncCallback(ExperimentManager2 manager) {
+            this.manager = manager;
+        }
+
+        void onEnrolled(Enrollment enrollment) {
+            manager.notifyEnrolled(enrollment);
+        }
+
+        void onUnenrolled(Enrollment enrollment, Apptimize.UnenrollmentReason reason) {
+            manager.notifyUnenrolled(enrollment, reason);
+        }
+    }
+
+    static final class RecordEnrollmentTask extends BaseTask {
+        private final ExperimentManager2 manager;
+        private final ResponseParser payload;
+        private final String userId;
+        private final String deviceId;
+        private final boolean returningDevice;
+
+        RecordEnrollmentTask(ExperimentManager2 manager, ResponseParser payload, String userId, String deviceId, boolean returningDevice) {
+            this.manager = manager;
+            this.payload = payload;
+            this.userId = userId;
+            this.deviceId = deviceId;
+            this.returningDevice = returningDevice;
+        }
+
+        @Override
+        public void run() {
+            manager.recordEnrollment(payload, userId, deviceId, returningDevice);
+        }
+    }
+
+    // Saves the enrolled ids and syncs the metrics store.
+    static final class FlushRunnable extends BaseTask {
+        private final ExperimentManager2 manager;
+
+        FlushRunnable(ExperimentManager2 manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void run() {
+            manager.saveState();
+            manager.metricsStore.flush();
+        }
+    }
+
+    // Saves the session when one starts; asks for an upload when it ends.
+    static final class SessionListenerImpl implements SessionListener {
+        private final ExperimentManager2 manager;
+
+        SessionListenerImpl(ExperimentManager2 manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void onEnter(Session session, BaseTask task) {
+            manager.persistSnapshot();
+        }
+
+        @Override
+        public void onExit(Session session, BaseTask task) {
+            manager.uploader.requestUpload();
+        }
+    }
+
+    // The SDK parameters are read through getParameters() when a snapshot is built; sessions change nothing here.
+    static final class SdkParamsAdapter implements SessionListener {
+        private final SdkParametersManager parameters;
+
+        SdkParamsAdapter(SdkParametersManager parameters) {
+            this.parameters = parameters;
+        }
+
+        @Override
+        public void onEnter(Session session, BaseTask task) {
+        }
+
+        @Override
+        public void onExit(Session session, BaseTask task) {
+        }
+    }
+
+    // Counts the pending startup steps; the engine commits what it held back when none is left.
+    static final class ReflectiveCall {
+        private final ExperimentManager2 manager;
+
+        ReflectiveCall(ExperimentManager2 manager) {
+            this.manager = manager;
+        }
+
+        long invoke(String name, Integer delta) {
+            synchronized (manager) {
+                manager.pendingCount += delta.intValue();
+                if (manager.pendingCount == 0) {
+                    manager.enrollmentEngine.commitPending();
+                }
+                return manager.pendingCount;
+            }
+        }
+    }
+
+    static final class NotifyListenersTask extends BaseTask {
+        private final ExperimentManager2 manager;
+        private final List<Apptimize.OnExperimentsProcessedListener> listeners;
+
+        NotifyListenersTask(ExperimentManager2 manager, List<Apptimize.OnExperimentsProcessedListener> listeners) {
+            this.manager = manager;
+            this.listeners = listeners;
+        }
+
+        @Override
+        public void run() {
+            for (Apptimize.OnExperimentsProcessedListener listener : listeners) {
+                listener.onExperimentsProcessed();
+            }
+        }
+    }
+
+    static final class NotifyUnenrolledTask extends BaseTask {
+        private final ExperimentManager2 manager;
+        private final Apptimize.OnTestEnrollmentChangedListener listener;
+        private final ApptimizeTestInfo testInfo;
+        private final Apptimize.UnenrollmentReason reason;
+
+        NotifyUnenrolledTask(ExperimentManager2 manager, Apptimize.OnTestEnrollmentChangedListener listener, ApptimizeTestInfo testInfo, Apptimize.UnenrollmentReason reason) {
+            this.manager = manager;
+            this.listener = listener;
+            this.testInfo = testInfo;
+            this.reason = reason;
+        }
+
+        @Override
+        public void run() {
+            listener.onUnenrolledInTest(testInfo, reason);
+        }
+    }
+
+    static final class NotifyEnrolledTask extends BaseTask {
+        private final ExperimentManager2 manager;
+        private final Apptimize.OnTestEnrollmentChangedListener listener;
+        private final ApptimizeTestInfo testInfo;
+
+        NotifyEnrolledTask(ExperimentManager2 manager, Apptimize.OnTestEnrollmentChangedListener listener, ApptimizeTestInfo testInfo) {
+            this.manager = manager;
+            this.listener = listener;
+            this.testInfo = testInfo;
+        }
+
+        @Override
+        public void run() {
+            listener.onEnrolledInTest(testInfo);
+        }
+    }
+
+    static final class NotifyRunTask extends BaseTask {
+        private final ExperimentManager2 manager;
+        private final Apptimize.OnExperimentRunListener listener;
+        private final Enrollment enrollment;
+        private final boolean isNewEnrollment;
+
+        NotifyRunTask(ExperimentManager2 manager, Apptimize.OnExperimentRunListener listener, Enrollment enrollment, boolean isNewEnrollment) {
+            this.manager = manager;
+            this.listener = listener;
+            this.enrollment = enrollment;
+            this.isNewEnrollment = isNewEnrollment;
+        }
+
+        @Override
+        public void run() {
+            listener.onExperimentRun(enrollment, isNewEnrollment);
+        }
+    }
+
+    static final class NotifyTestRunTask extends BaseTask {
+        private final ExperimentManager2 manager;
+        private final Apptimize.OnTestRunListener listener;
+        private final ApptimizeTestInfo testInfo;
+        private final boolean isNewEnrollment;
+
+        NotifyTestRunTask(ExperimentManager2 manager, Apptimize.OnTestRunListener listener, ApptimizeTestInfo testInfo, boolean isNewEnrollment) {
+            this.manager = manager;
+            this.listener = listener;
+            this.testInfo = testInfo;
+            this.isNewEnrollment = isNewEnrollment;
+        }
+
+        @Override
+        public void run() {
+            listener.onTestRun(testInfo, isNewEnrollment);
+        }
+    }
 }

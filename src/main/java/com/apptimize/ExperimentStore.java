@@ -14,8 +14,8 @@ public class ExperimentStore implements Syncable {
 
     private volatile boolean stopped = false;
 
-    private EventLogger eventLogger;
-    private RemoteSender remoteSender;
+    private MethodInvoker eventLogger;
+    private MethodInvoker remoteSender;
 
     private final Dispatcher dispatcher;
     private AppConfig2 settings;
@@ -33,15 +33,15 @@ public class ExperimentStore implements Syncable {
         dispatcher.register(Dispatcher.SETTINGS_EVENT, new SettingsUpdateHandler(this, settings));
 
         try {
-            eventLogger = new EventLoggerBuilder(this)
-                    .register(STRINGS[7], ExperimentStore.class.getDeclaredMethod("", long.class))
-                    .register(STRINGS[8], ExperimentStore.class.getDeclaredMethod("", String.class, double.class))
-                    .register(STRINGS[10], ExperimentStore.class.getDeclaredMethod("", String.class, double.class))
-                    .build(settings.getEnvironment());
+            eventLogger = new MethodInvoker.Builder(this)
+                    .register(STRINGS[7], ExperimentStore.class.getDeclaredMethod("removeEntry", long.class))
+                    .register(STRINGS[8], ExperimentStore.class.getDeclaredMethod("recordMetric", String.class, double.class))
+                    .register(STRINGS[10], ExperimentStore.class.getDeclaredMethod("trackAmount", String.class, double.class))
+                    .build(settings.getState());
 
-            remoteSender = new RemoteSenderBuilder(this)
-                    .register(STRINGS[9], ExperimentStore.class.getDeclaredMethod("", Map.class))
-                    .build(settings.getEnvironment());
+            remoteSender = new MethodInvoker.Builder(this)
+                    .register(STRINGS[9], ExperimentStore.class.getDeclaredMethod("applyRemote", Map.class))
+                    .build(settings.getState());
         } catch (
                 NoSuchMethodException e
                 ) {
@@ -272,7 +272,7 @@ public class ExperimentStore implements Syncable {
             char[] chars = encoded[index].toCharArray();
             int length = chars.length;
             int position = 0;
-            do {
+            while (position < length) {
                 int key;
                 switch (position % 5) {
                     case 0:
@@ -293,7 +293,7 @@ public class ExperimentStore implements Syncable {
                 }
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
-            } while (position < length);
+            }
             strings[index] = new String(chars).intern();
         }
         STRINGS = strings;

@@ -13,17 +13,17 @@ import org.json.JSONObject;
 
 public class ExperimentVariants {
 
-    private final Map<Long, Variant> variantsById;
-    private final List<Variant> variantList;
+    private final Map<Long, SnapshotData> variantsById;
+    private final List<SnapshotData> variantList;
     private final long version;
 
     ExperimentVariants() {
-        this.variantsById = Collections.unmodifiableMap(new HashMap<Long, Variant>());
-        this.variantList = Collections.unmodifiableList(new ArrayList<Variant>());
+        this.variantsById = Collections.unmodifiableMap(new HashMap<Long, SnapshotData>());
+        this.variantList = Collections.unmodifiableList(new ArrayList<SnapshotData>());
         this.version = 1;
     }
 
-    ExperimentVariants(Map<Long, Variant> variantsById, List<Variant> variantList, long version) {
+    ExperimentVariants(Map<Long, SnapshotData> variantsById, List<SnapshotData> variantList, long version) {
         if (variantsById == null || variantList == null ) {
             throw new NullPointerException();
         }
@@ -33,10 +33,10 @@ public class ExperimentVariants {
         this.version = version;
     }
 
-    public static ExperimentVariants fromJson(JSONObject json, AppConfig2 appConfig) {
-        Map<Long, Variant> variantsById = parseVariantsById(json, appConfig);
+    public static ExperimentVariants fromJson(JSONObject json, AppConfig2 appConfig) throws JSONException {
+        Map<Long, SnapshotData> variantsById = parseVariantsById(json, appConfig);
 
-        List<Variant> variantList = parseVariantList(json, appConfig);
+        List<SnapshotData> variantList = parseVariantList(json, appConfig);
 
         long version = json.getLong(keys[5]);
 
@@ -45,9 +45,9 @@ public class ExperimentVariants {
         return new ExperimentVariants(variantsById, variantList, version);
     }
 
-    private static Map<Long, Variant> parseVariantsById(JSONObject json, AppConfig2 appConfig) {
+    private static Map<Long, SnapshotData> parseVariantsById(JSONObject json, AppConfig2 appConfig) throws JSONException {
         int guard = VariantGuard.state;
-        Map<Long, Variant> variantsById = new HashMap<>();
+        Map<Long, SnapshotData> variantsById = new HashMap<>();
 
         if (json.has(keys[11])) {
             JSONObject jsonVariantsById = json.getJSONObject(keys[9]);
@@ -62,9 +62,9 @@ public class ExperimentVariants {
                     throw new JSONException(keys[10] + key);
                 }
 
-                Variant experimentVariant = Variant.fromJson(jsonVariantsById.getJSONObject(key), appConfig);
+                SnapshotData experimentVariant = SnapshotData.fromJson(jsonVariantsById.getJSONObject(key), appConfig);
 
-                if (!keyValue.equals(experimentVariant.config.getId())) {
+                if (!keyValue.equals(experimentVariant.variant.getId())) {
                     throw new JSONException(keys[8]);
                 }
 
@@ -78,16 +78,16 @@ public class ExperimentVariants {
         return variantsById;
     }
 
-    private static List<Variant> parseVariantList(JSONObject json, AppConfig2 appConfig) {
+    private static List<SnapshotData> parseVariantList(JSONObject json, AppConfig2 appConfig) throws JSONException {
         int guard = VariantGuard.state;
-        List<Variant> variantList = new ArrayList<>();
+        List<SnapshotData> variantList = new ArrayList<>();
 
         JSONArray jsonVariantList = json.getJSONArray(keys[7]);
         for (int i = 0; i < jsonVariantList.length(); ++i) {
-            Variant experimentVariant = null;
+            SnapshotData experimentVariant = null;
 
             try {
-                experimentVariant = Variant.fromJson(jsonVariantList.getJSONObject(i), appConfig);
+                experimentVariant = SnapshotData.fromJson(jsonVariantList.getJSONObject(i), appConfig);
             } catch (JSONException e) {
                 ApptimizeLogger.logDebug(TAG, keys[6]);
             }
@@ -109,7 +109,7 @@ public class ExperimentVariants {
         return variantList;
     }
 
-    private static void applyOverrides(JSONObject json, Map<Long, Variant> variantsById) {
+    private static void applyOverrides(JSONObject json, Map<Long, SnapshotData> variantsById) throws JSONException {
         int guard = VariantGuard.state;
         JSONObject jsonOverrides = json.optJSONObject(keys[0]);
         if (jsonOverrides == null) {
@@ -132,7 +132,7 @@ public class ExperimentVariants {
         }
     }
 
-    public synchronized JSONObject toJson() {
+    public synchronized JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
 
         json.put(keys[4], variantsByIdToJson());
@@ -142,11 +142,11 @@ public class ExperimentVariants {
         return json;
     }
 
-    private synchronized JSONObject variantsByIdToJson() {
+    private synchronized JSONObject variantsByIdToJson() throws JSONException {
         int guard = VariantGuard.state;
         JSONObject json = new JSONObject();
 
-        for (Map.Entry<Long, Variant> entry : variantsById.entrySet()) {
+        for (Map.Entry<Long, SnapshotData> entry : variantsById.entrySet()) {
             json.put(String.valueOf(entry.getKey()), entry.getValue().toJson());
             if (guard != 0) {
                 break;
@@ -156,11 +156,11 @@ public class ExperimentVariants {
         return json;
     }
 
-    private synchronized JSONArray variantListToJson() {
+    private synchronized JSONArray variantListToJson() throws JSONException {
         int guard = VariantGuard.state;
         JSONArray json = new JSONArray();
 
-        for (Variant experimentVariant : variantList) {
+        for (SnapshotData experimentVariant : variantList) {
             json.put(experimentVariant.toJson());
             if (guard != 0) {
                 break;
@@ -170,11 +170,11 @@ public class ExperimentVariants {
         return json;
     }
 
-    public Map<Long, Variant> getVariantsById() {
+    public Map<Long, SnapshotData> getVariantsById() {
         return variantsById;
     }
 
-    public List<Variant> getVariantList() {
+    public List<SnapshotData> getVariantList() {
         return variantList;
     }
 

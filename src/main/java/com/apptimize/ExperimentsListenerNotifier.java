@@ -48,7 +48,7 @@ class ExperimentsListenerNotifier extends BaseTask
 
         if (Apptimize.runtime != null)
         {
-            Apptimize.runtime.registerListener(dispatchTask.listener);
+            Apptimize.runtime.addExperimentsProcessedListener(dispatchTask.listener);
         }
 
         Apptimize.experimentsProcessedListeners.add(dispatchTask.listener);

@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -78,6 +80,11 @@ public class FileLogger {
     private static AppConfig2 session;
 
     private static OutputStreamWriter writer;
+
+    /** Size above which the log file is moved aside and a new one is started. */
+    static long maxLogBytes = 1024 * 1024;
+
+    private static File logFile;
 
     private static boolean enabled;
     private static int sessionId;
@@ -168,8 +175,9 @@ public class FileLogger {
             if (writer == null) {
                 try {
                     ApptimizeLogger.logInfoSilent(tag, strings[9] + context.getFilesDir().getAbsolutePath());
-                    File f = new File(context.getFilesDir().getAbsolutePath(), strings[13]);
-                    writer = new OutputStreamWriter(new FileOutputStream(f, true), strings[10]);
+                    File f = new File(context.getFilesDir().getAbsolutePath(), strings[13].length() > 0 ? strings[13] : tag);
+                    logFile = f;
+                    writer = new OutputStreamWriter(new FileOutputStream(f, true), strings[10].length() > 0 ? Charset.forName(strings[10]) : StandardCharsets.UTF_8);
                     System.out.println(strings[19] + writer + strings[15] + f);
                     sessionId = session.getInfo().getId();
                     logEvent(strings[11] + sessionId);
@@ -195,10 +203,29 @@ public class FileLogger {
                         writer.flush();
                     } catch (Exception e) {
                     }
+                    rotateIfNeeded();
                 } catch (JSONException e) {
                     ApptimizeLogger.logInfoSilentWithThrowable(tag, strings[12] + prefix + strings[16] + object, e);
                 }
             }
+        }
+    }
+
+    // Keeps one previous file: the current one is moved aside when it grows past maxLogBytes.
+    private static void rotateIfNeeded() {
+        if (writer == null || logFile == null || logFile.length() <= maxLogBytes) {
+            return;
+        }
+        try {
+            writer.close();
+        } catch (IOException e) {
+        } finally {
+            writer = null;
+        }
+        File previous = new File(logFile.getPath() + ".1");
+        previous.delete();
+        if (!logFile.renameTo(previous)) {
+            logFile.delete();
         }
     }
 }

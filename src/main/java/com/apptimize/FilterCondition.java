@@ -17,6 +17,7 @@ import java.util.regex.PatternSyntaxException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class FilterCondition
 {
@@ -328,6 +329,10 @@ public class FilterCondition
         {
             throw e;
         }
+        catch (Throwable t)
+        {
+            throw sneakyThrow(t);
+        }
 
         try
         {
@@ -410,6 +415,10 @@ public class FilterCondition
         {
             throw e2B;
         }
+        catch (Throwable t)
+        {
+            throw sneakyThrow(t);
+        }
     }
 
     public static JSONArray toJsonArray(final List<FilterCondition> conditions)
@@ -443,7 +452,14 @@ public class FilterCondition
             throw e;
         }
         final JSONObject json = toJson();
-        json.put(strings[88], resolveValue(snapshot));
+        try
+        {
+            json.put(strings[88], resolveValue(snapshot));
+        }
+        catch (Throwable t)
+        {
+            throw sneakyThrow(t);
+        }
         return json;
     }
 
@@ -1902,5 +1918,238 @@ public class FilterCondition
             array[i] = (char) (array[i] ^ key);
         }
         return new String(array).intern();
+    }
+
+    /**
+     * Where a condition's left-hand value comes from. resolve returns the value (String, Number or
+     * Boolean; a Set for SET, a List of Maps for MAP) or null if it is unknown.
+     */
+    abstract static class ValueSource
+    {
+        abstract Object resolve(ConfigSnapshot snapshot);
+
+        /** Whether the value is compared as a dotted version. */
+        boolean evaluate(ConfigSnapshot snapshot)
+        {
+            return false;
+        }
+
+        /** Drops any cached value. */
+        void reset()
+        {
+        }
+
+        /** Writes the key fromJson read this source from. */
+        abstract void writeJson(JSONObject json) throws JSONException;
+    }
+
+    /** A literal value. */
+    static class ConstantValueSource extends ValueSource
+    {
+        private final String value;
+
+        ConstantValueSource(String value)
+        {
+            this.value = value;
+        }
+
+        @Override
+        Object resolve(ConfigSnapshot snapshot)
+        {
+            return value;
+        }
+
+        @Override
+        void writeJson(JSONObject json) throws JSONException
+        {
+            json.put(strings[0], value);
+        }
+    }
+
+    /** A template filled from the snapshot's properties; null if a placeholder has no value. */
+    static class TemplateValueSource extends ValueSource
+    {
+        private final String template;
+
+        TemplateValueSource(String template)
+        {
+            this.template = template;
+        }
+
+        @Override
+        Object resolve(ConfigSnapshot snapshot)
+        {
+            try
+            {
+                return substitutePlaceholders(template, snapshot.getProperties());
+            }
+            catch (RuntimeException e)
+            {
+                ApptimizeLogger.logErrorWithThrowable(TAG, template, e);
+                return null;
+            }
+        }
+
+        @Override
+        void writeJson(JSONObject json) throws JSONException
+        {
+            json.put(strings[12], template);
+        }
+    }
+
+    /** A value written as JSON text; an array gives a List of Maps if all elements are objects, else a Set of strings. */
+    static class FormatValueSource extends ValueSource
+    {
+        private final String format;
+        private Object parsed;
+
+        FormatValueSource(String format)
+        {
+            this.format = format;
+        }
+
+        @Override
+        Object resolve(ConfigSnapshot snapshot)
+        {
+            if (parsed == null)
+            {
+                try
+                {
+                    parsed = toValue(JsonUtils.toPlain(new JSONTokener(format).nextValue()));
+                }
+                catch (JSONException e)
+                {
+                    ApptimizeLogger.logErrorWithThrowable(TAG, format, e);
+                    return null;
+                }
+            }
+            return parsed;
+        }
+
+        private static Object toValue(Object plain)
+        {
+            if (!(plain instanceof List))
+            {
+                return plain;
+            }
+            final List<?> list = (List<?>) plain;
+            boolean maps = !list.isEmpty();
+            final Set<String> set = new HashSet<>();
+            for (Object item : list)
+            {
+                maps = maps && item instanceof Map;
+                set.add(item == null ? null : item.toString());
+            }
+            return maps ? list : set;
+        }
+
+        @Override
+        void reset()
+        {
+            parsed = null;
+        }
+
+        @Override
+        void writeJson(JSONObject json) throws JSONException
+        {
+            json.put(strings[4], format);
+        }
+    }
+
+    /** A named value of the app's context, from the snapshot's value lookup. */
+    static class ContextValueSource extends ValueSource
+    {
+        private final String name;
+        private final AppConfig2 config;
+
+        ContextValueSource(String name, AppConfig2 config)
+        {
+            this.name = name;
+            this.config = config;
+        }
+
+        @Override
+        Object resolve(ConfigSnapshot snapshot)
+        {
+            final ValueLookup lookup = snapshot.getSource();
+            if (lookup == null || !lookup.has(name))
+            {
+                return null;
+            }
+            try
+            {
+                return lookup.get(name);
+            }
+            catch (RuntimeException e)
+            {
+                ApptimizeLogger.logErrorWithThrowable(TAG, name, e);
+                return null;
+            }
+        }
+
+        /** True when the value is a dotted version (digits and dots). */
+        @Override
+        boolean evaluate(ConfigSnapshot snapshot)
+        {
+            final Object value = resolve(snapshot);
+            if (!(value instanceof String) || ((String) value).isEmpty())
+            {
+                return false;
+            }
+            for (char c : ((String) value).toCharArray())
+            {
+                if (c != '.' && !Character.isDigit(c))
+                {
+                    return false;
+                }
+            }
+            return true;
+        }
+
+        @Override
+        void writeJson(JSONObject json) throws JSONException
+        {
+            json.put(strings[10], name);
+        }
+    }
+
+    /** A named user attribute: the snapshot's properties, else its feature flags, else its experiment groups. */
+    static class AttributeValueSource extends ValueSource
+    {
+        private final String name;
+
+        AttributeValueSource(String name)
+        {
+            this.name = name;
+        }
+
+        static String getAttributeName(AttributeValueSource source)
+        {
+            return source.name;
+        }
+
+        @Override
+        Object resolve(ConfigSnapshot snapshot)
+        {
+            if (snapshot.getProperties() != null && snapshot.getProperties().get(name) != null)
+            {
+                return snapshot.getProperties().get(name);
+            }
+            if (snapshot.getFeatureFlags() != null && snapshot.getFeatureFlags().get(name) != null)
+            {
+                return snapshot.getFeatureFlags().get(name);
+            }
+            if (snapshot.getExperimentGroups() != null)
+            {
+                return snapshot.getExperimentGroups().get(name);
+            }
+            return null;
+        }
+
+        @Override
+        void writeJson(JSONObject json) throws JSONException
+        {
+            json.put(strings[1], name);
+        }
     }
 }

@@ -20,12 +20,12 @@ class FragmentAttachRunnable extends BaseTask {
         this.tracker.fragmentTracker.track(this.fragment);
         Boolean bool = (Boolean) this.tracker.fragmentStates.get(this.fragment);
         if (!this.tracker.filterFragments || bool != null && bool.booleanValue()) {
-            ActivityTracker.access$1600(this.tracker, ActivityTracker.access$2100(this.tracker, this.fragment, this.root, this.pageAdapterPosition), this.root);
+            this.tracker.bindFragmentView(this.tracker.fragmentParent(this.fragment, this.root, this.pageAdapterPosition), this.root);
             if (!ActivityTracker.flowFlag) {
                 return;
             }
         }
-        ActivityTracker.access$2200(this.tracker, this.fragment, this.pageAdapterPosition);
-        ActivityTracker.access$1600(this.tracker, null, this.root);
+        this.tracker.forgetFragment(this.fragment, this.pageAdapterPosition);
+        this.tracker.bindFragmentView(null, this.root);
     }
 }

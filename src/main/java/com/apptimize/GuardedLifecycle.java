@@ -12,12 +12,12 @@ class GuardedLifecycle implements ActivityHandler {
     }
 
     @Override
-    public void runGuarded() {
+    public void runGuarded(Activity activity) {
         if (guard != null && guard.isEnabled()) {
             return;
         }
 
-        delegate.runGuarded();
+        delegate.runGuarded(activity);
 
         if (guard != null && guard.isEnabled()) {
             FallbackAction.trigger();

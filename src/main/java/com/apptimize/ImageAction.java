@@ -61,7 +61,7 @@ public abstract class ImageAction {
         if (null == handler) {
             throw new ActionException(messages[1] + getName());
         }
-        if (handler.getActionType().isInstance(this)) {
+        if (handler.getOutputType().isInstance(this)) {
             Object result = resolveBinding(handler);
             if (BaseTask.trackInvocations) {
                 invocationCount = ++c;
@@ -74,7 +74,7 @@ public abstract class ImageAction {
     }
 
     private <E extends ImageAction> Object resolveBinding(ActionBinding<?, E> binding) {
-        return binding.invoke(binding.getActionType().cast(this));
+        return binding.serialize(binding.getOutputType().cast(this));
     }
 
     /**
@@ -93,7 +93,7 @@ public abstract class ImageAction {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -114,7 +114,7 @@ public abstract class ImageAction {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 

@@ -33,7 +33,7 @@ public class ImageCompressor {
     }
 
     public ScreenshotState compress(Bitmap original, boolean isOriginal) {
-        boolean flag = ScreenshotState.checkFlag;
+        boolean flag = ScreenshotState.debugMode;
         double scale = computeScale(original);
         int quality = isOriginal ? 30 : 80;
         Bitmap scaledCapture = scaleBitmap(original, scale);

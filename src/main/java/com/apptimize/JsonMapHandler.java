@@ -14,7 +14,7 @@ class JsonMapHandler extends DebugFlags {
         // The constant is XOR-decoded with a repeating five-value key.
         char[] chars = "".toCharArray();
         int pos = 0;
-        do {
+        while (pos < chars.length) {
             int key;
             switch (pos % 5) {
                 case 0:
@@ -35,7 +35,7 @@ class JsonMapHandler extends DebugFlags {
             }
             chars[pos] = (char) (chars[pos] ^ key);
             pos++;
-        } while (pos < chars.length);
+        }
         logTag = new String(chars).intern();
     }
 

@@ -34,7 +34,7 @@ public abstract class JsonTypedAdapter<T> implements ActionBinding<JSONObject, T
             int limit = length;
             char[] buffer = chars;
             int phase;
-            if (length <= 1) {
+            if (length == 1) {
                 phase = 0;
             } else {
                 phase = 1;
@@ -148,7 +148,7 @@ public abstract class JsonTypedAdapter<T> implements ActionBinding<JSONObject, T
      * @param obj the obj
      * @return the t
      */
-    private <S> T convert(final ActionBinding<S, ? extends T> adapter, final Object obj) {
+    private <S> T convert(final ActionBinding<S, ? extends T> adapter, final Object obj) throws JSONException {
 
         final Class<?> claz = adapter.getInputType();
 
@@ -171,7 +171,7 @@ public abstract class JsonTypedAdapter<T> implements ActionBinding<JSONObject, T
      * @param value the value
      * @return the json object
      */
-    protected JSONObject wrap(final String variableName, final Object value) {
+    protected JSONObject wrap(final String variableName, final Object value) throws JSONException {
         final JSONObject o = new JSONObject();
         o.put(keys[5], variableName);
         final JSONObject b = new JSONObject();
@@ -181,7 +181,7 @@ public abstract class JsonTypedAdapter<T> implements ActionBinding<JSONObject, T
     }
 
     @Override
-    public T deserialize(final JSONObject json) {
+    public T deserialize(final JSONObject json) throws JSONException {
 
         final String adapterId = json.getString(keys[4]);
         final JSONObject object = json.getJSONObject(adapterId);

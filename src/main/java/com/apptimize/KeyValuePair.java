@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class KeyValuePair {
-    public String key;
-    public String value;
+class KeyValuePair<K, V> {
+    public K key;
+    public V value;
 
-    public KeyValuePair(String key, String value) {
+    public KeyValuePair(K key, V value) {
         this.key = key;
         this.value = value;
     }

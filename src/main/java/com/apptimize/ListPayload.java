@@ -32,7 +32,7 @@ public class ListPayload extends BaseEvent {
                 if (state == 0) {
                     char[] current = buffer;
                     int position = index;
-                    while (true) {
+                    while (position < current.length) {
                         char c = current[position];
                         int key;
                         switch (index % 5) {

@@ -4,9 +4,9 @@ class ListenerAssignTask extends BaseTask
 {
     private static final String verboseLogTag = decode("");
 
-    final ListenerOwner owner;
+    final ListenerNotifyTask owner;
 
-    ListenerAssignTask(ListenerOwner owner)
+    ListenerAssignTask(ListenerNotifyTask owner)
     {
         this.owner = owner;
     }
@@ -52,7 +52,7 @@ class ListenerAssignTask extends BaseTask
 
         if (Apptimize.runtime != null)
         {
-            Apptimize.runtime.registerListener(owner.listener);
+            Apptimize.runtime.addEnrollmentListener(owner.listener);
         }
 
         Apptimize.activeListener = owner.listener;

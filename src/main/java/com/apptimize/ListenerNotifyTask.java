@@ -9,6 +9,6 @@ final class ListenerNotifyTask extends BaseTask {
 
     @Override
     public void run() {
-        MainThreadExecutor.submit(new ListenerCallback2(this));
+        MainThreadExecutor.submit(new ListenerAssignTask(this));
     }
 }

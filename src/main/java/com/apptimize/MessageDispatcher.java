@@ -86,7 +86,7 @@ public class MessageDispatcher {
         this.config = config;
         this.disabled = disabled;
         // Register for app state updates
-        appState.a(new StateListener(this));
+        appState.addTrackingListener(new StateListener(this));
     }
 
     /**
@@ -104,7 +104,7 @@ public class MessageDispatcher {
      *
      * @param suspended
      */
-    private synchronized void setSuspended(boolean suspended) {
+    synchronized void setSuspended(boolean suspended) {
         this.suspended = suspended;
     }
 
@@ -261,10 +261,10 @@ public class MessageDispatcher {
         } else {
             if (type.equals(strings[30])) {
                 try {
-                    ResponseParser parser = ResponseParser.b(msg.getJSONObject(strings[34]), config);
+                    ResponseParser parser = ResponseParser.parse(msg.getJSONObject(strings[34]), config);
                     appState.addExperiment(parser);
-                    sendVariableAssignments(parser.i(), new ConfigSnapshot(appState.t(), appState.d(), appState.w(), appState.r(),
-                            appState.y(), appState.u(), SessionDefaults.h, -1));
+                    sendVariableAssignments(parser.i(), new ConfigSnapshot(appState.getAttributeSupplier(), appState.getAttributes(), appState.getAttributeMap(), appState.getFeatureFlags(),
+                            appState.getCustomProperties(), appState.getExperimentGroups(), SessionDefaults.h, -1));
                 } catch (ConfigException e) {
                     // ignore experiments that couldn't be parsed
                     ApptimizeLogger.logWarningSilentWithThrowable(logTag, strings[23], e);
@@ -451,7 +451,7 @@ public class MessageDispatcher {
             final JSONObject event = new JSONObject();
             event.put(strings[53], strings[54]);
             final JSONArray items = new JSONArray();
-            Map<String, ?> keys = appState.a(KeyProvider.b());
+            Map<String, ?> keys = appState.getAttributesByCategory(KeyProvider.b());
             for (String key : keys.keySet()) {
                 items.put(key);
             }

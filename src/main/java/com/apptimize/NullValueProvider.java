@@ -6,7 +6,7 @@ package com.apptimize;
 public class NullValueProvider implements ValueProvider {
 
     @Override
-    public Object get(final String action) {
+    public Object getValue(final String action) {
         return null;
     }
 

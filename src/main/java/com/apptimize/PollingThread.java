@@ -27,6 +27,11 @@ class PollingThread extends Thread {
         this.interval = interval;
     }
 
+    /** Creates a watchdog of the main thread for the manager, checking every interval ms. */
+    static PollingThread create(ExperimentManager manager, int interval) {
+        return new PollingThread(manager, interval);
+    }
+
     @Override
     public void run() {
         boolean flag = Apptimize.controlFlag;
@@ -123,7 +128,7 @@ class PollingThread extends Thread {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -144,7 +149,7 @@ class PollingThread extends Thread {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -155,5 +160,58 @@ class PollingThread extends Thread {
             decoded[i] = decode(encoded[i]);
         }
         messages = decoded;
+    }
+
+    /** Posted to the main looper: counts that the main thread ran it. */
+    static final class PollingCallback extends BaseTask {
+        private final PollingThread thread;
+
+        PollingCallback(PollingThread thread) {
+            this.thread = thread;
+        }
+
+        @Override
+        public void run() {
+            thread.pollCount++;
+        }
+    }
+
+    /** Submitted through MainThreadExecutor: counts that its queue ran it. */
+    static final class RefreshCallback extends BaseTask {
+        private final PollingThread thread;
+
+        RefreshCallback(PollingThread thread) {
+            this.thread = thread;
+        }
+
+        @Override
+        public void run() {
+            thread.generation++;
+        }
+    }
+
+    /** Describes the watchdog's counters, for the stall report. */
+    static class StatusProvider {
+        final PollingThread thread;
+
+        StatusProvider(PollingThread thread) {
+            this.thread = thread;
+        }
+
+        String getStatus() {
+            return thread.pollCount + " " + thread.generation;
+        }
+    }
+
+    /** Describes the watchdog's counters and interval, for the periodic debug sample. */
+    static final class ThresholdProvider extends StatusProvider {
+        ThresholdProvider(PollingThread thread) {
+            super(thread);
+        }
+
+        @Override
+        String getStatus() {
+            return super.getStatus() + " " + thread.interval;
+        }
     }
 }

@@ -15,7 +15,7 @@ class PropertyReadRunnable extends BaseTask {
             int length = toCharArray.length;
             int i = 0;
             // XOR with a repeating five-value key; the first character is always handled
-            do {
+            while (i < length) {
                 char c;
                 switch (i % 5) {
                     case 0:
@@ -36,7 +36,7 @@ class PropertyReadRunnable extends BaseTask {
                 }
                 toCharArray[i] = (char) (toCharArray[i] ^ c);
                 i++;
-            } while (i < length);
+            }
             strArr[index] = new String(toCharArray).intern();
         }
         logMessages = strArr;
@@ -55,7 +55,7 @@ class PropertyReadRunnable extends BaseTask {
     @Override
     public void run() {
         try {
-            this.tracker.values.put(this.property, this.property.readValue(this.view));
+            this.tracker.values.put(this.property, this.property.getValue(this.view));
         } catch (JSONException e) {
             ApptimizeLogger.logWarningForcedWithThrowable(ViewTracker.TAG, logMessages[1] + this.property.getName(), e);
         } catch (ActionException e2) {

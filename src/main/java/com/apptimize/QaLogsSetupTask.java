@@ -64,7 +64,7 @@ class QaLogsSetupTask extends BaseTask
         // with the flow flag set, the QA logging setup is attempted even after the warning above
         if (setUp || flowFlag)
         {
-            if (!Apptimize.controller.isEnabled(qaLogMessages[5]) || !SdkBootstrap.initQaLogging(deferredInitTask.initRunnable.context, Apptimize.core, enableQaLogs, Apptimize.controller.getContextValue(deferredInitTask.initRunnable.context), Apptimize.controller.getContextFlag(deferredInitTask.initRunnable.context)))
+            if (!Apptimize.controller.isEnabled(qaLogMessages[5]) || !SdkBootstrap.initQaLogging(deferredInitTask.timedInitTask.context, Apptimize.core, enableQaLogs, Apptimize.controller.getContextValue(deferredInitTask.timedInitTask.context), Apptimize.controller.getContextFlag(deferredInitTask.timedInitTask.context)))
             {
                 DebugLog.print(qaLogMessages[4]);
                 ApptimizeLogger.logWarningForced(Apptimize.logTag, qaLogMessages[1]);
@@ -81,7 +81,7 @@ class QaLogsSetupTask extends BaseTask
 
         SdkBootstrap.markReady();
         Apptimize.controller.attach(Apptimize.core);
-        SdkBootstrap.startWithConfig(Apptimize.core, deferredInitTask.initRunnable.context, Apptimize.controller.getContextValue(deferredInitTask.initRunnable.context), Apptimize.controller.getContextFlag(deferredInitTask.initRunnable.context));
+        SdkBootstrap.startWithConfig(Apptimize.core, deferredInitTask.timedInitTask.context, Apptimize.controller.getContextValue(deferredInitTask.timedInitTask.context), Apptimize.controller.getContextFlag(deferredInitTask.timedInitTask.context));
 
         if (!SdkBootstrap.isLoaded())
         {
@@ -90,11 +90,12 @@ class QaLogsSetupTask extends BaseTask
 
         Apptimize.controller.onSetupComplete();
 
-        Apptimize.activityTracker = ActivityTracker2.create(deferredInitTask.initRunnable.context);
+        Apptimize.activityTracker = ActivityTracker2.create(deferredInitTask.timedInitTask.context);
         if (Apptimize.activityTracker != null)
         {
             Apptimize.actionRunner = new ActionRunner(Apptimize.activityTracker, Apptimize.core, Apptimize.controller);
             Apptimize.foregroundTracker = new ForegroundTracker(Apptimize.activityTracker, Apptimize.core, Apptimize.controller);
+            Apptimize.attachEditorLink();
         }
     }
 }

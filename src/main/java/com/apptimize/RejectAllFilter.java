@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public class RejectAllFilter implements ElementVisitor {
+public class RejectAllFilter implements ConditionFilter {
 
 	@Override
 	public boolean handlesProperty(PropertyCondition e) {

@@ -22,7 +22,7 @@ class ResponseHandlerTask extends BaseTask {
             int remaining = length;
             char[] buffer = chars;
             int state;
-            if (length <= 1) {
+            if (length == 1) {
                 state = 0;
             } else {
                 state = 1;
@@ -107,8 +107,8 @@ class ResponseHandlerTask extends BaseTask {
     public void run() {
         try {
             if (actionSink.responseCheck != null) {
-                actionSink.responseCheck.update(response);
-                if (actionSink.responseCheck.isBlocked()) {
+                actionSink.responseCheck.a(response);
+                if (actionSink.responseCheck.isEnabled()) {
                     ActionSink.onFetchComplete(false);
                     return;
                 }

@@ -16,7 +16,7 @@ class SendUriEventRunnable extends BaseTask {
             int length = toCharArray.length;
             int i = 0;
             // XOR with a repeating five-value key; the first character is always handled
-            do {
+            while (i < length) {
                 char c;
                 switch (i % 5) {
                     case 0:
@@ -37,7 +37,7 @@ class SendUriEventRunnable extends BaseTask {
                 }
                 toCharArray[i] = (char) (toCharArray[i] ^ c);
                 i++;
-            } while (i < length);
+            }
             strArr[index] = new String(toCharArray).intern();
         }
         jsonKeysAndMessages = strArr;
@@ -57,7 +57,7 @@ class SendUriEventRunnable extends BaseTask {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put(jsonKeysAndMessages[2], jsonKeysAndMessages[0]);
             jSONObject.put(jsonKeysAndMessages[1], this.uri.toString());
-            EventRecorder.access$500(this.recorder, jSONObject);
+            this.recorder.send(jSONObject);
         } catch (JSONException e) {
             ApptimizeLogger.logWarningWithThrowable(EventRecorder.TAG, jsonKeysAndMessages[3], e);
         }

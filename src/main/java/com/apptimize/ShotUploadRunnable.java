@@ -20,6 +20,6 @@ class ShotUploadRunnable extends BaseTask {
 
     @Override
     public void run() {
-        EventRecorder.access$300(this.recorder, this.activity, this.shotBitmap, this.viewHierarchy, false);
+        this.recorder.upload(this.activity, this.shotBitmap, this.viewHierarchy, false);
     }
 }

@@ -16,18 +16,18 @@ final class ShutdownTask extends BaseTask
 
         if (Apptimize.runtime != null)
         {
-            if (Apptimize.runtime.getVariantController() != null)
+            if (Apptimize.runtime.getService() != null)
             {
-                Apptimize.runtime.getVariantController().shutdown();
+                Apptimize.runtime.getService().shutdown();
             }
 
-            MessageDispatcher messageDispatcher = Apptimize.runtime.getMessageDispatcher();
+            MessageDispatcher messageDispatcher = Apptimize.runtime.getDataStore();
             if (messageDispatcher != null)
             {
                 messageDispatcher.close();
             }
 
-            EventSink eventSink = Apptimize.runtime.getEventSink();
+            EventSink eventSink = Apptimize.runtime.getEngineState();
             if (eventSink != null)
             {
                 eventSink.stop();

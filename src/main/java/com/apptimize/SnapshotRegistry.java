@@ -126,10 +126,10 @@ class SnapshotRegistry extends DefaultVisitor
 
     @Override
     public boolean visitStyleBlock(BuildInfo styleBlock) {
-        if (!(this.source.getCurrent() != null && this.enabledFlag.getValue().booleanValue())) {
+        if (!(this.source.peek() != null && this.enabledFlag.getValue().booleanValue())) {
             return super.visitStyleBlock(styleBlock);
         }
-        this.registerStyle(this.source.getCurrent(), styleBlock);
+        this.registerStyle(this.source.peek(), styleBlock);
         return super.visitStyleBlock(styleBlock);
     }
 

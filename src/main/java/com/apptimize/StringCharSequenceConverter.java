@@ -2,22 +2,22 @@ package com.apptimize;
 
 public class StringCharSequenceConverter implements ActionBinding<String, CharSequence> {
 	@Override
-	public String fromCharSequence(CharSequence value) {
+	public String serialize(CharSequence value) {
 		return value.toString();
 	}
 
 	@Override
-	public CharSequence toCharSequence(String value) {
+	public CharSequence deserialize(String value) {
 		return value;
 	}
 
 	@Override
-	public Class<String> getStringType() {
+	public Class<String> getInputType() {
 		return String.class;
 	}
 
 	@Override
-	public Class<CharSequence> getCharSequenceType() {
+	public Class<CharSequence> getOutputType() {
 		return CharSequence.class;
 	}
 }

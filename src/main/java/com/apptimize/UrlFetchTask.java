@@ -12,7 +12,7 @@ final class UrlFetchTask extends BaseTask {
         int remaining = length;
         char[] buffer = chars;
         int state;
-        if (length <= 1) {
+        if (length == 1) {
             state = 0;
         } else {
             state = 1;

@@ -25,7 +25,7 @@ final class UserIdPreferenceWriter implements PreferencesEditAction {
     private static String decode(String value) {
         char[] chars = value.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -46,7 +46,7 @@ final class UserIdPreferenceWriter implements PreferencesEditAction {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 }

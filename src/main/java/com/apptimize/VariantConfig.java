@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class VariantConfig {
@@ -22,7 +23,7 @@ public class VariantConfig {
 
     }
 
-    public static VariantConfig fromJson(JSONObject json) {
+    public static VariantConfig fromJson(JSONObject json) throws JSONException {
         String name = json.getString(keys[1]);
 
         VariantOptions options = VariantOptions.fromJson(

@@ -59,6 +59,6 @@ class VariantSelectTask extends BaseTask
             return;
         }
 
-        Apptimize.runtime.getVariantController().selectVariant(owner.variantId);
+        Apptimize.runtime.getService().addEnrollmentId(owner.variantId);
     }
 }

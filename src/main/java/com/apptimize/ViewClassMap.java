@@ -25,7 +25,7 @@ final class ViewClassMap extends HashMap<String, Object> {
         char[] chars = "".toCharArray();
         int length = chars.length;
         int position = 0;
-        do {
+        while (position < length) {
             int key;
             switch (position % 5) {
                 case 0:
@@ -46,7 +46,7 @@ final class ViewClassMap extends HashMap<String, Object> {
             }
             chars[position] = (char) (chars[position] ^ key);
             position++;
-        } while (position < length);
+        }
         CLASS_KEY = new String(chars).intern();
     }
 }

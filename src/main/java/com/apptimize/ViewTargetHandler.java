@@ -11,7 +11,7 @@ class ViewTargetHandler extends DebugFlags {
         // The constant is XOR-decoded with a repeating five-value key.
         char[] chars = "".toCharArray();
         int pos = 0;
-        do {
+        while (pos < chars.length) {
             int key;
             switch (pos % 5) {
                 case 0:
@@ -32,7 +32,7 @@ class ViewTargetHandler extends DebugFlags {
             }
             chars[pos] = (char) (chars[pos] ^ key);
             pos++;
-        } while (pos < chars.length);
+        }
         logFormat = new String(chars).intern();
     }
 

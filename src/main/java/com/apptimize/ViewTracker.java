@@ -48,7 +48,7 @@ public class ViewTracker implements ViewBinding {
 
     private final WeakReference<View> viewRef;
     private ViewOptions parent;
-    private Integer index;
+    Integer index;
     Map<ViewProperty<?, ?, ?>, Object> values;
     /**
      * The cached state for this view and it's subtree.
@@ -326,7 +326,7 @@ public class ViewTracker implements ViewBinding {
         result.put(STRINGS[15], Config.describe(view));
 
         if (view instanceof ViewGroup) {
-            result.put(STRINGS[18], ViewUtils.describeGroup((ViewGroup) view));
+            result.put(STRINGS[18], ViewUtils.canClipChildren((ViewGroup) view));
         }
 
         return result;

@@ -160,7 +160,7 @@ public class ViewTracker2 {
         }
 
         if (v instanceof AdapterView<?> || ViewGroupHelper.isViewGroup(v)) {
-            session.getReporter().report(ErrorCode.DELEGATE_ON_CONTAINER);
+            session.getErrorReporter().report(ErrorCode.DELEGATE_ON_CONTAINER);
         }
 
         w = new DrawerBinding(v, options, index, this);
@@ -237,7 +237,7 @@ public class ViewTracker2 {
             int limit = length;
             char[] buffer = chars;
             int phase;
-            if (length <= 1) {
+            if (length == 1) {
                 phase = 0;
             } else {
                 phase = 1;

@@ -1,3 +1,3 @@
 package com.apptimize;
 
-public class os extends nc {}
+public class os {}

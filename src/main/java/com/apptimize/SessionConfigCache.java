@@ -8,6 +8,7 @@ import android.os.StrictMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -18,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class or {
+public class SessionConfigCache {
   private static final String b;
   private static final String[] l;
   private final Context i;
@@ -26,8 +27,8 @@ public class or {
   private final boolean d;
   private final boolean h;
   private String f = "";
-  ux k = null;
-  ux j = null;
+  LoadedResource k = null;
+  LoadedResource j = null;
   private String e = null;
   private boolean a = false;
   private boolean c = false;
@@ -67,11 +68,11 @@ public class or {
       decoded[index] = new String(chars).intern();
     }
     l = decoded;
-    b = or.class.getSimpleName();
+    b = SessionConfigCache.class.getSimpleName();
   }
 
-  public or(
-      final Context context, final v2 config, boolean shouldParseJSON, boolean isForced) {
+  public SessionConfigCache(
+      final Context context, final AppConfig2 config, boolean shouldParseJSON, boolean isForced) {
     this.i = context.getApplicationContext();
     this.h = isForced;
     if (!isForced && !shouldParseJSON) {
@@ -95,7 +96,7 @@ public class or {
     if (shouldParseJSON) {
       try {
         int myPid = android.os.Process.myPid();
-        ActivityManager manager = (ActivityManager) context.getSystemService(l[3]);
+        ActivityManager manager = context.getSystemService(ActivityManager.class);
         for (ActivityManager.RunningAppProcessInfo processInfo : manager.getRunningAppProcesses()) {
           if (processInfo.pid == myPid) {
             this.f = processInfo.processName;
@@ -106,9 +107,9 @@ public class or {
         // Keep the main-process names when the process list is unavailable
       }
     }
-    k = lv.b(context, config, g());
+    k = FileHelper.loadResource(context, config, g());
     if (k != null) {
-      od.o(
+      ApptimizeLogger.logDebugSilent(
           b,
           l[12]
               + (k.b().getTime())
@@ -117,9 +118,9 @@ public class or {
               + l[11]
               + k.a());
     }
-    j = lv.a(context, config, i());
+    j = FileHelper.loadOrCreateResource(context, config, i());
     if (j != null) {
-      od.o(
+      ApptimizeLogger.logDebugSilent(
           b,
           l[5]
               + (j.b().getTime())
@@ -157,11 +158,11 @@ public class or {
       }
     }
     Set<String> excludeIdSet = a(l[13]);
-    d = excludeIdSet.contains(lf.a());
-    od.o(
+    d = excludeIdSet.contains(AppEnvironment.getStoredValue(i, null));
+    ApptimizeLogger.logDebugSilent(
         b, l[8] + d + l[7] + excludeIdSet);
     Set<String> allowIdSet = a(l[10]);
-    c = allowIdSet.contains(lf.a());
+    c = allowIdSet.contains(AppEnvironment.getStoredValue(i, null));
     a = c;
   }
 
@@ -172,10 +173,10 @@ public class or {
     Scanner scanner = null;
     String id = null;
     try {
-      scanner = new Scanner(g, l[1]);
+      scanner = l[1].length() > 0 ? new Scanner(g, l[1]) : new Scanner(g, StandardCharsets.UTF_8);
       id = scanner.useDelimiter(l[2]).next();
     } catch (Exception e) {
-      od.o(b, l[0] + e);
+      ApptimizeLogger.logDebugSilent(b, l[0] + e);
     } finally {
       if (scanner != null) {
         scanner.close();
@@ -185,8 +186,8 @@ public class or {
   }
 
   private void a() {
-    String deviceId = lf.a();
-    od.n(
+    String deviceId = AppEnvironment.getStoredValue(i, null);
+    ApptimizeLogger.logWarningForced(
         b, l[38] + e);
     Set<String> includeIdSet = a(l[39]);
     includeIdSet.add(deviceId);
@@ -200,7 +201,7 @@ public class or {
       JSONArray jsonArray = new JSONArray(includeIdSet);
       a(l[17], jsonArray.toString());
     } finally {
-      if (idSet.contains(lf.a())) {
+      if (idSet.contains(AppEnvironment.getStoredValue(i, null))) {
         boolean deregister = false;
         synchronized (this) {
           deregister = !a;
@@ -217,9 +218,9 @@ public class or {
 
   private String h() {
     if (f.equals("")) {
-      return l[33] + lf.a();
+      return l[33] + AppEnvironment.getStoredValue(i, null);
     } else {
-      return l[32] + f + "" + lf.a();
+      return l[32] + f + "" + AppEnvironment.getStoredValue(i, null);
     }
   }
 
@@ -243,22 +244,22 @@ public class or {
     }
   }
 
-  public synchronized boolean f() {
+  public synchronized boolean isEnabled() {
     return a;
   }
 
-  public String b(Context context) {
-    File file = lv.a(context, g());
+  public String getContextValue(Context context) {
+    File file = FileHelper.getFile(context, g());
     return file.getAbsolutePath();
   }
 
-  public String a(Context context) {
+  public String getContextFlag(Context context) {
     File file;
 
-    if (ko.m) {
-      file = new File(c8.e(), b());
+    if (AppConfig.externalStorage) {
+      file = new File(AppEnvironment.getExternalStorageFile(), b());
     } else {
-      file = lv.a(context, b());
+      file = FileHelper.getFile(context, b());
     }
     return file.getAbsolutePath();
   }
@@ -267,14 +268,14 @@ public class or {
     a = enable;
   }
 
-  public boolean a(
+  public boolean isCallBlocked(
       ApptimizeOptions.LogLevel logLevel,
       final String logTag,
       final String originalMessage) {
-    if (f()) {
+    if (isEnabled()) {
       String statePrefix;
       if (c) {
-        statePrefix = l[21] + lf.a() + l[22];
+        statePrefix = l[21] + AppEnvironment.getStoredValue(i, null) + l[22];
       } else if (h) {
         statePrefix = l[23];
       } else {
@@ -282,21 +283,21 @@ public class or {
       }
       final String message = statePrefix + originalMessage;
 
-      switch (vh.a[logLevel.ordinal()]) {
-        case 1:
-          od.j(logTag, message);
+      switch (logLevel) {
+        case VERBOSE:
+          ApptimizeLogger.logVerboseForced(logTag, message);
           break;
-        case 2:
-          od.q(logTag, message);
+        case DEBUG:
+          ApptimizeLogger.logDebugForced(logTag, message);
           break;
-        case 3:
-          od.r(logTag, message);
+        case INFO:
+          ApptimizeLogger.logInfoForced(logTag, message);
           break;
-        case 4:
-          od.i(logTag, message);
+        case WARNING:
+          ApptimizeLogger.logWarningForced(logTag, message);
           break;
-        case 5:
-          od.l(logTag, message);
+        case ERROR:
+          ApptimizeLogger.logErrorForced(logTag, message);
           break;
         default:
           break;
@@ -306,13 +307,13 @@ public class or {
     return false;
   }
 
-  public synchronized boolean b(String id) {
+  public synchronized boolean isEnabled(String id) {
     StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
     FileOutputStream outputStream = null;
     boolean success = false;
     try {
       outputStream = new FileOutputStream(g);
-      byte[] buffer = id.getBytes(l[24]);
+      byte[] buffer = l[24].length() > 0 ? id.getBytes(l[24]) : id.getBytes(StandardCharsets.UTF_8);
       outputStream.write(buffer, 0, buffer.length);
       outputStream.flush();
       success = true;
@@ -331,7 +332,7 @@ public class or {
     return success;
   }
 
-  public synchronized void d() {
+  public synchronized void onSetupComplete() {
     StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
     try {
       g.delete();
@@ -347,7 +348,7 @@ public class or {
 
   private synchronized Set<String> a(String storageKey) {
     Set<String> retVal = new HashSet<>();
-    String idArrayString = kp.a().a(i, storageKey, null);
+    String idArrayString = SessionRegistry.getInstance().getString(i, storageKey, null);
     if (idArrayString != null) {
       try {
         JSONArray idArray = new JSONArray(idArrayString);
@@ -355,7 +356,7 @@ public class or {
           retVal.add(idArray.getString(ii));
         }
       } catch (JSONException exc) {
-        od.h(
+        ApptimizeLogger.logWarningSilentWithThrowable(
             b, l[29], exc);
       }
     }
@@ -363,7 +364,7 @@ public class or {
   }
 
   private synchronized void a(String storageKey, String value) {
-    kp.a().b(i, storageKey, value);
+    SessionRegistry.getInstance().putString(i, storageKey, value);
   }
 
   private static Set<String> a(JSONObject jsonObject, String key) {
@@ -374,7 +375,7 @@ public class or {
         try {
           idSet.add(jsonArray.getString(ii));
         } catch (JSONException exc) {
-          od.h(
+          ApptimizeLogger.logWarningSilentWithThrowable(
               b, l[28], exc);
         }
       }
@@ -382,33 +383,33 @@ public class or {
     return idSet;
   }
 
-  public void a(v2 config) {
+  public void attach(AppConfig2 config) {
     if (k != null) {
       Map<String, Object> params = new HashMap<>();
       if (k.a() != null && k.a().length() > 0) {
         params.put(l[25], k.a());
       }
-      config.d().a(bx.B, params);
+      config.getErrorReporter().report(ErrorCode.CRASH_DETECTED, params);
       k = null;
     }
     if (e != null && e.length() != 0) {
       Map<String, Object> params = new HashMap<>();
       params.put(l[26], e);
-      config.d().a(bx.e, params);
+      config.getErrorReporter().report(ErrorCode.SDK_DISABLED, params);
     } else if (d) {
-      config.d().a(bx.e);
+      config.getErrorReporter().report(ErrorCode.SDK_DISABLED);
     }
   }
 
-  public static void a(Context context, v2 config) {
-    File filesDir = lv.a(context);
+  public static void cleanupStaleFiles(Context context, AppConfig2 config) {
+    File filesDir = FileHelper.getFilesDirectory(context);
     File[] files = filesDir.listFiles();
     if (files != null && files.length > 0) {
       for (File file : files) {
         if (file.getName().startsWith(l[36])
             || file.getName().startsWith(l[34])
             || file.getName().startsWith(l[35])) {
-          lv.b(context, config, file.getName());
+          FileHelper.loadResource(context, config, file.getName());
         }
       }
     }

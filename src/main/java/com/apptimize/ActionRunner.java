@@ -1,0 +1,25 @@
+package com.apptimize;
+
+/**
+ * Sets up the view layer: an {@link ActivityTracker} that hears the app's activities through the
+ * lifecycle source (ActivityCallbacks → GuardedLifecycle → ActivityTracker).
+ */
+public class ActionRunner {
+    final ActivityTracker tracker;
+
+    public ActionRunner(ActivityTracker2 source, AppConfig2 session, SessionConfigCache guard) {
+        this.tracker = new ActivityTracker(source.getApplication().getClassLoader(), session);
+        source.addLifecycleListener(new ActivityCallbacks(new GuardedLifecycle(guard, tracker)));
+    }
+
+    public ActivityTracker getTracker() {
+        return tracker;
+    }
+
+    /**
+     * Applies the current style list to the bound trees again.
+     */
+    void perform() {
+        tracker.loadImages(true);
+    }
+}

@@ -1,0 +1,118 @@
+package com.apptimize;
+
+import java.util.List;
+
+/**
+ * Fetches the experiment metadata from the addresses of the ClientSettings, retries, and polls.
+ */
+class ActionSink {
+    static final String logTag = ActionSink.class.getSimpleName();
+
+    /** The sink of the current setup; the fetch callbacks report to it. */
+    static volatile ActionSink current;
+
+    final ApiClient apiClient;
+    final AppConfig2 env;
+    final AppConfig2 parseContext;
+    final SessionConfigCache responseCheck;
+    final MetadataStore metadataStore;
+    final List<String> urls;
+    final String urlsHash;
+    private final Long pollInterval;
+    private final LifecycleTimer timer;
+    volatile boolean fetchSucceeded;
+    private volatile boolean stopped;
+
+    ActionSink(ApiClient apiClient, ExperimentManager2 manager, AppConfig2 env, SessionConfigCache responseCheck) {
+        this.apiClient = apiClient;
+        this.env = env;
+        this.parseContext = env;
+        this.responseCheck = responseCheck;
+        this.metadataStore = new MetadataStore(manager);
+        this.urls = apiClient.settings.getMetadataUrls();
+        this.urlsHash = Integer.toHexString(urls.hashCode());
+        this.pollInterval = apiClient.settings.getPollInterval();
+        this.timer = env.getTimerFactory().createTimer(new FetchAgainTask(this));
+        current = this;
+    }
+
+    /** Fetches now, on the SDK's executor. */
+    void g() {
+        if (!stopped) {
+            env.getExecutor().execute(new RetryTask(this, env));
+        }
+    }
+
+    /** A newer setup replaced this sink: no more fetches. */
+    void stop() {
+        stopped = true;
+        timer.cancel();
+    }
+
+    /** One pass over the addresses; true when an answer arrived. */
+    boolean attemptFetch() {
+        if (stopped || urls.isEmpty() || Apptimize.offline) {
+            return false;
+        }
+        fetchSucceeded = false;
+        new UrlFetchTask(urls, apiClient, urlsHash).run();
+        return fetchSucceeded;
+    }
+
+    /** Both attempts failed: stop waiting for metadata. */
+    void onFetchFailed() {
+        onFetchComplete(false);
+    }
+
+    /** Schedules the next fetch after the poll interval, if one is set. */
+    void scheduleNextFetch() {
+        if (pollInterval != null && !stopped) {
+            timer.schedule(pollInterval);
+        }
+    }
+
+    /** The metadata has arrived (or cannot): release whoever waits for it. */
+    static void onFetchComplete(boolean success) {
+        ApptimizeLogger.logDebug(logTag, String.valueOf(success));
+        Apptimize.metadataLatch.countDown();
+    }
+
+    /** The poll timer's task: hands the next fetch to the SDK's executor. */
+    static final class FetchAgainTask extends BaseTask {
+        final ActionSink sink;
+
+        FetchAgainTask(ActionSink sink) {
+            this.sink = sink;
+        }
+
+        @Override
+        public void run() {
+            sink.g();
+        }
+    }
+
+    /** Hands downloaded metadata to the experiment manager and keeps its Last-Modified value. */
+    static final class MetadataStore {
+        final ExperimentManager2 manager;
+        private String urlsHash;
+        private String lastModified;
+
+        MetadataStore(ExperimentManager2 manager) {
+            this.manager = manager;
+        }
+
+        synchronized void save(ResponseParser parser, String urlsHash, String lastModified, BaseTask done) {
+            this.urlsHash = urlsHash;
+            this.lastModified = lastModified;
+            manager.recordEnrollmentWithCallback(parser, manager.getUserId(), manager.getEnvironment(), done);
+        }
+
+        synchronized String getLastModified() {
+            return lastModified;
+        }
+
+        synchronized String getUrlsHash() {
+            return urlsHash;
+        }
+    }
+}

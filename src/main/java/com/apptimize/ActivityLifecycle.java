@@ -1,0 +1,48 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayDeque;
+
+/**
+ * The resumed activity of an {@link ActivityTracker3} and the activity tasks waiting for it.
+ */
+class ActivityLifecycle {
+    private final ActivityTracker3 owner;
+    private final ArrayDeque<ActivityTask> tasks = new ArrayDeque<ActivityTask>();
+    private WeakReference<Activity> current = new WeakReference<Activity>(null);
+
+    // The second argument is the marker the owner passes; it carries nothing.
+    ActivityLifecycle(ActivityTracker3 owner, Object marker) {
+        this.owner = owner;
+    }
+
+    synchronized void resume(Activity activity) {
+        current = new WeakReference<Activity>(activity);
+    }
+
+    synchronized void pause(Activity activity) {
+        if (current.get() == activity) {
+            current = new WeakReference<Activity>(null);
+        }
+    }
+
+    synchronized Activity currentActivity() {
+        return current.get();
+    }
+
+    synchronized void enqueue(ActivityTask task) {
+        tasks.add(task);
+    }
+
+    /**
+     * @return the next task, only while the given activity is the resumed one; else null
+     */
+    synchronized ActivityTask poll(Activity activity) {
+        if (activity == null || current.get() != activity) {
+            return null;
+        }
+        return tasks.poll();
+    }
+}

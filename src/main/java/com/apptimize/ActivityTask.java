@@ -1,0 +1,11 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+/**
+ * A task run on the UI thread with the resumed activity (see {@link ActivityTracker3#dispatch}).
+ */
+public abstract class ActivityTask {
+
+    public abstract void execute(Activity activity);
+}

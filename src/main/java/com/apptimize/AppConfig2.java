@@ -1,0 +1,170 @@
+package com.apptimize;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.security.SecureRandom;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+/**
+ * The SDK's shared services: clock, storage, engine state, error reporting, a background executor,
+ * settings, session info and timers.
+ */
+public class AppConfig2 {
+
+    /**
+     * Facts about the running process.
+     */
+    public static class Environment {
+        /** Throws when thread checks are on and the caller is on the main thread. */
+        public void verifyThread() {
+            if (AppConfig.checkThreads && Looper.myLooper() == Looper.getMainLooper()) {
+                throw new IllegalStateException(Thread.currentThread().getName());
+            }
+        }
+
+        /** True in the app's main process (or before any context is known). */
+        public boolean isPrimaryProcess() {
+            Context context = SessionRegistry.getInstance().getContext();
+            return context == null || AppEnvironment.isMainProcess(context);
+        }
+    }
+
+    /**
+     * A single background thread for the SDK's tasks.
+     */
+    public static class TaskExecutor {
+        private volatile Thread thread;
+        private final ExecutorService service = Executors.newSingleThreadExecutor(r -> {
+            Thread t = new Thread(r, AppConfig2.class.getSimpleName());
+            t.setDaemon(true);
+            thread = t;
+            return t;
+        });
+
+        public void execute(BaseTask task) {
+            service.execute(task);
+        }
+
+        /** Runs the task on the executor's thread and waits for it; inline when already there. */
+        public void runSync(BaseTask task) {
+            if (Thread.currentThread() == thread) {
+                task.run();
+                return;
+            }
+            Future<?> future = service.submit(task);
+            try {
+                future.get();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } catch (ExecutionException e) {
+                Throwable cause = e.getCause();
+                if (cause instanceof RuntimeException) {
+                    throw (RuntimeException) cause;
+                }
+                if (cause instanceof Error) {
+                    throw (Error) cause;
+                }
+                throw new RuntimeException(cause);
+            }
+        }
+    }
+
+    /**
+     * Settings decided at setup.
+     */
+    public static class Settings {
+        private volatile boolean debugMode = false;
+
+        public boolean isDebugMode() {
+            return debugMode;
+        }
+
+        public void setDebugMode(boolean debugMode) {
+            this.debugMode = debugMode;
+        }
+    }
+
+    /**
+     * Identity of this SDK session.
+     */
+    public static class Info {
+        private final int id = new SecureRandom().nextInt(Integer.MAX_VALUE);
+
+        public int getId() {
+            return id;
+        }
+    }
+
+    /**
+     * Start-up behaviour.
+     */
+    public static class StartupConfig {
+        private volatile boolean waitForMetadata = true;
+
+        /** Whether setup waits (up to the options' timeout) for the metadata. */
+        public boolean shouldWaitForMetadata() {
+            return waitForMetadata;
+        }
+
+        public void setWaitForMetadata(boolean waitForMetadata) {
+            this.waitForMetadata = waitForMetadata;
+        }
+    }
+
+    private final Clock clock;
+    private final Storage storage;
+    private final EventSink state;
+    private final Environment environment = new Environment();
+    private final ApptimizeErrorHandler errorReporter = new ApptimizeErrorHandler();
+    private final TaskExecutor executor = new TaskExecutor();
+    private final Settings settings = new Settings();
+    private final Info info = new Info();
+    private final StartupConfig config = new StartupConfig();
+    private final TimerFactory timerFactory = new TimerFactory();
+
+    public AppConfig2(Clock clock, Storage storage, EventSink state) {
+        this.clock = clock;
+        this.storage = storage;
+        this.state = state;
+    }
+
+    public Storage getStorage() {
+        return storage;
+    }
+
+    public EventSink getState() {
+        return state;
+    }
+
+    public Environment getEnvironment() {
+        return environment;
+    }
+
+    public ApptimizeErrorHandler getErrorReporter() {
+        return errorReporter;
+    }
+
+    public TaskExecutor getExecutor() {
+        return executor;
+    }
+
+    public Settings getSettings() {
+        return settings;
+    }
+
+    public Info getInfo() {
+        return info;
+    }
+
+    public StartupConfig getConfig() {
+        return config;
+    }
+
+    public TimerFactory getTimerFactory() {
+        return timerFactory;
+    }
+}

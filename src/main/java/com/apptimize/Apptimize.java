@@ -1,0 +1,331 @@
+package com.apptimize;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.net.URLStreamHandler;
+import java.security.SecureRandom;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * The SDK's public facade: an app calls {@link #setup} once, then reaches the SDK through {@link #runtime}.
+ */
+public class Apptimize {
+    static final String logTag = Apptimize.class.getSimpleName();
+
+    // Flow guards: they stay false.
+    static boolean breakLoops;
+    static boolean flowFlag;
+    static boolean controlFlag;
+
+    /** The running SDK (tests, variables, events, attributes, listeners); null before setup. */
+    public static volatile ApptimizeRuntime runtime;
+    /** The runtime of the last setup, used again by a re-setup. */
+    static volatile ApptimizeRuntime setupParams;
+    static volatile AppConfig2 core;
+    static volatile AppConfig2 sdkContext;
+    static volatile SessionConfigCache controller;
+    static volatile ActivityTracker2 activityTracker;
+    static volatile ActionRunner actionRunner;
+    static volatile ForegroundTracker foregroundTracker;
+    static volatile Worker worker;
+    static volatile ActionSink actionSink;
+    static volatile EnableController enableState;
+    static volatile boolean setupComplete;
+    static volatile boolean offline;
+    static volatile CountDownLatch metadataLatch = new CountDownLatch(1);
+    static volatile Map<String, Object> cachedResults = new HashMap<>();
+    static volatile ExperimentState currentState;
+    static volatile URLStreamHandler requestHandler;
+    static volatile OnTestEnrollmentChangedListener activeListener;
+    /**
+     * Used instead of the addresses read from the Properties when set (tests, examples). The readers' keys are
+     * hidden and all the same, so one Properties value cannot be both a server address and an interval.
+     */
+    static volatile ClientSettings clientSettingsOverride;
+    static final List<OnExperimentsProcessedListener> experimentsProcessedListeners =
+            new CopyOnWriteArrayList<OnExperimentsProcessedListener>();
+
+    /** Called when a variant of an experiment runs. */
+    public interface OnExperimentRunListener {
+        void onExperimentRun(Enrollment enrollment, boolean firstRun);
+    }
+
+    /** Called when a test runs. */
+    public interface OnTestRunListener {
+        void onTestRun(ApptimizeTestInfo testInfo, boolean firstRun);
+    }
+
+    /** Called when the user is enrolled in or unenrolled from a test. */
+    public interface OnTestEnrollmentChangedListener {
+        void onEnrolledInTest(ApptimizeTestInfo testInfo);
+
+        void onUnenrolledInTest(ApptimizeTestInfo testInfo, UnenrollmentReason reason);
+    }
+
+    /** Called after new experiment metadata has been processed. */
+    public interface OnExperimentsProcessedListener {
+        void onExperimentsProcessed();
+    }
+
+    /** Why the user left a test. */
+    public enum UnenrollmentReason {
+        CUSTOMER_USER_ID_CHANGED
+    }
+
+    private Apptimize() {
+    }
+
+    /**
+     * Sets the SDK up; call once, e.g. from Application.onCreate. A property the setup rejects (see
+     * ApptimizeRuntime.validateProperties and the read* methods) is logged and leaves the SDK not set up.
+     */
+    public static void setup(Context context, String appKey, ApptimizeOptions options, Properties properties) {
+        if (isSetUp()) {
+            return;
+        }
+        long start = System.currentTimeMillis();
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (options == null) {
+            options = new ApptimizeOptions();
+        }
+        if (properties == null) {
+            properties = new Properties();
+        }
+        metadataLatch = new CountDownLatch(1);
+        if (enableState == null) {
+            enableState = new EnableController();
+        }
+        sdkContext = new ConfigLoader().load();
+        core = sdkContext;
+
+        InitRunnable initRunnable;
+        try {
+            String bestGuessDeviceId = AppEnvironment.getStoredValue(appContext, sdkContext);
+            DeveloperModeChecker developerModeChecker = new DeveloperModeChecker(ApptimizeRuntime.readDebugFlag(properties));
+            initDeviceState(appContext, bestGuessDeviceId, developerModeChecker.check());
+            ClientSettings clientSettings = createClientSettings(properties);
+            ConnectionConfig connectionConfig = new ConnectionConfig(AppEnvironment.getDeviceModelName(), AppEnvironment.getSdkVersion());
+            ApiClient apiClient = new ApiClient(clientSettings, new SecureRandom(), connectionConfig, appKey, sdkContext, requestHandler);
+            SdkParametersManager sdkParametersManager = new SdkParametersManager(sdkContext, ApptimizeRuntime.readAliasKey(properties));
+            initRunnable = new InitRunnable(appKey, appContext, properties, options, apiClient, bestGuessDeviceId,
+                    sdkParametersManager, developerModeChecker);
+        } catch (SetupException e) {
+            Log.e(logTag, e.getMessage(), e);
+            return;
+        }
+
+        initRunnable.run();
+        if (!isSetUp()) {
+            return;
+        }
+        new TimedInitTask(properties, appContext).run();
+        new MetadataWaitTask(new MetadataOwner(options, new TimeoutException(String.valueOf(options.getUpdateMetaDataTimeout()))), start).run();
+    }
+
+    /** True once setup has completed and until shutdown. */
+    public static boolean isSetUp() {
+        return setupComplete && runtime != null;
+    }
+
+    /** Enables the SDK again after {@link #disable()}. */
+    public static void enable() {
+        MainThreadExecutor.execute(new EnableTask(enableState));
+    }
+
+    /** Disables the SDK: its parts stop until {@link #enable()} sets it up again. */
+    public static void disable() {
+        if (enableState != null) {
+            enableState.setEnabled(false);
+        }
+        if (runtime != null) {
+            MainThreadExecutor.execute(new ShutdownTask());
+            runtime.stopWorkers();
+        }
+    }
+
+    /** Offline mode: no metadata fetches and no editor link while on. */
+    public static void setOffline(boolean offline) {
+        new OfflineModeTask(offline).run();
+    }
+
+    /** Builds the SDK's parts again with the context, key, options and properties of the last setup. */
+    public static void setupAgain() {
+        MainThreadExecutor.execute(new SetupAgainTask(true));
+    }
+
+    /** Stops the workers, the experiment manager, the editor link and the event sink. */
+    public static void shutdown() {
+        MainThreadExecutor.execute(new ShutdownTask());
+        if (runtime != null) {
+            runtime.stopWorkers();
+        }
+        setupComplete = false;
+    }
+
+    /** Forces enrollment in the given variant id. */
+    public static void forceVariant(long variantId) {
+        MainThreadExecutor.execute(new VariantSelectTask(new VariantOwner(variantId)));
+    }
+
+    public static void setOnTestEnrollmentChangedListener(OnTestEnrollmentChangedListener listener) {
+        new ListenerNotifyTask(listener).run();
+    }
+
+    public static void addOnExperimentsProcessedListener(OnExperimentsProcessedListener listener) {
+        new ListenerDispatchTask(listener).run();
+    }
+
+    /** The SDK was enabled again: build its parts again. */
+    static void onEnabled() {
+        new SetupAgainTask(true).run();
+    }
+
+    /** The SDK cannot run on this device: log why and stay off. */
+    static void b(String reason) {
+        ApptimizeLogger.logErrorForced(logTag, reason);
+        if (enableState == null) {
+            enableState = new EnableController();
+        }
+        enableState.setEnabled(false);
+    }
+
+    /** The kill switch names this device: turn the SDK off. */
+    static void d() {
+        disable();
+    }
+
+    /** Creates the kill-switch controller for this device. */
+    static void initDeviceState(Context context, String deviceId, boolean developerMode) {
+        controller = new SessionConfigCache(context, sdkContext, true, developerMode);
+    }
+
+    /**
+     * Reads the server addresses, intervals and flags from the setup properties. The keys the readers use
+     * are hidden; a key the validation rejects or an interval that is not a number is a SetupException.
+     */
+    static ClientSettings createClientSettings(Properties properties) throws SetupException {
+        try {
+            ApptimizeRuntime.validateProperties(properties);
+            String metadataUrl = ApptimizeRuntime.readSourceKey(properties);
+            String resultsUrl = ApptimizeRuntime.readTargetKey(properties);
+            Long pollInterval = ApptimizeRuntime.readPollInterval(properties);
+            Long flushInterval = ApptimizeRuntime.readFlushInterval(properties);
+            Boolean enabled = ApptimizeRuntime.readEnabledFlag(properties);
+            String engageUri = ApptimizeRuntime.readStringOption(properties);
+            boolean debug = ApptimizeRuntime.readDebugFlag(properties);
+            ClientSettings override = clientSettingsOverride;
+            if (override != null) {
+                return override;
+            }
+            return new ClientSettings(metadataUrl, resultsUrl, engageUri, pollInterval, flushInterval, enabled, debug);
+        } catch (Exception e) {
+            // the readers throw SetupException without declaring it
+            if (e instanceof SetupException) {
+                throw (SetupException) e;
+            }
+            throw e;
+        }
+    }
+
+    /**
+     * Creates the SDK's parts, joins them, starts the workers and the first metadata fetch.
+     */
+    static void completeSetup(Context context, String appKey, String deviceId, ApiClient apiClient,
+                              DeveloperModeChecker developerModeChecker, ApptimizeOptions options,
+                              Properties properties, SdkParametersManager sdkParametersManager) {
+        if (sdkContext == null || !sdkContext.getState().isReady()) {
+            // first use, or a re-setup after shutdown stopped the engine state
+            sdkContext = new ConfigLoader().load();
+            core = sdkContext;
+        }
+        ApptimizeRuntime previous = runtime;
+        if (previous != null) {
+            // a re-setup replaces the running parts
+            previous.getService().shutdown();
+            if (previous.getDataStore() != null) {
+                previous.getDataStore().close();
+            }
+            previous.stopWorkers();
+        }
+        if (actionSink != null) {
+            actionSink.stop();
+        }
+        AppConfig2 config = sdkContext;
+        ClientSettings settings = apiClient.settings;
+        boolean developerMode = developerModeChecker.check();
+        config.getSettings().setDebugMode(settings.isDebug());
+        if (controller == null) {
+            initDeviceState(context, deviceId, developerMode);
+        }
+
+        StateStore stateStore = new StateStore(context, config);
+        ExperimentState savedState = stateStore.getState();
+        String userId = null;
+        ExperimentManager2 manager = new ExperimentManager2(stateStore, new EventTracker(userId), new PropertyStore(),
+                new ExperimentStore(new Registry(), config), new AttributeStore(), new FeatureFlagStore(),
+                new GroupStore(), new EnrollmentTracker(),
+                null, null, activeListener, experimentsProcessedListeners,
+                new AppValueLookup(), deviceId, deviceId, userId,
+                new HashMap<String, Object>(), new HashMap<String, Object>(),
+                new ServerConfig(savedState), new ServerConfig(savedState), null,
+                new ComponentHolder(context, config, settings.getResultsUrl(), settings.getFlushInterval()),
+                context, config, sdkParametersManager, ApptimizeRuntime.readTrackingFlag(properties), false);
+
+        ActionSink sink = new ActionSink(apiClient, manager, config, controller);
+        MessageDispatcher dispatcher = new MessageDispatcher(appKey, deviceId, userId, settings.getEngageUri(),
+                new SettingsSource(), manager, sink, config, false);
+
+        Worker primaryWorker = new Worker();
+        Worker secondaryWorker = new Worker();
+        ApptimizeRuntime newRuntime = new ApptimizeRuntime(manager, dispatcher, config, context, appKey,
+                primaryWorker, secondaryWorker, options, properties, developerMode);
+        worker = primaryWorker;
+        actionSink = sink;
+        runtime = newRuntime;
+        setupParams = newRuntime;
+        newRuntime.initialize();
+        setupComplete = true;
+        if (enableState == null) {
+            enableState = new EnableController();
+        }
+        enableState.setEnabled(true);
+
+        attachEditorLink();
+        sink.g();
+    }
+
+    /** Lets the foreground tracker connect the editor link while the app is in the foreground. */
+    static void attachEditorLink() {
+        ForegroundTracker tracker = foregroundTracker;
+        ApptimizeRuntime current = runtime;
+        if (tracker != null && current != null && current.getDataStore() != null) {
+            tracker.addListener(new ListenerBinding(current.getDataStore()));
+        }
+    }
+
+    /** The app's own attribute values: none are supplied through this facade. */
+    static final class AppValueLookup implements ValueLookup {
+        @Override
+        public boolean has(String name) {
+            return false;
+        }
+
+        @Override
+        public Object get(String name) {
+            return null;
+        }
+
+        @Override
+        public Map<String, Object> lookup() {
+            return Collections.emptyMap();
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The user's targeting data at one moment: supplied values, attributes, feature flags, custom
+ * properties, experiment groups, SDK parameters and the payload revision.
+ */
+public class ConfigSnapshot {
+
+    private final ValueLookup source;
+    private final Map<String, Object> attributes;
+    private final Map<String, Object> properties;
+    private final Map<String, Boolean> featureFlags;
+    private final List<Map<String, Object>> customProperties;
+    private final Map<String, Set<String>> experimentGroups;
+    private final SessionDefaults settings;
+    private final int version;
+
+    public ConfigSnapshot(ValueLookup source, Map<String, Object> attributes, Map<String, Object> properties,
+                          Map<String, Boolean> featureFlags, List<Map<String, Object>> customProperties,
+                          Map<String, Set<String>> experimentGroups, SessionDefaults settings, int version) {
+        this.source = source;
+        this.attributes = attributes;
+        this.properties = properties;
+        this.featureFlags = featureFlags;
+        this.customProperties = customProperties;
+        this.experimentGroups = experimentGroups;
+        this.settings = settings;
+        this.version = version;
+    }
+
+    public ValueLookup getSource() {
+        return source;
+    }
+
+    /** The merged attributes. */
+    public Map<String, Object> getProperties() {
+        return properties;
+    }
+
+    public Map<String, Boolean> getFeatureFlags() {
+        return featureFlags;
+    }
+
+    public Map<String, Set<String>> getExperimentGroups() {
+        return experimentGroups;
+    }
+
+    SessionDefaults getSettings() {
+        return settings;
+    }
+
+    /** The payload revision (-1 if none). */
+    public int getVersion() {
+        return version;
+    }
+}

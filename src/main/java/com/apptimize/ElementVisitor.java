@@ -1,0 +1,23 @@
+package com.apptimize;
+
+/**
+ * Visitor over the rule tree; each method returns true to descend into the node's children.
+ */
+public interface ElementVisitor {
+
+    boolean visitStyleScope(ResponseParser ast);
+
+    boolean visitEventNode(EventNode node);
+
+    boolean visitImageNode(AudienceRule node);
+
+    boolean visitActionNode(ExperimentConfig node);
+
+    boolean visitViewSnapshot(Enrollment ast);
+
+    boolean visitStyleBlock(BuildInfo stylable);
+
+    boolean visitTextNode(TextNode node);
+
+    boolean visitViewNode(ViewNode node);
+}

@@ -1,0 +1,113 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One variant of one experiment. Its children hold the variant's targeting (ExperimentConfig bucket ranges,
+ * AudienceRule audiences) and what it assigns (variables, visual changes).
+ */
+public class Enrollment implements Rule {
+
+    private final long experimentId;
+    private final long variantId;
+    private final int version;
+    private final String testName;
+    private final String variantName;
+    private final String testIdentifier;
+    private final String variantIdentifier;
+    private final Long participationTime;
+    private final List<Rule> children;
+
+    public Enrollment(long experimentId, long variantId, int version, String testName, String variantName,
+                      String testIdentifier, String variantIdentifier, Long participationTime, List<Rule> children) {
+        this.experimentId = experimentId;
+        this.variantId = variantId;
+        this.version = version;
+        this.testName = testName;
+        this.variantName = variantName;
+        this.testIdentifier = testIdentifier;
+        this.variantIdentifier = variantIdentifier;
+        this.participationTime = participationTime;
+        this.children = Collections.unmodifiableList(new ArrayList<Rule>(children));
+    }
+
+    public Long getExperimentId() {
+        return experimentId;
+    }
+
+    public long getVariantId() {
+        return variantId;
+    }
+
+    /**
+     * @return the experiment's version, -1 when it has none
+     */
+    public int getVersion() {
+        return version;
+    }
+
+    public String getTestName() {
+        return testName;
+    }
+
+    public String getVariantName() {
+        return variantName;
+    }
+
+    public String getTestIdentifier() {
+        return testIdentifier;
+    }
+
+    public String getVariantIdentifier() {
+        return variantIdentifier;
+    }
+
+    public Long getParticipationTime() {
+        return participationTime;
+    }
+
+    public Long getId() {
+        return experimentId;
+    }
+
+    public String getName() {
+        return testName;
+    }
+
+    public String getLabel() {
+        return variantName;
+    }
+
+    @Override
+    public boolean accept(ElementVisitor visitor) {
+        return visitor.visitViewSnapshot(this);
+    }
+
+    @Override
+    public List<Rule> getChildren() {
+        return children;
+    }
+
+    static Enrollment fromJson(JSONObject json, AppConfig2 config) throws JSONException, ConfigException {
+        String[] keys = ResponseParser.keys;
+        Long participation = null;
+        if (json.has(keys[ResponseParser.KEY_PARTICIPATION])) {
+            participation = json.getLong(keys[ResponseParser.KEY_PARTICIPATION]);
+        }
+        return new Enrollment(
+                json.getLong(keys[ResponseParser.KEY_EXPERIMENT_ID]),
+                json.getLong(keys[ResponseParser.KEY_VARIANT_ID]),
+                json.optInt(keys[ResponseParser.KEY_VERSION], -1),
+                json.optString(keys[ResponseParser.KEY_TEST_NAME], null),
+                json.optString(keys[ResponseParser.KEY_VARIANT_NAME], null),
+                json.optString(keys[ResponseParser.KEY_TEST_IDENTIFIER], null),
+                json.optString(keys[ResponseParser.KEY_VARIANT_IDENTIFIER], null),
+                participation,
+                ResponseParser.parseRules(json.optJSONArray(keys[ResponseParser.KEY_CHILDREN]), config));
+    }
+}

@@ -1,0 +1,24 @@
+package com.apptimize;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Holds the feature flags that audience targeting reads.
+ */
+public class FeatureFlagStore {
+    private final Map<String, Boolean> flags = new HashMap<String, Boolean>();
+
+    public FeatureFlagStore() {
+    }
+
+    public FeatureFlagStore(Map<String, Boolean> flags) {
+        if (flags != null) {
+            this.flags.putAll(flags);
+        }
+    }
+
+    public synchronized Map<String, Boolean> getFlags() {
+        return new HashMap<String, Boolean>(flags);
+    }
+}

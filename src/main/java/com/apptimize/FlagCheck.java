@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/**
+ * A yes/no value read while the rule tree is walked.
+ */
+interface FlagCheck {
+    Boolean getValue();
+}

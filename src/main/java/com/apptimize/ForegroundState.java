@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public enum ForegroundState {
+    FOREGROUND,
+    PENDING_BACKGROUND,
+    BACKGROUND
+}

@@ -1,0 +1,42 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+/**
+ * Calls the listener unless the fault guard is tripped; triggers the fallback if it trips during the call.
+ */
+class GuardedListener implements ActivityListener {
+    private final SessionConfigCache guard;
+    private final ActivityListener delegate;
+
+    GuardedListener(SessionConfigCache guard, ActivityListener delegate) {
+        this.guard = guard;
+        this.delegate = delegate;
+    }
+
+    @Override
+    public void onActivityAttached(Activity activity) {
+        if (guard != null && guard.isEnabled()) {
+            return;
+        }
+
+        delegate.onActivityAttached(activity);
+
+        if (guard != null && guard.isEnabled()) {
+            FallbackAction.trigger();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        if (guard != null && guard.isEnabled()) {
+            return;
+        }
+
+        delegate.onStop();
+
+        if (guard != null && guard.isEnabled()) {
+            FallbackAction.trigger();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+/**
+ * Marker argument of LogVisitor's package constructor.
+ */
+final class Initializer2 {
+    private Initializer2() {
+    }
+}

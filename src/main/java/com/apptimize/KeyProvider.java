@@ -1,0 +1,16 @@
+package com.apptimize;
+
+/**
+ * The attribute scope whose keys the editor is told about ({@link MessageDispatcher#sendKnownKeys()}).
+ */
+final class KeyProvider {
+    private KeyProvider() {
+    }
+
+    /**
+     * @return the scope of the attributes the app sets
+     */
+    static AttributeScope b() {
+        return AttributeScope.CUSTOM;
+    }
+}

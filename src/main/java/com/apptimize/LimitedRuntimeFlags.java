@@ -1,0 +1,11 @@
+package com.apptimize;
+
+/**
+ * Product of LimitedBuilder.
+ */
+public class LimitedRuntimeFlags extends RuntimeFlags {
+
+    public LimitedRuntimeFlags(LimitedBuilder<?> builder) {
+        super(builder);
+    }
+}

@@ -1,0 +1,10 @@
+package com.apptimize;
+
+/**
+ * Something that reports session changes to its listeners.
+ */
+public interface Listenable {
+    void addListener(SessionListener listener);
+
+    void a(ListenerBinding binding);
+}

@@ -1,0 +1,55 @@
+package com.apptimize;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Reads one file of the app's files directory into a {@link LoadedResource}. A plain load consumes
+ * the file (it is deleted once read); a load that may create keeps it and creates it when missing.
+ */
+class LoadTask extends BaseTask {
+    private static final String TAG = LoadTask.class.getSimpleName();
+    final Context context;
+    final String relativePath;
+    final AtomicReference<LoadedResource> result;
+    final boolean createInstances;
+
+    LoadTask(Context context, String relativePath, AtomicReference<LoadedResource> result, boolean createInstances) {
+        this.context = context;
+        this.relativePath = relativePath;
+        this.result = result;
+        this.createInstances = createInstances;
+    }
+
+    @Override
+    public void run() {
+        File file = FileHelper.getFile(context, relativePath);
+        if (file.isFile()) {
+            String text = FileUtils.readFileText(file);
+            result.set(new LoadedResource(text, new Date(file.lastModified())));
+            if (!createInstances && !file.delete()) {
+                ApptimizeLogger.logDebugSilent(TAG, file.getAbsolutePath());
+            }
+            return;
+        }
+        if (!createInstances) {
+            result.set(null);
+            return;
+        }
+        try {
+            File parent = file.getParentFile();
+            if (parent != null) {
+                parent.mkdirs();
+            }
+            file.createNewFile();
+        } catch (IOException e) {
+            ApptimizeLogger.logDebugSilentWithThrowable(TAG, file.getAbsolutePath(), e);
+        }
+        long time = file.exists() ? file.lastModified() : System.currentTimeMillis();
+        result.set(new LoadedResource("", new Date(time)));
+    }
+}

@@ -1,0 +1,70 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The registry of intercepted methods: the handlers ({@link DebugFlags}) each method is hooked with. The
+ * run-time interception engine looks a called method up here and calls its handlers.
+ */
+public class MethodHookManager {
+    private static final MethodHookManager shared = new MethodHookManager();
+
+    private final Map<Method, List<DebugFlags>> hooks = new ConcurrentHashMap<Method, List<DebugFlags>>();
+
+    /**
+     * @return the registry the SDK registers its handlers with
+     */
+    public static MethodHookManager getDefault() {
+        return shared;
+    }
+
+    public void register(Method method, DebugFlags handler) {
+        List<DebugFlags> handlers = hooks.get(method);
+        if (handlers == null) {
+            hooks.putIfAbsent(method, new CopyOnWriteArrayList<DebugFlags>());
+            handlers = hooks.get(method);
+        }
+        handlers.add(handler);
+    }
+
+    /**
+     * Hooks every method of the named class with the given name and number of parameters (any number if
+     * {@code parameterCount} is negative).
+     *
+     * @return how many methods were hooked; 0 if the class is not present
+     */
+    public int register(String className, String methodName, int parameterCount, DebugFlags handler) {
+        Class<?> type;
+        try {
+            type = Class.forName(className);
+        } catch (ClassNotFoundException | LinkageError e) {
+            return 0;
+        }
+        int count = 0;
+        for (Method method : type.getDeclaredMethods()) {
+            if (method.getName().equals(methodName)
+                    && (parameterCount < 0 || method.getParameterTypes().length == parameterCount)) {
+                register(method, handler);
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * @return the handlers of the method, in registration order
+     */
+    public List<DebugFlags> getHandlers(Method method) {
+        List<DebugFlags> handlers = hooks.get(method);
+        return handlers == null ? Collections.<DebugFlags>emptyList() : handlers;
+    }
+
+    public boolean isHooked(Method method) {
+        return !getHandlers(method).isEmpty();
+    }
+}

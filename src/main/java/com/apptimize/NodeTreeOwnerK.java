@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/**
+ * Owner of the node runnables of one kind; they keep it but never read it.
+ */
+final class NodeTreeOwnerK {
+}

@@ -1,0 +1,25 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Holds the custom properties that audience targeting reads.
+ */
+public class PropertyStore {
+    private final List<Map<String, Object>> properties = new ArrayList<Map<String, Object>>();
+
+    public PropertyStore() {
+    }
+
+    public PropertyStore(List<Map<String, Object>> properties) {
+        if (properties != null) {
+            this.properties.addAll(properties);
+        }
+    }
+
+    public synchronized List<Map<String, Object>> getProperties() {
+        return new ArrayList<Map<String, Object>>(properties);
+    }
+}

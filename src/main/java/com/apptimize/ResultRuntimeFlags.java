@@ -1,0 +1,11 @@
+package com.apptimize;
+
+/**
+ * Product of ResultBuilder.
+ */
+public class ResultRuntimeFlags extends RuntimeFlags {
+
+    public ResultRuntimeFlags(ResultBuilder<?> builder) {
+        super(builder);
+    }
+}

@@ -1,0 +1,11 @@
+package com.apptimize;
+
+/**
+ * Product of SamplingBuilder.
+ */
+public class SampledRuntimeFlags extends RuntimeFlags {
+
+    public SampledRuntimeFlags(SamplingBuilder<?> builder) {
+        super(builder);
+    }
+}

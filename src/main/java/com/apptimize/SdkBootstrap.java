@@ -1,0 +1,106 @@
+package com.apptimize;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Start-up plumbing of the kill switch and QA logs: turns QA log capture on, and installs the crash
+ * handler that leaves a crash marker file for the next start (read by {@link SessionConfigCache}).
+ */
+final class SdkBootstrap {
+    private static final String TAG = SdkBootstrap.class.getSimpleName();
+
+    private static volatile boolean ready = false;
+    private static volatile boolean loaded = false;
+    private static volatile boolean bridgeOpen = false;
+    private static volatile String crashMarkerPath;
+
+    private SdkBootstrap() {
+    }
+
+    /**
+     * Sets up QA logging: when enabled, log capture is turned on and the file logger writes to the
+     * app's files directory. Returns false when it could not be set up.
+     */
+    static boolean initQaLogging(Context context, AppConfig2 config, boolean enableQaLogs,
+                                 String crashMarkerPath, String logPath) {
+        if (!enableQaLogs) {
+            return true;
+        }
+        if (context == null || config == null) {
+            return false;
+        }
+        LogCapturer.enabled = true;
+        FileLogger.init(config, context.getApplicationContext());
+        FileLogger.enable();
+        ApptimizeLogger.logDebugSilent(TAG, crashMarkerPath + " " + logPath);
+        return true;
+    }
+
+    /** Marks the bootstrap ready: start-up got past QA logging. */
+    static void markReady() {
+        ready = true;
+    }
+
+    /**
+     * Installs, once, an uncaught-exception handler that writes a crash marker to
+     * {@code crashMarkerPath} and then hands the exception to the previous handler.
+     */
+    static synchronized void startWithConfig(AppConfig2 config, Context context, String crashMarkerPath, String logPath) {
+        SdkBootstrap.crashMarkerPath = crashMarkerPath;
+        if (loaded || crashMarkerPath == null) {
+            return;
+        }
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
+            writeCrashMarker(throwable);
+            if (previous != null) {
+                previous.uncaughtException(thread, throwable);
+            }
+        });
+        loaded = true;
+    }
+
+    /** Whether the crash handler is installed. */
+    static boolean isLoaded() {
+        return loaded;
+    }
+
+    /** Opens the reflective-access window used while looking up the current activity. */
+    static boolean isBridgeReady() {
+        bridgeOpen = ready;
+        return bridgeOpen;
+    }
+
+    /** Closes the window opened by {@link #isBridgeReady()}. */
+    static void resetBridge() {
+        bridgeOpen = false;
+    }
+
+    private static void writeCrashMarker(Throwable throwable) {
+        String path = crashMarkerPath;
+        if (path == null) {
+            return;
+        }
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(new File(path));
+            out.write(String.valueOf(throwable).getBytes(StandardCharsets.UTF_8));
+            out.flush();
+        } catch (IOException e) {
+            // nothing more can be done while the process is crashing
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    // ignored
+                }
+            }
+        }
+    }
+}

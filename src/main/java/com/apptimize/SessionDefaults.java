@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * SDK parameters sent by the server (the attribute URL templates); {@link #h} is the empty default.
+ */
+class SessionDefaults {
+    static final SessionDefaults h = new SessionDefaults(Collections.<String, Object>emptyMap());
+
+    private final Map<String, Object> urlTemplates;
+
+    SessionDefaults(Map<String, Object> urlTemplates) {
+        this.urlTemplates = Collections.unmodifiableMap(new HashMap<String, Object>(urlTemplates));
+    }
+
+    Map<String, Object> getUrlTemplates() {
+        return urlTemplates;
+    }
+}

@@ -1,0 +1,21 @@
+package com.apptimize;
+
+/**
+ * When the store starts: in debug mode, logs the version and checksum it starts from.
+ */
+class SettingsUpdateHandler extends BaseTask {
+    final ExperimentStore store;
+    final AppConfig2 settings;
+
+    SettingsUpdateHandler(ExperimentStore store, AppConfig2 settings) {
+        this.store = store;
+        this.settings = settings;
+    }
+
+    @Override
+    public void run() {
+        if (settings.getSettings().isDebugMode()) {
+            ApptimizeLogger.logDebug(ExperimentStore.LOG_TAG, store.getSnapshot().getVersion() + " " + store.getChecksum());
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.apptimize;
+
+/**
+ * Product of TimedBuilder.
+ */
+public class TimedRuntimeFlags extends RuntimeFlags {
+
+    public TimedRuntimeFlags(TimedBuilder<?> builder) {
+        super(builder);
+    }
+}

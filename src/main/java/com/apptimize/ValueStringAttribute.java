@@ -1,0 +1,11 @@
+package com.apptimize;
+
+/**
+ * Product of PayloadBuilder.
+ */
+public class ValueStringAttribute extends RuntimeFlags {
+
+    public ValueStringAttribute(PayloadBuilder<?> builder) {
+        super(builder);
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/**
+ * A view condition, as offered to a ConditionFilter (RejectAllFilter.handlesView).
+ */
+public class ViewCondition {
+}

@@ -1,0 +1,11 @@
+package com.apptimize;
+
+/**
+ * Product of ViewBuilder.
+ */
+public class ViewRuntimeFlags extends RuntimeFlags {
+
+    public ViewRuntimeFlags(ViewBuilder<?> builder) {
+        super(builder);
+    }
+}

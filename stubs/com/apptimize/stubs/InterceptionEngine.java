@@ -1,0 +1,49 @@
+/*
+ * Stand-in for the run-time method-interception engine (test support only, not part of the SDK).
+ * The real engine rewrites calls to another library's methods; here a call is made through call(...): for a
+ * method registered with com.apptimize.MethodHookManager, it calls each handler's onInvoke with the receiver and
+ * the arguments, runs the method, then calls each handler's onInvokeResult with the result, as the engine would.
+ */
+package com.apptimize.stubs;
+
+import com.apptimize.DebugFlags;
+import com.apptimize.MethodHookManager;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+public final class InterceptionEngine {
+    private final MethodHookManager hooks;
+
+    /** Uses the registry the SDK registers its handlers with. */
+    public InterceptionEngine() {
+        this(MethodHookManager.getDefault());
+    }
+
+    public InterceptionEngine(MethodHookManager hooks) {
+        this.hooks = hooks;
+    }
+
+    /** Registers a handler for a method, as the SDK does for the methods it hooks. */
+    public void register(Method method, DebugFlags handler) {
+        hooks.register(method, handler);
+    }
+
+    /** Calls {@code method} on {@code receiver} (null if static) through the registered handlers. */
+    public Object call(Object receiver, Method method, Object... args) throws Throwable {
+        for (DebugFlags handler : hooks.getHandlers(method)) {
+            handler.onInvoke(method, receiver, args);
+        }
+        Object result;
+        try {
+            method.setAccessible(true);
+            result = method.invoke(receiver, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
+        for (DebugFlags handler : hooks.getHandlers(method)) {
+            handler.onInvokeResult(method, receiver, args, result);
+        }
+        return result;
+    }
+}
