@@ -7,7 +7,7 @@ class ApplyStylesRunnable extends BaseTask {
         char[] toCharArray = "".toCharArray();
         int length = toCharArray.length;
         int i = 0;
-        // XOR with a repeating five-value key; the first character is always handled
+        // XOR with a repeating five-value key
         while (i < length) {
             char c;
             switch (i % 5) {

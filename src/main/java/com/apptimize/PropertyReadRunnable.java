@@ -14,7 +14,7 @@ class PropertyReadRunnable extends BaseTask {
             char[] toCharArray = encoded[index].toCharArray();
             int length = toCharArray.length;
             int i = 0;
-            // XOR with a repeating five-value key; the first character is always handled
+            // XOR with a repeating five-value key
             while (i < length) {
                 char c;
                 switch (i % 5) {
