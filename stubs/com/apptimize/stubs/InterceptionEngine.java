@@ -30,7 +30,7 @@ public final class InterceptionEngine {
     }
 
     /** Calls {@code method} on {@code receiver} (null if static) through the registered handlers. */
-    public Object call(Object receiver, Method method, Object... args) throws Throwable {
+    public Object call(Object receiver, Method method, Object... args) throws Exception {
         for (DebugFlags handler : hooks.getHandlers(method)) {
             handler.onInvoke(method, receiver, args);
         }
@@ -39,7 +39,10 @@ public final class InterceptionEngine {
             method.setAccessible(true);
             result = method.invoke(receiver, args);
         } catch (InvocationTargetException e) {
-            throw e.getCause();
+            if (e.getCause() instanceof Exception) {
+                throw (Exception) e.getCause();
+            }
+            throw (Error) e.getCause();
         }
         for (DebugFlags handler : hooks.getHandlers(method)) {
             handler.onInvokeResult(method, receiver, args, result);

@@ -4,10 +4,8 @@ import android.content.Context;
 import android.os.Looper;
 
 import java.security.SecureRandom;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 /**
  * The SDK's shared services: clock, storage, engine state, error reporting, a background executor,
@@ -34,14 +32,13 @@ public class AppConfig2 {
     }
 
     /**
-     * A single background thread for the SDK's tasks.
+     * A single background thread for the SDK's tasks, and synchronous runs that do not interleave.
      */
     public static class TaskExecutor {
-        private volatile Thread thread;
+        private final Object syncLock = new Object();
         private final ExecutorService service = Executors.newSingleThreadExecutor(r -> {
             Thread t = new Thread(r, AppConfig2.class.getSimpleName());
             t.setDaemon(true);
-            thread = t;
             return t;
         });
 
@@ -49,26 +46,14 @@ public class AppConfig2 {
             service.execute(task);
         }
 
-        /** Runs the task on the executor's thread and waits for it; inline when already there. */
+        /**
+         * Runs the task on the calling thread and returns when it is done; synchronous runs do not
+         * interleave. (Not handed to the background thread, which may itself be waiting for the
+         * main thread.)
+         */
         public void runSync(BaseTask task) {
-            if (Thread.currentThread() == thread) {
+            synchronized (syncLock) {
                 task.run();
-                return;
-            }
-            Future<?> future = service.submit(task);
-            try {
-                future.get();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            } catch (ExecutionException e) {
-                Throwable cause = e.getCause();
-                if (cause instanceof RuntimeException) {
-                    throw (RuntimeException) cause;
-                }
-                if (cause instanceof Error) {
-                    throw (Error) cause;
-                }
-                throw new RuntimeException(cause);
             }
         }
     }

@@ -34,12 +34,7 @@ public class ConfigCache {
     private final ServerConfig appState;
     private final ServerConfig lastGoodState;
     private final List<SessionListener> adapters;
-    private final ExperimentManager2 manager;
-    private final SdkParametersManager deviceInfo;
-    private final FeatureFlagStore featureFlags;
-    private final String environment;
     private final AppConfig2 config;
-    private final Map<String, Object> options;
     private String userId;
     private String deviceId;
 
@@ -58,6 +53,10 @@ public class ConfigCache {
     private final IdentityStateStack identityStack = new IdentityStateStack();
     private final BucketInfo bucket = new BucketInfo(0);
 
+    /**
+     * The engine buckets with userId (deviceId while there is none); manager, deviceInfo, featureFlags, environment
+     * and options reach it through the ConfigSnapshot and the callbacks of each call.
+     */
     public ConfigCache(StateStore stateStore, ServerConfig appState, ServerConfig lastGoodState, List<SessionListener> adapters,
                        ExperimentManager2 manager, SdkParametersManager deviceInfo, FeatureFlagStore featureFlags,
                        String environment, String userId, String deviceId, AppConfig2 config, Map<String, Object> options) {
@@ -65,14 +64,9 @@ public class ConfigCache {
         this.appState = appState;
         this.lastGoodState = lastGoodState;
         this.adapters = new ArrayList<SessionListener>(adapters);
-        this.manager = manager;
-        this.deviceInfo = deviceInfo;
-        this.featureFlags = featureFlags;
-        this.environment = environment;
         this.userId = userId;
         this.deviceId = deviceId;
         this.config = config;
-        this.options = options;
         BucketStateStack.setBucket(bucketStack, bucket);
 
         // a second start enrolls from the stored metadata before any download
@@ -100,7 +94,7 @@ public class ConfigCache {
             }
             enrollState(state);
         }
-        finish(state, task);
+        finish(task);
     }
 
     /**
@@ -123,7 +117,7 @@ public class ConfigCache {
             stateStore.saveState(state);
             enrollState(state);
         }
-        finish(state, task);
+        finish(task);
     }
 
     public void enrollWithTask(ResponseParser payload, String user, String device, ExperimentVariants metrics,
@@ -168,7 +162,7 @@ public class ConfigCache {
             }
             enrollState(state);
         }
-        finish(state, null);
+        finish(null);
     }
 
     /**
@@ -204,10 +198,10 @@ public class ConfigCache {
     }
 
     /**
-     * Enters the state's session with the adapters when it is a new one, then runs the config callback and the task.
+     * Enters the current session with the adapters when it is a new one, then runs the config callback and the task.
      */
-    private void finish(ExperimentState state, BaseTask task) {
-        Session session = state.getSession() != null ? state.getSession() : config.getStorage().getCurrent();
+    private void finish(BaseTask task) {
+        Session session = config.getStorage().getCurrent();
         Session exited = null;
         boolean enter = false;
         synchronized (this) {

@@ -190,4 +190,13 @@ public class ExperimentConfig implements TwoListProvider, Rule {
         keys = strings;
     }
 
+    /**
+     * A config that holds only bucket ranges: how ResponseParser restores a stored one (the stored form keeps
+     * the ranges, which need no keys).
+     */
+    static ExperimentConfig withAudience(AudienceConditions audience) throws JSONException {
+        return new ExperimentConfig(audience, PrimarySource.fromJson(new JSONObject(), null),
+                SecondarySource.fromJson(new JSONObject(), null), new ArrayList<ExperimentEvent>(),
+                new ArrayList<ExperimentRule>(), null);
+    }
 }

@@ -6,6 +6,7 @@ import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * What the SDK keeps of the experiments: the metadata, the forced enrollment ids, a version and the session.
@@ -63,8 +64,8 @@ public class ExperimentState {
             ids.put(id.longValue());
         }
         json.put(ids);
-        json.put(version != null ? (Object) version : org.json.JSONObject.NULL);
-        json.put(session != null ? (Object) session.toJson() : org.json.JSONObject.NULL);
+        json.put(version != null ? (Object) version : JSONObject.NULL);
+        json.put(session != null ? (Object) session.toJson() : JSONObject.NULL);
         return json;
     }
 

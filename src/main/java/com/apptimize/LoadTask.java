@@ -3,13 +3,13 @@ package com.apptimize;
 import android.content.Context;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Reads one file of the app's files directory into a {@link LoadedResource}. A plain load consumes
- * the file (it is deleted once read); a load that may create keeps it and creates it when missing.
+ * the file (it is deleted once read) and gives null when there is none; a load that may create
+ * keeps the file and, when there is none, gives a new empty resource stamped now.
  */
 class LoadTask extends BaseTask {
     private static final String TAG = LoadTask.class.getSimpleName();
@@ -36,20 +36,6 @@ class LoadTask extends BaseTask {
             }
             return;
         }
-        if (!createInstances) {
-            result.set(null);
-            return;
-        }
-        try {
-            File parent = file.getParentFile();
-            if (parent != null) {
-                parent.mkdirs();
-            }
-            file.createNewFile();
-        } catch (IOException e) {
-            ApptimizeLogger.logDebugSilentWithThrowable(TAG, file.getAbsolutePath(), e);
-        }
-        long time = file.exists() ? file.lastModified() : System.currentTimeMillis();
-        result.set(new LoadedResource("", new Date(time)));
+        result.set(createInstances ? new LoadedResource("", new Date()) : null);
     }
 }

@@ -181,7 +181,7 @@ public class ResponseParser implements ExperimentPayload, Rule {
 
     /**
      * Stored form of the tree (see StateStore): each node is an array [kind, fields...], so it needs no keys.
-     * ExperimentConfig and AudienceRule keep their own JSON form.
+     * An ExperimentConfig keeps its bucket ranges only; an AudienceRule keeps its own (keyed) JSON form.
      */
     @Override
     public JSONArray toJson() throws JSONException {
@@ -251,7 +251,7 @@ public class ResponseParser implements ExperimentPayload, Rule {
             json.put(storeRules(rule.getChildren()));
         } else if (rule instanceof ExperimentConfig) {
             json.put(KIND_CONFIG);
-            json.put(((ExperimentConfig) rule).toJson());
+            json.put(((ExperimentConfig) rule).getAudience().toJson());
         } else if (rule instanceof AudienceRule) {
             json.put(KIND_AUDIENCE);
             json.put(((AudienceRule) rule).toJson());
@@ -301,7 +301,7 @@ public class ResponseParser implements ExperimentPayload, Rule {
             case KIND_EVENT:
                 return new EventNode(restoreRules(json.getJSONArray(1), config));
             case KIND_CONFIG:
-                return ExperimentConfig.fromJson(json.getJSONObject(1), config);
+                return ExperimentConfig.withAudience(AudienceConditions.fromJson(json.getJSONArray(1)));
             case KIND_AUDIENCE:
                 return AudienceRule.fromJson(json.getJSONObject(1), config);
             default:

@@ -348,7 +348,7 @@ public class SessionConfigCache {
 
   private synchronized Set<String> a(String storageKey) {
     Set<String> retVal = new HashSet<>();
-    String idArrayString = SessionRegistry.getInstance().getString(i, storageKey, null);
+    String idArrayString = SessionRegistry.getInstance().getString(i, b + storageKey, null);
     if (idArrayString != null) {
       try {
         JSONArray idArray = new JSONArray(idArrayString);
@@ -364,7 +364,7 @@ public class SessionConfigCache {
   }
 
   private synchronized void a(String storageKey, String value) {
-    SessionRegistry.getInstance().putString(i, storageKey, value);
+    SessionRegistry.getInstance().putString(i, b + storageKey, value);
   }
 
   private static Set<String> a(JSONObject jsonObject, String key) {
@@ -406,9 +406,10 @@ public class SessionConfigCache {
     File[] files = filesDir.listFiles();
     if (files != null && files.length > 0) {
       for (File file : files) {
-        if (file.getName().startsWith(l[36])
-            || file.getName().startsWith(l[34])
-            || file.getName().startsWith(l[35])) {
+        // an empty (hidden) prefix matches no file: never clean up all of the app's files
+        if ((l[36].length() > 0 && file.getName().startsWith(l[36]))
+            || (l[34].length() > 0 && file.getName().startsWith(l[34]))
+            || (l[35].length() > 0 && file.getName().startsWith(l[35]))) {
           FileHelper.loadResource(context, config, file.getName());
         }
       }
