@@ -15,7 +15,7 @@ public class ClassLoadingTest {
 
     @Test
     public void everyClassInitialises() throws Exception {
-        File dir = new File("target/classes/com/apptimize");
+        File dir = new File(new File(Apptimize.class.getProtectionDomain().getCodeSource().getLocation().toURI()), "com/apptimize");
         List<String> failed = new ArrayList<>();
         String[] names = dir.list();
         for (String name : names) {
