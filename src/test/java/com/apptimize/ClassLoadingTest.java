@@ -15,7 +15,7 @@ public class ClassLoadingTest {
 
     @Test
     public void everyClassInitialises() throws Exception {
-        File dir = new File(new File(Apptimize.class.getProtectionDomain().getCodeSource().getLocation().toURI()), "com/apptimize");
+        File dir = new File(getClass().getClassLoader().getResource("com/apptimize/Apptimize.class").toURI()).getParentFile();
         List<String> failed = new ArrayList<>();
         String[] names = dir.list();
         for (String name : names) {
