@@ -35,6 +35,8 @@ public class Apptimize {
     static volatile ActivityTracker2 activityTracker;
     static volatile ActionRunner actionRunner;
     static volatile ForegroundTracker foregroundTracker;
+    /** Turns captured analytics calls into events and attributes (started by QaLogsSetupTask). */
+    static volatile EventDispatcher2 eventDispatcher;
     static volatile Worker worker;
     static volatile ActionSink actionSink;
     static volatile EnableController enableState;
@@ -302,11 +304,14 @@ public class Apptimize {
         sink.g();
     }
 
-    /** Lets the foreground tracker connect the editor link while the app is in the foreground. */
+    /** Lets the foreground tracker connect the editor link while the app is in the foreground; editor commands get snapshots. */
     static void attachEditorLink() {
         ForegroundTracker tracker = foregroundTracker;
         ApptimizeRuntime current = runtime;
         if (tracker != null && current != null && current.getDataStore() != null) {
+            ActivityTracker t = actionRunner.getTracker();
+            current.getDataStore().setHandler(new EventHandler(current.getDataStore(),
+                    new EventRecorder(current.getDataStore(), t.getScheduler(), t.getFactory(), core)));
             tracker.addListener(new ListenerBinding(current.getDataStore()));
         }
     }

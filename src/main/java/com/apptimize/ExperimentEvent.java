@@ -14,7 +14,7 @@ public class ExperimentEvent implements Rule {
 
     private final Map<?, ?> values;
 
-    private ExperimentEvent(Map<?, ?> values) {
+    ExperimentEvent(Map<?, ?> values) {
         this.values = Collections.unmodifiableMap(values);
     }
 

@@ -1,39 +1,20 @@
 package com.apptimize;
 
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * An entry of an experiment's JSON object, kept as plain values and written back unchanged.
+ * A rule of an experiment's JSON object, kept as plain values and written back unchanged.
  */
-public class ExperimentRule implements Rule {
-
-    private final Map<?, ?> values;
+public class ExperimentRule extends ExperimentEvent {
 
     private ExperimentRule(Map<?, ?> values) {
-        this.values = Collections.unmodifiableMap(values);
+        super(values);
     }
 
     public static ExperimentRule fromJson(JSONObject json, AppConfig2 config) throws JSONException {
         return new ExperimentRule(JsonUtils.toMap(json));
-    }
-
-    public JSONObject toJson() throws JSONException {
-        return JsonUtils.toJson(values);
-    }
-
-    // no visitor method for this node: the walk goes on
-    @Override
-    public boolean accept(ElementVisitor visitor) {
-        return true;
-    }
-
-    @Override
-    public List<Rule> getChildren() {
-        return Collections.emptyList();
     }
 }

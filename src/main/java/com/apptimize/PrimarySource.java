@@ -18,11 +18,15 @@ public class PrimarySource {
 
     private final List<TargetCriterion> items;
 
-    private PrimarySource(List<TargetCriterion> items) {
+    PrimarySource(List<TargetCriterion> items) {
         this.items = Collections.unmodifiableList(items);
     }
 
     public static PrimarySource fromJson(JSONObject json, AppConfig2 config) throws JSONException {
+        return new PrimarySource(readItems(json, config));
+    }
+
+    static List<TargetCriterion> readItems(JSONObject json, AppConfig2 config) throws JSONException {
         List<TargetCriterion> items = new ArrayList<>();
         JSONArray array = json.optJSONArray(KEY);
         if (array != null) {
@@ -30,7 +34,7 @@ public class PrimarySource {
                 items.add(AudienceRule.fromJson(array.getJSONObject(i), config));
             }
         }
-        return new PrimarySource(items);
+        return items;
     }
 
     public void writeTo(JSONObject json) throws JSONException {

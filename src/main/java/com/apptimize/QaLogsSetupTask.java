@@ -95,6 +95,9 @@ class QaLogsSetupTask extends BaseTask
         {
             Apptimize.actionRunner = new ActionRunner(Apptimize.activityTracker, Apptimize.core, Apptimize.controller);
             Apptimize.foregroundTracker = new ForegroundTracker(Apptimize.activityTracker, Apptimize.core, Apptimize.controller);
+            ActivityTracker t = Apptimize.actionRunner.getTracker();
+            Apptimize.eventDispatcher = new EventDispatcher2(MethodHookManager.getDefault(), new ViewBinder(t.getFactory(), t.getScheduler()));
+            new StartupSequenceTask(Apptimize.eventDispatcher).run();
             Apptimize.attachEditorLink();
         }
     }

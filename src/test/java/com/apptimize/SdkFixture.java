@@ -15,6 +15,8 @@ final class SdkFixture implements AutoCloseable {
     final Application app = RuntimeEnvironment.getApplication();
     final File folder;
     final ExperimentServer server;
+    /** The editor address (engageUri) setup gives the SDK, or null. */
+    String engageUri;
 
     SdkFixture() throws Exception {
         folder = Files.createTempDirectory("metadata").toFile();
@@ -24,7 +26,7 @@ final class SdkFixture implements AutoCloseable {
     /** Points the SDK at the stand-in server (the readers' keys are hidden, see Apptimize) and sets it up. */
     SdkFixture setup() {
         Apptimize.clientSettingsOverride = new ClientSettings(server.getBaseUrl(), server.getBaseUrl() + "/results",
-                null, 3000L, 3000L, null, false);
+                engageUri, 3000L, 3000L, null, false);
         Apptimize.setup(app, "KEY1", new ApptimizeOptions(), new Properties());
         idle();
         return this;
