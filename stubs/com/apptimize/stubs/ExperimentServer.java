@@ -2,7 +2,8 @@
  * Stand-in for the experiment server (test support only, not part of the SDK).
  * A small HTTP server on 127.0.0.1 (ephemeral port): GET serves the metadata files of a folder by the last
  * path segment of the request (the SDK asks <metadata address>/<app key>), with a Last-Modified header from
- * the file; POST (result uploads) answers 200 and keeps the bodies in memory, in order.
+ * the file; POST (result uploads) answers 200 and keeps the bodies in memory, in order (503, not kept, while
+ * refuseUploads is set).
  */
 package com.apptimize.stubs;
 
@@ -47,6 +48,8 @@ public final class ExperimentServer implements AutoCloseable {
     private final HttpServer server;
     private final List<Upload> uploads = Collections.synchronizedList(new ArrayList<Upload>());
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** While true, POSTs are answered 503 and not kept (a server refusing uploads). */
+    public volatile boolean refuseUploads;
 
     /** Starts serving the files of {@code folder} on 127.0.0.1 at an ephemeral port. */
     public ExperimentServer(File folder) throws IOException {
@@ -88,6 +91,11 @@ public final class ExperimentServer implements AutoCloseable {
         try {
             String path = exchange.getRequestURI().getPath();
             if ("POST".equals(exchange.getRequestMethod())) {
+                if (refuseUploads) {
+                    readAll(exchange.getRequestBody());
+                    send(exchange, 503, new byte[0]);
+                    return;
+                }
                 uploads.add(new Upload(path, readAll(exchange.getRequestBody())));
                 send(exchange, 200, new byte[0]);
                 return;

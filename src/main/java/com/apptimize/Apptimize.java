@@ -270,7 +270,7 @@ public class Apptimize {
 
         StateStore stateStore = new StateStore(context, config);
         ExperimentState savedState = stateStore.getState();
-        String userId = null;
+        String userId = AppEnvironment.getStoredKey(context);
         ExperimentManager2 manager = new ExperimentManager2(stateStore, new EventTracker(userId), new PropertyStore(),
                 new ExperimentStore(new Registry(), config), new AttributeStore(), new FeatureFlagStore(),
                 new GroupStore(), new EnrollmentTracker(),

@@ -323,6 +323,7 @@ public class ApptimizeRuntime {
 
     public void removeExperimentsProcessedListener(Apptimize.OnExperimentsProcessedListener listener) {
         service.removeExperimentsProcessedListener(listener);
+        Apptimize.experimentsProcessedListeners.remove(listener);
     }
 
     public void addExperimentsProcessedListener(Apptimize.OnExperimentsProcessedListener listener) {

@@ -16,7 +16,7 @@ public class ApptimizeService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        messenger = new Messenger(new Handler(Looper.getMainLooper()));
+        messenger = new Messenger(new Handler(Looper.getMainLooper(), MethodInvoker::receive));
     }
 
     @Override

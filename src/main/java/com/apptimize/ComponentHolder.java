@@ -129,7 +129,7 @@ public class ComponentHolder {
 
         String document;
         try {
-            document = buildDocument(experiments, state, metrics, attributes, attributeMap, uploadedSequence, events).toString();
+            document = buildDocument(experiments, state, metrics, attributes, attributeMap, uploadedSequence, events, snapshot).toString();
         } catch (JSONException e) {
             ApptimizeLogger.logErrorWithThrowable(LOG_TAG, LOG_TAG, e);
             return null;
@@ -152,7 +152,7 @@ public class ComponentHolder {
     }
 
     static JSONObject buildDocument(List experiments, ExperimentState state, ExperimentVariants metrics, Map attributes,
-                                    Map attributeMap, long uploadedSequence, List events) throws JSONException {
+                                    Map attributeMap, long uploadedSequence, List events, ExperimentSnapshot snapshot) throws JSONException {
         JSONObject json = new JSONObject();
 
         JSONArray experimentsJson = new JSONArray();
@@ -171,7 +171,8 @@ public class ComponentHolder {
                 stateJson.put("revision", payload.getRevision());
             }
             JSONArray enrolled = new JSONArray();
-            Set<Long> enrolledIds = state.getEnrolledIds();
+            // the experiments the engine enrolled the user in (the state's own ids are the forced ones)
+            Set<Long> enrolledIds = snapshot != null ? snapshot.getEnrolledExperiments() : state.getEnrolledIds();
             if (enrolledIds != null) {
                 for (Long id : enrolledIds) {
                     Enrollment enrollment = payload instanceof ResponseParser ? ((ResponseParser) payload).findEnrollment(id) : null;

@@ -275,6 +275,15 @@ public class ExperimentManager2 {
 
         this.enrollmentTracker.update(this.getSnapshot());
         this.metricsStore.update(snapshot.getVariantsById(), snapshot.getVariantList());
+        // the enrolled variants' assignments (an EntryItem value is a view change) go to the live views
+        List styles = new ArrayList();
+        ExperimentSnapshot enrolled = this.getSnapshot();
+        for (Object variant : enrolled == null ? Collections.emptyList() : enrolled.getEnrollments(enrolled.getEnrolledExperiments())) {
+            ResponseParser.walk((Rule) variant, new StyleCollector(null, styles));
+        }
+        if (Apptimize.actionRunner != null) {
+            Apptimize.actionRunner.getTracker().setStyles(styles);
+        }
 
         Map dispatchAttributes;
         try {

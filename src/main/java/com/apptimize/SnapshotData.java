@@ -129,12 +129,19 @@ public class SnapshotData {
         final Map<String, Double> totals = new HashMap<>();
         final Map<String, Double> metrics = new HashMap<>();
 
+        // a null name could not be written out (toJson) and would spoil every later upload: refused, as recordEvent does
         public synchronized void trackAmount(String name, double value) {
+            if (name == null) {
+                throw new NullPointerException();
+            }
             Double total = totals.get(name);
             totals.put(name, total == null ? value : total + value);
         }
 
         public synchronized void recordMetric(String name, double value) {
+            if (name == null) {
+                throw new NullPointerException();
+            }
             metrics.put(name, value);
         }
 

@@ -45,15 +45,16 @@ public class ViewState {
     }
 
     /**
-     * The state at the top of the tree: every view change of the style list (other elements, such
-     * as variable assignments, are skipped), none matched yet.
+     * The state at the top of the tree: every view change of the style list, alone or as a variable
+     * assignment's value (other elements are skipped), none matched yet.
      */
     public static ViewState fromStyles(List<?> styles, Integer version) {
         List<Pending> pending = new ArrayList<Pending>();
         if (styles != null) {
             for (Object style : styles) {
-                if (style instanceof EntryItem && !((EntryItem) style).getSelector().isEmpty()) {
-                    pending.add(new Pending((EntryItem) style, 0));
+                Object change = style instanceof VariableAssignment ? ((VariableAssignment) style).getValue() : style;
+                if (change instanceof EntryItem && !((EntryItem) change).getSelector().isEmpty()) {
+                    pending.add(new Pending((EntryItem) change, 0));
                 }
             }
         }

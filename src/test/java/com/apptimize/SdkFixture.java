@@ -32,6 +32,34 @@ final class SdkFixture implements AutoCloseable {
         return this;
     }
 
+    /**
+     * Experiment 7 "Checkout test" (JSON keys are hidden, so built with constructors): variant 71 "control" takes
+     * no bucket, variant 72 "green" takes them all and assigns code blocks checkout->green, missing->absent,
+     * failing->fail, checked->checked and variables title="Buy now", count=3, price=2.5.
+     */
+    static ResponseParser twoVariants() throws Exception {
+        java.util.List<Rule> experiments = new java.util.ArrayList<>();
+        experiments.add(new Enrollment(7L, 71L, 1, "Checkout test", "control", "checkout_test", "control_v", null,
+                java.util.Arrays.asList(range("[[0,0]]"), new OverrideStyle("checkout", "control", false, 1L, null))));
+        experiments.add(new Enrollment(7L, 72L, 1, "Checkout test", "green", "checkout_test", "green_v", null,
+                java.util.Arrays.asList(range("[[0,1000]]"), new OverrideStyle("checkout", "green", false, 2L, null),
+                        new OverrideStyle("missing", "absent", false, 3L, null), new OverrideStyle("failing", "fail", false, 4L, null),
+                        new OverrideStyle("checked", "checked", false, 5L, null), new NamedStyle("title", String.class, "Buy now", false, 6L),
+                        new NamedStyle("count", Integer.class, 3, false, 7L), new NamedStyle("price", Double.class, 2.5, false, 8L))));
+        return new ResponseParser(1, experiments);
+    }
+
+    private static Rule range(String buckets) throws Exception {
+        return ExperimentConfig.withAudience(AudienceConditions.fromJson(new org.json.JSONArray(buckets)));
+    }
+
+    /** Hands the payload to the manager as a metadata download does (ActionSink.MetadataStore), then idles. */
+    static void enroll(ResponseParser payload) {
+        ExperimentManager2 manager = Apptimize.runtime.getService();
+        manager.recordEnrollmentWithCallback(payload, manager.getUserId(), manager.getEnvironment(), null);
+        idle();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -43,6 +71,14 @@ final class SdkFixture implements AutoCloseable {
             Thread.sleep(50);
         }
         return condition.getAsBoolean();
+    }
+
+    /** As await, and lets the main looper's clock run 50 ms a round (timers such as the editor link's). */
+    static boolean awaitTicking(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        return await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
     }
 
     @Override
