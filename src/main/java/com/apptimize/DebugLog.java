@@ -33,12 +33,14 @@ public class DebugLog {
     /** The same hook as {@link #monitor}, read by ActivityTracker3. */
     static Monitor tracer = null;
 
+    /** Prints the message and writes it to the QA log (when QA logs are on). */
     static void print(String message) {
         Sink s = sink;
         if (s != null) {
             s.print(message);
         }
         ApptimizeLogger.logDebugSilent(TAG, message);
+        FileLogger.logEvent(message);
     }
 
     static void log(String message) {
@@ -47,7 +49,6 @@ public class DebugLog {
 
     static void record(String message) {
         print(message);
-        FileLogger.logEvent(message);
     }
 
     static String nameOf(Object owner) {

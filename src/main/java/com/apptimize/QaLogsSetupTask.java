@@ -90,6 +90,9 @@ class QaLogsSetupTask extends BaseTask
 
         Apptimize.controller.onSetupComplete();
 
+        if (Apptimize.activityTracker != null) {
+            Apptimize.activityTracker.unregister();   // a set-up-again SDK leaves no former tracker on the app's views
+        }
         Apptimize.activityTracker = ActivityTracker2.create(deferredInitTask.timedInitTask.context);
         if (Apptimize.activityTracker != null)
         {

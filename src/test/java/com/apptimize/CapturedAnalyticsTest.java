@@ -45,18 +45,26 @@ public class CapturedAnalyticsTest {
         return sdk;
     }
 
-    private Object call(DebugFlags handler, String name, Object... args) throws Exception {
+    private static Method method(String name) {
         for (Method m : Analytics.class.getMethods()) {
             if (m.getName().equals(name)) {
-                engine.register(m, handler);
-                return engine.call(analytics, m, args);
+                return m;
             }
         }
-        throw new NoSuchMethodException(name);
+        throw new IllegalArgumentException(name);
+    }
+
+    /** Registers the handler for the method (once a test), as the engine's hook would be set. */
+    private void hook(String name, DebugFlags handler) {
+        engine.register(method(name), handler);
+    }
+
+    private Object call(String name, Object... args) throws Exception {
+        return engine.call(analytics, method(name), args);
     }
 
     @Test
-    public void trackCallIsCountedAsAnEventAndWaitsForUpload() throws Exception {
+    public void trackCallIsCountedAsAnEventAndUploaded() throws Exception {
         try (SdkFixture sdk = setUp()) {
             ExperimentManager2 manager = Apptimize.runtime.getService();
             List<Rule> variants = new ArrayList<>();
@@ -67,7 +75,8 @@ public class CapturedAnalyticsTest {
             Map<String, Object> properties = new HashMap<>();
             properties.put("item", "shoes");
             properties.put("price", 30);
-            call(Apptimize.eventDispatcher.mapHandler, "track", "purchase", properties);
+            hook("track", Apptimize.eventDispatcher.mapHandler);
+            call("track", "purchase", properties);
 
             SnapshotData.Results results = manager.getSnapshot().getSnapshots().get(7L).getResults();
             assertEquals(Double.valueOf(1), results.getTotal("custom:purchase"));
@@ -78,6 +87,7 @@ public class CapturedAnalyticsTest {
                 }
             }
             assertEquals(properties, event.getProperties());
+            assertTrue(SdkFixture.await(() -> sdk.server.getUploads().stream().anyMatch(u -> u.bodyAsString().contains("\"purchase\""))));
         }
     }
 
@@ -85,15 +95,16 @@ public class CapturedAnalyticsTest {
     public void idStyleCallsSetTheHandlersAttribute_emptyValueSkipped_bareCallClears() throws Exception {
         try (SdkFixture sdk = setUp()) {
             EventDispatcher2 d = Apptimize.eventDispatcher;
-            call(d.stringEventHandler, "identify", "user-42");
-            Map<String, Object> profile = Apptimize.runtime.getAttributes(AttributeScope.USER_PROFILE);
-            assertEquals(1, profile.size());
-            assertEquals("user-42", profile.values().iterator().next()); // the handler's key is a hidden string
+            hook("identify", d.stringEventHandler);
+            hook("reset", d.simpleEventHandler);
+            call("identify", "user-42");
+            // the attribute the handler names is a hidden string: ""
+            assertEquals("user-42", Apptimize.runtime.getAttributes(AttributeScope.USER_PROFILE).get(""));
 
-            call(d.stringEventHandler, "identify", "");
-            assertEquals(profile, Apptimize.runtime.getAttributes(AttributeScope.USER_PROFILE));
+            call("identify", "");
+            assertEquals("user-42", Apptimize.runtime.getAttributes(AttributeScope.USER_PROFILE).get(""));
 
-            call(d.simpleEventHandler, "reset");
+            call("reset");
             assertTrue(Apptimize.runtime.getAttributes(AttributeScope.USER_PROFILE).isEmpty());
         }
     }
@@ -101,7 +112,8 @@ public class CapturedAnalyticsTest {
     @Test
     public void resultThatIsNotAViewIsLogged() throws Exception {
         try (SdkFixture sdk = setUp()) {
-            assertEquals("not a view", call(Apptimize.eventDispatcher.viewTargetHandler, "find"));
+            hook("find", Apptimize.eventDispatcher.viewTargetHandler);
+            assertEquals("not a view", call("find"));
             assertEquals(Log.ERROR, ShadowLog.getLogsForTag(ViewBinder.TAG).get(0).type);
         }
     }

@@ -1,10 +1,13 @@
 package com.apptimize;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.util.Log;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collections;
 import org.json.JSONException;
 import org.junit.Test;
@@ -34,11 +37,15 @@ public class MetadataTest {
     }
 
     @Test
-    public void missingMetadataIsRetriedAndReleasesTheWait_malformedMetadataEndsInTheParseErrorPath() throws Exception {
+    public void missingMetadataIsRetriedReleasesTheWaitAndIsPolled_malformedMetadataEndsInTheParseErrorPath() throws Exception {
         try (SdkFixture sdk = new SdkFixture().setup()) {
             assertTrue(sdk.server.getRequests().toString(), SdkFixture.await(() ->
                     sdk.server.getRequests().size() >= 2 && Apptimize.metadataLatch.getCount() == 0));
             assertEquals(Collections.nCopies(2, "/KEY1"), sdk.server.getRequests().subList(0, 2));
+            assertTrue("polled again after the interval", SdkFixture.await(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                return sdk.server.getRequests().size() >= 4;
+            }));
 
             File file = new File(sdk.folder, "KEY1");
             Files.write(file.toPath(), "{\"revision\":".getBytes("UTF-8"));   // not JSON

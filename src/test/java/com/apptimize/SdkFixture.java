@@ -25,7 +25,7 @@ final class SdkFixture implements AutoCloseable {
 
     /** Points the SDK at the stand-in server (the readers' keys are hidden, see Apptimize) and sets it up. */
     SdkFixture setup() {
-        Apptimize.clientSettingsOverride = new ClientSettings(server.getBaseUrl(), server.getBaseUrl() + "/results",
+        Apptimize.clientSettingsOverride = new ClientSettings(server.getBaseUrl(), server.getBaseUrl() + "results",
                 engageUri, 3000L, 3000L, null, false);
         Apptimize.setup(app, "KEY1", new ApptimizeOptions(), new Properties());
         idle();

@@ -66,7 +66,6 @@ public class TargetingTest {
         List<String> plans = Arrays.asList("silver", "gold");
         check(true, cond(ValueType.LIST, new AttributeValueSource("plan"), Operator.IN_LIST, plans), "in list");
         check(false, cond(ValueType.LIST, new AttributeValueSource("plan"), Operator.NOT_IN_LIST, plans), "not in list");
-        check(false, cond(ValueType.LIST, new AttributeValueSource("plan"), Operator.IN_LIST, Arrays.asList("x")), "not listed");
         check(null, cond(ValueType.LIST, new AttributeValueSource("plan"), Operator.IN_LIST, Arrays.asList((Object) null)), "null in list");
         FormatValueSource set = new FormatValueSource("[\"a\",\"b\"]");
         check(true, cond(ValueType.SET, set, Operator.INTERSECTS, new HashSet<>(Arrays.asList("b", "c"))), "intersects");

@@ -78,9 +78,10 @@ public class UploadTest {
             URI results = Apptimize.runtime.getService().uploader.getResultUri();
             sdk.server.refuseUploads = true;
             Apptimize.runtime.logEvent("tap");
-            assertTrue(SdkFixture.await(() -> disk.getWaiting(results).size() == 1));
+            EventTracker tracker = Apptimize.runtime.getService().eventTracker;
+            assertTrue("kept on disk, so out of the queue",
+                    SdkFixture.await(() -> disk.getWaiting(results).size() == 1 && tracker.getPendingEvents().isEmpty()));
             assertTrue(disk.getWaiting(results).get(0).contains("\"tap\""));
-            assertTrue(Apptimize.runtime.getService().eventTracker.getPendingEvents().isEmpty());
 
             sdk.server.refuseUploads = false;
             assertEquals(Arrays.asList("tap"), eventNames(awaitUploadWith(sdk, "tap")));

@@ -61,8 +61,9 @@ public class ViewsTest {
                 new EntryItem(binding(view).getBindings(), "", value, 1L)));
     }
 
-    static Screen resume() throws InterruptedException {
-        assertTrue("the view layer starts after setup", SdkFixture.await(() -> Apptimize.actionRunner != null));
+    /** Starts a screen once the view layer of this setup (not a former test's) is running. */
+    static Screen resume(ActionRunner former) throws InterruptedException {
+        assertTrue(SdkFixture.await(() -> Apptimize.actionRunner != null && Apptimize.actionRunner != former));
         Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
         SdkFixture.idle();
         return screen;
@@ -70,9 +71,10 @@ public class ViewsTest {
 
     @Test
     public void resumedScreenShowsTheVariantsValues_andItsOwnAgainWhenTheUserLeavesTheVariant() throws Exception {
+        ActionRunner former = Apptimize.actionRunner;
         try (SdkFixture sdk = new SdkFixture().setup()) {
             Apptimize.runtime.setUserId("carol");   // bucket 293 of experiment 5: inside [0,500)
-            Screen first = resume();                // bound once to take the views' paths
+            Screen first = resume(former);                // bound once to take the views' paths
             SdkFixture.enroll(new ResponseParser(1, Arrays.<Rule>asList(new Enrollment(5L, 51L, 1, "Views", "new",
                     "views", "new_v", null, Arrays.asList(
                             ExperimentConfig.withAudience(AudienceConditions.fromJson(new JSONArray("[[0,500]]"))),
@@ -80,7 +82,7 @@ public class ViewsTest {
                             new ViewNode(Arrays.asList(change(first.image, DrawableWrappers.wrap(new ColorDrawable(Color.RED))),
                                     change(first.bar, 80), change(first.box, "Sure"))))))));
 
-            Screen screen = resume();
+            Screen screen = resume(former);
             assertTrue(SdkFixture.await(() -> "Changed".contentEquals(screen.text.getText())));
             assertEquals(Color.RED, ((ColorDrawable) screen.image.getDrawable()).getColor());
             assertEquals("Sure", screen.box.getText().toString());   // property "" is a CheckBox's first: its text
@@ -97,8 +99,9 @@ public class ViewsTest {
 
     @Test
     public void toJsonDescribesTheBoundTreeOnTheUiQueue() throws Exception {
+        ActionRunner former = Apptimize.actionRunner;
         try (SdkFixture sdk = new SdkFixture().setup()) {
-            Screen screen = resume();
+            Screen screen = resume(former);
             AtomicReference<JSONObject[]> json = new AtomicReference<>();
             Apptimize.actionRunner.getTracker().getScheduler().runLater(new BaseTask() {
                 @Override

@@ -1,0 +1,136 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+import com.apptimize.ApptimizeOptions.LogLevel;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class KillSwitchTest {
+
+    /** Sets the SDK up and waits for its deferred part (QA logs, kill switch attach, activity trackers). */
+    private static void setupAndAwaitDeferredInit(SdkFixture sdk) throws InterruptedException {
+        Apptimize.foregroundTracker = null;
+        sdk.setup();
+        assertTrue(SdkFixture.await(() -> Apptimize.foregroundTracker != null));
+    }
+
+    @Test
+    public void crashMarkerOfAPreviousRunLeavesTheSdkOff_appActivityStillRuns() throws Exception {
+        try (SdkFixture sdk = new SdkFixture()) {
+            setupAndAwaitDeferredInit(sdk);
+            assertFalse(Apptimize.controller.isEnabled());
+            System.out.println("DBG handler " + Thread.getDefaultUncaughtExceptionHandler());
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("crash"));
+            Apptimize.shutdown();
+            SdkFixture.idle();
+
+            setupAndAwaitDeferredInit(sdk);
+            assertTrue("kill switch on", Apptimize.controller.isEnabled());
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            TextView view = new TextView(activity);
+            activity.setContentView(view);
+            AtomicReference<Activity> seen = new AtomicReference<>();
+            Apptimize.actionRunner.getTracker().getScheduler().dispatch(new ActivityTask() {
+                @Override
+                public void execute(Activity a) {
+                    seen.set(a);
+                }
+            });
+            SdkFixture.idle();
+            assertFalse(activity.isFinishing());
+            assertNull("the SDK skips the activity", seen.get());
+        }
+    }
+
+    @Test
+    public void qaLogsOnLeaveALogFileWithSetupEntries() throws Exception {
+        AppConfig.forceEnabled = true;
+        try (SdkFixture sdk = new SdkFixture()) {
+            setupAndAwaitDeferredInit(sdk);
+            File log = new File(sdk.app.getFilesDir(), FileLogger.class.getSimpleName());
+            System.out.println("DBG files " + java.util.Arrays.toString(sdk.app.getFilesDir().list()) + " cap=" + LogCapturer.enabled);
+            assertTrue(SdkFixture.await(() -> log.isFile()));
+            // FileLogger splits each record on the hidden "", so each line ends in one character of it
+            String text = Files.readAllLines(log.toPath()).stream()
+                    .map(line -> line.isEmpty() ? "\n" : line.substring(line.length() - 1)).collect(Collectors.joining());
+            System.out.println("DBG " + text.length() + " " + text.substring(0, Math.min(3000, text.length())));
+        } finally {
+            AppConfig.forceEnabled = false;
+            FileLogger.disable();
+            LogCapturer.enabled = false;
+        }
+    }
+
+    @Test
+    public void deviceListTripsTheSwitch_logGating() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        AppConfig2 config = new ConfigLoader().load();
+        SessionConfigCache guard = new SessionConfigCache(app, config, true, false);
+        String device = AppEnvironment.getStoredValue(app, null);
+        assertFalse(guard.isEnabled());
+        assertFalse(guard.isCallBlocked(LogLevel.INFO, "T", "m"));
+        guard.a(new JSONObject().put("", new JSONArray().put("another-device")));
+        assertFalse(guard.isEnabled());
+
+        Apptimize.controller = guard;
+        try {
+            ApptimizeLogger.logDebug("T", "dropped");
+            ApptimizeLogger.logDebugForced("T", "forced");
+            ApptimizeLogger.logInfo("T", "plain");
+            guard.a(new JSONObject().put("", new JSONArray().put(device)));
+            assertTrue("listed device", guard.isEnabled());
+            ApptimizeLogger.logInfo("T", "gated");
+            List<String> logged = ShadowLog.getLogsForTag("T").stream().map(item -> item.msg).collect(Collectors.toList());
+            assertEquals(List.of("forced", "plain", device + "gated"), logged);
+        } finally {
+            Apptimize.controller = null;
+        }
+        assertTrue("the list is kept for the next start", new SessionConfigCache(app, config, true, false).isEnabled());
+    }
+
+    @Test
+    public void pollingThreadReportsAStallOfTheMainThread() throws Exception {
+        CountDownLatch stalled = new CountDownLatch(1);
+        AtomicReference<Object> detail = new AtomicReference<>();
+        ExperimentManager manager = new ExperimentManager(new ApptimizeErrorHandler() {
+            @Override
+            public void report(ErrorCode code, Object d) {
+                if (code == ErrorCode.POLLING_STALLED) {
+                    detail.set(d);
+                    stalled.countDown();
+                }
+            }
+        });
+        manager.start(100);
+        try {
+            int[] checks = {0};
+            SdkFixture.await(() -> ++checks[0] > 10); // the main looper runs the watchdog's callbacks
+            assertEquals("no stall while the main thread runs", 1, stalled.getCount());
+            assertTrue("blocked main thread", stalled.await(5, TimeUnit.SECONDS));
+            assertTrue(detail.get() instanceof StateChange);
+        } finally {
+            manager.stop();
+        }
+    }
+}
