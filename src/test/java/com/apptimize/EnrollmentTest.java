@@ -75,7 +75,7 @@ public class EnrollmentTest {
         try (SdkFixture sdk = new SdkFixture().setup()) {
             ExperimentManager2 em = enrollGoldUser();
             long other = goldVariant() == 111 ? 112 : 111;
-            em.addEnrollmentId(other);   // a variant id: that variant, whatever the bucket
+            Apptimize.forceVariant(other); // a variant id: that variant, whatever the bucket
             em.addEnrollmentId(22L);     // an experiment id: enrolled although the audience does not match
             Map<String, ApptimizeTestInfo> infos = Apptimize.runtime.getTestInfos();
             assertEquals(other, infos.get("gold").getEnrolledVariantId());

@@ -41,7 +41,7 @@ public class ExampleAppTest {
     @Test
     public void exampleAppRunsAgainstTheStandInServer() throws Exception {
         try (SdkFixture sdk = new SdkFixture()) {
-            Apptimize.clientSettingsOverride = new ClientSettings(sdk.server.getBaseUrl(), sdk.server.getBaseUrl() + "/results",
+            Apptimize.clientSettingsOverride = new ClientSettings(sdk.server.getBaseUrl(), sdk.server.getBaseUrl() + "results",
                     null, 3000L, 3000L, null, false);
             ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
             assertEquals("baseline", activity.ranBlock);

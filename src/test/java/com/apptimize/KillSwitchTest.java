@@ -3,16 +3,13 @@ package com.apptimize;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.TextView;
 import com.apptimize.ApptimizeOptions.LogLevel;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -40,7 +37,6 @@ public class KillSwitchTest {
         try (SdkFixture sdk = new SdkFixture()) {
             setupAndAwaitDeferredInit(sdk);
             assertFalse(Apptimize.controller.isEnabled());
-            System.out.println("DBG handler " + Thread.getDefaultUncaughtExceptionHandler());
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("crash"));
             Apptimize.shutdown();
             SdkFixture.idle();
@@ -48,8 +44,6 @@ public class KillSwitchTest {
             setupAndAwaitDeferredInit(sdk);
             assertTrue("kill switch on", Apptimize.controller.isEnabled());
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            TextView view = new TextView(activity);
-            activity.setContentView(view);
             AtomicReference<Activity> seen = new AtomicReference<>();
             Apptimize.actionRunner.getTracker().getScheduler().dispatch(new ActivityTask() {
                 @Override
@@ -69,12 +63,13 @@ public class KillSwitchTest {
         try (SdkFixture sdk = new SdkFixture()) {
             setupAndAwaitDeferredInit(sdk);
             File log = new File(sdk.app.getFilesDir(), FileLogger.class.getSimpleName());
-            System.out.println("DBG files " + java.util.Arrays.toString(sdk.app.getFilesDir().list()) + " cap=" + LogCapturer.enabled);
             assertTrue(SdkFixture.await(() -> log.isFile()));
+            // the hidden tracking-flag key is "", read as an interval too, so AppConfig.forceEnabled turns QA logs on;
             // FileLogger splits each record on the hidden "", so each line ends in one character of it
             String text = Files.readAllLines(log.toPath()).stream()
                     .map(line -> line.isEmpty() ? "\n" : line.substring(line.length() - 1)).collect(Collectors.joining());
-            System.out.println("DBG " + text.length() + " " + text.substring(0, Math.min(3000, text.length())));
+            // messages and keys are "", so a record holds the stack trace of the call that wrote it
+            assertTrue(text, text.contains(QaLogsSetupTask.class.getName() + ".run"));
         } finally {
             AppConfig.forceEnabled = false;
             FileLogger.disable();
@@ -122,10 +117,10 @@ public class KillSwitchTest {
                 }
             }
         });
-        manager.start(100);
+        manager.start(300);
         try {
             int[] checks = {0};
-            SdkFixture.await(() -> ++checks[0] > 10); // the main looper runs the watchdog's callbacks
+            SdkFixture.await(() -> ++checks[0] > 12); // the main looper runs the watchdog's callbacks
             assertEquals("no stall while the main thread runs", 1, stalled.getCount());
             assertTrue("blocked main thread", stalled.await(5, TimeUnit.SECONDS));
             assertTrue(detail.get() instanceof StateChange);

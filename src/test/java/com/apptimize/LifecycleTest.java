@@ -57,7 +57,9 @@ public class LifecycleTest {
 
     @Test
     public void activityReachesActivityTracker3_foregroundEndsAfterLastPause() throws Exception {
+        Apptimize.foregroundTracker = null;
         try (SdkFixture sdk = new SdkFixture().setup()) {
+            // the trackers are registered by the deferred part of setup
             assertTrue(SdkFixture.await(() -> Apptimize.foregroundTracker != null));
             ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
             SdkFixture.idle();

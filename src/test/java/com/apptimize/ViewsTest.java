@@ -74,7 +74,7 @@ public class ViewsTest {
         ActionRunner former = Apptimize.actionRunner;
         try (SdkFixture sdk = new SdkFixture().setup()) {
             Apptimize.runtime.setUserId("carol");   // bucket 293 of experiment 5: inside [0,500)
-            Screen first = resume(former);                // bound once to take the views' paths
+            Screen first = resume(former);          // bound once to take the views' paths
             SdkFixture.enroll(new ResponseParser(1, Arrays.<Rule>asList(new Enrollment(5L, 51L, 1, "Views", "new",
                     "views", "new_v", null, Arrays.asList(
                             ExperimentConfig.withAudience(AudienceConditions.fromJson(new JSONArray("[[0,500]]"))),
