@@ -107,12 +107,5 @@ class ActionSink {
             manager.recordEnrollmentWithCallback(parser, manager.getUserId(), manager.getEnvironment(), done);
         }
 
-        synchronized String getLastModified() {
-            return lastModified;
-        }
-
-        synchronized String getUrlsHash() {
-            return urlsHash;
-        }
     }
 }

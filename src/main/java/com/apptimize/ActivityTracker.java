@@ -112,9 +112,6 @@ public class ActivityTracker implements ActivityHandler {
             fragments.add(fragment);
         }
 
-        boolean isTracked(Object fragment) {
-            return fragments.contains(fragment);
-        }
     }
 
     public ActivityTracker(ClassLoader loader, AppConfig2 session) {
@@ -132,10 +129,6 @@ public class ActivityTracker implements ActivityHandler {
 
     public ViewTracker2 getFactory() {
         return factory;
-    }
-
-    public EventForwarder getForwarder() {
-        return forwarder;
     }
 
     /**

@@ -95,9 +95,6 @@ public class AppConfig2 {
             return waitForMetadata;
         }
 
-        public void setWaitForMetadata(boolean waitForMetadata) {
-            this.waitForMetadata = waitForMetadata;
-        }
     }
 
     private final Clock clock;

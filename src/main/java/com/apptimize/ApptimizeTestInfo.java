@@ -55,18 +55,6 @@ public class ApptimizeTestInfo {
         return enrolledVariantName;
     }
 
-    public Long getTestId() {
-        return testId;
-    }
-
-    public Date getTestEnrolledDate() {
-        return testEnrolledDate;
-    }
-
-    public Date getTestParticipatedDate() {
-        return testParticipatedDate;
-    }
-
     public boolean userHasParticipated() {
         return participated;
     }
@@ -75,19 +63,4 @@ public class ApptimizeTestInfo {
         return enrolledVariantId;
     }
 
-    public int getCycle() {
-        return cycle;
-    }
-
-    public Integer getParticipationPhase() {
-        return participationPhase;
-    }
-
-    public String getCustomerUserId() {
-        return customerUserId;
-    }
-
-    public String getAnonymousUserId() {
-        return anonymousUserId;
-    }
 }

@@ -15,10 +15,6 @@ public abstract class BaseEvent {
         this.value = value;
     }
 
-    public long getTimestamp() {
-        return timestamp;
-    }
-
     public double getValue() {
         return value;
     }

@@ -56,11 +56,6 @@ class ClientSettings {
         return flushInterval;
     }
 
-    /** The explicit enabled setting, or null when not given. */
-    Boolean getEnabled() {
-        return enabled;
-    }
-
     boolean isDebug() {
         return debug;
     }

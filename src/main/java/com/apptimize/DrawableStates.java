@@ -37,10 +37,6 @@ public class DrawableStates extends ImageAction {
         }
     }
 
-    public List<Entry> getStates() {
-        return states;
-    }
-
     @Override
     public void apply(ActionVisitor visitor) {
         visitor.visitStates(states);

@@ -16,10 +16,6 @@ public class Entry {
         this.record = record;
     }
 
-    public TestRecord getRecord() {
-        return record;
-    }
-
     public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         json.put("experimentId", record.getExperimentId());

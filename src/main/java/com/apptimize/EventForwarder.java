@@ -22,11 +22,4 @@ public class EventForwarder {
         durations.add(value);
     }
 
-    public synchronized Set<Object> getKeys() {
-        return Collections.unmodifiableSet(new LinkedHashSet<Object>(keys));
-    }
-
-    public synchronized List<Object> getDurations() {
-        return Collections.unmodifiableList(new ArrayList<Object>(durations));
-    }
 }

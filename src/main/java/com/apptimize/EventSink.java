@@ -80,10 +80,6 @@ public class EventSink implements ConditionCheck {
         journal.clear();
     }
 
-    synchronized List<Record> getJournal() {
-        return new ArrayList<>(journal);
-    }
-
     private synchronized void add(String category, String name, long checksum, Object[] args) {
         if (stopped) {
             return;

@@ -19,7 +19,4 @@ final class MethodBinder {
         }
     }
 
-    static Method getBound(ViewProperty property) {
-        return bound.get(property);
-    }
 }

@@ -64,7 +64,4 @@ public class MethodHookManager {
         return handlers == null ? Collections.<DebugFlags>emptyList() : handlers;
     }
 
-    public boolean isHooked(Method method) {
-        return !getHandlers(method).isEmpty();
-    }
 }

@@ -17,7 +17,4 @@ class SdkParametersManager {
         return parameters;
     }
 
-    void setParameters(SessionDefaults parameters) {
-        this.parameters = parameters != null ? parameters : SessionDefaults.h;
-    }
 }

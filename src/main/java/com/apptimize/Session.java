@@ -20,10 +20,6 @@ public class Session {
         return id;
     }
 
-    public long getStartTime() {
-        return startTime;
-    }
-
     JSONArray toJson() throws JSONException {
         JSONArray json = new JSONArray();
         json.put(id);

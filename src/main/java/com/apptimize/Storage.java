@@ -22,7 +22,4 @@ public class Storage {
         return current;
     }
 
-    public synchronized void setCurrent(Session session) {
-        this.current = session;
-    }
 }

@@ -38,10 +38,6 @@ public class ViewProperty<V, T, S> {
         return kind;
     }
 
-    public Accessor<T, V> getAccessor() {
-        return accessor;
-    }
-
     /**
      * @return true if the view is of the class this property belongs to
      */

@@ -32,7 +32,4 @@ class WebViewHelper {
         }
     }
 
-    synchronized boolean isKnown(View view) {
-        return webViews.contains(view);
-    }
 }
