@@ -81,11 +81,6 @@ public class FileLogger {
 
     private static OutputStreamWriter writer;
 
-    /** Size above which the log file is moved aside and a new one is started. */
-    static long maxLogBytes = 1024 * 1024;
-
-    private static File logFile;
-
     private static boolean enabled;
     private static int sessionId;
     private static int messageCount;
@@ -176,7 +171,6 @@ public class FileLogger {
                 try {
                     ApptimizeLogger.logInfoSilent(tag, strings[9] + context.getFilesDir().getAbsolutePath());
                     File f = new File(context.getFilesDir().getAbsolutePath(), strings[13].length() > 0 ? strings[13] : tag);
-                    logFile = f;
                     writer = new OutputStreamWriter(new FileOutputStream(f, true), strings[10].length() > 0 ? Charset.forName(strings[10]) : StandardCharsets.UTF_8);
                     System.out.println(strings[19] + writer + strings[15] + f);
                     sessionId = session.getInfo().getId();
@@ -203,29 +197,10 @@ public class FileLogger {
                         writer.flush();
                     } catch (Exception e) {
                     }
-                    rotateIfNeeded();
                 } catch (JSONException e) {
                     ApptimizeLogger.logInfoSilentWithThrowable(tag, strings[12] + prefix + strings[16] + object, e);
                 }
             }
-        }
-    }
-
-    // Keeps one previous file: the current one is moved aside when it grows past maxLogBytes.
-    private static void rotateIfNeeded() {
-        if (writer == null || logFile == null || logFile.length() <= maxLogBytes) {
-            return;
-        }
-        try {
-            writer.close();
-        } catch (IOException e) {
-        } finally {
-            writer = null;
-        }
-        File previous = new File(logFile.getPath() + ".1");
-        previous.delete();
-        if (!logFile.renameTo(previous)) {
-            logFile.delete();
         }
     }
 }
