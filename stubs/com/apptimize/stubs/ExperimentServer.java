@@ -1,8 +1,7 @@
 /*
  * Stand-in for the experiment server (test support only, not part of the SDK).
  * A small HTTP server on 127.0.0.1 (ephemeral port): GET serves the metadata files of a folder by the last
- * path segment of the request (the SDK asks <metadata address>/<app key>), with a Last-Modified header from
- * the file; POST (result uploads) answers 200 and keeps the bodies in memory, in order (503, not kept, while
+ * path segment of the request (the SDK asks <metadata address>/<app key>); POST (result uploads) answers 200 and keeps the bodies in memory, in order (503, not kept, while
  * refuseUploads is set).
  */
 package com.apptimize.stubs;
@@ -10,24 +9,18 @@ package com.apptimize.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 
-public final class ExperimentServer implements AutoCloseable {
+public final class ExperimentServer {
 
     /** One received POST. */
     public static final class Upload {
@@ -82,21 +75,16 @@ public final class ExperimentServer implements AutoCloseable {
         server.stop(0);
     }
 
-    @Override
-    public void close() {
-        stop();
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
             if ("POST".equals(exchange.getRequestMethod())) {
                 if (refuseUploads) {
-                    readAll(exchange.getRequestBody());
+                    exchange.getRequestBody().readAllBytes();
                     send(exchange, 503, new byte[0]);
                     return;
                 }
-                uploads.add(new Upload(path, readAll(exchange.getRequestBody())));
+                uploads.add(new Upload(path, exchange.getRequestBody().readAllBytes()));
                 send(exchange, 200, new byte[0]);
                 return;
             }
@@ -107,10 +95,6 @@ public final class ExperimentServer implements AutoCloseable {
                 send(exchange, 404, new byte[0]);
                 return;
             }
-            SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
-            format.setTimeZone(TimeZone.getTimeZone("GMT"));
-            exchange.getResponseHeaders().set("Last-Modified", format.format(new Date(file.lastModified())));
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
             send(exchange, 200, Files.readAllBytes(file.toPath()));
         } finally {
             exchange.close();
@@ -124,15 +108,5 @@ public final class ExperimentServer implements AutoCloseable {
             out.write(body);
             out.close();
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -12,7 +12,6 @@ class ActionSink {
     static volatile ActionSink current;
 
     final ApiClient apiClient;
-    final AppConfig2 env;
     final AppConfig2 parseContext;
     final SessionConfigCache responseCheck;
     final MetadataStore metadataStore;
@@ -25,7 +24,6 @@ class ActionSink {
 
     ActionSink(ApiClient apiClient, ExperimentManager2 manager, AppConfig2 env, SessionConfigCache responseCheck) {
         this.apiClient = apiClient;
-        this.env = env;
         this.parseContext = env;
         this.responseCheck = responseCheck;
         this.metadataStore = new MetadataStore(manager);
@@ -39,7 +37,7 @@ class ActionSink {
     /** Fetches now, on the SDK's executor. */
     void g() {
         if (!stopped) {
-            env.getExecutor().execute(new RetryTask(this, env));
+            parseContext.getExecutor().execute(new RetryTask(this, parseContext));
         }
     }
 
@@ -91,21 +89,16 @@ class ActionSink {
         }
     }
 
-    /** Hands downloaded metadata to the experiment manager and keeps its Last-Modified value. */
+    /** Hands downloaded metadata to the experiment manager. */
     static final class MetadataStore {
         final ExperimentManager2 manager;
-        private String urlsHash;
-        private String lastModified;
 
         MetadataStore(ExperimentManager2 manager) {
             this.manager = manager;
         }
 
         synchronized void save(ResponseParser parser, String urlsHash, String lastModified, BaseTask done) {
-            this.urlsHash = urlsHash;
-            this.lastModified = lastModified;
             manager.recordEnrollmentWithCallback(parser, manager.getUserId(), manager.getEnvironment(), done);
         }
-
     }
 }

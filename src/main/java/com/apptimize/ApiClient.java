@@ -22,9 +22,7 @@ class ApiClient {
 
     final ClientSettings settings;
     final SecureRandom random;
-    final ConnectionConfig connectionConfig;
     final String appKey;
-    final AppConfig2 config;
     final URLStreamHandler requestHandler;
     final String clientId;
     final JsonParser jsonParser = new JsonParser();
@@ -33,16 +31,9 @@ class ApiClient {
               AppConfig2 config, URLStreamHandler requestHandler) {
         this.settings = settings;
         this.random = random;
-        this.connectionConfig = connectionConfig;
         this.appKey = appKey;
-        this.config = config;
         this.requestHandler = requestHandler;
         this.clientId = Long.toHexString(random.nextLong());
-    }
-
-    /** The address of the app key's metadata under a base address. */
-    String addressFor(String baseUrl) {
-        return Uri.parse(baseUrl).buildUpon().appendPath(appKey).build().toString();
     }
 
     /**
@@ -52,7 +43,8 @@ class ApiClient {
         JsonStreamParser parser = new JsonStreamParser(this, rid, url);
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(null, addressFor(url), requestHandler).openConnection();
+            String address = Uri.parse(url).buildUpon().appendPath(appKey).build().toString();
+            connection = (HttpURLConnection) new URL(null, address, requestHandler).openConnection();
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
             connection.setUseCaches(false);
@@ -96,9 +88,7 @@ class ApiClient {
                     out.write(buffer, 0, n);
                 }
                 return new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
-            } catch (IOException e) {
-                throw new ParseFailure(e);
-            } catch (JSONException e) {
+            } catch (IOException | JSONException e) {
                 throw new ParseFailure(e);
             }
         }

@@ -8,7 +8,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The SDK's shared services: clock, storage, engine state, error reporting, a background executor,
+ * The SDK's shared services: storage, engine state, error reporting, a background executor,
  * settings, session info and timers.
  */
 public class AppConfig2 {
@@ -88,16 +88,12 @@ public class AppConfig2 {
      * Start-up behaviour.
      */
     public static class StartupConfig {
-        private volatile boolean waitForMetadata = true;
-
         /** Whether setup waits (up to the options' timeout) for the metadata. */
         public boolean shouldWaitForMetadata() {
-            return waitForMetadata;
+            return true;
         }
-
     }
 
-    private final Clock clock;
     private final Storage storage;
     private final EventSink state;
     private final Environment environment = new Environment();
@@ -109,7 +105,6 @@ public class AppConfig2 {
     private final TimerFactory timerFactory = new TimerFactory();
 
     public AppConfig2(Clock clock, Storage storage, EventSink state) {
-        this.clock = clock;
         this.storage = storage;
         this.state = state;
     }

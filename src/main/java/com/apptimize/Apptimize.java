@@ -39,11 +39,11 @@ public class Apptimize {
     static volatile EventDispatcher2 eventDispatcher;
     static volatile Worker worker;
     static volatile ActionSink actionSink;
-    static volatile EnableController enableState;
+    static final EnableController enableState = new EnableController();
     static volatile boolean setupComplete;
     static volatile boolean offline;
     static volatile CountDownLatch metadataLatch = new CountDownLatch(1);
-    static volatile Map<String, Object> cachedResults = new HashMap<>();
+    static volatile Map<String, Object> cachedResults;
     static volatile ExperimentState currentState;
     static volatile URLStreamHandler requestHandler;
     static volatile OnTestEnrollmentChangedListener activeListener;
@@ -102,9 +102,6 @@ public class Apptimize {
             properties = new Properties();
         }
         metadataLatch = new CountDownLatch(1);
-        if (enableState == null) {
-            enableState = new EnableController();
-        }
         sdkContext = new ConfigLoader().load();
         core = sdkContext;
 
@@ -144,9 +141,7 @@ public class Apptimize {
 
     /** Disables the SDK: its parts stop until {@link #enable()} sets it up again. */
     public static void disable() {
-        if (enableState != null) {
-            enableState.setEnabled(false);
-        }
+        enableState.setEnabled(false);
         if (runtime != null) {
             MainThreadExecutor.execute(new ShutdownTask());
             runtime.stopWorkers();
@@ -193,9 +188,6 @@ public class Apptimize {
     /** The SDK cannot run on this device: log why and stay off. */
     static void b(String reason) {
         ApptimizeLogger.logErrorForced(logTag, reason);
-        if (enableState == null) {
-            enableState = new EnableController();
-        }
         enableState.setEnabled(false);
     }
 
@@ -214,27 +206,19 @@ public class Apptimize {
      * are hidden; a key the validation rejects or an interval that is not a number is a SetupException.
      */
     static ClientSettings createClientSettings(Properties properties) throws SetupException {
-        try {
-            ApptimizeRuntime.validateProperties(properties);
-            String metadataUrl = ApptimizeRuntime.readSourceKey(properties);
-            String resultsUrl = ApptimizeRuntime.readTargetKey(properties);
-            Long pollInterval = ApptimizeRuntime.readPollInterval(properties);
-            Long flushInterval = ApptimizeRuntime.readFlushInterval(properties);
-            Boolean enabled = ApptimizeRuntime.readEnabledFlag(properties);
-            String engageUri = ApptimizeRuntime.readStringOption(properties);
-            boolean debug = ApptimizeRuntime.readDebugFlag(properties);
-            ClientSettings override = clientSettingsOverride;
-            if (override != null) {
-                return override;
-            }
-            return new ClientSettings(metadataUrl, resultsUrl, engageUri, pollInterval, flushInterval, enabled, debug);
-        } catch (Exception e) {
-            // the readers throw SetupException without declaring it
-            if (e instanceof SetupException) {
-                throw (SetupException) e;
-            }
-            throw e;
+        ApptimizeRuntime.validateProperties(properties);
+        String metadataUrl = ApptimizeRuntime.readSourceKey(properties);
+        String resultsUrl = ApptimizeRuntime.readTargetKey(properties);
+        Long pollInterval = ApptimizeRuntime.readPollInterval(properties);
+        Long flushInterval = ApptimizeRuntime.readFlushInterval(properties);
+        Boolean enabled = ApptimizeRuntime.readEnabledFlag(properties);
+        String engageUri = ApptimizeRuntime.readStringOption(properties);
+        boolean debug = ApptimizeRuntime.readDebugFlag(properties);
+        ClientSettings override = clientSettingsOverride;
+        if (override != null) {
+            return override;
         }
+        return new ClientSettings(metadataUrl, resultsUrl, engageUri, pollInterval, flushInterval, enabled, debug);
     }
 
     /**
@@ -295,9 +279,6 @@ public class Apptimize {
         setupParams = newRuntime;
         newRuntime.initialize();
         setupComplete = true;
-        if (enableState == null) {
-            enableState = new EnableController();
-        }
         enableState.setEnabled(true);
 
         attachEditorLink();

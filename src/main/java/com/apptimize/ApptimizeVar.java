@@ -36,10 +36,6 @@ public class ApptimizeVar<T> {
         return VariableRegistry.register(new ApptimizeVar<Boolean>(name, null, defaultValue, Boolean.class, null));
     }
 
-    public String getName() {
-        return name;
-    }
-
     @SuppressWarnings("unchecked")
     public T value() {
         return (T) new ObjectVariableLoader(defaultValue, this, null).load();

@@ -15,10 +15,6 @@ public abstract class BaseEvent {
         this.value = value;
     }
 
-    public double getValue() {
-        return value;
-    }
-
     protected abstract void writeJson(JSONObject json) throws JSONException;
 
     protected abstract String getKind();

@@ -13,7 +13,6 @@ class ClientSettings {
     private final String engageUri;
     private final Long pollInterval;
     private final Long flushInterval;
-    private final Boolean enabled;
     private final boolean debug;
 
     ClientSettings(String metadataUrl, String resultsUrl, String engageUri, Long pollInterval, Long flushInterval,
@@ -23,7 +22,6 @@ class ClientSettings {
         this.engageUri = engageUri;
         this.pollInterval = pollInterval;
         this.flushInterval = flushInterval;
-        this.enabled = enabled;
         this.debug = debug;
     }
 

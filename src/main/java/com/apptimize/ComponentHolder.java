@@ -156,62 +156,50 @@ public class ComponentHolder {
         JSONObject json = new JSONObject();
 
         JSONArray experimentsJson = new JSONArray();
-        if (experiments != null) {
-            for (Object experiment : experiments) {
-                experimentsJson.put(experimentToJson(experiment));
-            }
+        for (Object experiment : experiments) {
+            experimentsJson.put(experimentToJson(experiment));
         }
         json.put("experiments", experimentsJson);
 
         JSONObject stateJson = new JSONObject();
-        if (state != null) {
-            stateJson.put("version", toJsonValue(state.getVersion()));
-            ExperimentPayload payload = state.getPayload();
-            if (payload != null) {
-                stateJson.put("revision", payload.getRevision());
+        stateJson.put("version", toJsonValue(state.getVersion()));
+        ResponseParser payload = (ResponseParser) state.getPayload();
+        stateJson.put("revision", payload.getRevision());
+        JSONArray enrolled = new JSONArray();
+        // the experiments the engine enrolled the user in (the state's own ids are the forced ones)
+        Set<Long> enrolledIds = snapshot != null ? snapshot.getEnrolledExperiments() : state.getEnrolledIds();
+        for (Long id : enrolledIds) {
+            Enrollment enrollment = payload.findEnrollment(id);
+            if (enrollment != null) {
+                enrolled.put(experimentToJson(enrollment));
+            } else {
+                enrolled.put(new JSONObject().put("experimentId", id));
             }
-            JSONArray enrolled = new JSONArray();
-            // the experiments the engine enrolled the user in (the state's own ids are the forced ones)
-            Set<Long> enrolledIds = snapshot != null ? snapshot.getEnrolledExperiments() : state.getEnrolledIds();
-            if (enrolledIds != null) {
-                for (Long id : enrolledIds) {
-                    Enrollment enrollment = payload instanceof ResponseParser ? ((ResponseParser) payload).findEnrollment(id) : null;
-                    if (enrollment != null) {
-                        enrolled.put(experimentToJson(enrollment));
-                    } else {
-                        enrolled.put(new JSONObject().put("experimentId", id));
-                    }
-                }
-            }
-            stateJson.put("enrolled", enrolled);
         }
+        stateJson.put("enrolled", enrolled);
         json.put("state", stateJson);
 
         JSONObject metricsJson = new JSONObject();
         metricsJson.put("uploadedSequence", uploadedSequence);
-        if (metrics != null) {
-            metricsJson.put("sequence", metrics.getVersion());
-            JSONArray variants = new JSONArray();
-            for (SnapshotData data : metrics.getVariantsById().values()) {
-                variants.put(data.toJson());
-            }
-            metricsJson.put("variants", variants);
-            JSONArray list = new JSONArray();
-            for (SnapshotData data : metrics.getVariantList()) {
-                list.put(data.toJson());
-            }
-            metricsJson.put("list", list);
+        metricsJson.put("sequence", metrics.getVersion());
+        JSONArray variants = new JSONArray();
+        for (SnapshotData data : metrics.getVariantsById().values()) {
+            variants.put(data.toJson());
         }
+        metricsJson.put("variants", variants);
+        JSONArray list = new JSONArray();
+        for (SnapshotData data : metrics.getVariantList()) {
+            list.put(data.toJson());
+        }
+        metricsJson.put("list", list);
         json.put("metrics", metricsJson);
 
         json.put("attributes", toJsonValue(attributes));
         json.put("attributeMap", toJsonValue(attributeMap));
 
         JSONArray eventsJson = new JSONArray();
-        if (events != null) {
-            for (Object event : events) {
-                eventsJson.put(event instanceof BaseEvent ? ((BaseEvent) event).toJson() : toJsonValue(event));
-            }
+        for (Object event : events) {
+            eventsJson.put(((BaseEvent) event).toJson());
         }
         json.put("events", eventsJson);
         json.put("timestamp", System.currentTimeMillis());

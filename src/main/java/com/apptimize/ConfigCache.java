@@ -3,7 +3,6 @@ package com.apptimize;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -68,12 +67,6 @@ public class ConfigCache {
         this.deviceId = deviceId;
         this.config = config;
         BucketStateStack.setBucket(bucketStack, bucket);
-
-        // a second start enrolls from the stored metadata before any download
-        ExperimentState stored = stateStore.getState();
-        if (appState.getState() == null && stored != null) {
-            appState.setState(stored);
-        }
     }
 
     public synchronized void setConfigCallback(BaseTask callback) {
@@ -235,15 +228,7 @@ public class ConfigCache {
     }
 
     private void enrollState(ExperimentState state) {
-        ExperimentPayload payload = state.getPayload();
-        if (payload instanceof ResponseParser) {
-            snapshot = evaluate((ResponseParser) payload, state);
-        } else {
-            snapshot = new ExperimentSnapshot(state, Collections.<Long, Enrollment>emptyMap(),
-                    Collections.<String, NamedStyle>emptyMap(), Collections.<String, NamedStyle>emptyMap(),
-                    Collections.<String, Long>emptyMap(), Collections.<LogEntry>emptyList(),
-                    Collections.<Long, SnapshotData>emptyMap());
-        }
+        snapshot = evaluate((ResponseParser) state.getPayload(), state);
     }
 
     /**

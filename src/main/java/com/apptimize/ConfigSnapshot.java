@@ -5,16 +5,15 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The user's targeting data at one moment: supplied values, attributes, feature flags, custom
- * properties, experiment groups, SDK parameters and the payload revision.
+ * The user's targeting data at one moment: supplied values, attributes, feature flags, experiment groups,
+ * SDK parameters and the payload revision (the callers also pass the scoped attributes and custom
+ * properties, which no condition reads).
  */
 public class ConfigSnapshot {
 
     private final ValueLookup source;
-    private final Map<String, Object> attributes;
     private final Map<String, Object> properties;
     private final Map<String, Boolean> featureFlags;
-    private final List<Map<String, Object>> customProperties;
     private final Map<String, Set<String>> experimentGroups;
     private final SessionDefaults settings;
     private final int version;
@@ -23,10 +22,8 @@ public class ConfigSnapshot {
                           Map<String, Boolean> featureFlags, List<Map<String, Object>> customProperties,
                           Map<String, Set<String>> experimentGroups, SessionDefaults settings, int version) {
         this.source = source;
-        this.attributes = attributes;
         this.properties = properties;
         this.featureFlags = featureFlags;
-        this.customProperties = customProperties;
         this.experimentGroups = experimentGroups;
         this.settings = settings;
         this.version = version;

@@ -1,14 +1,9 @@
 package com.apptimize;
 
 /**
- * Device model and OS version sent along with the requests.
+ * Device model and SDK version of the client; the requests do not send them.
  */
 class ConnectionConfig {
-    final String deviceModel;
-    final String sdkVersion;
-
     ConnectionConfig(String deviceModel, String sdkVersion) {
-        this.deviceModel = deviceModel;
-        this.sdkVersion = sdkVersion;
     }
 }

@@ -30,7 +30,7 @@ public class DebugLog {
     static int cacheLimit = 100;
     static Sink sink = null;
     static Monitor monitor = null;
-    /** The same hook as {@link #monitor}, read by ActivityTracker3. */
+    /** Like {@link #monitor}, for the tasks ActivityTracker3 runs. */
     static Monitor tracer = null;
 
     /** Prints the message and writes it to the QA log (when QA logs are on). */

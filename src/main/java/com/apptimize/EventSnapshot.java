@@ -28,16 +28,8 @@ public class EventSnapshot extends BaseEvent {
         return name;
     }
 
-    public EventSource getSource() {
-        return source;
-    }
-
     public Map<String, Object> getProperties() {
         return Collections.unmodifiableMap(properties);
-    }
-
-    public String getUserId() {
-        return userId;
     }
 
     @Override

@@ -10,20 +10,14 @@ import org.json.JSONObject;
 /**
  * An entry of an experiment's JSON object, kept as plain values and written back unchanged.
  */
-public class ExperimentEvent implements Rule {
-
-    private final Map<?, ?> values;
+public class ExperimentEvent extends ExperimentMetadata implements Rule {
 
     ExperimentEvent(Map<?, ?> values) {
-        this.values = Collections.unmodifiableMap(values);
+        super(values);
     }
 
     public static ExperimentEvent fromJson(JSONObject json, AppConfig2 config) throws JSONException {
         return new ExperimentEvent(JsonUtils.toMap(json));
-    }
-
-    public JSONObject toJson() throws JSONException {
-        return JsonUtils.toJson(values);
     }
 
     // no visitor method for this node: the walk goes on

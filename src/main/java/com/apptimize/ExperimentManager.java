@@ -27,7 +27,7 @@ class ExperimentManager {
     synchronized void start(int interval) {
         stop();
         runtime = this;
-        thread = PollingThread.create(this, interval);
+        thread = new PollingThread(this, interval);
         thread.setDaemon(true);
         thread.start();
     }

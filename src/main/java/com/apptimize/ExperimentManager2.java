@@ -1299,10 +1299,7 @@ public class ExperimentManager2 {
 
     // The SDK parameters are read through getParameters() when a snapshot is built; sessions change nothing here.
     static final class SdkParamsAdapter implements SessionListener {
-        private final SdkParametersManager parameters;
-
         SdkParamsAdapter(SdkParametersManager parameters) {
-            this.parameters = parameters;
         }
 
         @Override
@@ -1322,23 +1319,20 @@ public class ExperimentManager2 {
             this.manager = manager;
         }
 
-        long invoke(String name, Integer delta) {
+        void invoke(String name, Integer delta) {
             synchronized (manager) {
                 manager.pendingCount += delta.intValue();
                 if (manager.pendingCount == 0) {
                     manager.enrollmentEngine.commitPending();
                 }
-                return manager.pendingCount;
             }
         }
     }
 
     static final class NotifyListenersTask extends BaseTask {
-        private final ExperimentManager2 manager;
         private final List<Apptimize.OnExperimentsProcessedListener> listeners;
 
         NotifyListenersTask(ExperimentManager2 manager, List<Apptimize.OnExperimentsProcessedListener> listeners) {
-            this.manager = manager;
             this.listeners = listeners;
         }
 
@@ -1351,13 +1345,11 @@ public class ExperimentManager2 {
     }
 
     static final class NotifyUnenrolledTask extends BaseTask {
-        private final ExperimentManager2 manager;
         private final Apptimize.OnTestEnrollmentChangedListener listener;
         private final ApptimizeTestInfo testInfo;
         private final Apptimize.UnenrollmentReason reason;
 
         NotifyUnenrolledTask(ExperimentManager2 manager, Apptimize.OnTestEnrollmentChangedListener listener, ApptimizeTestInfo testInfo, Apptimize.UnenrollmentReason reason) {
-            this.manager = manager;
             this.listener = listener;
             this.testInfo = testInfo;
             this.reason = reason;
@@ -1370,12 +1362,10 @@ public class ExperimentManager2 {
     }
 
     static final class NotifyEnrolledTask extends BaseTask {
-        private final ExperimentManager2 manager;
         private final Apptimize.OnTestEnrollmentChangedListener listener;
         private final ApptimizeTestInfo testInfo;
 
         NotifyEnrolledTask(ExperimentManager2 manager, Apptimize.OnTestEnrollmentChangedListener listener, ApptimizeTestInfo testInfo) {
-            this.manager = manager;
             this.listener = listener;
             this.testInfo = testInfo;
         }
@@ -1387,13 +1377,11 @@ public class ExperimentManager2 {
     }
 
     static final class NotifyRunTask extends BaseTask {
-        private final ExperimentManager2 manager;
         private final Apptimize.OnExperimentRunListener listener;
         private final Enrollment enrollment;
         private final boolean isNewEnrollment;
 
         NotifyRunTask(ExperimentManager2 manager, Apptimize.OnExperimentRunListener listener, Enrollment enrollment, boolean isNewEnrollment) {
-            this.manager = manager;
             this.listener = listener;
             this.enrollment = enrollment;
             this.isNewEnrollment = isNewEnrollment;
@@ -1406,13 +1394,11 @@ public class ExperimentManager2 {
     }
 
     static final class NotifyTestRunTask extends BaseTask {
-        private final ExperimentManager2 manager;
         private final Apptimize.OnTestRunListener listener;
         private final ApptimizeTestInfo testInfo;
         private final boolean isNewEnrollment;
 
         NotifyTestRunTask(ExperimentManager2 manager, Apptimize.OnTestRunListener listener, ApptimizeTestInfo testInfo, boolean isNewEnrollment) {
-            this.manager = manager;
             this.listener = listener;
             this.testInfo = testInfo;
             this.isNewEnrollment = isNewEnrollment;

@@ -1,6 +1,5 @@
 package com.apptimize;
 
-import java.util.Collections;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -13,8 +12,8 @@ public class ExperimentMetadata {
 
     private final Map<?, ?> values;
 
-    private ExperimentMetadata(Map<?, ?> values) {
-        this.values = Collections.unmodifiableMap(values);
+    ExperimentMetadata(Map<?, ?> values) {
+        this.values = values;
     }
 
     public static ExperimentMetadata fromJson(JSONObject json) throws JSONException {

@@ -3,8 +3,6 @@ package com.apptimize;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -30,12 +28,12 @@ public class ExperimentSnapshot {
                        Map<String, NamedStyle> registeredVariables, Map<String, Long> variableExperimentIds,
                        List<LogEntry> logEntries, Map<Long, SnapshotData> snapshots) {
         this.state = state;
-        this.enrollments = Collections.unmodifiableMap(new LinkedHashMap<Long, Enrollment>(enrollments));
-        this.activeVariables = Collections.unmodifiableMap(new HashMap<String, NamedStyle>(activeVariables));
-        this.registeredVariables = Collections.unmodifiableMap(new HashMap<String, NamedStyle>(registeredVariables));
-        this.variableExperimentIds = Collections.unmodifiableMap(new HashMap<String, Long>(variableExperimentIds));
-        this.logEntries = Collections.unmodifiableList(new ArrayList<LogEntry>(logEntries));
-        this.snapshots = Collections.unmodifiableMap(new HashMap<Long, SnapshotData>(snapshots));
+        this.enrollments = enrollments;
+        this.activeVariables = activeVariables;
+        this.registeredVariables = registeredVariables;
+        this.variableExperimentIds = variableExperimentIds;
+        this.logEntries = logEntries;
+        this.snapshots = snapshots;
     }
 
     public ExperimentState getState() {

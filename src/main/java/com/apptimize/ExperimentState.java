@@ -1,6 +1,5 @@
 package com.apptimize;
 
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -78,6 +77,6 @@ public class ExperimentState {
         }
         Long version = json.isNull(2) ? null : Long.valueOf(json.getLong(2));
         Session session = json.isNull(3) ? null : Session.fromJson(json.getJSONArray(3));
-        return new ExperimentState(payload, Collections.unmodifiableSet(ids), version, session);
+        return new ExperimentState(payload, ids, version, session);
     }
 }

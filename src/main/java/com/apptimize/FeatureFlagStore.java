@@ -9,15 +9,6 @@ import java.util.Map;
 public class FeatureFlagStore {
     private final Map<String, Boolean> flags = new HashMap<String, Boolean>();
 
-    public FeatureFlagStore() {
-    }
-
-    public FeatureFlagStore(Map<String, Boolean> flags) {
-        if (flags != null) {
-            this.flags.putAll(flags);
-        }
-    }
-
     public synchronized Map<String, Boolean> getFlags() {
         return new HashMap<String, Boolean>(flags);
     }

@@ -1934,7 +1934,7 @@ public class FilterCondition
             return false;
         }
 
-        /** Drops any cached value. */
+        /** Called when resolve gave null; no source keeps anything to drop. */
         void reset()
         {
         }
@@ -2044,12 +2044,6 @@ public class FilterCondition
         }
 
         @Override
-        void reset()
-        {
-            parsed = null;
-        }
-
-        @Override
         void writeJson(JSONObject json) throws JSONException
         {
             json.put(strings[4], format);
@@ -2060,12 +2054,10 @@ public class FilterCondition
     static class ContextValueSource extends ValueSource
     {
         private final String name;
-        private final AppConfig2 config;
 
         ContextValueSource(String name, AppConfig2 config)
         {
             this.name = name;
-            this.config = config;
         }
 
         @Override

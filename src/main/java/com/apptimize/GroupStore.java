@@ -15,18 +15,6 @@ public class GroupStore {
     private final List<BaseTask> startupCallbacks = new ArrayList<BaseTask>();
     private boolean started;
 
-    public GroupStore() {
-    }
-
-    public GroupStore(Map<String, Set<String>> groups, Map<String, Object> options) {
-        if (groups != null) {
-            this.groups.putAll(groups);
-        }
-        if (options != null) {
-            this.options.putAll(options);
-        }
-    }
-
     public void addStartupCallback(BaseTask callback) {
         synchronized (this) {
             if (!started) {

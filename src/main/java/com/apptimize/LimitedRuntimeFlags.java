@@ -6,6 +6,5 @@ package com.apptimize;
 public class LimitedRuntimeFlags extends RuntimeFlags {
 
     public LimitedRuntimeFlags(LimitedBuilder<?> builder) {
-        super(builder);
     }
 }

@@ -12,7 +12,6 @@ import java.util.concurrent.atomic.AtomicReference;
  * keeps the file and, when there is none, gives a new empty resource stamped now.
  */
 class LoadTask extends BaseTask {
-    private static final String TAG = LoadTask.class.getSimpleName();
     final Context context;
     final String relativePath;
     final AtomicReference<LoadedResource> result;
@@ -31,8 +30,8 @@ class LoadTask extends BaseTask {
         if (file.isFile()) {
             String text = FileUtils.readFileText(file);
             result.set(new LoadedResource(text, new Date(file.lastModified())));
-            if (!createInstances && !file.delete()) {
-                ApptimizeLogger.logDebugSilent(TAG, file.getAbsolutePath());
+            if (!createInstances) {
+                file.delete();
             }
             return;
         }

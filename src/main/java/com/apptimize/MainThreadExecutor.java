@@ -15,8 +15,8 @@ public class MainThreadExecutor {
     private static final String TAG = MainThreadExecutor.class.getSimpleName();
     private static final MainThreadExecutor instance = new MainThreadExecutor();
 
-    volatile long threadId = Looper.getMainLooper().getThread().getId();
-    volatile boolean started = false;
+    volatile long threadId;
+    volatile boolean started;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ConcurrentLinkedQueue<BaseTask> pending = new ConcurrentLinkedQueue<>();
@@ -26,13 +26,21 @@ public class MainThreadExecutor {
      * otherwise posted to the main looper while the caller waits.
      */
     public static void execute(BaseTask task) {
-        if (instance.isMainThread()) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
             task.run();
             return;
         }
         final CountDownLatch done = new CountDownLatch(1);
         final AtomicReference<Throwable> failure = new AtomicReference<>();
-        instance.handler.post(new SyncTask(task, done, failure));
+        instance.handler.post(() -> {
+            try {
+                task.run();
+            } catch (Throwable t) {
+                failure.set(t);
+            } finally {
+                done.countDown();
+            }
+        });
         try {
             done.await();
         } catch (InterruptedException e) {
@@ -59,50 +67,15 @@ public class MainThreadExecutor {
         submit(task);
     }
 
-    private boolean isMainThread() {
-        return Looper.myLooper() == Looper.getMainLooper();
-    }
-
     /** Runs the queued tasks in order, on the main thread. */
     void loop() {
-        started = true;
         BaseTask task;
         while ((task = pending.poll()) != null) {
-            try {
-                task.run();
-            } catch (Throwable t) {
-                ApptimizeLogger.logErrorWithThrowable(TAG, task.getClass().getSimpleName(), t);
-            }
+            MainThreadPoster.run(TAG, task);
         }
     }
 
-    /** Runs what is queued now when called on the main thread. */
     void flush() {
-        if (isMainThread()) {
-            loop();
-        }
-    }
-
-    private static final class SyncTask extends BaseTask {
-        private final BaseTask task;
-        private final CountDownLatch done;
-        private final AtomicReference<Throwable> failure;
-
-        SyncTask(BaseTask task, CountDownLatch done, AtomicReference<Throwable> failure) {
-            this.task = task;
-            this.done = done;
-            this.failure = failure;
-        }
-
-        @Override
-        public void run() {
-            try {
-                task.run();
-            } catch (Throwable t) {
-                failure.set(t);
-            } finally {
-                done.countDown();
-            }
-        }
+        loop();
     }
 }

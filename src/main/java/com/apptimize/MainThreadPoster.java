@@ -30,16 +30,14 @@ public final class MainThreadPoster {
 
     /** Posts the task to the main looper; a Throwable it throws is logged. */
     public static void post(final String tag, final BaseTask task) {
-        mainHandler.post(new Guarded(tag, task));
+        mainHandler.post(() -> run(tag, task));
     }
 
-    /**
-     * A pool of daemon threads named after {@code name}; {@code factory} may be null.
-     */
+    /** A pool of daemon threads named after {@code name} (ExecutorHolder passes no factory). */
     public static ThreadPoolExecutor newThreadPool(final String name, ThreadFactory factory,
                                                    RejectedExecutionHandler policy) {
         final AtomicInteger count = new AtomicInteger();
-        ThreadFactory threads = factory != null ? factory : r -> {
+        ThreadFactory threads = r -> {
             Thread t = new Thread(r, name + "-" + count.incrementAndGet());
             t.setDaemon(true);
             return t;
@@ -49,20 +47,5 @@ public final class MainThreadPoster {
                 new LinkedBlockingQueue<Runnable>(), threads, policy);
         pool.allowCoreThreadTimeOut(true);
         return pool;
-    }
-
-    private static final class Guarded extends BaseTask {
-        private final String tag;
-        private final BaseTask task;
-
-        Guarded(String tag, BaseTask task) {
-            this.tag = tag;
-            this.task = task;
-        }
-
-        @Override
-        public void run() {
-            MainThreadPoster.run(tag, task);
-        }
     }
 }

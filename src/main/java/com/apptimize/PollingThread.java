@@ -22,14 +22,9 @@ class PollingThread extends Thread {
             checkCallback = new PollingCallback(this),
             refreshCallback = new RefreshCallback(this);
 
-    private PollingThread(ExperimentManager manager, int interval) {
+    PollingThread(ExperimentManager manager, int interval) {
         this.manager = manager;
         this.interval = interval;
-    }
-
-    /** Creates a watchdog of the main thread for the manager, checking every interval ms. */
-    static PollingThread create(ExperimentManager manager, int interval) {
-        return new PollingThread(manager, interval);
     }
 
     @Override

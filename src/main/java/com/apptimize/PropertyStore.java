@@ -10,15 +10,6 @@ import java.util.Map;
 public class PropertyStore {
     private final List<Map<String, Object>> properties = new ArrayList<Map<String, Object>>();
 
-    public PropertyStore() {
-    }
-
-    public PropertyStore(List<Map<String, Object>> properties) {
-        if (properties != null) {
-            this.properties.addAll(properties);
-        }
-    }
-
     public synchronized List<Map<String, Object>> getProperties() {
         return new ArrayList<Map<String, Object>>(properties);
     }

@@ -20,12 +20,6 @@ public class Registry {
         list.add(handler);
     }
 
-    public synchronized void remove(BaseTask handler) {
-        for (List<BaseTask> list : handlers.values()) {
-            list.remove(handler);
-        }
-    }
-
     public synchronized List<BaseTask> get(int event) {
         List<BaseTask> list = handlers.get(event);
         return list == null ? new ArrayList<BaseTask>() : new ArrayList<>(list);

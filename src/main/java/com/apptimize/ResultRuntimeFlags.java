@@ -6,6 +6,5 @@ package com.apptimize;
 public class ResultRuntimeFlags extends RuntimeFlags {
 
     public ResultRuntimeFlags(ResultBuilder<?> builder) {
-        super(builder);
     }
 }

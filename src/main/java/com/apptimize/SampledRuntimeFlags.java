@@ -6,6 +6,5 @@ package com.apptimize;
 public class SampledRuntimeFlags extends RuntimeFlags {
 
     public SampledRuntimeFlags(SamplingBuilder<?> builder) {
-        super(builder);
     }
 }

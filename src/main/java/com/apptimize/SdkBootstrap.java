@@ -2,7 +2,6 @@ package com.apptimize;
 
 import android.content.Context;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -12,11 +11,8 @@ import java.nio.charset.StandardCharsets;
  * handler that leaves a crash marker file for the next start (read by {@link SessionConfigCache}).
  */
 final class SdkBootstrap {
-    private static final String TAG = SdkBootstrap.class.getSimpleName();
-
     private static volatile boolean ready = false;
     private static volatile boolean loaded = false;
-    private static volatile boolean bridgeOpen = false;
     private static volatile String crashMarkerPath;
 
     private SdkBootstrap() {
@@ -24,20 +20,16 @@ final class SdkBootstrap {
 
     /**
      * Sets up QA logging: when enabled, log capture is turned on and the file logger writes to the
-     * app's files directory. Returns false when it could not be set up.
+     * app's files directory. Always succeeds.
      */
     static boolean initQaLogging(Context context, AppConfig2 config, boolean enableQaLogs,
                                  String crashMarkerPath, String logPath) {
         if (!enableQaLogs) {
             return true;
         }
-        if (context == null || config == null) {
-            return false;
-        }
         LogCapturer.enabled = true;
         FileLogger.init(config, context.getApplicationContext());
         FileLogger.enable();
-        ApptimizeLogger.logDebugSilent(TAG, crashMarkerPath + " " + logPath);
         return true;
     }
 
@@ -52,7 +44,7 @@ final class SdkBootstrap {
      */
     static synchronized void startWithConfig(AppConfig2 config, Context context, String crashMarkerPath, String logPath) {
         SdkBootstrap.crashMarkerPath = crashMarkerPath;
-        if (loaded || crashMarkerPath == null) {
+        if (loaded) {
             return;
         }
         final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
@@ -70,37 +62,20 @@ final class SdkBootstrap {
         return loaded;
     }
 
-    /** Opens the reflective-access window used while looking up the current activity. */
+    /** Whether start-up got past QA logging (the caller, looking up the current activity, ignores it). */
     static boolean isBridgeReady() {
-        bridgeOpen = ready;
-        return bridgeOpen;
+        return ready;
     }
 
-    /** Closes the window opened by {@link #isBridgeReady()}. */
+    /** Called after that lookup; nothing to undo. */
     static void resetBridge() {
-        bridgeOpen = false;
     }
 
     private static void writeCrashMarker(Throwable throwable) {
-        String path = crashMarkerPath;
-        if (path == null) {
-            return;
-        }
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(new File(path));
+        try (FileOutputStream out = new FileOutputStream(crashMarkerPath)) {
             out.write(String.valueOf(throwable).getBytes(StandardCharsets.UTF_8));
-            out.flush();
         } catch (IOException e) {
             // nothing more can be done while the process is crashing
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    // ignored
-                }
-            }
         }
     }
 }

@@ -8,9 +8,6 @@ public class ServerConfig {
 
     private ExperimentState state;
 
-    public ServerConfig() {
-    }
-
     public ServerConfig(ExperimentState state) {
         this.state = state;
     }

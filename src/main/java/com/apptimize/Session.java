@@ -16,10 +16,6 @@ public class Session {
         this.startTime = startTime;
     }
 
-    public String getId() {
-        return id;
-    }
-
     JSONArray toJson() throws JSONException {
         JSONArray json = new JSONArray();
         json.put(id);

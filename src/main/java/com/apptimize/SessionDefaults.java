@@ -1,7 +1,6 @@
 package com.apptimize;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -13,7 +12,7 @@ class SessionDefaults {
     private final Map<String, Object> urlTemplates;
 
     SessionDefaults(Map<String, Object> urlTemplates) {
-        this.urlTemplates = Collections.unmodifiableMap(new HashMap<String, Object>(urlTemplates));
+        this.urlTemplates = urlTemplates;
     }
 
     Map<String, Object> getUrlTemplates() {

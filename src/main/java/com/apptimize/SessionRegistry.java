@@ -4,22 +4,20 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The SDK's preferences, and the context and config registered at start-up.
+ * The SDK's preferences, and the context registered at start-up.
  */
 public class SessionRegistry {
     private static final SessionRegistry instance = new SessionRegistry();
     private static final String PREFERENCES = SessionRegistry.class.getName();
 
     private volatile Context context;
-    private volatile AppConfig2 config;
 
     public static SessionRegistry getInstance() {
         return instance;
     }
 
-    /** Registers the SDK's config. */
+    /** Nothing reads the config back from here. */
     public static void register(AppConfig2 config) {
-        instance.config = config;
     }
 
     /** Registers the application context. */
@@ -29,10 +27,6 @@ public class SessionRegistry {
 
     Context getContext() {
         return context;
-    }
-
-    AppConfig2 getConfig() {
-        return config;
     }
 
     private SharedPreferences preferences(Context context) {

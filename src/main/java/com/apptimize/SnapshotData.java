@@ -14,10 +14,6 @@ public class SnapshotData {
     final VariantInfo variant;
     final Results results;
 
-    public SnapshotData(long experimentId, long variantId, int version, String testName, String variantName) {
-        this(new VariantInfo(experimentId, variantId, version, testName, variantName), new Results());
-    }
-
     SnapshotData(VariantInfo variant, Results results) {
         this.variant = variant;
         this.results = results;
@@ -107,10 +103,6 @@ public class SnapshotData {
 
         public long getVariantId() {
             return variantId;
-        }
-
-        public int getVersion() {
-            return version;
         }
 
         public String getTestName() {

@@ -40,11 +40,7 @@ public class StateStore {
     private boolean loaded;
 
     public StateStore(Context context, AppConfig2 config) {
-        this(context.getSharedPreferences(StateStore.class.getName(), Context.MODE_PRIVATE), config);
-    }
-
-    public StateStore(SharedPreferences preferences, AppConfig2 config) {
-        this.preferences = preferences;
+        this.preferences = context.getSharedPreferences(StateStore.class.getName(), Context.MODE_PRIVATE);
         this.config = config;
     }
 
@@ -74,11 +70,7 @@ public class StateStore {
     private ExperimentState read(String stored) {
         try {
             return ExperimentState.fromJson(new JSONArray(stored), config);
-        } catch (JSONException e) {
-            ApptimizeLogger.logErrorWithThrowable(ConfigCache.TAG, "", e);
-        } catch (ConfigException e) {
-            ApptimizeLogger.logErrorWithThrowable(ConfigCache.TAG, "", e);
-        } catch (RuntimeException e) {
+        } catch (JSONException | ConfigException | RuntimeException e) {
             ApptimizeLogger.logErrorWithThrowable(ConfigCache.TAG, "", e);
         }
         return null;

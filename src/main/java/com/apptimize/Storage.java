@@ -9,9 +9,6 @@ public class Storage {
 
     private Session current;
 
-    public Storage() {
-    }
-
     /**
      * @return the current session; the first call starts one
      */

@@ -6,11 +6,9 @@ import java.util.concurrent.atomic.AtomicReference;
  * Reads the user id the runtime holds into the loader's reference.
  */
 final class StringFetchTask extends BaseTask {
-    private final StringVariableLoader loader;
     private final AtomicReference<String> valueRef;
 
     StringFetchTask(StringVariableLoader loader, AtomicReference<String> valueRef) {
-        this.loader = loader;
         this.valueRef = valueRef;
     }
 

@@ -25,23 +25,4 @@ public class TestRecord {
     public long getVersion() {
         return version;
     }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof TestRecord)) {
-            return false;
-        }
-        TestRecord other = (TestRecord) o;
-        return experimentId == other.experimentId && variantId == other.variantId && version == other.version;
-    }
-
-    @Override
-    public int hashCode() {
-        return (int) (experimentId * 31 + variantId * 17 + version);
-    }
-
-    @Override
-    public String toString() {
-        return experimentId + "/" + variantId + "/" + version;
-    }
 }

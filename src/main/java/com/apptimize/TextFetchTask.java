@@ -6,11 +6,9 @@ import java.util.concurrent.atomic.AtomicReference;
  * Reads the device id the runtime holds into the loader's reference.
  */
 final class TextFetchTask extends BaseTask {
-    private final TextVariableLoader loader;
     private final AtomicReference<String> valueRef;
 
     TextFetchTask(TextVariableLoader loader, AtomicReference<String> valueRef) {
-        this.loader = loader;
         this.valueRef = valueRef;
     }
 

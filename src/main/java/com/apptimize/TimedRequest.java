@@ -6,6 +6,5 @@ package com.apptimize;
 public class TimedRequest extends RuntimeFlags {
 
     public TimedRequest(TimedBuilder2<?> builder) {
-        super(builder);
     }
 }

@@ -6,6 +6,5 @@ package com.apptimize;
 public class TimedRuntimeFlags extends RuntimeFlags {
 
     public TimedRuntimeFlags(TimedBuilder<?> builder) {
-        super(builder);
     }
 }

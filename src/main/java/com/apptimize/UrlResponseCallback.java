@@ -17,28 +17,18 @@ final class UrlResponseCallback {
     /** A JSON body arrived: parse and save it. */
     void onResponse(JSONObject response, HttpURLConnection connection) {
         ActionSink sink = ActionSink.current;
-        if (sink == null) {
-            return;
-        }
         sink.fetchSucceeded = true;
         new ResponseHandlerTask(sink, response, connection, fetchTask.urlsHash).run();
     }
 
     /** The server says the metadata did not change since the last download. */
     void onNotModified() {
-        ActionSink sink = ActionSink.current;
-        if (sink != null) {
-            sink.fetchSucceeded = true;
-        }
+        ActionSink.current.fetchSucceeded = true;
         ActionSink.onFetchComplete(true);
     }
 
     /** The request failed with an HTTP status (or -1) and possibly an exception. */
     void onFailure(int status, Exception e) {
-        if (e != null) {
-            ApptimizeLogger.logWarningWithThrowable(ActionSink.logTag, String.valueOf(status), e);
-        } else {
-            ApptimizeLogger.logWarning(ActionSink.logTag, String.valueOf(status));
-        }
+        ApptimizeLogger.logWarningWithThrowable(ActionSink.logTag, String.valueOf(status), e);
     }
 }

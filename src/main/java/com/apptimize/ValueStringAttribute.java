@@ -6,6 +6,5 @@ package com.apptimize;
 public class ValueStringAttribute extends RuntimeFlags {
 
     public ValueStringAttribute(PayloadBuilder<?> builder) {
-        super(builder);
     }
 }

@@ -6,6 +6,5 @@ package com.apptimize;
 public class ViewRuntimeFlags extends RuntimeFlags {
 
     public ViewRuntimeFlags(ViewBuilder<?> builder) {
-        super(builder);
     }
 }
