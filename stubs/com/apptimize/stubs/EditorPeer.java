@@ -67,7 +67,6 @@ public final class EditorPeer implements AutoCloseable {
                 if (!line.isEmpty()) {
                     synchronized (this) {
                         received.add(line);
-                        notifyAll();
                     }
                 }
             }
@@ -76,7 +75,6 @@ public final class EditorPeer implements AutoCloseable {
         } finally {
             synchronized (this) {
                 connections.remove(socket);
-                notifyAll();
             }
         }
     }
@@ -111,19 +109,6 @@ public final class EditorPeer implements AutoCloseable {
             out.write(frame);
             out.flush();
         }
-    }
-
-    /** Waits until at least {@code count} messages have arrived; false on time-out. */
-    public synchronized boolean awaitMessages(int count, long timeoutMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (received.size() < count) {
-            long left = end - System.currentTimeMillis();
-            if (left <= 0) {
-                return false;
-            }
-            wait(left);
-        }
-        return true;
     }
 
     /** The messages received so far, as sent. */

@@ -13,16 +13,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public final class InterceptionEngine {
-    private final MethodHookManager hooks;
-
-    /** Uses the registry the SDK registers its handlers with. */
-    public InterceptionEngine() {
-        this(MethodHookManager.getDefault());
-    }
-
-    public InterceptionEngine(MethodHookManager hooks) {
-        this.hooks = hooks;
-    }
+    /** The registry the SDK registers its handlers with. */
+    private final MethodHookManager hooks = MethodHookManager.getDefault();
 
     /** Registers a handler for a method, as the SDK does for the methods it hooks. */
     public void register(Method method, DebugFlags handler) {

@@ -1,10 +1,7 @@
 package com.apptimize;
 
 /**
- * Makes the records of provider actions ({@link ProviderActionRecord}).
+ * The owner a {@link ProviderActionRecord} keeps; it carries nothing.
  */
 class ActionManager {
-    ProviderActionRecord record(String providerName, String actionName, Object[] args, long msgChecksum, long myChecksum) {
-        return new ProviderActionRecord(this, providerName, actionName, args, msgChecksum, myChecksum);
-    }
 }

@@ -9,13 +9,11 @@ import java.util.ArrayDeque;
  * The resumed activity of an {@link ActivityTracker3} and the activity tasks waiting for it.
  */
 class ActivityLifecycle {
-    private final ActivityTracker3 owner;
     private final ArrayDeque<ActivityTask> tasks = new ArrayDeque<ActivityTask>();
     private WeakReference<Activity> current = new WeakReference<Activity>(null);
 
-    // The second argument is the marker the owner passes; it carries nothing.
+    // The arguments (the owner and a marker) are unused.
     ActivityLifecycle(ActivityTracker3 owner, Object marker) {
-        this.owner = owner;
     }
 
     synchronized void resume(Activity activity) {

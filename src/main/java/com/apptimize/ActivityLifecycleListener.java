@@ -3,20 +3,28 @@ package com.apptimize;
 import android.app.Activity;
 
 /**
- * Receives the lifecycle of the app's activities from {@link ActivityWrapper}.
+ * Receives the lifecycle of the app's activities from {@link ActivityWrapper}; a callback not
+ * overridden does nothing.
  */
 public interface ActivityLifecycleListener {
-    void onCreated(Activity activity);
+    default void onCreated(Activity activity) {
+    }
 
-    void onStarted(Activity activity);
+    default void onStarted(Activity activity) {
+    }
 
-    void onResumed(Activity activity);
+    default void onResumed(Activity activity) {
+    }
 
-    void onPaused(Activity activity);
+    default void onPaused(Activity activity) {
+    }
 
-    void onStopped(Activity activity);
+    default void onStopped(Activity activity) {
+    }
 
-    void onSaveInstanceState(Activity activity);
+    default void onSaveInstanceState(Activity activity) {
+    }
 
-    void onDestroyed(Activity activity);
+    default void onDestroyed(Activity activity) {
+    }
 }

@@ -21,24 +21,4 @@ class ActivityResumeListener implements ActivityLifecycleListener {
     public void onPaused(Activity activity) {
         tracker.untrackActivity(activity);
     }
-
-    @Override
-    public void onCreated(Activity activity) {
-    }
-
-    @Override
-    public void onStarted(Activity activity) {
-    }
-
-    @Override
-    public void onStopped(Activity activity) {
-    }
-
-    @Override
-    public void onSaveInstanceState(Activity activity) {
-    }
-
-    @Override
-    public void onDestroyed(Activity activity) {
-    }
 }

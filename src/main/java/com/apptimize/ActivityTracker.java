@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.WeakHashMap;
 
 import org.json.JSONObject;
@@ -102,16 +101,11 @@ public class ActivityTracker implements ActivityHandler {
     }
 
     /**
-     * The fragments met so far.
+     * Hears the fragments met; nothing reads them, so they are not kept.
      */
     static final class FragmentTracker {
-        private final Set<Object> fragments = Collections.synchronizedSet(
-                Collections.newSetFromMap(new WeakHashMap<Object, Boolean>()));
-
         void track(Object fragment) {
-            fragments.add(fragment);
         }
-
     }
 
     public ActivityTracker(ClassLoader loader, AppConfig2 session) {
@@ -137,7 +131,7 @@ public class ActivityTracker implements ActivityHandler {
      */
     public void setStyles(List styles) {
         config.setStyles(styles);
-        new ApplyStylesRunnable(this, true).run();
+        loadImages(true);
     }
 
     /**

@@ -255,7 +255,7 @@ public class ActivityTracker3 {
         return new String(chars).intern();
     }
 
-    // The resumed activity; used by EventRecorder's SchedulerCallback (added by H8)
+    // The resumed activity, or null.
     Activity getCurrentActivity() {
         return lifecycle.currentActivity();
     }

@@ -11,13 +11,10 @@ import java.util.WeakHashMap;
  * Watches the adapters of bound AdapterViews and refreshes their bindings when the data changes.
  */
 class AdapterListenerRegistry {
-    final ViewTracker2 factory;
-    final AppConfig2 session;
     private final Map<Adapter, Boolean> observed = new WeakHashMap<Adapter, Boolean>();
 
+    // The arguments are unused.
     AdapterListenerRegistry(ViewTracker2 factory, AppConfig2 session) {
-        this.factory = factory;
-        this.session = session;
     }
 
     synchronized void register(final AdapterView<?> view, final AdapterViewBinding binding) {

@@ -16,10 +16,6 @@ public class ColorDrawableWrapper extends ImageAction {
         this.color = color;
     }
 
-    public int getColor() {
-        return color;
-    }
-
     @Override
     public void apply(ActionVisitor visitor) {
         visitor.visitColor(color);

@@ -7,8 +7,6 @@ import android.graphics.Rect;
  * Finds the part of a screenshot that differs from its background (the colour of the top-left pixel).
  */
 class ContentDetector {
-    ContentDetector() {
-    }
 
     /**
      * @return the bounds of the content, or null if the whole bitmap is background

@@ -6,11 +6,10 @@ import android.app.Activity;
  * Runs a plain task once an activity is resumed (see {@link ActivityTracker3#runLater}).
  */
 class DeferredActivityTask extends ActivityTask {
-    final ActivityTracker3 tracker;
     final BaseTask task;
 
+    // The tracker is unused.
     DeferredActivityTask(ActivityTracker3 tracker, BaseTask task) {
-        this.tracker = tracker;
         this.task = task;
     }
 

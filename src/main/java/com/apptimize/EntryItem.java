@@ -15,19 +15,12 @@ public class EntryItem {
     private final String property;
     private final Object value;
     private final Object key;
-    private final List<ActionEntry> actions;
 
     public EntryItem(List<AttributeMap> selector, String property, Object value, Object key) {
-        this(selector, property, value, key, Collections.<ActionEntry>emptyList());
-    }
-
-    public EntryItem(List<AttributeMap> selector, String property, Object value, Object key,
-                     List<ActionEntry> actions) {
         this.selector = Collections.unmodifiableList(new ArrayList<AttributeMap>(selector));
         this.property = property;
         this.value = value;
         this.key = key;
-        this.actions = Collections.unmodifiableList(new ArrayList<ActionEntry>(actions));
     }
 
     public List<AttributeMap> getSelector() {
@@ -44,12 +37,5 @@ public class EntryItem {
 
     public Object getKey() {
         return key;
-    }
-
-    /**
-     * @return what to report when the changed view is attached or detached
-     */
-    public List<ActionEntry> getActions() {
-        return actions;
     }
 }

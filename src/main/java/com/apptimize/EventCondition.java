@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * A event condition, as offered to a ConditionFilter (RejectAllFilter.handlesEvent).
+ * An event condition, as offered to a ConditionFilter (RejectAllFilter.handlesEvent).
  */
 public class EventCondition {
 }

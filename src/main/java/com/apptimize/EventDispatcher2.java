@@ -1,7 +1,5 @@
 package com.apptimize;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -72,9 +70,6 @@ class EventDispatcher2 {
     private int hooked = 0;
     boolean started = false;
 
-    /**
-     * @param viewBinder binds the views of hooked calls; null leaves the view handlers out
-     */
     EventDispatcher2(MethodHookManager hooks, ViewBinder viewBinder) {
         this.hooks = hooks;
         this.viewBinder = viewBinder;
@@ -119,9 +114,6 @@ class EventDispatcher2 {
 
     /** Step 6: the handlers of views. */
     void apply() {
-        if (viewBinder == null) {
-            return;
-        }
         primaryHandler = new PrimaryHandler(viewBinder);
         secondaryHandler = new SecondaryHandler(viewBinder);
         viewTargetHandler = new ViewTargetHandler(viewBinder);
@@ -148,25 +140,7 @@ class EventDispatcher2 {
         started = true;
     }
 
-    /**
-     * @return the handlers created so far
-     */
-    List<DebugFlags> getHandlers() {
-        List<DebugFlags> handlers = new ArrayList<DebugFlags>();
-        for (DebugFlags handler : new DebugFlags[]{emptyMapHandler, mapHandler, mapExtraHandler, singleExtraHandler,
-                bundleMapHandler, jsonMapHandler, stringEventHandler, simpleEventHandler, primaryHandler,
-                secondaryHandler, viewTargetHandler}) {
-            if (handler != null) {
-                handlers.add(handler);
-            }
-        }
-        return handlers;
-    }
-
     private void hook(int row, int parameterCount, DebugFlags handler) {
-        if (handler == null) {
-            return;
-        }
         hooked += hooks.register(targets[2 * row], targets[2 * row + 1], parameterCount, handler);
     }
 }

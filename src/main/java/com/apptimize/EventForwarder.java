@@ -1,25 +1,13 @@
 package com.apptimize;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Set;
-
 /**
- * Collects what the bound views report: the keys of the view changes shown, and the values of
- * their attach/detach actions, for whoever tracks participation.
+ * Hears what the bound views report: the keys of the view changes shown, and the values of
+ * their attach/detach actions. Nothing in this SDK part reads them, so they are not kept.
  */
 public class EventForwarder {
-    private final Set<Object> keys = new LinkedHashSet<Object>();
-    private final List<Object> durations = new ArrayList<Object>();
-
-    public synchronized void setKey(Object key) {
-        keys.add(key);
+    public void setKey(Object key) {
     }
 
-    public synchronized void setDuration(Object value) {
-        durations.add(value);
+    public void setDuration(Object value) {
     }
-
 }

@@ -18,17 +18,13 @@ class EventHandler implements MessageHandler {
     static final String TAG = EventHandler.class.getSimpleName();
 
     /**
-     * The on-screen marker that the editor session is active.
+     * The on-screen marker that the editor session is active; this SDK part draws none.
      */
     static class Overlay {
-        boolean visible = false;
-
         void show() {
-            visible = true;
         }
 
         void hide() {
-            visible = false;
         }
     }
 
@@ -82,9 +78,7 @@ class EventHandler implements MessageHandler {
      * Sends a new screenshot and view tree.
      */
     void handleRefresh(Message msg) {
-        if (recorder != null) {
-            recorder.capture();
-        }
+        recorder.capture();
     }
 
     /**

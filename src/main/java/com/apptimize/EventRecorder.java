@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.util.Base64;
 import android.view.View;
 
-import java.net.URI;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -58,20 +57,6 @@ class EventRecorder {
     }
 
     /**
-     * Captures the given activity on its UI thread.
-     */
-    void capture(Activity activity) {
-        activity.runOnUiThread(new ActivityDispatchRunnable(this, activity));
-    }
-
-    /**
-     * Sends the address the app opened.
-     */
-    void sendUri(URI uri) {
-        background.execute(new SendUriEventRunnable(this, uri));
-    }
-
-    /**
      * Draws the activity and reads its view tree; runs on the UI thread.
      */
     void captureActivity(Activity activity) {
@@ -89,9 +74,6 @@ class EventRecorder {
 
     private JSONArray viewTree(View root) {
         JSONArray views = new JSONArray();
-        if (viewTracker == null) {
-            return views;
-        }
         try {
             ViewBinding binding = viewTracker.getBinding(root);
             if (binding != null) {

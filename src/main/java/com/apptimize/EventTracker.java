@@ -29,10 +29,8 @@ public class EventTracker {
 
     private static List<Entry> entriesFor(List<TestRecord> records) {
         List<Entry> entries = new ArrayList<>();
-        if (records != null) {
-            for (TestRecord record : records) {
-                entries.add(new Entry(record));
-            }
+        for (TestRecord record : records) {
+            entries.add(new Entry(record));
         }
         return entries;
     }
@@ -50,7 +48,7 @@ public class EventTracker {
     }
 
     public void trackEnrollments(Set<Long> experimentIds, List<TestRecord> records) {
-        add(new ListPayload(System.currentTimeMillis(), experimentIds == null ? 0 : experimentIds.size(), entriesFor(records)));
+        add(new ListPayload(System.currentTimeMillis(), experimentIds.size(), entriesFor(records)));
     }
 
     public void trackStateApplied(int version, Set<Long> experimentIds, List<TestRecord> records) {
@@ -80,9 +78,6 @@ public class EventTracker {
      * The events were handed to the uploader (sent, or kept on disk until sent): drop them from the queue.
      */
     public synchronized void onUploaded(List<BaseEvent> events, HttpURLConnection response) {
-        if (response == null || events == null) {
-            return;
-        }
         pending.removeAll(events);
     }
 

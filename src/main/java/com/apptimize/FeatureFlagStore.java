@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Holds the feature flags that audience targeting reads.
+ * Holds the feature flags that audience targeting reads (nothing in the SDK sets any).
  */
 public class FeatureFlagStore {
     private final Map<String, Boolean> flags = new HashMap<String, Boolean>();

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * A identity condition, as offered to a ConditionFilter (RejectAllFilter.handlesIdentity).
+ * An identity condition, as offered to a ConditionFilter (RejectAllFilter.handlesIdentity).
  */
 public class IdentityCondition {
 }

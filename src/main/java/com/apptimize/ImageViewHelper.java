@@ -12,10 +12,7 @@ class ImageViewHelper {
     // The hidden property name stays empty.
     static final String NAME = "";
 
-    final ViewTracker2 factory;
-
     ImageViewHelper(ViewTracker2 factory) {
-        this.factory = factory;
         factory.getLifecycle().add(ViewProperty.of(NAME, Converter.IMAGE, new ActionBinding<ImageAction, Drawable>() {
             @Override
             public Drawable deserialize(ImageAction stored) {

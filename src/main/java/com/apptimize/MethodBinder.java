@@ -1,22 +1,15 @@
 package com.apptimize;
 
 import java.lang.reflect.Method;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The view methods the method-interception engine is asked to watch, by property.
+ * Would ask the method-interception engine to watch a view method; called only while
+ * {@link AppConfig#enabled}, which stays false, so it does nothing.
  */
 final class MethodBinder {
-    private static final Map<ViewProperty, Method> bound = new ConcurrentHashMap<ViewProperty, Method>();
-
     private MethodBinder() {
     }
 
     static void bind(ViewProperty property, Method method) {
-        if (property != null && method != null) {
-            bound.put(property, method);
-        }
     }
-
 }

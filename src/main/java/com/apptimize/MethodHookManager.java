@@ -24,12 +24,7 @@ public class MethodHookManager {
     }
 
     public void register(Method method, DebugFlags handler) {
-        List<DebugFlags> handlers = hooks.get(method);
-        if (handlers == null) {
-            hooks.putIfAbsent(method, new CopyOnWriteArrayList<DebugFlags>());
-            handlers = hooks.get(method);
-        }
-        handlers.add(handler);
+        hooks.computeIfAbsent(method, m -> new CopyOnWriteArrayList<DebugFlags>()).add(handler);
     }
 
     /**

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Holds the custom properties that audience targeting reads.
+ * Holds the custom properties (nothing in the SDK sets any).
  */
 public class PropertyStore {
     private final List<Map<String, Object>> properties = new ArrayList<Map<String, Object>>();

@@ -5,13 +5,11 @@ package com.apptimize;
  */
 final class Reporter {
     static final String TAG = Reporter.class.getSimpleName();
-    static volatile boolean live = false;
 
     private Reporter() {
     }
 
     static void a() {
-        live = true;
         ApptimizeLogger.logDebug(TAG, "Editor session is live");
     }
 }

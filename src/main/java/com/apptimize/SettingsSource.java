@@ -8,7 +8,4 @@ public class SettingsSource {
      * How long a connection attempt may take, in milliseconds.
      */
     public int connectTimeoutMillis = 10000;
-
-    public SettingsSource() {
-    }
 }

@@ -121,7 +121,7 @@ public class SnapshotData {
         final Map<String, Double> totals = new HashMap<>();
         final Map<String, Double> metrics = new HashMap<>();
 
-        // a null name could not be written out (toJson) and would spoil every later upload: refused, as recordEvent does
+        // a null name would break toJson, and so every later upload
         public synchronized void trackAmount(String name, double value) {
             if (name == null) {
                 throw new NullPointerException();

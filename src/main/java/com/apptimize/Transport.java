@@ -24,7 +24,6 @@ class Transport {
     final String uri;
     final SettingsSource settings;
     final TransportListener listener;
-    final AppConfig2 config;
 
     TransportState state = TransportState.IDLE;
     final LifecycleTimer timer;
@@ -38,7 +37,6 @@ class Transport {
         this.uri = uri;
         this.settings = settings;
         this.listener = listener;
-        this.config = config;
         this.sendTrigger = new StateTimerTask(this);
         this.timer = config.getTimerFactory().createTimer(new SendTimerTask(sendTrigger));
     }
@@ -57,9 +55,8 @@ class Transport {
             ApptimizeLogger.logWarningSilentWithThrowable(TAG, "Bad editor address", e);
             return;
         }
-        int timeout = settings != null ? settings.connectTimeoutMillis : 10000;
         Link link = new Link();
-        client = new NetworkClient(address, timeout, link);
+        client = new NetworkClient(address, settings.connectTimeoutMillis, link);
         link.client = client;
         client.start();
     }

@@ -7,12 +7,9 @@ import org.json.JSONObject;
  * One registered variable as sent to the editor: its name, type and default value.
  */
 class VariableItem extends JSONObject {
-    final MessageDispatcher dispatcher;
-    final ApptimizeVar var;
 
+    // The dispatcher is unused.
     VariableItem(MessageDispatcher dispatcher, ApptimizeVar var, String type, Object value) throws JSONException {
-        this.dispatcher = dispatcher;
-        this.var = var;
         put("name", VariableFormatter.getKey(var));
         put("type", type);
         put("value", value == null ? JSONObject.NULL : JSONObject.wrap(value));

@@ -11,10 +11,8 @@ class ViewGroupHelper {
     // The hidden method names stay empty, so no group qualifies.
     private static final String[] METHOD_NAMES = {"", ""};
 
-    final AppConfig2 session;
-
+    // The argument is unused.
     ViewGroupHelper(AppConfig2 session) {
-        this.session = session;
     }
 
     static boolean isViewGroup(View view) {

@@ -14,28 +14,25 @@ import org.json.JSONException;
  */
 public class ViewProperty<V, T, S> {
     private final String name;
-    private final Converter kind;
     private final ActionBinding<S, T> adapter;
     private final Accessor<T, V> accessor;
 
-    private ViewProperty(String name, Converter kind, ActionBinding<S, T> adapter, Accessor<T, V> accessor) {
+    private ViewProperty(String name, ActionBinding<S, T> adapter, Accessor<T, V> accessor) {
         this.name = name;
-        this.kind = kind;
         this.adapter = adapter;
         this.accessor = accessor;
     }
 
+    /**
+     * @param kind the kind of value; nothing reads it
+     */
     public static <V, T, S> ViewProperty<V, T, S> of(String name, Converter kind,
                                                    ActionBinding<S, T> adapter, Accessor<T, V> accessor) {
-        return new ViewProperty<V, T, S>(name, kind, adapter, accessor);
+        return new ViewProperty<V, T, S>(name, adapter, accessor);
     }
 
     public String getName() {
         return name;
-    }
-
-    public Converter getKind() {
-        return kind;
     }
 
     /**

@@ -26,18 +26,12 @@ public class ViewState {
 
     private final List<Pending> pending;
     private final List<EntryItem> entries;
-    private final List<ActionEntry> actions;
     private final Integer version;
 
     private ViewState(List<Pending> pending, List<EntryItem> entries, Integer version) {
         this.pending = pending;
         this.entries = entries;
         this.version = version;
-        List<ActionEntry> all = new ArrayList<ActionEntry>();
-        for (EntryItem entry : entries) {
-            all.addAll(entry.getActions());
-        }
-        this.actions = Collections.unmodifiableList(all);
     }
 
     public static ViewState empty() {
@@ -69,8 +63,11 @@ public class ViewState {
         return entries;
     }
 
+    /**
+     * @return what to report when the view appears or goes: nothing, as no view change carries actions
+     */
     public List<ActionEntry> getActions() {
-        return actions;
+        return Collections.emptyList();
     }
 
     public Integer getVersion() {
