@@ -29,8 +29,6 @@ public class ActivityTracker implements ActivityHandler {
     static boolean flowFlag = false;
 
     final ActivityTracker3 scheduler;
-    final EventDispatcher lookup;
-    final EventForwarder forwarder;
     final ViewTracker2 factory;
 
     final StyleValidator styleValidator = new StyleValidator();
@@ -110,9 +108,8 @@ public class ActivityTracker implements ActivityHandler {
 
     public ActivityTracker(ClassLoader loader, AppConfig2 session) {
         this.scheduler = new ActivityTracker3();
-        this.lookup = new EventDispatcher();
-        this.forwarder = new EventForwarder();
-        this.factory = new ViewTracker2(loader, lookup, scheduler, forwarder, session);
+        EventDispatcher lookup = new EventDispatcher();
+        this.factory = new ViewTracker2(loader, lookup, scheduler, new EventForwarder(), session);
         ProgressBarBindings.registerBindings(lookup);
         CompoundButtonBinder.register(lookup);
     }

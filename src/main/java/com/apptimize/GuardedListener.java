@@ -16,24 +16,20 @@ class GuardedListener implements ActivityListener {
 
     @Override
     public void onActivityAttached(Activity activity) {
-        if (guard != null && guard.isEnabled()) {
-            return;
-        }
-
-        delegate.onActivityAttached(activity);
-
-        if (guard != null && guard.isEnabled()) {
-            FallbackAction.trigger();
-        }
+        guarded(() -> delegate.onActivityAttached(activity));
     }
 
     @Override
     public void onStop() {
+        guarded(delegate::onStop);
+    }
+
+    private void guarded(Runnable call) {
         if (guard != null && guard.isEnabled()) {
             return;
         }
 
-        delegate.onStop();
+        call.run();
 
         if (guard != null && guard.isEnabled()) {
             FallbackAction.trigger();
