@@ -4,9 +4,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * One variant of one experiment. Its children hold the variant's targeting (ExperimentConfig bucket ranges,
  * AudienceRule audiences) and what it assigns (variables, visual changes).
@@ -91,23 +88,5 @@ public class Enrollment implements Rule {
     @Override
     public List<Rule> getChildren() {
         return children;
-    }
-
-    static Enrollment fromJson(JSONObject json, AppConfig2 config) throws JSONException, ConfigException {
-        String[] keys = ResponseParser.keys;
-        Long participation = null;
-        if (json.has(keys[ResponseParser.KEY_PARTICIPATION])) {
-            participation = json.getLong(keys[ResponseParser.KEY_PARTICIPATION]);
-        }
-        return new Enrollment(
-                json.getLong(keys[ResponseParser.KEY_EXPERIMENT_ID]),
-                json.getLong(keys[ResponseParser.KEY_VARIANT_ID]),
-                json.optInt(keys[ResponseParser.KEY_VERSION], -1),
-                json.optString(keys[ResponseParser.KEY_TEST_NAME], null),
-                json.optString(keys[ResponseParser.KEY_VARIANT_NAME], null),
-                json.optString(keys[ResponseParser.KEY_TEST_IDENTIFIER], null),
-                json.optString(keys[ResponseParser.KEY_VARIANT_IDENTIFIER], null),
-                participation,
-                ResponseParser.parseRules(json.optJSONArray(keys[ResponseParser.KEY_CHILDREN]), config));
     }
 }

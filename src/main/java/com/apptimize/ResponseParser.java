@@ -15,28 +15,6 @@ import org.json.JSONObject;
  */
 public class ResponseParser implements ExperimentPayload, Rule {
 
-    // metadata keys (hidden strings: they are empty at run time)
-    static final String[] keys = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
-    static final int KEY_REVISION = 0;
-    static final int KEY_CHILDREN = 1;
-    static final int KEY_KIND = 2;
-    static final int KEY_NAME = 3;
-    static final int KEY_TYPE = 4;
-    static final int KEY_VALUE = 5;
-    static final int KEY_USES_DEFAULT = 6;
-    static final int KEY_ID = 7;
-    static final int KEY_METHOD = 8;
-    static final int KEY_STRING = 9;
-    static final int KEY_EXPERIMENT_ID = 10;
-    static final int KEY_VARIANT_ID = 11;
-    static final int KEY_VERSION = 12;
-    static final int KEY_TEST_NAME = 13;
-    static final int KEY_VARIANT_NAME = 14;
-    static final int KEY_TEST_IDENTIFIER = 15;
-    static final int KEY_VARIANT_IDENTIFIER = 16;
-    static final int KEY_PARTICIPATION = 17;
-    static final int KEY_BODY = 18;
-
     // node kinds
     static final int KIND_ENROLLMENT = 0;
     static final int KIND_CONFIG = 1;
@@ -48,9 +26,6 @@ public class ResponseParser implements ExperimentPayload, Rule {
     static final int KIND_VIEW = 7;
     static final int KIND_EVENT = 8;
 
-    // variable types, by type code
-    private static final Class<?>[] TYPES = {String.class, Integer.class, Double.class, Boolean.class, Long.class, List.class, Map.class};
-
     private final int revision;
     private final List<Rule> experiments;
     private final Map<Long, Enrollment> selected = new HashMap<Long, Enrollment>();
@@ -61,69 +36,11 @@ public class ResponseParser implements ExperimentPayload, Rule {
     }
 
     /**
-     * Parses metadata from the experiment server or the editor.
+     * Parses metadata from the experiment server or the editor: {"revision": n, "experiments": [node, ...]}, each
+     * node in the keyless form that toJson() writes.
      */
     public static ResponseParser parse(JSONObject json, AppConfig2 config) throws ConfigException, JSONException {
-        int revision = json.getInt(keys[KEY_REVISION]);
-        List<Rule> experiments = parseRules(json.getJSONArray(keys[KEY_CHILDREN]), config);
-        return new ResponseParser(revision, experiments);
-    }
-
-    static List<Rule> parseRules(JSONArray array, AppConfig2 config) throws ConfigException, JSONException {
-        List<Rule> rules = new ArrayList<Rule>();
-        if (array == null) {
-            return rules;
-        }
-        for (int i = 0; i < array.length(); i++) {
-            rules.add(parseRule(array.getJSONObject(i), config));
-        }
-        return rules;
-    }
-
-    /**
-     * Parses one node of the metadata: an object whose kind field tells its type.
-     */
-    static Rule parseRule(JSONObject json, AppConfig2 config) throws ConfigException, JSONException {
-        int kind = json.getInt(keys[KEY_KIND]);
-        switch (kind) {
-            case KIND_ENROLLMENT:
-                return Enrollment.fromJson(json, config);
-            case KIND_CONFIG:
-                return ExperimentConfig.fromJson(json.getJSONObject(keys[KEY_BODY]), config);
-            case KIND_AUDIENCE:
-                return AudienceRule.fromJson(json.getJSONObject(keys[KEY_BODY]), config);
-            case KIND_VARIABLE:
-            case KIND_STRING:
-            case KIND_OVERRIDE:
-                return parseVariable(kind, json);
-            case KIND_TEXT: {
-                Class<?> type = typeOf(json.getInt(keys[KEY_TYPE]));
-                Long id = json.has(keys[KEY_ID]) ? Long.valueOf(json.getLong(keys[KEY_ID])) : null;
-                return new TextNode(new VariableAssignment(id, json.getString(keys[KEY_NAME]), type,
-                        fromJsonValue(json.opt(keys[KEY_VALUE]), type)));
-            }
-            case KIND_VIEW:
-                return new ViewNode(parseRules(json.optJSONArray(keys[KEY_CHILDREN]), config));
-            case KIND_EVENT:
-                return new EventNode(parseRules(json.optJSONArray(keys[KEY_CHILDREN]), config));
-            default:
-                throw new ConfigException(String.valueOf(kind));
-        }
-    }
-
-    private static NamedStyle parseVariable(int kind, JSONObject json) throws ConfigException, JSONException {
-        String name = json.getString(keys[KEY_NAME]);
-        boolean usesDefault = json.optBoolean(keys[KEY_USES_DEFAULT], false);
-        Long id = json.has(keys[KEY_ID]) ? Long.valueOf(json.getLong(keys[KEY_ID])) : null;
-        if (kind == KIND_OVERRIDE) {
-            return new OverrideStyle(name, json.getString(keys[KEY_METHOD]), usesDefault, id, null);
-        }
-        Class<?> type = typeOf(json.getInt(keys[KEY_TYPE]));
-        Object value = fromJsonValue(json.opt(keys[KEY_VALUE]), type);
-        if (kind == KIND_STRING) {
-            return new StringStyle(name, type, value, usesDefault, id, json.optString(keys[KEY_STRING], null));
-        }
-        return new NamedStyle(name, type, value, usesDefault, id);
+        return new ResponseParser(json.getInt("revision"), restoreRules(json.getJSONArray("experiments"), config));
     }
 
     private static Object typeName(Class<?> type) {
@@ -139,13 +56,6 @@ public class ResponseParser implements ExperimentPayload, Rule {
         } catch (ClassNotFoundException e) {
             throw new ConfigException(e.getMessage());
         }
-    }
-
-    private static Class<?> typeOf(int code) throws ConfigException {
-        if (code < 0 || code >= TYPES.length) {
-            throw new ConfigException(String.valueOf(code));
-        }
-        return TYPES[code];
     }
 
     private static Object fromJsonValue(Object raw, Class<?> type) throws JSONException {
@@ -180,7 +90,8 @@ public class ResponseParser implements ExperimentPayload, Rule {
     }
 
     /**
-     * Stored form of the tree (see StateStore): each node is an array [kind, fields...], so it needs no keys.
+     * Stored form of the tree (see StateStore), whose nodes parse() also reads: each node is an array
+     * [kind, fields...], so it needs no keys.
      * An ExperimentConfig keeps its bucket ranges only; an AudienceRule keeps its own (keyed) JSON form.
      */
     @Override

@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Properties;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The README's example: an app's activity that sets the SDK up, runs a code block, reads a variable, logs an event. */
+/**
+ * The README's example: an app's activity that sets the SDK up, runs the enrolled variant's code block, shows its
+ * variable, logs an event.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleAppTest {
 
@@ -24,11 +29,20 @@ public class ExampleAppTest {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            Apptimize.setup(this, "KEY1", new ApptimizeOptions(), new Properties());
+            // waits up to two seconds for the metadata
+            Apptimize.setup(this, "KEY1", new ApptimizeOptions().setUpdateMetaDataTimeout(2000L), new Properties());
             Apptimize.runtime.runTest("checkout-button", new ApptimizeTest() {
                 @Override
                 public void baseline() {
                     ranBlock = "baseline";
+                }
+
+                public void green() {
+                    ranBlock = "green";
+                }
+
+                public void blue() {
+                    ranBlock = "blue";
                 }
             });
             label = new TextView(this);
@@ -41,11 +55,13 @@ public class ExampleAppTest {
     @Test
     public void exampleAppRunsAgainstTheStandInServer() throws Exception {
         try (SdkFixture sdk = new SdkFixture()) {
+            // the server serves the example's metadata: one experiment, variants "green" and "blue"
+            Files.copy(getClass().getResourceAsStream("/metadata/example.json"), new File(sdk.folder, "KEY1").toPath());
             Apptimize.clientSettingsOverride = new ClientSettings(sdk.server.getBaseUrl(), sdk.server.getBaseUrl() + "results",
                     null, 3000L, 3000L, null, false);
             ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
-            assertEquals("baseline", activity.ranBlock);
-            assertEquals("Hello", activity.label.getText().toString());
+            assertTrue(activity.ranBlock, activity.ranBlock.equals("green") || activity.ranBlock.equals("blue"));
+            assertEquals("Hello from " + activity.ranBlock, activity.label.getText().toString());
             assertTrue(SdkFixture.await(() -> sdk.server.getRequests().contains("/KEY1")));
         }
     }

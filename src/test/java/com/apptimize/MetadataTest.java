@@ -8,7 +8,10 @@ import android.util.Log;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,19 +62,65 @@ public class MetadataTest {
         }
     }
 
+    /** Records the variant methods that runTest calls. */
+    public static class Blocks extends ApptimizeTest {
+        final List<String> ran = new ArrayList<>();
+
+        @Override
+        public void baseline() {
+            ran.add("baseline");
+        }
+
+        public void green() {
+            ran.add("green");
+        }
+
+        public void blue() {
+            ran.add("blue");
+        }
+
+        public void small() {
+            ran.add("small");
+        }
+
+        public void large() {
+            ran.add("large");
+        }
+    }
+
+    private static void assertVariants(String checkout, String banner, String headline, int items, double discount, boolean shown) {
+        Blocks blocks = new Blocks();
+        Apptimize.runtime.runTest("checkout", blocks);
+        Apptimize.runtime.runTest("banner", blocks);
+        assertEquals(Arrays.asList(checkout, banner), blocks.ran);
+        assertEquals(headline, Apptimize.runtime.getVariable(ApptimizeVar.createString("headline", "Buy")));
+        assertEquals(Integer.valueOf(items), Apptimize.runtime.getVariable(ApptimizeVar.createInteger("items", 1)));
+        assertEquals(Double.valueOf(discount), Apptimize.runtime.getVariable(ApptimizeVar.createDouble("discount", 1.0)));
+        assertEquals(shown, Apptimize.runtime.getVariable(ApptimizeVar.createBoolean("banner-shown", null)));
+    }
+
     @Test
-    public void storedStateEnrollsTheSameAtTheNextStartWithoutTheServer() throws Exception {
-        try (SdkFixture sdk = new SdkFixture().setup()) {
-            EnrollmentTest.enrollGoldUser();
-            long variant = Apptimize.runtime.getTestInfos().get("gold").getEnrolledVariantId();
+    public void downloadedMetadataEnrollsByBucket_andTheStoredTextEnrollsTheSameAtTheNextStartWithoutTheServer() throws Exception {
+        try (SdkFixture sdk = new SdkFixture()) {
+            // experiments 31 and 32, each with a variant on buckets [0,500) and one on [500,1000)
+            Files.copy(MetadataTest.class.getResourceAsStream("/metadata/two-experiments.json"),
+                    new File(sdk.folder, "KEY1").toPath());
+            sdk.setup();
+            assertTrue(SdkFixture.await(() -> Apptimize.runtime.getTestInfos().size() == 2));
+            Apptimize.runtime.setUserId("carol"); // buckets 263 (experiment 31) and 434 (32)
+            SdkFixture.idle();
+            assertVariants("green", "small", "Buy now", 3, 2.5, true);
+
             Apptimize.shutdown();
             SdkFixture.idle();
             sdk.server.stop();
+            assertEquals(3, new StateStore(sdk.app, Apptimize.core).getState().getPayload().getRevision());
             sdk.setup();
-            assertEquals(Long.valueOf(7), Apptimize.runtime.getService().getCurrentVersion());
-            Apptimize.runtime.setAttribute(AttributeScope.CUSTOM, "plan", "gold"); // the app sets it at each start
-            assertEquals(Collections.singleton("gold"), Apptimize.runtime.getTestInfos().keySet());
-            assertEquals(variant, Apptimize.runtime.getTestInfos().get("gold").getEnrolledVariantId());
+            assertVariants("green", "small", "Buy now", 3, 2.5, true);
+
+            Apptimize.runtime.setUserId("erin");  // buckets 516 and 601
+            SdkFixture.idle();
+            assertVariants("blue", "large", "Pay", 5, 4.5, false);
         }
     }
 }
