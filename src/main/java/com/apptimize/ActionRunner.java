@@ -7,9 +7,9 @@ package com.apptimize;
 public class ActionRunner {
     final ActivityTracker tracker;
 
-    public ActionRunner(ActivityTracker2 source, AppConfig2 session, SessionConfigCache guard) {
+    public ActionRunner(ActivityTracker2 source, AppConfig2 session) {
         this.tracker = new ActivityTracker(source.getApplication().getClassLoader(), session);
-        source.addLifecycleListener(new ActivityCallbacks(new GuardedLifecycle(guard, tracker)));
+        source.addLifecycleListener(new ActivityCallbacks(new GuardedLifecycle(tracker)));
     }
 
     public ActivityTracker getTracker() {

@@ -19,6 +19,8 @@ import java.util.concurrent.TimeoutException;
  */
 public class Apptimize {
     static final String logTag = Apptimize.class.getSimpleName();
+    /** How long the main thread may leave the watchdog's check unrun before a stall is reported, in ms. */
+    static final int WATCHDOG_INTERVAL_MS = 5000;
 
     // Flow guards: they stay false.
     static boolean breakLoops;
@@ -98,6 +100,7 @@ public class Apptimize {
         if (options == null) {
             options = new ApptimizeOptions();
         }
+        ApptimizeLogger.level = options.getLogLevel() != null ? options.getLogLevel() : ApptimizeOptions.LogLevel.INFO;
         if (properties == null) {
             properties = new Properties();
         }
@@ -280,6 +283,7 @@ public class Apptimize {
         newRuntime.initialize();
         setupComplete = true;
         enableState.setEnabled(true);
+        new ExperimentManager(config.getErrorReporter()).start(WATCHDOG_INTERVAL_MS);
 
         attachEditorLink();
         sink.g();

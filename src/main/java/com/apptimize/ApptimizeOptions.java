@@ -18,6 +18,7 @@ public class ApptimizeOptions {
 
     private String deviceName = null;
     private Long updateMetaDataTimeout = null;
+    private LogLevel logLevel = LogLevel.INFO;
 
     public ApptimizeOptions() {
     }
@@ -43,6 +44,18 @@ public class ApptimizeOptions {
 
     public ApptimizeOptions setUpdateMetaDataTimeout(Long updateMetaDataTimeout) {
         this.updateMetaDataTimeout = updateMetaDataTimeout;
+        return this;
+    }
+
+    /**
+     * @return the least level of the SDK's log messages that are printed
+     */
+    public LogLevel getLogLevel() {
+        return logLevel;
+    }
+
+    public ApptimizeOptions setLogLevel(LogLevel logLevel) {
+        this.logLevel = logLevel;
         return this;
     }
 }

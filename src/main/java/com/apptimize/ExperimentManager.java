@@ -23,9 +23,10 @@ class ExperimentManager {
         return errorHandler;
     }
 
-    /** Starts the watchdog, checking the main thread every interval ms. */
+    /** Starts the watchdog, checking the main thread every interval ms; a watchdog started before stops. */
     synchronized void start(int interval) {
         stop();
+        stopRunning();
         runtime = this;
         thread = new PollingThread(this, interval);
         thread.setDaemon(true);
@@ -36,6 +37,14 @@ class ExperimentManager {
         if (thread != null) {
             thread.interrupt();
             thread = null;
+        }
+    }
+
+    /** Stops the watchdog of the manager started last, if any. */
+    static void stopRunning() {
+        ExperimentManager current = runtime;
+        if (current != null) {
+            current.stop();
         }
     }
 

@@ -10,7 +10,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ForegroundTracker implements ForegroundObserver  {
 
-	private final SessionConfigCache guard;
 	private static final String[] strings = {decode(""), decode("")};
     private static final String tag = ForegroundTracker.class.getSimpleName();
 
@@ -46,10 +45,9 @@ public class ForegroundTracker implements ForegroundObserver  {
 		return new String(chars).intern();
 	}
 
-	public ForegroundTracker(LifecycleSource instance, AppConfig2 timerFactory, SessionConfigCache guard) {
+	public ForegroundTracker(LifecycleSource instance, AppConfig2 timerFactory) {
 		this.timer = timerFactory.getTimerFactory().createTimer(new CleanupTask(this));
 		this.state = ForegroundState.BACKGROUND;
-		this.guard = guard;
 
 		if (instance != null) {
 			instance.addLifecycleListener(new ActivityResumeListener(this));
@@ -58,7 +56,7 @@ public class ForegroundTracker implements ForegroundObserver  {
 
 	@Override
 	public void addListener(ActivityListener listener) {
-		listeners.add(new GuardedListener(guard, listener));
+		listeners.add(new GuardedListener(listener));
 	}
 
 	@Override

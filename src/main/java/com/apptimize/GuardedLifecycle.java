@@ -2,17 +2,17 @@ package com.apptimize;
 
 import android.app.Activity;
 
+/** Skips the delegate while the kill switch of the last setup's controller is on (a re-setup replaces it). */
 class GuardedLifecycle implements ActivityHandler {
-    private final SessionConfigCache guard;
     private final ActivityHandler delegate;
 
-    public GuardedLifecycle(SessionConfigCache guard, ActivityHandler delegate) {
-        this.guard = guard;
+    public GuardedLifecycle(ActivityHandler delegate) {
         this.delegate = delegate;
     }
 
     @Override
     public void runGuarded(Activity activity) {
+        SessionConfigCache guard = Apptimize.controller;
         if (guard != null && guard.isEnabled()) {
             return;
         }
@@ -26,6 +26,7 @@ class GuardedLifecycle implements ActivityHandler {
 
     @Override
     public void startGuarded(Activity activity) {
+        SessionConfigCache guard = Apptimize.controller;
         if (guard != null && guard.isEnabled()) {
             return;
         }
@@ -39,6 +40,7 @@ class GuardedLifecycle implements ActivityHandler {
 
     @Override
     public void resumeGuarded(Activity activity) {
+        SessionConfigCache guard = Apptimize.controller;
         if (guard != null && guard.isEnabled()) {
             return;
         }

@@ -3,14 +3,13 @@ package com.apptimize;
 import android.app.Activity;
 
 /**
- * Calls the listener unless the fault guard is tripped; triggers the fallback if it trips during the call.
+ * Calls the listener unless the kill switch of the last setup's controller is on; triggers the fallback if it
+ * trips during the call.
  */
 class GuardedListener implements ActivityListener {
-    private final SessionConfigCache guard;
     private final ActivityListener delegate;
 
-    GuardedListener(SessionConfigCache guard, ActivityListener delegate) {
-        this.guard = guard;
+    GuardedListener(ActivityListener delegate) {
         this.delegate = delegate;
     }
 
@@ -25,6 +24,7 @@ class GuardedListener implements ActivityListener {
     }
 
     private void guarded(Runnable call) {
+        SessionConfigCache guard = Apptimize.controller;
         if (guard != null && guard.isEnabled()) {
             return;
         }

@@ -96,8 +96,8 @@ class QaLogsSetupTask extends BaseTask
         Apptimize.activityTracker = ActivityTracker2.create(deferredInitTask.timedInitTask.context);
         if (Apptimize.activityTracker != null)
         {
-            Apptimize.actionRunner = new ActionRunner(Apptimize.activityTracker, Apptimize.core, Apptimize.controller);
-            Apptimize.foregroundTracker = new ForegroundTracker(Apptimize.activityTracker, Apptimize.core, Apptimize.controller);
+            Apptimize.actionRunner = new ActionRunner(Apptimize.activityTracker, Apptimize.core);
+            Apptimize.foregroundTracker = new ForegroundTracker(Apptimize.activityTracker, Apptimize.core);
             ActivityTracker t = Apptimize.actionRunner.getTracker();
             Apptimize.eventDispatcher = new EventDispatcher2(MethodHookManager.getDefault(), new ViewBinder(t.getFactory(), t.getScheduler()));
             new StartupSequenceTask(Apptimize.eventDispatcher).run();

@@ -13,6 +13,7 @@ final class ShutdownTask extends BaseTask
         {
             Apptimize.worker.stop();
         }
+        ExperimentManager.stopRunning();
 
         if (Apptimize.runtime != null)
         {

@@ -36,8 +36,13 @@ public class EditorLinkTest {
     }
 
     private static SdkFixture setUpWith(String engageUri) throws Exception {
+        return setUpWith(engageUri, ApptimizeOptions.LogLevel.INFO);
+    }
+
+    private static SdkFixture setUpWith(String engageUri, ApptimizeOptions.LogLevel level) throws Exception {
         SdkFixture sdk = new SdkFixture();
         sdk.engageUri = engageUri;
+        sdk.options.setLogLevel(level);
         Apptimize.foregroundTracker = null; // the last test's, with its Application
         sdk.setup();
         assertTrue(SdkFixture.awaitTicking(() -> Apptimize.foregroundTracker != null));
@@ -93,9 +98,8 @@ public class EditorLinkTest {
         EditorPeer stopped = new EditorPeer();
         String address = stopped.getEngageUri();
         stopped.close();
-        ApptimizeOptions.LogLevel level = ApptimizeLogger.level;
-        ApptimizeLogger.level = ApptimizeOptions.LogLevel.DEBUG; // the link's failure is a debug log
-        try (SdkFixture sdk = setUpWith(address)) {
+        // the link's failure is a debug log
+        try (SdkFixture sdk = setUpWith(address, ApptimizeOptions.LogLevel.DEBUG)) {
             ActivityController<LabelActivity> first = Robolectric.buildActivity(LabelActivity.class).setup();
             assertTrue(SdkFixture.awaitTicking(() -> ShadowLog.getLogsForTag(Transport.TAG).size() == 1));
             assertFalse(Apptimize.runtime.getDataStore().isOnline());
@@ -107,8 +111,6 @@ public class EditorLinkTest {
             assertTrue(SdkFixture.awaitTicking(() -> Apptimize.foregroundTracker.isRunning())); // in the background
             Robolectric.buildActivity(LabelActivity.class).setup();
             assertTrue(SdkFixture.awaitTicking(() -> ShadowLog.getLogsForTag(Transport.TAG).size() == 2));
-        } finally {
-            ApptimizeLogger.level = level;
         }
     }
 }

@@ -2,7 +2,9 @@ package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -55,6 +57,97 @@ public class KillSwitchTest {
             assertFalse(activity.isFinishing());
             assertNull("the SDK skips the activity", seen.get());
         }
+    }
+
+    @Test
+    public void deviceListAfterSetupAgainSkipsTheSdkActivityWork_appActivityStillRuns() throws Exception {
+        try (SdkFixture sdk = new SdkFixture()) {
+            setupAndAwaitDeferredInit(sdk);
+            SessionConfigCache first = Apptimize.controller;
+            Apptimize.setupAgain();
+            assertNotSame("a re-setup makes a new controller", first, Apptimize.controller);
+            AtomicReference<Activity> foreground = new AtomicReference<>();
+            Apptimize.foregroundTracker.addListener(new ActivityListener() {
+                @Override
+                public void onActivityAttached(Activity activity) {
+                    foreground.set(activity);
+                }
+
+                @Override
+                public void onStop() {
+                }
+            });
+            // a downloaded device list naming this device, as ResponseHandlerTask hands it to the sink's controller
+            String device = AppEnvironment.getStoredValue(sdk.app, null);
+            Apptimize.actionSink.responseCheck.a(new JSONObject().put("", new JSONArray().put(device)));
+            assertTrue("kill switch on", Apptimize.controller.isEnabled());
+
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            AtomicReference<Activity> bound = new AtomicReference<>();
+            Apptimize.actionRunner.getTracker().getScheduler().dispatch(new ActivityTask() {
+                @Override
+                public void execute(Activity a) {
+                    bound.set(a);
+                }
+            });
+            SdkFixture.idle();
+            assertFalse(activity.isFinishing());
+            assertNull("no foreground event", foreground.get());
+            assertNull("the SDK skips the activity", bound.get());
+        }
+    }
+
+    @Test
+    public void theOptionsLogLevelGatesTheLog() throws Exception {
+        assertEquals(LogLevel.INFO, new ApptimizeOptions().getLogLevel());
+        try (SdkFixture sdk = new SdkFixture()) {
+            sdk.options.setLogLevel(LogLevel.ERROR);
+            sdk.setup();
+            ApptimizeLogger.logInfo("T", "info");
+            ApptimizeLogger.logError("T", "error");
+            Apptimize.shutdown();
+            SdkFixture.idle();
+
+            sdk.options.setLogLevel(LogLevel.VERBOSE);
+            sdk.setup();
+            ApptimizeLogger.logDebug("T", "debug");
+            List<String> logged = ShadowLog.getLogsForTag("T").stream().map(item -> item.msg).collect(Collectors.toList());
+            assertEquals(List.of("error", "debug"), logged);
+        }
+    }
+
+    @Test
+    public void setupStartsTheWatchdog_aBlockedMainThreadIsReported_shutdownStopsIt() throws Exception {
+        try (SdkFixture sdk = new SdkFixture()) {
+            sdk.setup();
+            Apptimize.setupAgain();
+            assertTrue("a re-setup leaves one watchdog", watchdogs(1));
+            assertSame(Apptimize.core.getErrorReporter(), ExperimentManager.runtime.getErrorHandler());
+            ShadowLog.clear();
+            // the test runs on the main thread: while it sleeps without idling the looper, the main thread is blocked
+            String tag = ApptimizeErrorHandler.class.getSimpleName();
+            long end = System.currentTimeMillis() + 2 * Apptimize.WATCHDOG_INTERVAL_MS + 2000;
+            while (System.currentTimeMillis() < end && ShadowLog.getLogsForTag(tag).isEmpty()) {
+                Thread.sleep(100);
+            }
+            assertTrue(ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.startsWith(ErrorCode.POLLING_STALLED.name())));
+
+            Apptimize.setupAgain();
+            assertTrue(watchdogs(1));
+            Apptimize.shutdown();
+            assertTrue("no watchdog after shutdown", watchdogs(0));
+        }
+    }
+
+    /** Waits up to two seconds for the number of running watchdog threads to be the given one (stopped ones end soon). */
+    private static boolean watchdogs(long count) throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            if (Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof PollingThread).count() == count) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
     }
 
     @Test

@@ -17,6 +17,8 @@ final class SdkFixture implements AutoCloseable {
     final ExperimentServer server;
     /** The editor address (engageUri) setup gives the SDK, or null. */
     String engageUri;
+    /** The options setup gives the SDK. */
+    final ApptimizeOptions options = new ApptimizeOptions();
 
     SdkFixture() throws Exception {
         folder = Files.createTempDirectory("metadata").toFile();
@@ -27,7 +29,7 @@ final class SdkFixture implements AutoCloseable {
     SdkFixture setup() {
         Apptimize.clientSettingsOverride = new ClientSettings(server.getBaseUrl(), server.getBaseUrl() + "results",
                 engageUri, 3000L, 3000L, null, false);
-        Apptimize.setup(app, "KEY1", new ApptimizeOptions(), new Properties());
+        Apptimize.setup(app, "KEY1", options, new Properties());
         idle();
         return this;
     }
@@ -86,6 +88,7 @@ final class SdkFixture implements AutoCloseable {
         Apptimize.shutdown();
         idle();
         Apptimize.clientSettingsOverride = null;
+        ApptimizeLogger.level = ApptimizeOptions.LogLevel.INFO; // setup's level outlives shutdown; the default for the next test
         server.stop();
     }
 }
