@@ -46,7 +46,7 @@ public class StateRequest implements ValueProvider {
 
     /**
      * Writes the changes to the view, saving each replaced value once, and puts back the saved
-     * value of every property that no change targets any more.
+     * value of every property that no written change targets any more.
      */
     void apply(List<EntryItem> changes) {
         Set<ViewProperty<?, ?, ?>> targeted = new HashSet<ViewProperty<?, ?, ?>>();
@@ -55,7 +55,6 @@ public class StateRequest implements ValueProvider {
             if (property == null) {
                 continue;
             }
-            targeted.add(property);
             try {
                 Object current = property.getValue(view);
                 if (!values.containsKey(property)) {
@@ -64,6 +63,7 @@ public class StateRequest implements ValueProvider {
                 if (!JsonUtils.equalsJson(current, change.getValue())) {
                     property.setValue(view, change.getValue());
                 }
+                targeted.add(property);
             } catch (ActionException | JSONException e) {
                 ApptimizeLogger.logDebugWithThrowable(TAG, property.getName(), e);
             }

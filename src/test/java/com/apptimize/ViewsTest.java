@@ -97,6 +97,28 @@ public class ViewsTest {
         }
     }
 
+    /** Experiment 5, one variant for every bucket, with the given view changes. */
+    static ResponseParser everyone(int revision, Rule... changes) throws Exception {
+        java.util.List<Rule> rules = new java.util.ArrayList<>(Arrays.asList(changes));
+        rules.add(0, ExperimentConfig.withAudience(AudienceConditions.fromJson(new JSONArray("[[0,1000]]"))));
+        return new ResponseParser(revision, Arrays.<Rule>asList(new Enrollment(5L, 51L, 1, "Views", "new", "views", "new_v", null, rules)));
+    }
+
+    @Test
+    public void aChangeThatCannotBeWrittenPutsBackTheOriginal_theOtherChangeStillApplies() throws Exception {
+        ActionRunner former = Apptimize.actionRunner;
+        try (SdkFixture sdk = new SdkFixture().setup()) {
+            Screen first = resume(former);
+            SdkFixture.enroll(everyone(1, change(first.text, "Changed"), change(first.box, "Sure")));
+            Screen screen = resume(former);
+            assertTrue(SdkFixture.await(() -> "Changed".contentEquals(screen.text.getText())));
+
+            SdkFixture.enroll(everyone(2, change(first.text, 42), change(first.box, "Yes")));   // 42 is no text
+            assertTrue(SdkFixture.await(() -> "Yes".contentEquals(screen.box.getText())
+                    && "Hello".contentEquals(screen.text.getText())));
+        }
+    }
+
     @Test
     public void toJsonDescribesTheBoundTreeOnTheUiQueue() throws Exception {
         ActionRunner former = Apptimize.actionRunner;
