@@ -79,7 +79,8 @@ public class Apptimize {
 
     /** Why the user left a test. */
     public enum UnenrollmentReason {
-        CUSTOMER_USER_ID_CHANGED
+        CUSTOMER_USER_ID_CHANGED,
+        ENROLLMENT_RECALCULATED
     }
 
     private Apptimize() {

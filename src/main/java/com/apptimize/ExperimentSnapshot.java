@@ -105,7 +105,7 @@ public class ExperimentSnapshot {
         for (Enrollment enrollment : before.values()) {
             Enrollment now = after.get(enrollment.getExperimentId());
             if (now == null || now.getVariantId() != enrollment.getVariantId()) {
-                listener.onUnenrolled(enrollment, Apptimize.UnenrollmentReason.CUSTOMER_USER_ID_CHANGED);
+                listener.onUnenrolled(enrollment, Apptimize.UnenrollmentReason.ENROLLMENT_RECALCULATED);
             }
         }
         for (Enrollment enrollment : after.values()) {

@@ -86,7 +86,34 @@ public class ListenerTest {
             // metadata without the experiment
             calls.clear();
             SdkFixture.enroll(new ResponseParser(2, new ArrayList<>()));
-            assertEquals(Arrays.asList("unenrolled Checkout test CUSTOMER_USER_ID_CHANGED"), calls);
+            assertEquals(Arrays.asList("unenrolled Checkout test ENROLLMENT_RECALCULATED"), calls);
+        } finally {
+            Apptimize.setOnTestEnrollmentChangedListener(null);
+            SdkFixture.idle();
+        }
+    }
+
+    @Test
+    public void anAttributeChangeThatEndsATestGivesItsOwnReason_aNewUserIdStillItsOwn() throws Exception {
+        List<String> calls = new ArrayList<>();
+        try (SdkFixture sdk = new SdkFixture().setup()) {
+            Apptimize.setOnTestEnrollmentChangedListener(new Apptimize.OnTestEnrollmentChangedListener() {
+                @Override
+                public void onEnrolledInTest(ApptimizeTestInfo info) {
+                }
+
+                @Override
+                public void onUnenrolledInTest(ApptimizeTestInfo info, Apptimize.UnenrollmentReason reason) {
+                    calls.add(info.getTestName() + " " + reason);
+                }
+            });
+            SdkFixture.enroll(EnrollmentTest.payload());   // "gold" for plan gold, "silver" for plan silver
+            Apptimize.runtime.setAttribute(AttributeScope.CUSTOM, "plan", "gold");
+            Apptimize.runtime.setAttribute(AttributeScope.CUSTOM, "plan", "silver");
+            SdkFixture.idle();
+            Apptimize.runtime.setUserId("user-2");
+            SdkFixture.idle();
+            assertEquals(Arrays.asList("gold ENROLLMENT_RECALCULATED", "silver CUSTOMER_USER_ID_CHANGED"), calls);
         } finally {
             Apptimize.setOnTestEnrollmentChangedListener(null);
             SdkFixture.idle();
