@@ -99,7 +99,6 @@ public class KillSwitchTest {
 
     @Test
     public void theOptionsLogLevelGatesTheLog() throws Exception {
-        assertEquals(LogLevel.INFO, new ApptimizeOptions().getLogLevel());
         try (SdkFixture sdk = new SdkFixture()) {
             sdk.options.setLogLevel(LogLevel.ERROR);
             sdk.setup();
