@@ -64,6 +64,9 @@ public class KillSwitchTest {
         try (SdkFixture sdk = new SdkFixture()) {
             setupAndAwaitDeferredInit(sdk);
             SessionConfigCache first = Apptimize.controller;
+            // the server's next answer: a device list (its key is hidden, "") naming this device
+            String device = AppEnvironment.getStoredValue(sdk.app, null);
+            Files.write(new File(sdk.folder, "KEY1").toPath(), new JSONObject().put("", new JSONArray().put(device)).toString().getBytes("UTF-8"));
             Apptimize.setupAgain();
             assertNotSame("a re-setup makes a new controller", first, Apptimize.controller);
             AtomicReference<Activity> foreground = new AtomicReference<>();
@@ -77,10 +80,7 @@ public class KillSwitchTest {
                 public void onStop() {
                 }
             });
-            // a downloaded device list naming this device, as ResponseHandlerTask hands it to the sink's controller
-            String device = AppEnvironment.getStoredValue(sdk.app, null);
-            Apptimize.actionSink.responseCheck.a(new JSONObject().put("", new JSONArray().put(device)));
-            assertTrue("kill switch on", Apptimize.controller.isEnabled());
+            assertTrue("kill switch on", SdkFixture.await(() -> Apptimize.controller.isEnabled()));
 
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             AtomicReference<Activity> bound = new AtomicReference<>();
