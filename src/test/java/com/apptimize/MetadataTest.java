@@ -8,10 +8,8 @@ import android.util.Log;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,18 +61,7 @@ public class MetadataTest {
     }
 
     /** Records the variant methods that runTest calls. */
-    public static class Blocks extends ApptimizeTest {
-        final List<String> ran = new ArrayList<>();
-
-        @Override
-        public void baseline() {
-            ran.add("baseline");
-        }
-
-        public void green() {
-            ran.add("green");
-        }
-
+    public static class Blocks extends CodeBlockTest.Checkout {
         public void blue() {
             ran.add("blue");
         }
