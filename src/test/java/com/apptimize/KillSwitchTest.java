@@ -34,6 +34,21 @@ public class KillSwitchTest {
         assertTrue(SdkFixture.await(() -> Apptimize.foregroundTracker != null));
     }
 
+    /** Starts an app activity: it runs, and the SDK's activity work does not reach it. */
+    private static void assertAppActivityRunsAndTheSdkSkipsIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AtomicReference<Activity> bound = new AtomicReference<>();
+        Apptimize.actionRunner.getTracker().getScheduler().dispatch(new ActivityTask() {
+            @Override
+            public void execute(Activity a) {
+                bound.set(a);
+            }
+        });
+        SdkFixture.idle();
+        assertFalse(activity.isFinishing());
+        assertNull("the SDK skips the activity", bound.get());
+    }
+
     @Test
     public void crashMarkerOfAPreviousRunLeavesTheSdkOff_appActivityStillRuns() throws Exception {
         try (SdkFixture sdk = new SdkFixture()) {
@@ -45,17 +60,7 @@ public class KillSwitchTest {
 
             setupAndAwaitDeferredInit(sdk);
             assertTrue("kill switch on", Apptimize.controller.isEnabled());
-            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            AtomicReference<Activity> seen = new AtomicReference<>();
-            Apptimize.actionRunner.getTracker().getScheduler().dispatch(new ActivityTask() {
-                @Override
-                public void execute(Activity a) {
-                    seen.set(a);
-                }
-            });
-            SdkFixture.idle();
-            assertFalse(activity.isFinishing());
-            assertNull("the SDK skips the activity", seen.get());
+            assertAppActivityRunsAndTheSdkSkipsIt();
         }
     }
 
@@ -82,18 +87,8 @@ public class KillSwitchTest {
             });
             assertTrue("kill switch on", SdkFixture.await(() -> Apptimize.controller.isEnabled()));
 
-            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            AtomicReference<Activity> bound = new AtomicReference<>();
-            Apptimize.actionRunner.getTracker().getScheduler().dispatch(new ActivityTask() {
-                @Override
-                public void execute(Activity a) {
-                    bound.set(a);
-                }
-            });
-            SdkFixture.idle();
-            assertFalse(activity.isFinishing());
+            assertAppActivityRunsAndTheSdkSkipsIt();
             assertNull("no foreground event", foreground.get());
-            assertNull("the SDK skips the activity", bound.get());
         }
     }
 
