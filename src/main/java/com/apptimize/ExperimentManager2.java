@@ -275,15 +275,7 @@ public class ExperimentManager2 {
 
         this.enrollmentTracker.update(this.getSnapshot());
         this.metricsStore.update(snapshot.getVariantsById(), snapshot.getVariantList());
-        // the enrolled variants' assignments (an EntryItem value is a view change) go to the live views
-        List styles = new ArrayList();
-        ExperimentSnapshot enrolled = this.getSnapshot();
-        for (Object variant : enrolled == null ? Collections.emptyList() : enrolled.getEnrollments(enrolled.getEnrolledExperiments())) {
-            ResponseParser.walk((Rule) variant, new StyleCollector(null, styles));
-        }
-        if (Apptimize.actionRunner != null) {
-            Apptimize.actionRunner.getTracker().setStyles(styles);
-        }
+        this.applyStyles();
 
         Map dispatchAttributes;
         try {
@@ -302,6 +294,21 @@ public class ExperimentManager2 {
         this.notifyListeners();
         for (CompletionListener listener : this.experimentListeners) {
             listener.onComplete();
+        }
+    }
+
+    /**
+     * Hands the enrolled variants' assignments (an EntryItem value is a view change) to the live views; also called
+     * when the view layer starts after the enrollment.
+     */
+    synchronized void applyStyles() {
+        List styles = new ArrayList();
+        ExperimentSnapshot enrolled = this.getSnapshot();
+        for (Object variant : enrolled == null ? Collections.emptyList() : enrolled.getEnrollments(enrolled.getEnrolledExperiments())) {
+            ResponseParser.walk((Rule) variant, new StyleCollector(null, styles));
+        }
+        if (!this.shutdown && Apptimize.actionRunner != null) {
+            Apptimize.actionRunner.getTracker().setStyles(styles);
         }
     }
 

@@ -97,6 +97,10 @@ class QaLogsSetupTask extends BaseTask
         if (Apptimize.activityTracker != null)
         {
             Apptimize.actionRunner = new ActionRunner(Apptimize.activityTracker, Apptimize.core);
+            if (Apptimize.runtime != null)
+            {
+                Apptimize.runtime.getService().applyStyles();   // the variants enrolled before the view layer started
+            }
             Apptimize.foregroundTracker = new ForegroundTracker(Apptimize.activityTracker, Apptimize.core);
             ActivityTracker t = Apptimize.actionRunner.getTracker();
             Apptimize.eventDispatcher = new EventDispatcher2(MethodHookManager.getDefault(), new ViewBinder(t.getFactory(), t.getScheduler()));

@@ -59,6 +59,11 @@ public class ResponseParser implements ExperimentPayload, Rule {
     }
 
     private static Object fromJsonValue(Object raw, Class<?> type) throws JSONException {
+        if (type == EntryItem.class && raw instanceof JSONArray) {
+            JSONArray item = (JSONArray) raw;
+            return new EntryItem(AttributeMap.fromJsonArray(item.getJSONArray(0)), stringAt(item, 1),
+                    JsonUtils.toPlain(item.opt(2)), JsonUtils.toPlain(item.opt(3)));
+        }
         Object value = JsonUtils.toPlain(raw);
         if (value instanceof Number) {
             Number number = (Number) value;
@@ -74,6 +79,11 @@ public class ResponseParser implements ExperimentPayload, Rule {
     }
 
     private static Object toJsonValue(Object value) {
+        if (value instanceof EntryItem) {
+            EntryItem item = (EntryItem) value;
+            return new JSONArray().put(AttributeMap.toJsonArray(item.getSelector())).put(orNull(item.getProperty()))
+                    .put(toJsonValue(item.getValue())).put(toJsonValue(item.getKey()));
+        }
         return value == null ? JSONObject.NULL : JSONObject.wrap(value);
     }
 
@@ -92,7 +102,8 @@ public class ResponseParser implements ExperimentPayload, Rule {
     /**
      * Stored form of the tree (see StateStore), whose nodes parse() also reads: each node is an array
      * [kind, fields...], so it needs no keys.
-     * An ExperimentConfig keeps its bucket ranges only; an AudienceRule keeps its own (keyed) JSON form.
+     * An ExperimentConfig keeps its bucket ranges only; an AudienceRule keeps its own (keyed) JSON form; a view change
+     * (an EntryItem value) is [path, property, value, key], and one whose value is an image (no keyless form) is left out.
      */
     @Override
     public JSONArray toJson() throws JSONException {
@@ -152,6 +163,9 @@ public class ResponseParser implements ExperimentPayload, Rule {
             }
         } else if (rule instanceof TextNode) {
             VariableAssignment style = ((TextNode) rule).getStyle();
+            if (style.getValue() instanceof EntryItem && ((EntryItem) style.getValue()).getValue() instanceof ImageAction) {
+                return null;
+            }
             json.put(KIND_TEXT);
             json.put(orNull(style.getName()));
             json.put(typeName(style.getType()));

@@ -55,7 +55,7 @@ public class ViewsTest {
         return Apptimize.actionRunner.getTracker().getFactory().getBinding(view);
     }
 
-    /** A variant's view change (the JSON keys are hidden, so built here): the view's path, property "" (hidden), value. */
+    /** A variant's view change on the view's live path: property "" (hidden), value. */
     static Rule change(View view, Object value) {
         return new TextNode(new VariableAssignment(null, "", EntryItem.class,
                 new EntryItem(binding(view).getBindings(), "", value, 1L)));
@@ -116,6 +116,33 @@ public class ViewsTest {
             SdkFixture.enroll(everyone(2, change(first.text, 42), change(first.box, "Yes")));   // 42 is no text
             assertTrue(SdkFixture.await(() -> "Yes".contentEquals(screen.box.getText())
                     && "Hello".contentEquals(screen.text.getText())));
+        }
+    }
+
+    /** The served text, box and image changes of views.json: the image's value "not an image" cannot be written. */
+    private static boolean showsServedChanges(Screen screen) {
+        return "From file".contentEquals(screen.text.getText()) && "Sure from file".contentEquals(screen.box.getText())
+                && ((ColorDrawable) screen.image.getDrawable()).getColor() == Color.BLUE;
+    }
+
+    @Test
+    public void servedViewChangesShowOnTheScreen_andAgainAfterARestartFromTheStoredStateAlone() throws Exception {
+        try (SdkFixture sdk = new SdkFixture()) {
+            java.nio.file.Files.copy(ViewsTest.class.getResourceAsStream("/metadata/views.json"),
+                    new java.io.File(sdk.folder, "KEY1").toPath());
+            ActionRunner former = Apptimize.actionRunner;
+            sdk.setup();
+            assertTrue(SdkFixture.await(() -> Apptimize.runtime.getTestInfos().size() == 1));
+            Screen screen = resume(former);
+            assertTrue(SdkFixture.await(() -> showsServedChanges(screen)));
+
+            Apptimize.shutdown();
+            SdkFixture.idle();
+            sdk.server.stop();
+            former = Apptimize.actionRunner;
+            sdk.setup();
+            Screen again = resume(former);
+            assertTrue(SdkFixture.await(() -> showsServedChanges(again)));
         }
     }
 
