@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Properties;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,9 +52,8 @@ public class ExampleAppTest {
 
     @Test
     public void exampleAppRunsAgainstTheStandInServer() throws Exception {
-        try (SdkFixture sdk = new SdkFixture()) {
-            // the server serves the example's metadata: one experiment, variants "green" and "blue"
-            Files.copy(getClass().getResourceAsStream("/metadata/example.json"), new File(sdk.folder, "KEY1").toPath());
+        // the server serves the example's metadata: one experiment, variants "green" and "blue"
+        try (SdkFixture sdk = new SdkFixture().serve("/metadata/example.json")) {
             Apptimize.clientSettingsOverride = new ClientSettings(sdk.server.getBaseUrl(), sdk.server.getBaseUrl() + "results",
                     null, 3000L, 3000L, null, false);
             ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();

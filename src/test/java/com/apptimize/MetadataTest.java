@@ -88,10 +88,8 @@ public class MetadataTest {
 
     @Test
     public void downloadedMetadataEnrollsByBucket_andTheStoredTextEnrollsTheSameAtTheNextStartWithoutTheServer() throws Exception {
-        try (SdkFixture sdk = new SdkFixture()) {
-            // experiments 31 and 32, each with a variant on buckets [0,500) and one on [500,1000)
-            Files.copy(MetadataTest.class.getResourceAsStream("/metadata/two-experiments.json"),
-                    new File(sdk.folder, "KEY1").toPath());
+        // experiments 31 and 32, each with a variant on buckets [0,500) and one on [500,1000)
+        try (SdkFixture sdk = new SdkFixture().serve("/metadata/two-experiments.json")) {
             sdk.setup();
             assertTrue(SdkFixture.await(() -> Apptimize.runtime.getTestInfos().size() == 2));
             Apptimize.runtime.setUserId("carol"); // buckets 263 (experiment 31) and 434 (32)

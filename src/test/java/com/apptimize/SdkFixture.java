@@ -25,6 +25,12 @@ final class SdkFixture implements AutoCloseable {
         server = new ExperimentServer(folder);
     }
 
+    /** Has the stand-in server serve the metadata file of this test resource for the app key KEY1. */
+    SdkFixture serve(String resource) throws java.io.IOException {
+        Files.copy(SdkFixture.class.getResourceAsStream(resource), new File(folder, "KEY1").toPath());
+        return this;
+    }
+
     /** Points the SDK at the stand-in server (the readers' keys are hidden, see Apptimize) and sets it up. */
     SdkFixture setup() {
         Apptimize.clientSettingsOverride = new ClientSettings(server.getBaseUrl(), server.getBaseUrl() + "results",

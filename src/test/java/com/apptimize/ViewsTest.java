@@ -127,9 +127,7 @@ public class ViewsTest {
 
     @Test
     public void servedViewChangesShowOnTheScreen_andAgainAfterARestartFromTheStoredStateAlone() throws Exception {
-        try (SdkFixture sdk = new SdkFixture()) {
-            java.nio.file.Files.copy(ViewsTest.class.getResourceAsStream("/metadata/views.json"),
-                    new java.io.File(sdk.folder, "KEY1").toPath());
+        try (SdkFixture sdk = new SdkFixture().serve("/metadata/views.json")) {
             ActionRunner former = Apptimize.actionRunner;
             sdk.setup();
             assertTrue(SdkFixture.await(() -> Apptimize.runtime.getTestInfos().size() == 1));
