@@ -253,7 +253,7 @@ public class AppEnvironment
             {
                 X509Certificate x509Certificate = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(signature.toByteArray()));
                 String subject = x509Certificate.getSubjectX500Principal().getName();
-                if (new HashSet<String>(Arrays.asList(subject.split(""))).containsAll(requiredSubjectTokens))
+                if (new HashSet<String>(Arrays.asList(subject.split(","))).containsAll(requiredSubjectTokens))
                 {
                     return true;
                 }

@@ -84,6 +84,11 @@ public class AttributeMap implements Serializable {
         return values.equals(other.values);
     }
 
+    @Override
+    public int hashCode() {
+        return values.hashCode();
+    }
+
     public static List<AttributeMap> fromJsonArray(JSONArray json) throws JSONException {
         boolean guard = MapGuard.enabled;
         List<AttributeMap> list = new ArrayList<>();

@@ -189,7 +189,7 @@ public class ExperimentManager2 {
 
     private synchronized void refreshExperimentsWith(Map<String, Object> oldAttributes, Map<String, Object> oldAttributeMap, BaseTask dispatchCallback) {
         boolean stateChanged = false;
-        if(this.attributeStore.update(AttributeScope.CUSTOM, oldAttributes) || this.attributeStore.update(AttributeScope.INTERNAL, oldAttributeMap)){
+        if(this.attributeStore.update(AttributeScope.CUSTOM, oldAttributes) | this.attributeStore.update(AttributeScope.INTERNAL, oldAttributeMap)){
             stateChanged = true;
         }
 
@@ -377,7 +377,7 @@ public class ExperimentManager2 {
 
         return new ConfigSnapshot(this.attributeSupplier, this.getAttributes(), this.getAttributeMap(), this.getFeatureFlags(), this.getCustomProperties(), this.getExperimentGroups(), this.deviceSettings.getParameters(), aversionId);
     }
-    public void addEnrollmentId(Long experimentId) {
+    public synchronized void addEnrollmentId(Long experimentId) {
         if(this.shutdown) {
 
         } else {
@@ -387,7 +387,7 @@ public class ExperimentManager2 {
         }
     }
 
-    public void removeEnrollmentId(Long experimentId) {
+    public synchronized void removeEnrollmentId(Long experimentId) {
         if(this.shutdown) {
 
         } else {
@@ -397,7 +397,7 @@ public class ExperimentManager2 {
         }
     }
 
-    public void clearEnrollmentIds() {
+    public synchronized void clearEnrollmentIds() {
         if(this.shutdown) {
 
         } else {

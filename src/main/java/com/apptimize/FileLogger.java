@@ -96,7 +96,7 @@ public class FileLogger {
         enabled = true;
     }
 
-    public static void disable() {
+    public static synchronized void disable() {
         logEvent(strings[8]);
         enabled = false;
         if (writer != null) {

@@ -908,7 +908,10 @@ public class FilterCondition
                 final List<FilterCondition> group = (List<FilterCondition>) operand;
                 for (FilterCondition filter : group)
                 {
-                    filter.collectNames(set, snapshot);
+                    if (filter != null)
+                    {
+                        filter.collectNames(set, snapshot);
+                    }
                     if (shouldDoSanityChecks)
                     {
                         break;
@@ -1708,6 +1711,10 @@ public class FilterCondition
                     || valueType == ValueType.MAP
                     || valueType == ValueType.SET)
             {
+                if (valueSource == null)
+                {
+                    return null;
+                }
                 final Object source = valueSource.resolve(snapshot);
                 try
                 {

@@ -61,7 +61,7 @@ public class ForegroundTracker implements ForegroundObserver  {
 
 	@Override
 	public synchronized boolean isRunning() {
-		return state == ForegroundState.BACKGROUND;
+		return state != ForegroundState.BACKGROUND;
 	}
 
 	final void dispatchForeground() {

@@ -188,6 +188,9 @@ public abstract class JsonTypedAdapter<T> implements ActionBinding<JSONObject, T
         final Object value = object.get(keys[3]);
 
         final ActionBinding<?, ? extends T> adapter = adapters.get(adapterId);
+        if (adapter == null) {
+            throw new JSONException(adapterId);
+        }
 
         return convert(adapter, value);
     }

@@ -13,6 +13,10 @@ public abstract class LimitedBuilder<T extends LimitedBuilder<T>> extends BaseBu
         return self();
     }
 
+    public int getLimit() {
+        return limit;
+    }
+
     @Override
     public LimitedRuntimeFlags build() {
         return new LimitedRuntimeFlags(this);

@@ -119,8 +119,10 @@ class ResponseHandlerTask extends BaseTask {
             actionSink.metadataStore.save(parser, urlsHash, modified, new ResultSignalTask(this));
         } catch (JSONException e) {
             ApptimizeLogger.logErrorWithThrowable(ActionSink.logTag, responseMessages[0], e);
+            ActionSink.onFetchComplete(false);
         } catch (ConfigException e) {
             ApptimizeLogger.logErrorWithThrowable(ActionSink.logTag, responseMessages[1], e);
+            ActionSink.onFetchComplete(false);
         }
     }
 }

@@ -108,7 +108,7 @@ public class EditorLinkTest {
             assertEquals(1, Apptimize.runtime.getService().eventTracker.getPendingEvents().size());
 
             first.pause().stop();
-            assertTrue(SdkFixture.awaitTicking(() -> Apptimize.foregroundTracker.isRunning())); // in the background
+            assertTrue(SdkFixture.awaitTicking(() -> !Apptimize.foregroundTracker.isRunning())); // in the background
             Robolectric.buildActivity(LabelActivity.class).setup();
             assertTrue(SdkFixture.awaitTicking(() -> ShadowLog.getLogsForTag(Transport.TAG).size() == 2));
         }

@@ -73,13 +73,13 @@ public class LifecycleTest {
             SdkFixture.idle();
             assertSame(controller.get(), seen.get());
             ForegroundTracker tracker = Apptimize.foregroundTracker;
-            assertFalse("in the foreground", tracker.isRunning());
+            assertTrue("in the foreground", tracker.isRunning());
 
             controller.pause();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            assertFalse("still in the foreground before 600 ms", tracker.isRunning());
+            assertTrue("still in the foreground before 600 ms", tracker.isRunning());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            assertTrue("background after 600 ms", tracker.isRunning());
+            assertFalse("background after 600 ms", tracker.isRunning());
         }
     }
 }

@@ -56,6 +56,7 @@ public class MetadataTest {
             Files.write(file.toPath(), "{\"revision\":1}".getBytes("UTF-8")); // JSON, not metadata
             restart(sdk);
             assertTrue(SdkFixture.await(() -> parseErrorLogged(JSONException.class)));
+            assertTrue("the wait ends", SdkFixture.await(() -> Apptimize.metadataLatch.getCount() == 0));
             assertNull(Apptimize.runtime.getService().getCurrentVersion());
         }
     }

@@ -3,6 +3,7 @@ package com.apptimize;
 import static com.apptimize.EnrollmentTest.audience;
 import static com.apptimize.EnrollmentTest.cond;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.apptimize.FilterCondition.AttributeValueSource;
 import com.apptimize.FilterCondition.ConstantValueSource;
@@ -86,6 +87,9 @@ public class TargetingTest {
         check(true, group(Operator.IS_UNKNOWN, unknown), "is unknown");
         check(false, group(Operator.IS_KNOWN, unknown), "is known");
         check(null, group(Operator.AND), "empty group");
+        // a child that did not parse is skipped, and a condition without a source writes no value
+        assertEquals(Collections.emptySet(), group(Operator.AND, null, yes).getNames(snapshot));
+        assertNotNull(cond(ValueType.SINGLE, null, Operator.EQUALS, "b").toJsonFor(snapshot));
     }
 
     @Test
