@@ -7,7 +7,7 @@ package com.apptimize;
 public class ActionRunner {
     final ActivityTracker tracker;
 
-    public ActionRunner(ActivityTracker2 source, AppConfig2 session) {
+    public ActionRunner(ActivityLifecycleTracker source, SdkServices session) {
         this.tracker = new ActivityTracker(source.getApplication().getClassLoader(), session);
         source.addLifecycleListener(new ActivityCallbacks(new GuardedLifecycle(tracker)));
     }

@@ -12,7 +12,7 @@ class ActionSink {
     static volatile ActionSink current;
 
     final ApiClient apiClient;
-    final AppConfig2 parseContext;
+    final SdkServices parseContext;
     final SessionConfigCache responseCheck;
     final MetadataStore metadataStore;
     final List<String> urls;
@@ -22,7 +22,7 @@ class ActionSink {
     volatile boolean fetchSucceeded;
     private volatile boolean stopped;
 
-    ActionSink(ApiClient apiClient, ExperimentManager2 manager, AppConfig2 env, SessionConfigCache responseCheck) {
+    ActionSink(ApiClient apiClient, ExperimentManager manager, SdkServices env, SessionConfigCache responseCheck) {
         this.apiClient = apiClient;
         this.parseContext = env;
         this.responseCheck = responseCheck;
@@ -91,9 +91,9 @@ class ActionSink {
 
     /** Hands downloaded metadata to the experiment manager. */
     static final class MetadataStore {
-        final ExperimentManager2 manager;
+        final ExperimentManager manager;
 
-        MetadataStore(ExperimentManager2 manager) {
+        MetadataStore(ExperimentManager manager) {
             this.manager = manager;
         }
 

@@ -6,14 +6,14 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayDeque;
 
 /**
- * The resumed activity of an {@link ActivityTracker3} and the activity tasks waiting for it.
+ * The resumed activity of an {@link ActivityTaskScheduler} and the activity tasks waiting for it.
  */
 class ActivityLifecycle {
     private final ArrayDeque<ActivityTask> tasks = new ArrayDeque<ActivityTask>();
     private WeakReference<Activity> current = new WeakReference<Activity>(null);
 
     // The arguments (the owner and a marker) are unused.
-    ActivityLifecycle(ActivityTracker3 owner, Object marker) {
+    ActivityLifecycle(ActivityTaskScheduler owner, Object marker) {
     }
 
     synchronized void resume(Activity activity) {

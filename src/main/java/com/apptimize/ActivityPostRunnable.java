@@ -4,15 +4,15 @@ import android.app.Activity;
 
 class ActivityPostRunnable extends BaseTask {
     final Activity expectedActivity;
-    final ActivityTracker3 tracker;
+    final ActivityTaskScheduler tracker;
 
-    ActivityPostRunnable(ActivityTracker3 activityTracker3, Activity activity) {
-        this.tracker = activityTracker3;
+    ActivityPostRunnable(ActivityTaskScheduler scheduler, Activity activity) {
+        this.tracker = scheduler;
         this.expectedActivity = activity;
     }
 
     @Override
     public void run() {
-        MainThreadPoster.post(ActivityTracker3.TAG, new ActivityRetryRunnable(this));
+        MainThreadPoster.post(ActivityTaskScheduler.TAG, new ActivityRetryRunnable(this));
     }
 }

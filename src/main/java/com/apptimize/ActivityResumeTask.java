@@ -4,10 +4,10 @@ import android.app.Activity;
 
 class ActivityResumeTask extends BaseTask {
     final Activity activity;
-    final ActivityTracker2 activityTracker;
+    final ActivityLifecycleTracker activityTracker;
     final ActivityWrapper wrapper;
 
-    ActivityResumeTask(ActivityTracker2 activityTracker, ActivityWrapper wrapper, Activity activity) {
+    ActivityResumeTask(ActivityLifecycleTracker activityTracker, ActivityWrapper wrapper, Activity activity) {
         this.activityTracker = activityTracker;
         this.wrapper = wrapper;
         this.activity = activity;

@@ -3,7 +3,7 @@ package com.apptimize;
 import android.app.Activity;
 
 /**
- * A task run on the UI thread with the resumed activity (see {@link ActivityTracker3#dispatch}).
+ * A task run on the UI thread with the resumed activity (see {@link ActivityTaskScheduler#dispatch}).
  */
 public abstract class ActivityTask {
 

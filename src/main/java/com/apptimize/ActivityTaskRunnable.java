@@ -5,10 +5,10 @@ import android.app.Activity;
 class ActivityTaskRunnable extends BaseTask {
     final Activity expectedActivity;
     final ActivityTask taskToRun;
-    final ActivityTracker3 tracker;
+    final ActivityTaskScheduler tracker;
 
-    ActivityTaskRunnable(ActivityTracker3 activityTracker3, ActivityTask activityTask, Activity activity) {
-        this.tracker = activityTracker3;
+    ActivityTaskRunnable(ActivityTaskScheduler scheduler, ActivityTask activityTask, Activity activity) {
+        this.tracker = scheduler;
         this.taskToRun = activityTask;
         this.expectedActivity = activity;
     }

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Owner of the bound view trees (one root per activity) and of the style set. On resume it binds
- * the activity's window through {@link ViewTracker2} on {@link ActivityTracker3}'s UI-thread queue;
+ * the activity's window through {@link ViewBindingFactory} on {@link ActivityTaskScheduler}'s UI-thread queue;
  * a new style set is validated ({@link ApplyStylesRunnable}) and handed to every root
  * ({@link ListenerNotifyRunnable} → {@link CacheValue#apply}), which re-resolves the tree: views
  * matched by a view change ({@link EntryItem}) get its value, the others get their saved values back.
@@ -28,8 +28,8 @@ public class ActivityTracker implements ActivityHandler {
     static boolean flag = false;
     static boolean flowFlag = false;
 
-    final ActivityTracker3 scheduler;
-    final ViewTracker2 factory;
+    final ActivityTaskScheduler scheduler;
+    final ViewBindingFactory factory;
 
     final StyleValidator styleValidator = new StyleValidator();
     final StyleSource config = new StyleSource();
@@ -106,19 +106,19 @@ public class ActivityTracker implements ActivityHandler {
         }
     }
 
-    public ActivityTracker(ClassLoader loader, AppConfig2 session) {
-        this.scheduler = new ActivityTracker3();
-        EventDispatcher lookup = new EventDispatcher();
-        this.factory = new ViewTracker2(loader, lookup, scheduler, new EventForwarder(), session);
+    public ActivityTracker(ClassLoader loader, SdkServices session) {
+        this.scheduler = new ActivityTaskScheduler();
+        ViewPropertyRegistry lookup = new ViewPropertyRegistry();
+        this.factory = new ViewBindingFactory(loader, lookup, scheduler, new EventForwarder(), session);
         ProgressBarBindings.registerBindings(lookup);
         CompoundButtonBinder.register(lookup);
     }
 
-    public ActivityTracker3 getScheduler() {
+    public ActivityTaskScheduler getScheduler() {
         return scheduler;
     }
 
-    public ViewTracker2 getFactory() {
+    public ViewBindingFactory getFactory() {
         return factory;
     }
 

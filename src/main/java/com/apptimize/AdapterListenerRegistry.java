@@ -14,7 +14,7 @@ class AdapterListenerRegistry {
     private final Map<Adapter, Boolean> observed = new WeakHashMap<Adapter, Boolean>();
 
     // The arguments are unused.
-    AdapterListenerRegistry(ViewTracker2 factory, AppConfig2 session) {
+    AdapterListenerRegistry(ViewBindingFactory factory, SdkServices session) {
     }
 
     synchronized void register(final AdapterView<?> view, final AdapterViewBinding binding) {

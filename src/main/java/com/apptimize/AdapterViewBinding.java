@@ -7,7 +7,7 @@ import android.widget.AdapterView;
  */
 class AdapterViewBinding extends ViewTracker {
 
-    AdapterViewBinding(AdapterView<?> view, ViewOptions parent, Integer index, ViewTracker2 factory) {
+    AdapterViewBinding(AdapterView<?> view, ViewOptions parent, Integer index, ViewBindingFactory factory) {
         super(view, parent, index, factory);
     }
 

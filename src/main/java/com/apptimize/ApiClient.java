@@ -28,7 +28,7 @@ class ApiClient {
     final JsonParser jsonParser = new JsonParser();
 
     ApiClient(ClientSettings settings, SecureRandom random, ConnectionConfig connectionConfig, String appKey,
-              AppConfig2 config, URLStreamHandler requestHandler) {
+              SdkServices config, URLStreamHandler requestHandler) {
         this.settings = settings;
         this.random = random;
         this.appKey = appKey;

@@ -49,7 +49,7 @@ public class AppEnvironment
     private static Boolean isFirstRun = null;
     private static Boolean versionChanged = null;
 
-    public static String getStoredValue(Context context, final AppConfig2 config)
+    public static String getStoredValue(Context context, final SdkServices config)
     {
         final Context appContext = context.getApplicationContext();
         final AtomicReference<String> storedValue = new AtomicReference<String>(null);
@@ -66,7 +66,7 @@ public class AppEnvironment
         return storedValue.get();
     }
 
-    public static boolean isFirstRun(Context context, AppConfig2 config)
+    public static boolean isFirstRun(Context context, SdkServices config)
     {
         if (isFirstRun == null)
         {
@@ -75,7 +75,7 @@ public class AppEnvironment
         return isFirstRun;
     }
 
-	public static boolean hasVersionChanged(Context context, AppConfig2 config)
+	public static boolean hasVersionChanged(Context context, SdkServices config)
     {
         if (versionChanged == null)
         {
@@ -84,7 +84,7 @@ public class AppEnvironment
         return versionChanged;
     }
 
-    private static void checkVersion(Context context, AppConfig2 config)
+    private static void checkVersion(Context context, SdkServices config)
     {
         isFirstRun = false;
         versionChanged = false;
@@ -209,7 +209,7 @@ public class AppEnvironment
         return null;
     }
 
-    public synchronized static boolean isDebuggable(Context context, AppConfig2 config)
+    public synchronized static boolean isDebuggable(Context context, SdkServices config)
     {
         if (debuggableCache == null)
         {
@@ -218,7 +218,7 @@ public class AppEnvironment
         return debuggableCache;
     }
 
-    private static boolean checkDebuggable(Context context, AppConfig2 config)
+    private static boolean checkDebuggable(Context context, SdkServices config)
     {
         if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         {

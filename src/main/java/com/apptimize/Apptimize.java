@@ -31,14 +31,14 @@ public class Apptimize {
     public static volatile ApptimizeRuntime runtime;
     /** The runtime of the last setup, used again by a re-setup. */
     static volatile ApptimizeRuntime setupParams;
-    static volatile AppConfig2 core;
-    static volatile AppConfig2 sdkContext;
+    static volatile SdkServices core;
+    static volatile SdkServices sdkContext;
     static volatile SessionConfigCache controller;
-    static volatile ActivityTracker2 activityTracker;
+    static volatile ActivityLifecycleTracker activityTracker;
     static volatile ActionRunner actionRunner;
     static volatile ForegroundTracker foregroundTracker;
     /** Turns captured analytics calls into events and attributes (started by QaLogsSetupTask). */
-    static volatile EventDispatcher2 eventDispatcher;
+    static volatile AnalyticsCapture eventDispatcher;
     static volatile Worker worker;
     static volatile ActionSink actionSink;
     static final EnableController enableState = new EnableController();
@@ -248,7 +248,7 @@ public class Apptimize {
         if (actionSink != null) {
             actionSink.stop();
         }
-        AppConfig2 config = sdkContext;
+        SdkServices config = sdkContext;
         ClientSettings settings = apiClient.settings;
         boolean developerMode = developerModeChecker.check();
         config.getSettings().setDebugMode(settings.isDebug());
@@ -259,7 +259,7 @@ public class Apptimize {
         StateStore stateStore = new StateStore(context, config);
         ExperimentState savedState = stateStore.getState();
         String userId = AppEnvironment.getStoredKey(context);
-        ExperimentManager2 manager = new ExperimentManager2(stateStore, new EventTracker(userId), new PropertyStore(),
+        ExperimentManager manager = new ExperimentManager(stateStore, new EventTracker(userId), new PropertyStore(),
                 new ExperimentStore(new Registry(), config), new AttributeStore(), new FeatureFlagStore(),
                 new GroupStore(), new EnrollmentTracker(),
                 null, null, activeListener, experimentsProcessedListeners,
@@ -284,7 +284,7 @@ public class Apptimize {
         newRuntime.initialize();
         setupComplete = true;
         enableState.setEnabled(true);
-        new ExperimentManager(config.getErrorReporter()).start(WATCHDOG_INTERVAL_MS);
+        new WatchdogManager(config.getErrorReporter()).start(WATCHDOG_INTERVAL_MS);
 
         attachEditorLink();
         sink.g();

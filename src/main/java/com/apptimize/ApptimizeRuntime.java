@@ -18,9 +18,9 @@ public class ApptimizeRuntime {
 
     public static String defaultName;
 
-    private final ExperimentManager2 service;
+    private final ExperimentManager service;
     private final MessageDispatcher dataStore;
-    private final AppConfig2 engine;
+    private final SdkServices engine;
 
     private final Context appContext;
     private final String appKey;
@@ -30,7 +30,7 @@ public class ApptimizeRuntime {
     private final Worker secondaryWorker;
     private final boolean enabled;
 
-    public ApptimizeRuntime(ExperimentManager2 service, MessageDispatcher dataStore, AppConfig2 engine,
+    public ApptimizeRuntime(ExperimentManager service, MessageDispatcher dataStore, SdkServices engine,
                             Context appContext, String appKey, Worker primaryWorker, Worker secondaryWorker,
                             ApptimizeOptions options, Properties properties, boolean enabled) {
         this.service = service;
@@ -46,7 +46,7 @@ public class ApptimizeRuntime {
     }
 
     public static RuntimeException invokeTest(ApptimizeTest test, OverrideStyle override, String testKey,
-                                              ExperimentManager2 service) {
+                                              ExperimentManager service) {
 
         String method = strings[23];
         try {
@@ -161,7 +161,7 @@ public class ApptimizeRuntime {
     /**
      * Get service object.
      */
-    public ExperimentManager2 getService() {
+    public ExperimentManager getService() {
         return this.service;
     }
 
@@ -468,7 +468,7 @@ public class ApptimizeRuntime {
         initializeComponents(primaryWorker, secondaryWorker, appContext, engine);
     }
 
-    public static void initializeComponents(Worker primaryWorker, Worker secondaryWorker, Context appContext, AppConfig2 engine) {
+    public static void initializeComponents(Worker primaryWorker, Worker secondaryWorker, Context appContext, SdkServices engine) {
         startWorkers(primaryWorker, secondaryWorker);
 
         SessionRegistry.getInstance().register(appContext);

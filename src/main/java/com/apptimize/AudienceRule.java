@@ -35,7 +35,7 @@ public class AudienceRule implements Rule, TargetCriterion {
      * @param config the config
      * @return the audience rule
      */
-    public static AudienceRule fromJson(final JSONObject json, final AppConfig2 config) throws JSONException {
+    public static AudienceRule fromJson(final JSONObject json, final SdkServices config) throws JSONException {
         final int guard = BuildInfo.loopGuard;
 
         String name = json.optString(keys[7]);

@@ -9,18 +9,18 @@ import java.util.Iterator;
 import java.util.Map;
 
 class BundleMapHandler extends DebugFlags {
-    final EventDispatcher2 dispatcher;
+    final AnalyticsCapture dispatcher;
 
     final EventSource source;
 
-    BundleMapHandler(EventDispatcher2 dispatcher, EventSource source) {
+    BundleMapHandler(AnalyticsCapture dispatcher, EventSource source) {
         this.dispatcher = dispatcher;
         this.source = source;
     }
 
     @Override
     public void onInvoke(Method method, Object receiver, Object[] args) {
-        int flag = EventDispatcher2.checkFlag;
+        int flag = AnalyticsCapture.checkFlag;
         Map map = new HashMap();
         String name = (String) args[0];
         if (TextUtils.isEmpty(name)) {

@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The uploader: schedules ExperimentManager2.uploadPendingData() after data changed, and posts one JSON document
+ * The uploader: schedules ExperimentManager.uploadPendingData() after data changed, and posts one JSON document
  * (experiments, state, metrics, attributes, pending events) to the experiment server's result address.
  * Documents wait on disk (component) until the server accepted them.
  */
@@ -33,7 +33,7 @@ public class ComponentHolder {
     private final URI resultUri;
     private final long flushInterval;
     private final ScheduledExecutorService executor;
-    private ExperimentManager2 manager;
+    private ExperimentManager manager;
     private ScheduledFuture<?> pendingUpload;
     private boolean shutdown;
 
@@ -42,7 +42,7 @@ public class ComponentHolder {
      * @param flushIntervalMillis delay of an upload after a change, and period of the retries of what waits on disk;
      *                            null for the default
      */
-    public ComponentHolder(Context context, AppConfig2 config, String resultUrl, Long flushIntervalMillis) {
+    public ComponentHolder(Context context, SdkServices config, String resultUrl, Long flushIntervalMillis) {
         this.flushInterval = flushIntervalMillis == null ? DEFAULT_FLUSH_INTERVAL : flushIntervalMillis;
         this.executor = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
             @Override
@@ -79,7 +79,7 @@ public class ComponentHolder {
         return resultUri;
     }
 
-    public synchronized void attach(ExperimentManager2 manager) {
+    public synchronized void attach(ExperimentManager manager) {
         this.manager = manager;
     }
 
@@ -107,7 +107,7 @@ public class ComponentHolder {
             }
             pendingUpload.cancel(false);
         }
-        final ExperimentManager2 target = manager;
+        final ExperimentManager target = manager;
         pendingUpload = executor.schedule(new Runnable() {
             @Override
             public void run() {

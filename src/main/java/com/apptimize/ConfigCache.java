@@ -33,7 +33,7 @@ public class ConfigCache {
     private final ServerConfig appState;
     private final ServerConfig lastGoodState;
     private final List<SessionListener> adapters;
-    private final AppConfig2 config;
+    private final SdkServices config;
     private String userId;
     private String deviceId;
 
@@ -57,8 +57,8 @@ public class ConfigCache {
      * and options reach it through the ConfigSnapshot and the callbacks of each call.
      */
     public ConfigCache(StateStore stateStore, ServerConfig appState, ServerConfig lastGoodState, List<SessionListener> adapters,
-                       ExperimentManager2 manager, SdkParametersManager deviceInfo, FeatureFlagStore featureFlags,
-                       String environment, String userId, String deviceId, AppConfig2 config, Map<String, Object> options) {
+                       ExperimentManager manager, SdkParametersManager deviceInfo, FeatureFlagStore featureFlags,
+                       String environment, String userId, String deviceId, SdkServices config, Map<String, Object> options) {
         this.stateStore = stateStore;
         this.appState = appState;
         this.lastGoodState = lastGoodState;
@@ -358,7 +358,7 @@ public class ConfigCache {
         walk(payload, registry);
 
         // third walk: the log of the decisions
-        LogVisitor logVisitor = new LogVisitor((Initializer2) null);
+        LogVisitor logVisitor = new LogVisitor(null);
         LogVisitor.setConfig(logVisitor, new ConfigState() {
             @Override
             public boolean isDisabled() {

@@ -3,24 +3,24 @@ package com.apptimize;
 /**
  * The type Config loader.
  */
-final class ConfigLoader extends NamedValueLoader<AppConfig2> {
+final class ConfigLoader extends NamedValueLoader<SdkServices> {
 
     /**
-     * Load app config 2.
+     * Creates the SDK's shared services and registers them.
      *
-     * @return the app config 2
+     * @return the shared services
      */
     @Override
-    public AppConfig2 load() {
+    public SdkServices load() {
 
         Clock clock = new Clock();
         Storage storage = new Storage();
         EventSink eventSink = new EventSink(clock);
 
-        AppConfig2 config2 = new AppConfig2(clock, storage, eventSink);
+        SdkServices services = new SdkServices(clock, storage, eventSink);
 
-        SessionRegistry.register(config2);
+        SessionRegistry.register(services);
 
-        return config2;
+        return services;
     }
 }

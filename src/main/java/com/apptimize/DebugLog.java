@@ -30,7 +30,7 @@ public class DebugLog {
     static int cacheLimit = 100;
     static Sink sink = null;
     static Monitor monitor = null;
-    /** Like {@link #monitor}, for the tasks ActivityTracker3 runs. */
+    /** Like {@link #monitor}, for the tasks ActivityTaskScheduler runs. */
     static Monitor tracer = null;
 
     /** Prints the message and writes it to the QA log (when QA logs are on). */

@@ -10,7 +10,7 @@ public class Dispatcher {
     private final Registry registry;
     private volatile boolean stopped;
 
-    public Dispatcher(ExperimentStore store, Registry registry, AppConfig2 settings) {
+    public Dispatcher(ExperimentStore store, Registry registry, SdkServices settings) {
         this.registry = registry;
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
  */
 class DrawerBinding extends ViewTracker {
 
-    DrawerBinding(View view, ViewOptions parent, Integer index, ViewTracker2 factory) {
+    DrawerBinding(View view, ViewOptions parent, Integer index, ViewBindingFactory factory) {
         super(view, parent, index, factory);
     }
 

@@ -4,11 +4,11 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 
 class EmptyMapHandler extends DebugFlags {
-    final EventDispatcher2 dispatcher;
+    final AnalyticsCapture dispatcher;
 
     final EventSource source;
 
-    EmptyMapHandler(EventDispatcher2 dispatcher, EventSource source) {
+    EmptyMapHandler(AnalyticsCapture dispatcher, EventSource source) {
         this.dispatcher = dispatcher;
         this.source = source;
     }

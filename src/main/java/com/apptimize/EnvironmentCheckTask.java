@@ -2,9 +2,9 @@ package com.apptimize;
 
 class EnvironmentCheckTask extends BaseTask {
     final ComponentHolder componentHolder;
-    final AppConfig2 env;
+    final SdkServices env;
 
-    EnvironmentCheckTask(ComponentHolder componentHolder, AppConfig2 env) {
+    EnvironmentCheckTask(ComponentHolder componentHolder, SdkServices env) {
         this.componentHolder = componentHolder;
         this.env = env;
     }

@@ -9,7 +9,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Controller of an editor session, driven by {@link MessageHandler2} and {@link OverlayHandler} messages:
+ * Controller of an editor session, driven by {@link EditorMessageHandler} and {@link OverlayHandler} messages:
  * {@code obj} carries a JSONObject to send (update, pending), a Map such as {@link EventParams} (data) or an
  * event name (event). As the dispatcher's {@link MessageHandler} ({@code MessageDispatcher.setHandler}), it
  * answers the editor's refresh ({@link #a()}) with a new snapshot of the resumed activity.

@@ -28,9 +28,9 @@ class EventRecorder {
     static final String TAG = EventRecorder.class.getSimpleName();
 
     final MessageDispatcher dispatcher;
-    final ActivityTracker3 scheduler;
-    final ViewTracker2 viewTracker;
-    final AppConfig2 session;
+    final ActivityTaskScheduler scheduler;
+    final ViewBindingFactory viewTracker;
+    final SdkServices session;
     final LifecycleTimer retryTimer;
     int shotIndex = 0;
 
@@ -41,7 +41,7 @@ class EventRecorder {
         return thread;
     });
 
-    EventRecorder(MessageDispatcher dispatcher, ActivityTracker3 scheduler, ViewTracker2 viewTracker, AppConfig2 session) {
+    EventRecorder(MessageDispatcher dispatcher, ActivityTaskScheduler scheduler, ViewBindingFactory viewTracker, SdkServices session) {
         this.dispatcher = dispatcher;
         this.scheduler = scheduler;
         this.viewTracker = viewTracker;
@@ -103,7 +103,7 @@ class EventRecorder {
     /**
      * @return the snapshot message, or null when the link is offline
      */
-    JSONObject buildSnapshot(Bitmap bitmap, AppConfig2 session, int index, JSONArray views) throws SnapshotException {
+    JSONObject buildSnapshot(Bitmap bitmap, SdkServices session, int index, JSONArray views) throws SnapshotException {
         if (!dispatcher.isOnline()) {
             return null;
         }

@@ -33,7 +33,7 @@ public class ExperimentConfig implements TwoListProvider, Rule {
         this.metadata = metadata;
     }
 
-    public static ExperimentConfig fromJson(JSONObject json, AppConfig2 appConfig) throws JSONException {
+    public static ExperimentConfig fromJson(JSONObject json, SdkServices appConfig) throws JSONException {
         int guard = ConfigGuard.state;
         AudienceConditions conditions = AudienceConditions.empty();
         JSONArray jsonAudience = json.optJSONArray(keys[4]);

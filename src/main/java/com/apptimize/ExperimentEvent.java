@@ -16,7 +16,7 @@ public class ExperimentEvent extends ExperimentMetadata implements Rule {
         super(values);
     }
 
-    public static ExperimentEvent fromJson(JSONObject json, AppConfig2 config) throws JSONException {
+    public static ExperimentEvent fromJson(JSONObject json, SdkServices config) throws JSONException {
         return new ExperimentEvent(JsonUtils.toMap(json));
     }
 

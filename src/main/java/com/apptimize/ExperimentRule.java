@@ -14,7 +14,7 @@ public class ExperimentRule extends ExperimentEvent {
         super(values);
     }
 
-    public static ExperimentRule fromJson(JSONObject json, AppConfig2 config) throws JSONException {
+    public static ExperimentRule fromJson(JSONObject json, SdkServices config) throws JSONException {
         return new ExperimentRule(JsonUtils.toMap(json));
     }
 }

@@ -99,7 +99,7 @@ public class ExperimentSnapshot {
      * @param old the earlier snapshot, or null
      * @param neu the later snapshot, or null
      */
-    static void compare(ExperimentSnapshot old, ExperimentSnapshot neu, ExperimentManager2.SyncCallback listener) {
+    static void compare(ExperimentSnapshot old, ExperimentSnapshot neu, ExperimentManager.SyncCallback listener) {
         Map<Long, Enrollment> before = old != null ? old.enrollments : Collections.<Long, Enrollment>emptyMap();
         Map<Long, Enrollment> after = neu != null ? neu.enrollments : Collections.<Long, Enrollment>emptyMap();
         for (Enrollment enrollment : before.values()) {

@@ -68,7 +68,7 @@ public class ExperimentState {
         return json;
     }
 
-    static ExperimentState fromJson(JSONArray json, AppConfig2 config) throws JSONException, ConfigException {
+    static ExperimentState fromJson(JSONArray json, SdkServices config) throws JSONException, ConfigException {
         ResponseParser payload = ResponseParser.fromJson(json.getJSONArray(0), config);
         Set<Long> ids = new HashSet<Long>();
         JSONArray jsonIds = json.getJSONArray(1);

@@ -18,12 +18,12 @@ public class ExperimentStore implements Syncable {
     private MethodInvoker remoteSender;
 
     private final Dispatcher dispatcher;
-    private AppConfig2 settings;
+    private SdkServices settings;
 
     ExperimentVariants snapshot = new ExperimentVariants();
     long version = -1;
 
-    public ExperimentStore(Registry registry, final AppConfig2 settings) {
+    public ExperimentStore(Registry registry, final SdkServices settings) {
         this.settings = settings;
 
         dispatcher = new Dispatcher(this, registry, settings);

@@ -33,7 +33,7 @@ public class ExperimentVariants {
         this.version = version;
     }
 
-    public static ExperimentVariants fromJson(JSONObject json, AppConfig2 appConfig) throws JSONException {
+    public static ExperimentVariants fromJson(JSONObject json, SdkServices appConfig) throws JSONException {
         Map<Long, SnapshotData> variantsById = parseVariantsById(json, appConfig);
 
         List<SnapshotData> variantList = parseVariantList(json, appConfig);
@@ -45,7 +45,7 @@ public class ExperimentVariants {
         return new ExperimentVariants(variantsById, variantList, version);
     }
 
-    private static Map<Long, SnapshotData> parseVariantsById(JSONObject json, AppConfig2 appConfig) throws JSONException {
+    private static Map<Long, SnapshotData> parseVariantsById(JSONObject json, SdkServices appConfig) throws JSONException {
         int guard = VariantGuard.state;
         Map<Long, SnapshotData> variantsById = new HashMap<>();
 
@@ -78,7 +78,7 @@ public class ExperimentVariants {
         return variantsById;
     }
 
-    private static List<SnapshotData> parseVariantList(JSONObject json, AppConfig2 appConfig) throws JSONException {
+    private static List<SnapshotData> parseVariantList(JSONObject json, SdkServices appConfig) throws JSONException {
         int guard = VariantGuard.state;
         List<SnapshotData> variantList = new ArrayList<>();
 

@@ -26,8 +26,8 @@ public class FileHelper {
      * @param context the context to use to determine the filesystem
      * @param fileName the filename to look for
      * @return the file that might not exist yet
-     * @see #loadResource(android.content.Context, AppConfig2, String)
-     * @see #loadOrCreateResource(android.content.Context, AppConfig2, String)
+     * @see #loadResource(android.content.Context, SdkServices, String)
+     * @see #loadOrCreateResource(android.content.Context, SdkServices, String)
      */
     public static File getFile(final Context context, final String fileName) {
         return new File(
@@ -39,21 +39,21 @@ public class FileHelper {
     /**
      * Synchronously loads a resource from the file system
      */
-    public static LoadedResource loadResource(final Context context, final AppConfig2 config, final String relativePath) {
+    public static LoadedResource loadResource(final Context context, final SdkServices config, final String relativePath) {
         return loadResourceInternal(context, config, relativePath, false);
     }
 
     /**
      * Synchronously creates (or loads) a resource from the file system
      */
-    public static LoadedResource loadOrCreateResource(final Context context, final AppConfig2 config, final String relativePath) {
+    public static LoadedResource loadOrCreateResource(final Context context, final SdkServices config, final String relativePath) {
         return loadResourceInternal(context, config, relativePath, true);
     }
 
     /**
      * Runs the resource load on the config's executor and returns its result.
      */
-    private static LoadedResource loadResourceInternal(final Context context, final AppConfig2 config, final String relativePath, final boolean createInstances) {
+    private static LoadedResource loadResourceInternal(final Context context, final SdkServices config, final String relativePath, final boolean createInstances) {
         final AtomicReference<LoadedResource> result = new AtomicReference<LoadedResource>(null);
         // Temporarily permit disk writes so StrictMode does not flag this call.
         final StrictMode.ThreadPolicy oldThreadPolicy = StrictMode.allowThreadDiskWrites();

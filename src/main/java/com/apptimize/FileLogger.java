@@ -77,7 +77,7 @@ public class FileLogger {
 
     private static Context context;
 
-    private static AppConfig2 session;
+    private static SdkServices session;
 
     private static OutputStreamWriter writer;
 
@@ -85,7 +85,7 @@ public class FileLogger {
     private static int sessionId;
     private static int messageCount;
 
-    public static void init(AppConfig2 session, Context context) {
+    public static void init(SdkServices session, Context context) {
         if (LogCapturer.enabled) {
             FileLogger.session = session;
             FileLogger.context = context;

@@ -26,13 +26,13 @@ public class FilterCondition
 
     private static final Pattern NUMBER_PATTERN = Pattern.compile(decode(""));
 
-    private final AppConfig2 config;
+    private final SdkServices config;
     private final ValueType valueType;
     private final ValueSource valueSource;
     private final Operator operator;
     private final Object operand;
 
-    private FilterCondition(ValueType valueType, ValueSource valueSource, Operator operator, Object operand, AppConfig2 config)
+    private FilterCondition(ValueType valueType, ValueSource valueSource, Operator operator, Object operand, SdkServices config)
     {
         this.valueType = valueType;
         this.valueSource = valueSource;
@@ -41,7 +41,7 @@ public class FilterCondition
         this.config = config;
     }
 
-    public static FilterCondition fromJson(JSONObject json, AppConfig2 config)
+    public static FilterCondition fromJson(JSONObject json, SdkServices config)
     {
         try
         {
@@ -2062,7 +2062,7 @@ public class FilterCondition
     {
         private final String name;
 
-        ContextValueSource(String name, AppConfig2 config)
+        ContextValueSource(String name, SdkServices config)
         {
             this.name = name;
         }

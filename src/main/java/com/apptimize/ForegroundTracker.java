@@ -45,7 +45,7 @@ public class ForegroundTracker implements ForegroundObserver  {
 		return new String(chars).intern();
 	}
 
-	public ForegroundTracker(LifecycleSource instance, AppConfig2 timerFactory) {
+	public ForegroundTracker(LifecycleSource instance, SdkServices timerFactory) {
 		this.timer = timerFactory.getTimerFactory().createTimer(new CleanupTask(this));
 		this.state = ForegroundState.BACKGROUND;
 

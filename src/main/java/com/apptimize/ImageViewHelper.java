@@ -12,7 +12,7 @@ class ImageViewHelper {
     // The hidden property name stays empty.
     static final String NAME = "";
 
-    ImageViewHelper(ViewTracker2 factory) {
+    ImageViewHelper(ViewBindingFactory factory) {
         factory.getLifecycle().add(ViewProperty.of(NAME, Converter.IMAGE, new ActionBinding<ImageAction, Drawable>() {
             @Override
             public Drawable deserialize(ImageAction stored) {

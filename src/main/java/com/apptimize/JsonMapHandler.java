@@ -39,11 +39,11 @@ class JsonMapHandler extends DebugFlags {
         logTag = new String(chars).intern();
     }
 
-    final EventDispatcher2 dispatcher;
+    final AnalyticsCapture dispatcher;
 
     final EventSource source;
 
-    JsonMapHandler(EventDispatcher2 dispatcher, EventSource source) {
+    JsonMapHandler(AnalyticsCapture dispatcher, EventSource source) {
         this.dispatcher = dispatcher;
         this.source = source;
     }
@@ -56,7 +56,7 @@ class JsonMapHandler extends DebugFlags {
             try {
                 map = JsonUtils.toStringMap((JSONObject) args[1]);
             } catch (JSONException e) {
-                ApptimizeLogger.logInfoWithThrowable(EventDispatcher2.TAG, JsonMapHandler.logTag, e);
+                ApptimizeLogger.logInfoWithThrowable(AnalyticsCapture.TAG, JsonMapHandler.logTag, e);
             }
         }
         this.dispatcher.recorder.recordEvent(name, this.source, map);

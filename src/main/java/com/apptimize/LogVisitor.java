@@ -69,7 +69,7 @@ class LogVisitor extends DefaultVisitor {
         return true;
     }
 
-    LogVisitor(Initializer2 x0) {
+    LogVisitor(AccessMarker marker) {
         this();
     }
 

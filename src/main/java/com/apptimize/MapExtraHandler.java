@@ -5,13 +5,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 class MapExtraHandler extends DebugFlags {
-    final EventDispatcher2 dispatcher;
+    final AnalyticsCapture dispatcher;
 
     final String extraValueKey;
 
     final EventSource source;
 
-    MapExtraHandler(EventDispatcher2 dispatcher, String extraValueKey, EventSource source) {
+    MapExtraHandler(AnalyticsCapture dispatcher, String extraValueKey, EventSource source) {
         this.dispatcher = dispatcher;
         this.extraValueKey = extraValueKey;
         this.source = source;

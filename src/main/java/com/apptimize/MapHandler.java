@@ -5,11 +5,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 class MapHandler extends DebugFlags {
-    final EventDispatcher2 dispatcher;
+    final AnalyticsCapture dispatcher;
 
     final EventSource source;
 
-    MapHandler(EventDispatcher2 dispatcher, EventSource source) {
+    MapHandler(AnalyticsCapture dispatcher, EventSource source) {
         this.dispatcher = dispatcher;
         this.source = source;
     }

@@ -3,10 +3,10 @@ package com.apptimize;
 import android.os.Message;
 
 class MessageDispatchTask extends BaseTask {
-    final MessageHandler2 messageHandler;
+    final EditorMessageHandler messageHandler;
     final Message msg;
 
-    MessageDispatchTask(MessageHandler2 messageHandler, Message msg) {
+    MessageDispatchTask(EditorMessageHandler messageHandler, Message msg) {
         this.messageHandler = messageHandler;
         this.msg = msg;
     }

@@ -18,9 +18,9 @@ public class MessageDispatcher {
     final String sdkKey;
     final String userId;
     final String deviceId;
-    private final ExperimentManager2 appState;
+    private final ExperimentManager appState;
     private final ActionSink actionSink;
-    AppConfig2 config;
+    SdkServices config;
     MessageHandler handler;
     private final CircularBuffer<JSONObject> pendingQueue = new CircularBuffer<JSONObject>(10);
     private boolean suspended = false;
@@ -76,7 +76,7 @@ public class MessageDispatcher {
         return new String(chars).intern();
     }
 
-    public MessageDispatcher(String appKey, String deviceId, String userId, String engageUri, SettingsSource settingsSource, ExperimentManager2 appState, ActionSink actionSink, AppConfig2 config, boolean disabled) {
+    public MessageDispatcher(String appKey, String deviceId, String userId, String engageUri, SettingsSource settingsSource, ExperimentManager appState, ActionSink actionSink, SdkServices config, boolean disabled) {
         this.sdkKey = appKey;
         this.deviceId = deviceId;
         this.userId = userId;
@@ -191,7 +191,7 @@ public class MessageDispatcher {
      *
      * @param msg
      */
-    public void handleMessage(JSONObject msg, AppConfig2 config) {
+    public void handleMessage(JSONObject msg, SdkServices config) {
 
         String type = msg.optString(strings[9]);
         if (type == null) {

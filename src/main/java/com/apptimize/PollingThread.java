@@ -12,7 +12,7 @@ class PollingThread extends Thread {
             ? new Handler(Looper.getMainLooper())
             : null;
 
-    final ExperimentManager manager;
+    final WatchdogManager manager;
 
     private volatile int pollCount = 0;
     private volatile int generation = 0;
@@ -22,7 +22,7 @@ class PollingThread extends Thread {
             checkCallback = new PollingCallback(this),
             refreshCallback = new RefreshCallback(this);
 
-    PollingThread(ExperimentManager manager, int interval) {
+    PollingThread(WatchdogManager manager, int interval) {
         this.manager = manager;
         this.interval = interval;
     }
@@ -34,7 +34,7 @@ class PollingThread extends Thread {
             return;
         }
 
-        ApptimizeLogger.logDebugSilent(ExperimentManager.TAG, messages[5]);
+        ApptimizeLogger.logDebugSilent(WatchdogManager.TAG, messages[5]);
 
         while (!isInterrupted()) {
 
@@ -42,7 +42,7 @@ class PollingThread extends Thread {
             int prev_poll_count = pollCount;
             int prev_generation = generation;
 
-            ApptimizeLogger.logDebugSilent(ExperimentManager.TAG, messages[2]);
+            ApptimizeLogger.logDebugSilent(WatchdogManager.TAG, messages[2]);
             mainHandler.post(checkCallback);
 
             MainThreadExecutor.submit(refreshCallback);
@@ -63,7 +63,7 @@ class PollingThread extends Thread {
                     }
                 }
                 if (DebugLog.instance != null && DebugLog.pollInterval > 0) {
-                    final KeyValuePair<String, String> sd = ExperimentManager.collectDiagnostics(new ThresholdProvider(this));
+                    final KeyValuePair<String, String> sd = WatchdogManager.collectDiagnostics(new ThresholdProvider(this));
                     DebugLog.log(sd.value + "" + sd.key);
                 }
                 timeLeft -= sleepInterval;
@@ -77,13 +77,13 @@ class PollingThread extends Thread {
                 break;
             }
 
-            ApptimizeLogger.logDebugSilent(ExperimentManager.TAG, messages[10] + pollCount + messages[1] + prev_poll_count);
+            ApptimizeLogger.logDebugSilent(WatchdogManager.TAG, messages[10] + pollCount + messages[1] + prev_poll_count);
 
-            ApptimizeLogger.logDebugSilent(ExperimentManager.TAG, messages[6] + generation + messages[7] + prev_generation);
+            ApptimizeLogger.logDebugSilent(WatchdogManager.TAG, messages[6] + generation + messages[7] + prev_generation);
 
             if (pollCount == prev_poll_count || generation == prev_generation) {
 
-                KeyValuePair<String, String> sd = ExperimentManager.collectDiagnostics(new StatusProvider(this));
+                KeyValuePair<String, String> sd = WatchdogManager.collectDiagnostics(new StatusProvider(this));
 
                 String stateMessage;
                 if (generation == prev_generation && !flag) {
@@ -99,14 +99,14 @@ class PollingThread extends Thread {
                 }
                 String diagnosticMessage = sd.value + sd.key;
 
-                ApptimizeErrorHandler handler = ExperimentManager.runtime.getErrorHandler();
+                ApptimizeErrorHandler handler = WatchdogManager.runtime.getErrorHandler();
 
                 handler.report(ErrorCode.POLLING_STALLED, new StateChange(this, stateMessage, diagnosticMessage));
 
-                ApptimizeLogger.logDebugSilent(ExperimentManager.TAG, messages[12] + stateMessage);
-                ApptimizeLogger.logDebugSilent(ExperimentManager.TAG, messages[13] + diagnosticMessage);
-                ApptimizeLogger.logDebugSilent(ExperimentManager.TAG, messages[14] + sd.value);
-                ApptimizeLogger.logDebugSilent(ExperimentManager.TAG, messages[0] + sd.key);
+                ApptimizeLogger.logDebugSilent(WatchdogManager.TAG, messages[12] + stateMessage);
+                ApptimizeLogger.logDebugSilent(WatchdogManager.TAG, messages[13] + diagnosticMessage);
+                ApptimizeLogger.logDebugSilent(WatchdogManager.TAG, messages[14] + sd.value);
+                ApptimizeLogger.logDebugSilent(WatchdogManager.TAG, messages[0] + sd.key);
 
                 // polling stops once a stall has been reported
                 break;
@@ -117,7 +117,7 @@ class PollingThread extends Thread {
             }
         }
 
-        ApptimizeLogger.logDebugSilent(ExperimentManager.TAG, messages[3]);
+        ApptimizeLogger.logDebugSilent(WatchdogManager.TAG, messages[3]);
     }
 
     private static String decode(String encoded) {

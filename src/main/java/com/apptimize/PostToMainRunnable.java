@@ -2,15 +2,15 @@ package com.apptimize;
 
 class PostToMainRunnable extends BaseTask {
     final BaseTask runnable;
-    final ActivityTracker3 tracker;
+    final ActivityTaskScheduler tracker;
 
-    PostToMainRunnable(ActivityTracker3 activityTracker3, BaseTask baseTask) {
-        this.tracker = activityTracker3;
+    PostToMainRunnable(ActivityTaskScheduler scheduler, BaseTask baseTask) {
+        this.tracker = scheduler;
         this.runnable = baseTask;
     }
 
     @Override
     public void run() {
-        MainThreadPoster.post(ActivityTracker3.TAG, new PostCallback(this));
+        MainThreadPoster.post(ActivityTaskScheduler.TAG, new PostCallback(this));
     }
 }

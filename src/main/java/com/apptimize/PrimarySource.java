@@ -22,11 +22,11 @@ public class PrimarySource {
         this.items = Collections.unmodifiableList(items);
     }
 
-    public static PrimarySource fromJson(JSONObject json, AppConfig2 config) throws JSONException {
+    public static PrimarySource fromJson(JSONObject json, SdkServices config) throws JSONException {
         return new PrimarySource(readItems(json, config));
     }
 
-    static List<TargetCriterion> readItems(JSONObject json, AppConfig2 config) throws JSONException {
+    static List<TargetCriterion> readItems(JSONObject json, SdkServices config) throws JSONException {
         List<TargetCriterion> items = new ArrayList<>();
         JSONArray array = json.optJSONArray(KEY);
         if (array != null) {

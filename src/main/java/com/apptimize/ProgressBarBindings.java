@@ -12,7 +12,7 @@ public class ProgressBarBindings {
         decode(""),
     };
 
-    public static void registerBindings(EventDispatcher notifier) {
+    public static void registerBindings(ViewPropertyRegistry notifier) {
         notifier.add(ViewProperty.of(labels[1],
                 Converter.INTEGER, new IntegerAdapter(),
                 MethodAccessor.find(ProgressBar.class, int.class, labels[4])));

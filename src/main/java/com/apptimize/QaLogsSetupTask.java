@@ -93,7 +93,7 @@ class QaLogsSetupTask extends BaseTask
         if (Apptimize.activityTracker != null) {
             Apptimize.activityTracker.unregister();   // a set-up-again SDK leaves no former tracker on the app's views
         }
-        Apptimize.activityTracker = ActivityTracker2.create(deferredInitTask.timedInitTask.context);
+        Apptimize.activityTracker = ActivityLifecycleTracker.create(deferredInitTask.timedInitTask.context);
         if (Apptimize.activityTracker != null)
         {
             Apptimize.actionRunner = new ActionRunner(Apptimize.activityTracker, Apptimize.core);
@@ -103,7 +103,7 @@ class QaLogsSetupTask extends BaseTask
             }
             Apptimize.foregroundTracker = new ForegroundTracker(Apptimize.activityTracker, Apptimize.core);
             ActivityTracker t = Apptimize.actionRunner.getTracker();
-            Apptimize.eventDispatcher = new EventDispatcher2(MethodHookManager.getDefault(), new ViewBinder(t.getFactory(), t.getScheduler()));
+            Apptimize.eventDispatcher = new AnalyticsCapture(MethodHookManager.getDefault(), new ViewBinder(t.getFactory(), t.getScheduler()));
             new StartupSequenceTask(Apptimize.eventDispatcher).run();
             Apptimize.attachEditorLink();
         }

@@ -39,7 +39,7 @@ public class ResponseParser implements ExperimentPayload, Rule {
      * Parses metadata from the experiment server or the editor: {"revision": n, "experiments": [node, ...]}, each
      * node in the keyless form that toJson() writes.
      */
-    public static ResponseParser parse(JSONObject json, AppConfig2 config) throws ConfigException, JSONException {
+    public static ResponseParser parse(JSONObject json, SdkServices config) throws ConfigException, JSONException {
         return new ResponseParser(json.getInt("revision"), restoreRules(json.getJSONArray("experiments"), config));
     }
 
@@ -116,7 +116,7 @@ public class ResponseParser implements ExperimentPayload, Rule {
     /**
      * Reads the stored form written by toJson().
      */
-    static ResponseParser fromJson(JSONArray json, AppConfig2 config) throws ConfigException, JSONException {
+    static ResponseParser fromJson(JSONArray json, SdkServices config) throws ConfigException, JSONException {
         return new ResponseParser(json.getInt(0), restoreRules(json.getJSONArray(1), config));
     }
 
@@ -186,7 +186,7 @@ public class ResponseParser implements ExperimentPayload, Rule {
         return json;
     }
 
-    private static List<Rule> restoreRules(JSONArray array, AppConfig2 config) throws ConfigException, JSONException {
+    private static List<Rule> restoreRules(JSONArray array, SdkServices config) throws ConfigException, JSONException {
         List<Rule> rules = new ArrayList<Rule>();
         for (int i = 0; i < array.length(); i++) {
             rules.add(restoreRule(array.getJSONArray(i), config));
@@ -194,7 +194,7 @@ public class ResponseParser implements ExperimentPayload, Rule {
         return rules;
     }
 
-    private static Rule restoreRule(JSONArray json, AppConfig2 config) throws ConfigException, JSONException {
+    private static Rule restoreRule(JSONArray json, SdkServices config) throws ConfigException, JSONException {
         int kind = json.getInt(0);
         switch (kind) {
             case KIND_ENROLLMENT:

@@ -61,10 +61,10 @@ class RetryTask extends BaseTask {
         }
     }
 
-    final AppConfig2 env;
+    final SdkServices env;
     final ActionSink actionSink;
 
-    RetryTask(ActionSink actionSink, AppConfig2 env) {
+    RetryTask(ActionSink actionSink, SdkServices env) {
         this.actionSink = actionSink;
         this.env = env;
     }

@@ -2,10 +2,10 @@ package com.apptimize;
 
 class SchedulerForwardRunnable extends BaseTask {
     final BaseTask runnable;
-    final ActivityTracker3 tracker;
+    final ActivityTaskScheduler tracker;
 
-    SchedulerForwardRunnable(ActivityTracker3 activityTracker3, BaseTask baseTask) {
-        this.tracker = activityTracker3;
+    SchedulerForwardRunnable(ActivityTaskScheduler scheduler, BaseTask baseTask) {
+        this.tracker = scheduler;
         this.runnable = baseTask;
     }
 

@@ -2,11 +2,11 @@ package com.apptimize;
 
 class SchedulerStartRunnable extends BaseTask {
     final EventRecorder recorder;
-    final ActivityTracker3 scheduler;
+    final ActivityTaskScheduler scheduler;
 
-    SchedulerStartRunnable(EventRecorder eventRecorder, ActivityTracker3 activityTracker3) {
+    SchedulerStartRunnable(EventRecorder eventRecorder, ActivityTaskScheduler scheduler) {
         this.recorder = eventRecorder;
-        this.scheduler = activityTracker3;
+        this.scheduler = scheduler;
     }
 
     @Override

@@ -22,7 +22,7 @@ final class SdkBootstrap {
      * Sets up QA logging: when enabled, log capture is turned on and the file logger writes to the
      * app's files directory. Always succeeds.
      */
-    static boolean initQaLogging(Context context, AppConfig2 config, boolean enableQaLogs,
+    static boolean initQaLogging(Context context, SdkServices config, boolean enableQaLogs,
                                  String crashMarkerPath, String logPath) {
         if (!enableQaLogs) {
             return true;
@@ -42,7 +42,7 @@ final class SdkBootstrap {
      * Installs, once, an uncaught-exception handler that writes a crash marker to
      * {@code crashMarkerPath} and then hands the exception to the previous handler.
      */
-    static synchronized void startWithConfig(AppConfig2 config, Context context, String crashMarkerPath, String logPath) {
+    static synchronized void startWithConfig(SdkServices config, Context context, String crashMarkerPath, String logPath) {
         SdkBootstrap.crashMarkerPath = crashMarkerPath;
         if (loaded) {
             return;

@@ -4,7 +4,7 @@ package com.apptimize;
  * The SDK parameters for the configured alias; no server sends any, so they are the empty defaults.
  */
 class SdkParametersManager {
-    SdkParametersManager(AppConfig2 config, String alias) {
+    SdkParametersManager(SdkServices config, String alias) {
     }
 
     SessionDefaults getParameters() {

@@ -14,7 +14,7 @@ public class SecondarySource extends PrimarySource {
         super(items);
     }
 
-    public static SecondarySource fromJson(JSONObject json, AppConfig2 config) throws JSONException {
+    public static SecondarySource fromJson(JSONObject json, SdkServices config) throws JSONException {
         return new SecondarySource(readItems(json, config));
     }
 }

@@ -72,7 +72,7 @@ public class SessionConfigCache {
   }
 
   public SessionConfigCache(
-      final Context context, final AppConfig2 config, boolean shouldParseJSON, boolean isForced) {
+      final Context context, final SdkServices config, boolean shouldParseJSON, boolean isForced) {
     this.i = context.getApplicationContext();
     this.h = isForced;
     if (!isForced && !shouldParseJSON) {
@@ -383,7 +383,7 @@ public class SessionConfigCache {
     return idSet;
   }
 
-  public void attach(AppConfig2 config) {
+  public void attach(SdkServices config) {
     if (k != null) {
       Map<String, Object> params = new HashMap<>();
       if (k.a() != null && k.a().length() > 0) {
@@ -401,7 +401,7 @@ public class SessionConfigCache {
     }
   }
 
-  public static void cleanupStaleFiles(Context context, AppConfig2 config) {
+  public static void cleanupStaleFiles(Context context, SdkServices config) {
     File filesDir = FileHelper.getFilesDirectory(context);
     File[] files = filesDir.listFiles();
     if (files != null && files.length > 0) {

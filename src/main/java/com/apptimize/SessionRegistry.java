@@ -17,7 +17,7 @@ public class SessionRegistry {
     }
 
     /** Nothing reads the config back from here. */
-    public static void register(AppConfig2 config) {
+    public static void register(SdkServices config) {
     }
 
     /** Registers the application context. */

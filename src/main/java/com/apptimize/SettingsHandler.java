@@ -5,9 +5,9 @@ package com.apptimize;
  */
 class SettingsHandler extends BaseTask {
     final ExperimentStore store;
-    final AppConfig2 settings;
+    final SdkServices settings;
 
-    SettingsHandler(ExperimentStore store, AppConfig2 settings) {
+    SettingsHandler(ExperimentStore store, SdkServices settings) {
         this.store = store;
         this.settings = settings;
     }

@@ -5,9 +5,9 @@ package com.apptimize;
  */
 class SettingsUpdateHandler extends BaseTask {
     final ExperimentStore store;
-    final AppConfig2 settings;
+    final SdkServices settings;
 
-    SettingsUpdateHandler(ExperimentStore store, AppConfig2 settings) {
+    SettingsUpdateHandler(ExperimentStore store, SdkServices settings) {
         this.store = store;
         this.settings = settings;
     }

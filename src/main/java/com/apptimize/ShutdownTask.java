@@ -13,7 +13,7 @@ final class ShutdownTask extends BaseTask
         {
             Apptimize.worker.stop();
         }
-        ExperimentManager.stopRunning();
+        WatchdogManager.stopRunning();
 
         if (Apptimize.runtime != null)
         {

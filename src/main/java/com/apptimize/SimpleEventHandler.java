@@ -3,10 +3,10 @@ package com.apptimize;
 import java.lang.reflect.Method;
 
 class SimpleEventHandler extends DebugFlags {
-    final EventDispatcher2 dispatcher;
+    final AnalyticsCapture dispatcher;
 
-    private SimpleEventHandler(EventDispatcher2 eventDispatcher2) {
-        this.dispatcher = eventDispatcher2;
+    private SimpleEventHandler(AnalyticsCapture dispatcher) {
+        this.dispatcher = dispatcher;
     }
 
     @Override
@@ -14,7 +14,7 @@ class SimpleEventHandler extends DebugFlags {
         this.dispatcher.recorder.recordEventType(EventType.SIMPLE_EVENT);
     }
 
-    SimpleEventHandler(EventDispatcher2 eventDispatcher2, HandlerAccess access) {
-        this(eventDispatcher2);
+    SimpleEventHandler(AnalyticsCapture dispatcher, HandlerAccess access) {
+        this(dispatcher);
     }
 }

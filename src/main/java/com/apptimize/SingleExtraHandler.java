@@ -5,13 +5,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 class SingleExtraHandler extends DebugFlags {
-    final EventDispatcher2 dispatcher;
+    final AnalyticsCapture dispatcher;
 
     final String extraValueKey;
 
     final EventSource source;
 
-    SingleExtraHandler(EventDispatcher2 eventDispatcher, String extraValueKey, EventSource source) {
+    SingleExtraHandler(AnalyticsCapture eventDispatcher, String extraValueKey, EventSource source) {
         this.dispatcher = eventDispatcher;
         this.extraValueKey = extraValueKey;
         this.source = source;

@@ -49,7 +49,7 @@ public class SnapshotData {
         return results;
     }
 
-    public static SnapshotData fromJson(JSONObject json, AppConfig2 appConfig) throws JSONException {
+    public static SnapshotData fromJson(JSONObject json, SdkServices appConfig) throws JSONException {
         VariantInfo info = new VariantInfo(json.getLong("id"), json.getLong("variantId"), json.getInt("version"),
                 json.optString("testName", null), json.optString("name", null));
         Results results = new Results();

@@ -12,7 +12,7 @@ class SnapshotRegistry extends DefaultVisitor
     private final Map<String, NamedStyle> styleByName;
     private final Map<String, Long> idByName;
     private final List<LogEntry> collectedNodes;
-    private final AppConfig2 controller;
+    private final SdkServices controller;
 
     private ScopeStack source;
     private FlagCheck enabledFlag;
@@ -49,7 +49,7 @@ class SnapshotRegistry extends DefaultVisitor
         messages = decoded;
     }
 
-    public SnapshotRegistry(Map<Long, SnapshotData> map, Map<Long, SnapshotData> map2, Set<Long> set, Map<String, NamedStyle> map3, Map<String, Long> map4, List<LogEntry> collector, AppConfig2 controller) {
+    public SnapshotRegistry(Map<Long, SnapshotData> map, Map<Long, SnapshotData> map2, Set<Long> set, Map<String, NamedStyle> map3, Map<String, Long> map4, List<LogEntry> collector, SdkServices controller) {
         this.snapshotsById = map;
         this.updatedSnapshots = map2;
         this.processedIds = set;

@@ -1,15 +1,15 @@
 package com.apptimize;
 
 class StartupSequenceTask extends BaseTask {
-    final EventDispatcher2 eventDispatcher;
+    final AnalyticsCapture eventDispatcher;
 
-    StartupSequenceTask(EventDispatcher2 eventDispatcher) {
+    StartupSequenceTask(AnalyticsCapture eventDispatcher) {
         this.eventDispatcher = eventDispatcher;
     }
 
     @Override
     public void run() {
-        int count = EventDispatcher2.runCount;
+        int count = AnalyticsCapture.runCount;
         eventDispatcher.prepare();
         eventDispatcher.configure();
         eventDispatcher.register();
@@ -21,7 +21,7 @@ class StartupSequenceTask extends BaseTask {
         eventDispatcher.schedule();
         eventDispatcher.complete();
         if (BaseTask.countRuns) {
-            EventDispatcher2.runCount = ++count;
+            AnalyticsCapture.runCount = ++count;
         }
     }
 }

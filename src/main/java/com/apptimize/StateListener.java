@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Forwards the events the experiment manager tracks to the editor.
  */
-class StateListener implements ExperimentManager2TrackingListener {
+class StateListener implements ExperimentTrackingListener {
     final MessageDispatcher dispatcher;
 
     StateListener(MessageDispatcher dispatcher) {

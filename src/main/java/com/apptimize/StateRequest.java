@@ -18,11 +18,11 @@ import org.json.JSONException;
 public class StateRequest implements ValueProvider {
     private static final String TAG = StateRequest.class.getSimpleName();
 
-    private final EventDispatcher lookup;
+    private final ViewPropertyRegistry lookup;
     private final View view;
     private final Map<ViewProperty<?, ?, ?>, Object> values;
 
-    public StateRequest(EventDispatcher lookup, View view, Map<ViewProperty<?, ?, ?>, Object> values) {
+    public StateRequest(ViewPropertyRegistry lookup, View view, Map<ViewProperty<?, ?, ?>, Object> values) {
         this.lookup = lookup;
         this.view = view;
         this.values = values;

@@ -15,11 +15,11 @@ public class StateStore {
     private static final String KEY = ExperimentState.class.getName();
 
     private final SharedPreferences preferences;
-    private final AppConfig2 config;
+    private final SdkServices config;
     private ExperimentState state;
     private boolean loaded;
 
-    public StateStore(Context context, AppConfig2 config) {
+    public StateStore(Context context, SdkServices config) {
         this.preferences = context.getSharedPreferences(StateStore.class.getName(), Context.MODE_PRIVATE);
         this.config = config;
     }

@@ -36,10 +36,10 @@ class StringEventHandler extends DebugFlags {
         eventKey = new String(chars).intern();
     }
 
-    final EventDispatcher2 dispatcher;
+    final AnalyticsCapture dispatcher;
 
-    StringEventHandler(EventDispatcher2 eventDispatcher2) {
-        this.dispatcher = eventDispatcher2;
+    StringEventHandler(AnalyticsCapture dispatcher) {
+        this.dispatcher = dispatcher;
     }
 
     @Override

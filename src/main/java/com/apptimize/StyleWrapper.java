@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.List;
 
 /**
- * Carries an entry of the experiment list (ExperimentManager2.getExperimentList) inside a variant.
+ * Carries an entry of the experiment list (ExperimentManager.getExperimentList) inside a variant.
  * The entry is built at run time and is not part of the stored metadata.
  */
 public class StyleWrapper extends BuildInfo {

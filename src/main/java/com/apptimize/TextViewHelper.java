@@ -9,7 +9,7 @@ class TextViewHelper {
     // The hidden property name stays empty.
     static final String NAME = "";
 
-    TextViewHelper(ViewTracker2 factory) {
+    TextViewHelper(ViewBindingFactory factory) {
         factory.getLifecycle().add(ViewProperty.of(NAME, Converter.TEXT, new StringCharSequenceConverter(),
                 MethodAccessor.<CharSequence, TextView>find(TextView.class, CharSequence.class, "text")));
     }

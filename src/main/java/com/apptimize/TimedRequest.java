@@ -1,10 +1,10 @@
 package com.apptimize;
 
 /**
- * Product of TimedBuilder2.
+ * Product of TimedRequestBuilder.
  */
 public class TimedRequest extends RuntimeFlags {
 
-    public TimedRequest(TimedBuilder2<?> builder) {
+    public TimedRequest(TimedRequestBuilder<?> builder) {
     }
 }

@@ -33,7 +33,7 @@ class Transport {
     private boolean online = false;
     private final List<JSONObject> outbox = new ArrayList<JSONObject>();
 
-    Transport(String uri, SettingsSource settings, TransportListener listener, AppConfig2 config) {
+    Transport(String uri, SettingsSource settings, TransportListener listener, SdkServices config) {
         this.uri = uri;
         this.settings = settings;
         this.listener = listener;

@@ -14,7 +14,7 @@ public class VariantSettings extends ExperimentMetadata {
         super(values);
     }
 
-    public static VariantSettings fromJson(JSONObject json, AppConfig2 config) throws JSONException {
+    public static VariantSettings fromJson(JSONObject json, SdkServices config) throws JSONException {
         return new VariantSettings(JsonUtils.toMap(json));
     }
 }

@@ -12,10 +12,10 @@ import android.view.ViewParent;
 class ViewBinder {
     static final String TAG = ViewBinder.class.getSimpleName();
 
-    final ViewTracker2 views;
-    final ActivityTracker3 scheduler;
+    final ViewBindingFactory views;
+    final ActivityTaskScheduler scheduler;
 
-    ViewBinder(ViewTracker2 views, ActivityTracker3 scheduler) {
+    ViewBinder(ViewBindingFactory views, ActivityTaskScheduler scheduler) {
         this.views = views;
         this.scheduler = scheduler;
     }

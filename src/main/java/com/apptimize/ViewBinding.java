@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The binding of one live view (see {@link ViewTracker2#bind}).
+ * The binding of one live view (see {@link ViewBindingFactory#bind}).
  */
 public interface ViewBinding extends ViewOptions {
     void refresh();

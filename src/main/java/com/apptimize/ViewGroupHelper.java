@@ -12,7 +12,7 @@ class ViewGroupHelper {
     private static final String[] METHOD_NAMES = {"", ""};
 
     // The argument is unused.
-    ViewGroupHelper(AppConfig2 session) {
+    ViewGroupHelper(SdkServices session) {
     }
 
     static boolean isViewGroup(View view) {

@@ -23,9 +23,9 @@ public class ViewGroupTracker extends ViewTracker {
     }
 
     private final WeakReference<ViewGroup> groupRef;
-    private final ViewTracker2 factory;
+    private final ViewBindingFactory factory;
 
-    public ViewGroupTracker(ViewGroup group, ViewOptions options, Integer index, ViewTracker2 factory) {
+    public ViewGroupTracker(ViewGroup group, ViewOptions options, Integer index, ViewBindingFactory factory) {
         super(group, options, index, factory);
         this.groupRef = new WeakReference<ViewGroup>(group);
 

@@ -38,10 +38,10 @@ public class ViewTracker implements ViewBinding {
         }
     }
 
-    private final ViewTracker2 factory;
+    private final ViewBindingFactory factory;
 
-    final EventDispatcher lookup;
-    private final ActivityTracker3 dispatcher;
+    final ViewPropertyRegistry lookup;
+    private final ActivityTaskScheduler dispatcher;
     private final EventForwarder registry;
 
     private List<ViewBinding> children;
@@ -66,9 +66,9 @@ public class ViewTracker implements ViewBinding {
     private Set<ViewProperty<?, ?, ?>> activeBindings = new HashSet<ViewProperty<?, ?, ?>>();
 
     /**
-     * Use {@link com.apptimize.ViewTracker2} factory to bind views.
+     * Use {@link com.apptimize.ViewBindingFactory} factory to bind views.
      */
-    public ViewTracker(View view, ViewOptions parent, Integer index, ViewTracker2 factory) {
+    public ViewTracker(View view, ViewOptions parent, Integer index, ViewBindingFactory factory) {
         this.viewRef = new WeakReference<View>(view);
         this.parent = parent;
         this.index = index;

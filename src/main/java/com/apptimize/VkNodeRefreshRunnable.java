@@ -4,9 +4,9 @@ class VkNodeRefreshRunnable extends BaseTask {
     final ViewBinding node;
     final NodeTreeOwnerK owner;
 
-    VkNodeRefreshRunnable(NodeTreeOwnerK nodeTreeOwnerK, ViewBinding viewBinding) {
-        this.owner = nodeTreeOwnerK;
-        this.node = viewBinding;
+    VkNodeRefreshRunnable(NodeTreeOwnerK owner, ViewBinding node) {
+        this.owner = owner;
+        this.node = node;
     }
 
     @Override

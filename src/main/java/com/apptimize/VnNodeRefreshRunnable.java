@@ -4,9 +4,9 @@ class VnNodeRefreshRunnable extends BaseTask {
     final ViewBinding node;
     final NodeTreeOwnerN owner;
 
-    VnNodeRefreshRunnable(NodeTreeOwnerN nodeTreeOwnerN, ViewBinding viewBinding) {
-        this.owner = nodeTreeOwnerN;
-        this.node = viewBinding;
+    VnNodeRefreshRunnable(NodeTreeOwnerN owner, ViewBinding node) {
+        this.owner = owner;
+        this.node = node;
     }
 
     @Override

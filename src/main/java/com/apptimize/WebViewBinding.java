@@ -10,7 +10,7 @@ import java.util.List;
  */
 class WebViewBinding extends ViewTracker {
 
-    WebViewBinding(View view, ViewOptions parent, Integer index, ViewTracker2 factory) {
+    WebViewBinding(View view, ViewOptions parent, Integer index, ViewBindingFactory factory) {
         super(view, parent, index, factory);
     }
 

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 class WebViewHelper {
 
     // The arguments are unused.
-    WebViewHelper(ViewTracker2 factory, ClassLoader loader, AppConfig2 session) {
+    WebViewHelper(ViewBindingFactory factory, ClassLoader loader, SdkServices session) {
     }
 
     static boolean isWebView(View view) {

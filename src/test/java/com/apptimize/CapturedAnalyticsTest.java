@@ -66,7 +66,7 @@ public class CapturedAnalyticsTest {
     @Test
     public void trackCallIsCountedAsAnEventAndUploaded() throws Exception {
         try (SdkFixture sdk = setUp()) {
-            ExperimentManager2 manager = Apptimize.runtime.getService();
+            ExperimentManager manager = Apptimize.runtime.getService();
             List<Rule> variants = new ArrayList<>();
             variants.add(new Enrollment(7L, 70L, 1, "test", "variant", "test", "variant", null, new ArrayList<Rule>()));
             manager.recordEnrollmentWithCallback(new ResponseParser(1, variants), null, Apptimize.runtime.getDeviceId(), null);
@@ -94,7 +94,7 @@ public class CapturedAnalyticsTest {
     @Test
     public void idStyleCallsSetTheHandlersAttribute_emptyValueSkipped_bareCallClears() throws Exception {
         try (SdkFixture sdk = setUp()) {
-            EventDispatcher2 d = Apptimize.eventDispatcher;
+            AnalyticsCapture d = Apptimize.eventDispatcher;
             hook("identify", d.stringEventHandler);
             hook("reset", d.simpleEventHandler);
             call("identify", "user-42");

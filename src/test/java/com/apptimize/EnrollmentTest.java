@@ -20,7 +20,7 @@ public class EnrollmentTest {
 
     static FilterCondition cond(ValueType type, FilterCondition.ValueSource source, Operator op, Object operand) throws Exception {
         Constructor<FilterCondition> c = FilterCondition.class.getDeclaredConstructor(ValueType.class,
-                FilterCondition.ValueSource.class, Operator.class, Object.class, AppConfig2.class);
+                FilterCondition.ValueSource.class, Operator.class, Object.class, SdkServices.class);
         c.setAccessible(true);
         return c.newInstance(type, source, op, operand, null);
     }
@@ -53,9 +53,9 @@ public class EnrollmentTest {
         return crc.getValue() % 1000 < 500 ? 111 : 112;
     }
 
-    static ExperimentManager2 enrollGoldUser() throws Exception {
+    static ExperimentManager enrollGoldUser() throws Exception {
         Apptimize.runtime.setAttribute(AttributeScope.CUSTOM, "plan", "gold");
-        ExperimentManager2 em = Apptimize.runtime.getService();
+        ExperimentManager em = Apptimize.runtime.getService();
         em.recordEnrollmentWithCallback(payload(), em.getUserId(), Apptimize.runtime.getDeviceId(), null);
         return em;
     }
@@ -73,7 +73,7 @@ public class EnrollmentTest {
     @Test
     public void forcedIdsOverrideAudienceAndBucket_andAreSaved() throws Exception {
         try (SdkFixture sdk = new SdkFixture().setup()) {
-            ExperimentManager2 em = enrollGoldUser();
+            ExperimentManager em = enrollGoldUser();
             long other = goldVariant() == 111 ? 112 : 111;
             Apptimize.forceVariant(other); // a variant id: that variant, whatever the bucket
             em.addEnrollmentId(22L);     // an experiment id: enrolled although the audience does not match

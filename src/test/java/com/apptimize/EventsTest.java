@@ -15,7 +15,7 @@ public class EventsTest {
 
     /** The manager's metrics store (ExperimentStore): its snapshot is what the uploads carry. */
     static ExperimentStore metricsStore() throws Exception {
-        java.lang.reflect.Field field = ExperimentManager2.class.getDeclaredField("metricsStore");
+        java.lang.reflect.Field field = ExperimentManager.class.getDeclaredField("metricsStore");
         field.setAccessible(true);
         return (ExperimentStore) field.get(Apptimize.runtime.getService());
     }

@@ -116,7 +116,7 @@ public class KillSwitchTest {
             sdk.setup();
             Apptimize.setupAgain();
             assertTrue("a re-setup leaves one watchdog", watchdogs(1));
-            assertSame(Apptimize.core.getErrorReporter(), ExperimentManager.runtime.getErrorHandler());
+            assertSame(Apptimize.core.getErrorReporter(), WatchdogManager.runtime.getErrorHandler());
             ShadowLog.clear();
             // the test runs on the main thread: while it sleeps without idling the looper, the main thread is blocked
             String tag = ApptimizeErrorHandler.class.getSimpleName();
@@ -167,7 +167,7 @@ public class KillSwitchTest {
     @Test
     public void deviceListTripsTheSwitch_logGating() throws Exception {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        AppConfig2 config = new ConfigLoader().load();
+        SdkServices config = new ConfigLoader().load();
         SessionConfigCache guard = new SessionConfigCache(app, config, true, false);
         String device = AppEnvironment.getStoredValue(app, null);
         assertFalse(guard.isEnabled());
@@ -195,7 +195,7 @@ public class KillSwitchTest {
     public void pollingThreadReportsAStallOfTheMainThread() throws Exception {
         CountDownLatch stalled = new CountDownLatch(1);
         AtomicReference<Object> detail = new AtomicReference<>();
-        ExperimentManager manager = new ExperimentManager(new ApptimizeErrorHandler() {
+        WatchdogManager manager = new WatchdogManager(new ApptimizeErrorHandler() {
             @Override
             public void report(ErrorCode code, Object d) {
                 if (code == ErrorCode.POLLING_STALLED) {

@@ -31,7 +31,7 @@ public class MultiProcessStoreTest {
             shadowOf(sdk.app).setComponentNameAndServiceForBindService(new ComponentName(sdk.app, ApptimizeService.class),
                     service.onBind(null));
             ExperimentStore store = EventsTest.metricsStore();
-            ExperimentManager2 manager = Apptimize.runtime.getService();
+            ExperimentManager manager = Apptimize.runtime.getService();
 
             runAs(sdk, sdk.app.getPackageName() + ":remote");
             assertFalse(Apptimize.core.getEnvironment().isPrimaryProcess());

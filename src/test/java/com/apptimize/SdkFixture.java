@@ -63,7 +63,7 @@ final class SdkFixture implements AutoCloseable {
 
     /** Hands the payload to the manager as a metadata download does (ActionSink.MetadataStore), then idles. */
     static void enroll(ResponseParser payload) {
-        ExperimentManager2 manager = Apptimize.runtime.getService();
+        ExperimentManager manager = Apptimize.runtime.getService();
         manager.recordEnrollmentWithCallback(payload, manager.getUserId(), manager.getEnvironment(), null);
         idle();
     }

@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Marker argument of LogVisitor's package constructor.
  */
-final class Initializer2 {
-    private Initializer2() {
+final class AccessMarker {
+    private AccessMarker() {
     }
 }

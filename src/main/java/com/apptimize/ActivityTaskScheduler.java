@@ -3,8 +3,8 @@ package com.apptimize;
 import android.app.Activity;
 import android.view.View;
 
-public class ActivityTracker3 {
-    static final String TAG = ActivityTracker3.class.getSimpleName();
+public class ActivityTaskScheduler {
+    static final String TAG = ActivityTaskScheduler.class.getSimpleName();
 
     private final ActivityLifecycle lifecycle;
     private final TaskQueue dispatcher;
@@ -19,7 +19,7 @@ public class ActivityTracker3 {
     // null if not within the dynamic extent of processActivity()
     private Activity currentActivity;
 
-    public ActivityTracker3() {
+    public ActivityTaskScheduler() {
         lifecycle = new ActivityLifecycle(this, null);
         dispatcher = new TaskQueue(SharedExecutors.background);
 

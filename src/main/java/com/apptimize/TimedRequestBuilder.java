@@ -1,12 +1,12 @@
 package com.apptimize;
 
-public abstract class TimedBuilder2<T extends TimedBuilder2<T>> extends BaseBuilder<T, TimedRequest> {
+public abstract class TimedRequestBuilder<T extends TimedRequestBuilder<T>> extends BaseBuilder<T, TimedRequest> {
 
     private long timeout;
     private long delay2;
     private long interval2;
 
-    public TimedBuilder2(ClientContext context) {
+    public TimedRequestBuilder(ClientContext context) {
         super(context);
     }
 

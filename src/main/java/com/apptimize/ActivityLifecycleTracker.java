@@ -8,13 +8,13 @@ import android.content.Context;
  * Registers the SDK's activity lifecycle callbacks with the Application and hands the
  * lifecycle to its listeners (ActivityCallbacks, ActivityResumeListener).
  */
-public class ActivityTracker2 implements LifecycleSource {
-    static final String TAG = ActivityTracker2.class.getSimpleName();
+public class ActivityLifecycleTracker implements LifecycleSource {
+    static final String TAG = ActivityLifecycleTracker.class.getSimpleName();
 
     private final Application application;
     private final ActivityWrapper wrapper;
 
-    private ActivityTracker2(Application application) {
+    private ActivityLifecycleTracker(Application application) {
         this.application = application;
         this.wrapper = new ActivityWrapper();
         application.registerActivityLifecycleCallbacks(wrapper);
@@ -23,7 +23,7 @@ public class ActivityTracker2 implements LifecycleSource {
     /**
      * @return a tracker registered with the context's Application, or null when there is none
      */
-    public static ActivityTracker2 create(Context context) {
+    public static ActivityLifecycleTracker create(Context context) {
         if (context == null) {
             return null;
         }
@@ -35,7 +35,7 @@ public class ActivityTracker2 implements LifecycleSource {
                 return null;
             }
         }
-        return new ActivityTracker2((Application) app);
+        return new ActivityLifecycleTracker((Application) app);
     }
 
     public Application getApplication() {

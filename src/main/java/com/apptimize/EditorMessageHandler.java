@@ -7,12 +7,12 @@ import android.os.Message;
 /**
  * Main-thread handler of the editor session: runs each message through {@link MessageDispatchTask}.
  */
-class MessageHandler2 extends Handler {
-    static final String TAG = MessageHandler2.class.getSimpleName();
+class EditorMessageHandler extends Handler {
+    static final String TAG = EditorMessageHandler.class.getSimpleName();
 
     final EventHandler eventHandler;
 
-    MessageHandler2(EventHandler eventHandler) {
+    EditorMessageHandler(EventHandler eventHandler) {
         super(Looper.getMainLooper());
         this.eventHandler = eventHandler;
     }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * The registry of editable view properties, in the order they were added.
  */
-public class EventDispatcher {
+public class ViewPropertyRegistry {
     // The hidden keys of the property descriptions stay empty.
     private static final String VALUE_KEY = "";
     private static final String NAME_KEY = "";

@@ -11,7 +11,7 @@ import java.util.concurrent.Executors;
  * The SDK's shared services: storage, engine state, error reporting, a background executor,
  * settings, session info and timers.
  */
-public class AppConfig2 {
+public class SdkServices {
 
     /**
      * Facts about the running process.
@@ -37,7 +37,7 @@ public class AppConfig2 {
     public static class TaskExecutor {
         private final Object syncLock = new Object();
         private final ExecutorService service = Executors.newSingleThreadExecutor(r -> {
-            Thread t = new Thread(r, AppConfig2.class.getSimpleName());
+            Thread t = new Thread(r, SdkServices.class.getSimpleName());
             t.setDaemon(true);
             return t;
         });
@@ -104,7 +104,7 @@ public class AppConfig2 {
     private final StartupConfig config = new StartupConfig();
     private final TimerFactory timerFactory = new TimerFactory();
 
-    public AppConfig2(Clock clock, Storage storage, EventSink state) {
+    public SdkServices(Clock clock, Storage storage, EventSink state) {
         this.storage = storage;
         this.state = state;
     }

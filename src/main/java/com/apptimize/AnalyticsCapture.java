@@ -12,8 +12,8 @@ import java.util.Map;
  * entries are empty at run time, so a named target is not found and is skipped. Methods can also be hooked
  * directly with {@link MethodHookManager#register(java.lang.reflect.Method, DebugFlags)} and the handlers here.
  */
-class EventDispatcher2 {
-    static final String TAG = EventDispatcher2.class.getSimpleName();
+class AnalyticsCapture {
+    static final String TAG = AnalyticsCapture.class.getSimpleName();
     static int checkFlag = 0;
     static int runCount = 0;
 
@@ -70,7 +70,7 @@ class EventDispatcher2 {
     private int hooked = 0;
     boolean started = false;
 
-    EventDispatcher2(MethodHookManager hooks, ViewBinder viewBinder) {
+    AnalyticsCapture(MethodHookManager hooks, ViewBinder viewBinder) {
         this.hooks = hooks;
         this.viewBinder = viewBinder;
     }

@@ -8,19 +8,19 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * The type View tracker 2.
+ * Creates the bindings of views and keeps one per view.
  */
-public class ViewTracker2 {
+public class ViewBindingFactory {
     private static final String TAG;
 
-    private final EventDispatcher lifecycle;
+    private final ViewPropertyRegistry lifecycle;
 
-    private final ActivityTracker3 config;
+    private final ActivityTaskScheduler config;
     private final EventForwarder settings;
 
     private final Map<View, ViewBinding> viewStates = new WeakHashMap<>();
 
-    private final AppConfig2 session;
+    private final SdkServices session;
     private final AdapterListenerRegistry adapterTracker;
     private final ViewGroupHelper viewGroupTracker;
     private final WebViewHelper webViewTracker;
@@ -33,7 +33,7 @@ public class ViewTracker2 {
     private static final String[] keys;
 
     /**
-     * Instantiates a new View tracker 2.
+     * Instantiates a new view binding factory.
      *
      * @param loader the loader
      * @param lifecycle the lifecycle
@@ -41,12 +41,12 @@ public class ViewTracker2 {
      * @param settings the settings
      * @param session the session
      */
-    public ViewTracker2(
+    public ViewBindingFactory(
             final ClassLoader loader,
-            final EventDispatcher lifecycle,
-            final ActivityTracker3 tracker,
+            final ViewPropertyRegistry lifecycle,
+            final ActivityTaskScheduler tracker,
             final EventForwarder settings,
-            final AppConfig2 session) {
+            final SdkServices session) {
 
         {
             int count = instanceCount;
@@ -190,7 +190,7 @@ public class ViewTracker2 {
      *
      * @return the lifecycle
      */
-    public EventDispatcher getLifecycle() {
+    public ViewPropertyRegistry getLifecycle() {
         return lifecycle;
     }
 
@@ -199,7 +199,7 @@ public class ViewTracker2 {
      *
      * @return the config
      */
-    public ActivityTracker3 getConfig() {
+    public ActivityTaskScheduler getConfig() {
         return config;
     }
 
@@ -283,7 +283,7 @@ public class ViewTracker2 {
                         case 0:
                             target[slot] = decoded;
                             keys = table;
-                            TAG = ViewTracker2.class.getSimpleName();
+                            TAG = ViewBindingFactory.class.getSimpleName();
                             break decode;
                         default:
                             target[slot] = decoded;

@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Told when an experiment is used and when an event is tracked.
  */
-public interface ExperimentManager2TrackingListener {
+public interface ExperimentTrackingListener {
     void onExperimentUsed(long experimentId);
 
     void onEvent(String eventName, EventSource source, Map<String, Object> properties);
