@@ -35,7 +35,7 @@ class ActionSink {
     }
 
     /** Fetches now, on the SDK's executor. */
-    void g() {
+    void fetchNow() {
         if (!stopped) {
             parseContext.getExecutor().execute(new RetryTask(this, parseContext));
         }
@@ -85,7 +85,7 @@ class ActionSink {
 
         @Override
         public void run() {
-            sink.g();
+            sink.fetchNow();
         }
     }
 

@@ -190,13 +190,13 @@ public class Apptimize {
     }
 
     /** The SDK cannot run on this device: log why and stay off. */
-    static void b(String reason) {
+    static void disableUnsupported(String reason) {
         ApptimizeLogger.logErrorForced(logTag, reason);
         enableState.setEnabled(false);
     }
 
     /** The kill switch names this device: turn the SDK off. */
-    static void d() {
+    static void disableByKillSwitch() {
         disable();
     }
 
@@ -287,7 +287,7 @@ public class Apptimize {
         new WatchdogManager(config.getErrorReporter()).start(WATCHDOG_INTERVAL_MS);
 
         attachEditorLink();
-        sink.g();
+        sink.fetchNow();
     }
 
     /** Lets the foreground tracker connect the editor link while the app is in the foreground; editor commands get snapshots. */

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Controller of an editor session, driven by {@link EditorMessageHandler} and {@link OverlayHandler} messages:
  * {@code obj} carries a JSONObject to send (update, pending), a Map such as {@link EventParams} (data) or an
  * event name (event). As the dispatcher's {@link MessageHandler} ({@code MessageDispatcher.setHandler}), it
- * answers the editor's refresh ({@link #a()}) with a new snapshot of the resumed activity.
+ * answers the editor's refresh ({@link #refresh()}) with a new snapshot of the resumed activity.
  */
 class EventHandler implements MessageHandler {
     static final String TAG = EventHandler.class.getSimpleName();
@@ -110,7 +110,7 @@ class EventHandler implements MessageHandler {
     }
 
     @Override
-    public void a() {
+    public void refresh() {
         handleRefresh(null);
     }
 

@@ -10,7 +10,7 @@ final class KeyProvider {
     /**
      * @return the scope of the attributes the app sets
      */
-    static AttributeScope b() {
+    static AttributeScope getKnownKeysScope() {
         return AttributeScope.CUSTOM;
     }
 }

@@ -6,5 +6,5 @@ package com.apptimize;
 public interface Listenable {
     void addListener(SessionListener listener);
 
-    void a(ListenerBinding binding);
+    void addListenerBinding(ListenerBinding binding);
 }

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.Date;
 
 /**
- * A small file of the SDK read from disk: its text ({@link #a()}) and its time ({@link #b()}).
+ * A small file of the SDK read from disk: its text ({@link #getContent()}) and its time ({@link #getDate()}).
  */
 public class LoadedResource {
     private final String content;
@@ -15,12 +15,12 @@ public class LoadedResource {
     }
 
     /** @return the file's text */
-    public String a() {
+    public String getContent() {
         return content;
     }
 
     /** @return when the file was written */
-    public Date b() {
+    public Date getDate() {
         return date;
     }
 }

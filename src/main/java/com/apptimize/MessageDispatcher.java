@@ -96,7 +96,7 @@ public class MessageDispatcher {
         if (closed) return;
         if (disabled) return;
         if (ready) return;
-        transport.j();
+        transport.connect();
     }
 
     /**
@@ -122,7 +122,7 @@ public class MessageDispatcher {
      * @param listenable
      */
     public void attachTo(Listenable listenable) {
-        listenable.a(new ListenerBinding(this));
+        listenable.addListenerBinding(new ListenerBinding(this));
     }
 
     /**
@@ -173,7 +173,7 @@ public class MessageDispatcher {
      * Tell the transport to disconnect.
      */
     private void stopTransport() {
-        transport.i();
+        transport.disconnect();
     }
 
     /**
@@ -183,7 +183,7 @@ public class MessageDispatcher {
         if (closed) return;
         if (disabled) return;
         if (ready) return;
-        transport.j();
+        transport.connect();
     }
 
     /**
@@ -196,13 +196,13 @@ public class MessageDispatcher {
         String type = msg.optString(strings[9]);
         if (type == null) {
             ApptimizeLogger.logError(logTag, strings[22]);
-            transport.c();
+            transport.reconnect();
         } else if (type.equals(strings[31])) {
             appState.flushPendingChanges();
             if (handler == null) {
                 return;
             }
-            handler.a();
+            handler.refresh();
         } else if (type.equals(strings[32])) {
             logServerMessage(msg);
         } else if (type.equals(strings[20])) {
@@ -212,7 +212,7 @@ public class MessageDispatcher {
         } else if (type.equals(strings[24])) {
             return;
         } else if (type.equals(strings[8])) {
-            actionSink.g();
+            actionSink.fetchNow();
         } else if (type.equals(strings[6])) {
             if (handler == null) {
                 ApptimizeLogger.logWarningSilent(logTag, strings[21]);
@@ -243,10 +243,10 @@ public class MessageDispatcher {
                 return;
             }
             handler.a(msg);
-            handler.a();
+            handler.refresh();
         } else if (type.equals(strings[29])) {
             setSuspended(true);
-            Reporter.a();
+            Reporter.noteImmediateSending();
             flushQueue();
         } else if (type.equals(strings[11])) {
             if (handler == null) {
@@ -263,7 +263,7 @@ public class MessageDispatcher {
                 try {
                     ResponseParser parser = ResponseParser.parse(msg.getJSONObject(strings[34]), config);
                     appState.addExperiment(parser);
-                    sendVariableAssignments(parser.i(), new ConfigSnapshot(appState.getAttributeSupplier(), appState.getAttributes(), appState.getAttributeMap(), appState.getFeatureFlags(),
+                    sendVariableAssignments(parser.getVariableAssignments(), new ConfigSnapshot(appState.getAttributeSupplier(), appState.getAttributes(), appState.getAttributeMap(), appState.getFeatureFlags(),
                             appState.getCustomProperties(), appState.getExperimentGroups(), SessionDefaults.h, -1));
                 } catch (ConfigException e) {
                     // ignore experiments that couldn't be parsed
@@ -280,17 +280,17 @@ public class MessageDispatcher {
                     // This reason closes the dispatcher for good
                     close();
                     String uri = "";
-                    if (!strings[13].equals(transport.g())) {
-                        uri = strings[3] + transport.g();
+                    if (!strings[13].equals(transport.getUri())) {
+                        uri = strings[3] + transport.getUri();
                     }
                     ApptimizeLogger.logWarningForced(logTag, strings[1] + uri + strings[26]);
                 } else {
                     ApptimizeLogger.logWarningForcedSilent(logTag, strings[19] + msg);
-                    transport.c();
+                    transport.reconnect();
                 }
             } else {
                 ApptimizeLogger.logWarningForcedSilent(logTag, strings[33] + msg);
-                transport.c();
+                transport.reconnect();
             }
         }
     }
@@ -301,7 +301,7 @@ public class MessageDispatcher {
      * @return online state
      */
     public boolean isOnline() {
-        return transport.e();
+        return transport.isOnline();
     }
 
     /**
@@ -314,7 +314,7 @@ public class MessageDispatcher {
         try {
             client.put(strings[63], strings[62]);
             client.put(strings[64], message);
-            transport.a(client);
+            transport.enqueue(client);
         } catch (JSONException e) {
             ApptimizeLogger.logErrorWithThrowable(logTag, strings[65], e);
         }
@@ -431,7 +431,7 @@ public class MessageDispatcher {
             event.put(strings[52], strings[51]);
             final JSONArray items = new JSONArray();
             for (VariableAssignment assign : assignments) {
-                Long id = assign.c();
+                Long id = assign.getId();
                 if (id == null) continue;
                 items.put(new AssignmentEntry(this, id, assign, snapshot));
             }
@@ -451,12 +451,12 @@ public class MessageDispatcher {
             final JSONObject event = new JSONObject();
             event.put(strings[53], strings[54]);
             final JSONArray items = new JSONArray();
-            Map<String, ?> keys = appState.getAttributesByCategory(KeyProvider.b());
+            Map<String, ?> keys = appState.getAttributesByCategory(KeyProvider.getKnownKeysScope());
             for (String key : keys.keySet()) {
                 items.put(key);
             }
             event.put(strings[56], items);
-            transport.a(event);
+            transport.enqueue(event);
         } catch (JSONException e) {
             ApptimizeLogger.logError(logTag, strings[55]);
         }
@@ -474,13 +474,13 @@ public class MessageDispatcher {
             Iterator iterator = VariableRegistry.getRegistry().values().iterator();
             while (iterator.hasNext()) {
                 for (ApptimizeVar var : (List<ApptimizeVar>) iterator.next()) {
-                    String type = VariableFormatter.b(var);
-                    Object value = VariableFormatter.a(var);
+                    String type = VariableFormatter.getTypeName(var);
+                    Object value = VariableFormatter.getEditorValue(var);
                     items.put(new VariableItem(this, var, type, value));
                 }
             }
             event.put(strings[38], items);
-            transport.a(event);
+            transport.enqueue(event);
         } catch (JSONException e) {
             ApptimizeLogger.logError(logTag, strings[36]);
         }

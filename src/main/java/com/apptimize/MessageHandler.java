@@ -9,7 +9,7 @@ interface MessageHandler {
     /**
      * The editor's changes were flushed or applied: refresh what the editor sees.
      */
-    void a();
+    void refresh();
 
     void a(JSONObject message);
 

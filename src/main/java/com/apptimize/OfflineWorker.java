@@ -20,7 +20,7 @@ final class OfflineWorker extends BaseTask {
         }
         ActionSink sink = Apptimize.actionSink;
         if (!offline && sink != null) {
-            sink.g();
+            sink.fetchNow();
         }
     }
 }

@@ -64,7 +64,7 @@ class QaLogsSetupTask extends BaseTask
         // with the flow flag set, the QA logging setup is attempted even after the warning above
         if (setUp || flowFlag)
         {
-            if (!Apptimize.controller.isEnabled(qaLogMessages[5]) || !SdkBootstrap.initQaLogging(deferredInitTask.timedInitTask.context, Apptimize.core, enableQaLogs, Apptimize.controller.getContextValue(deferredInitTask.timedInitTask.context), Apptimize.controller.getContextFlag(deferredInitTask.timedInitTask.context)))
+            if (!Apptimize.controller.writeMarker(qaLogMessages[5]) || !SdkBootstrap.initQaLogging(deferredInitTask.timedInitTask.context, Apptimize.core, enableQaLogs, Apptimize.controller.getCrashFilePath(deferredInitTask.timedInitTask.context), Apptimize.controller.getLogFilePath(deferredInitTask.timedInitTask.context)))
             {
                 DebugLog.print(qaLogMessages[4]);
                 ApptimizeLogger.logWarningForced(Apptimize.logTag, qaLogMessages[1]);
@@ -81,7 +81,7 @@ class QaLogsSetupTask extends BaseTask
 
         SdkBootstrap.markReady();
         Apptimize.controller.attach(Apptimize.core);
-        SdkBootstrap.startWithConfig(Apptimize.core, deferredInitTask.timedInitTask.context, Apptimize.controller.getContextValue(deferredInitTask.timedInitTask.context), Apptimize.controller.getContextFlag(deferredInitTask.timedInitTask.context));
+        SdkBootstrap.startWithConfig(Apptimize.core, deferredInitTask.timedInitTask.context, Apptimize.controller.getCrashFilePath(deferredInitTask.timedInitTask.context), Apptimize.controller.getLogFilePath(deferredInitTask.timedInitTask.context));
 
         if (!SdkBootstrap.isLoaded())
         {

@@ -9,7 +9,7 @@ final class Reporter {
     private Reporter() {
     }
 
-    static void a() {
+    static void noteImmediateSending() {
         ApptimizeLogger.logDebug(TAG, "Editor session is live");
     }
 }

@@ -107,7 +107,7 @@ class ResponseHandlerTask extends BaseTask {
     public void run() {
         try {
             if (actionSink.responseCheck != null) {
-                actionSink.responseCheck.a(response);
+                actionSink.responseCheck.applyServerConfig(response);
                 if (actionSink.responseCheck.isEnabled()) {
                     ActionSink.onFetchComplete(false);
                     return;

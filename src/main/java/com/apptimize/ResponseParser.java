@@ -170,7 +170,7 @@ public class ResponseParser implements ExperimentPayload, Rule {
             json.put(orNull(style.getName()));
             json.put(typeName(style.getType()));
             json.put(toJsonValue(style.getValue()));
-            json.put(orNull(style.c()));
+            json.put(orNull(style.getId()));
         } else if (rule instanceof ViewNode || rule instanceof EventNode) {
             json.put(rule instanceof ViewNode ? KIND_VIEW : KIND_EVENT);
             json.put(storeRules(rule.getChildren()));
@@ -267,7 +267,7 @@ public class ResponseParser implements ExperimentPayload, Rule {
     /**
      * @return the variable assignments in the tree
      */
-    public List<VariableAssignment> i() {
+    public List<VariableAssignment> getVariableAssignments() {
         List<VariableAssignment> assignments = new ArrayList<VariableAssignment>();
         walk(this, new StyleCollector(this, assignments));
         return assignments;

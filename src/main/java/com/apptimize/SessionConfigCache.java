@@ -20,18 +20,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SessionConfigCache {
-  private static final String b;
-  private static final String[] l;
-  private final Context i;
-  private final File g;
-  private final boolean d;
-  private final boolean h;
-  private String f = "";
-  LoadedResource k = null;
-  LoadedResource j = null;
-  private String e = null;
-  private boolean a = false;
-  private boolean c = false;
+  private static final String TAG;
+  private static final String[] strings;
+  private final Context appContext;
+  private final File markerFile;
+  private final boolean excluded;
+  private final boolean forced;
+  private String processName = "";
+  LoadedResource crashMarker = null;
+  LoadedResource lastStart = null;
+  private String disableReason = null;
+  private boolean enabled = false;
+  private boolean listed = false;
 
   static {
     // Strings are stored XOR-masked and unmasked once when the class is loaded.
@@ -67,30 +67,30 @@ public class SessionConfigCache {
       }
       decoded[index] = new String(chars).intern();
     }
-    l = decoded;
-    b = SessionConfigCache.class.getSimpleName();
+    strings = decoded;
+    TAG = SessionConfigCache.class.getSimpleName();
   }
 
   public SessionConfigCache(
       final Context context, final SdkServices config, boolean shouldParseJSON, boolean isForced) {
-    this.i = context.getApplicationContext();
-    this.h = isForced;
+    this.appContext = context.getApplicationContext();
+    this.forced = isForced;
     if (!isForced && !shouldParseJSON) {
-      g = null;
-      d = false;
-      e = null;
-      c = false;
-      a = true;
+      markerFile = null;
+      excluded = false;
+      disableReason = null;
+      listed = false;
+      enabled = true;
       return;
     }
     if (Build.VERSION.SDK_INT < 19) {
       // Requires API 19 or newer
-      g = null;
-      d = false;
-      e = null;
-      c = false;
-      a = true;
-      Apptimize.b(l[14]);
+      markerFile = null;
+      excluded = false;
+      disableReason = null;
+      listed = false;
+      enabled = true;
+      Apptimize.disableUnsupported(strings[14]);
       return;
     }
     if (shouldParseJSON) {
@@ -99,7 +99,7 @@ public class SessionConfigCache {
         ActivityManager manager = context.getSystemService(ActivityManager.class);
         for (ActivityManager.RunningAppProcessInfo processInfo : manager.getRunningAppProcesses()) {
           if (processInfo.pid == myPid) {
-            this.f = processInfo.processName;
+            this.processName = processInfo.processName;
             break;
           }
         }
@@ -107,76 +107,76 @@ public class SessionConfigCache {
         // Keep the main-process names when the process list is unavailable
       }
     }
-    k = FileHelper.loadResource(context, config, g());
-    if (k != null) {
+    crashMarker = FileHelper.loadResource(context, config, crashFileName());
+    if (crashMarker != null) {
       ApptimizeLogger.logDebugSilent(
-          b,
-          l[12]
-              + (k.b().getTime())
+          TAG,
+          strings[12]
+              + (crashMarker.getDate().getTime())
               + " "
-              + (k.b())
-              + l[11]
-              + k.a());
+              + (crashMarker.getDate())
+              + strings[11]
+              + crashMarker.getContent());
     }
-    j = FileHelper.loadOrCreateResource(context, config, i());
-    if (j != null) {
+    lastStart = FileHelper.loadOrCreateResource(context, config, lastStartFileName());
+    if (lastStart != null) {
       ApptimizeLogger.logDebugSilent(
-          b,
-          l[5]
-              + (j.b().getTime())
+          TAG,
+          strings[5]
+              + (lastStart.getDate().getTime())
               + " "
-              + (j.b()));
+              + (lastStart.getDate()));
     }
     StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskReads();
     try {
-      g = new File(context.getCacheDir(), h());
-      e = e();
+      markerFile = new File(context.getCacheDir(), markerFileName());
+      disableReason = readMarker();
     } finally {
       StrictMode.setThreadPolicy(threadPolicy);
     }
-    if (e != null) {
-      a();
+    if (disableReason != null) {
+      disableOnThisDevice();
       // Delete the file
-      g.delete();
+      markerFile.delete();
     }
-    if (k != null
-        && k.a() != null
-        && k.a().length() > 0) {
-      String[] chars = k.a().split("");
+    if (crashMarker != null
+        && crashMarker.getContent() != null
+        && crashMarker.getContent().length() > 0) {
+      String[] chars = crashMarker.getContent().split("");
       if (chars.length > 0) {
-        if (chars[0].equals(l[4])) {
-          e = l[6];
-          a();
+        if (chars[0].equals(strings[4])) {
+          disableReason = strings[6];
+          disableOnThisDevice();
         }
       }
     }
-    if (e == null && k != null && j != null) {
-      if (k.b().getTime() < j.b().getTime() + 60000) {
-        // Cached response is older than one minute after the fetched one
-        e = l[9];
-        a();
+    if (disableReason == null && crashMarker != null && lastStart != null) {
+      if (crashMarker.getDate().getTime() < lastStart.getDate().getTime() + 60000) {
+        // The crash came less than a minute after the last start
+        disableReason = strings[9];
+        disableOnThisDevice();
       }
     }
-    Set<String> excludeIdSet = a(l[13]);
-    d = excludeIdSet.contains(AppEnvironment.getStoredValue(i, null));
+    Set<String> excludeIdSet = readIdSet(strings[13]);
+    excluded = excludeIdSet.contains(AppEnvironment.getStoredValue(appContext, null));
     ApptimizeLogger.logDebugSilent(
-        b, l[8] + d + l[7] + excludeIdSet);
-    Set<String> allowIdSet = a(l[10]);
-    c = allowIdSet.contains(AppEnvironment.getStoredValue(i, null));
-    a = c;
+        TAG, strings[8] + excluded + strings[7] + excludeIdSet);
+    Set<String> allowIdSet = readIdSet(strings[10]);
+    listed = allowIdSet.contains(AppEnvironment.getStoredValue(appContext, null));
+    enabled = listed;
   }
 
-  public String e() {
-    if (!g.exists()) {
+  public String readMarker() {
+    if (!markerFile.exists()) {
       return null;
     }
     Scanner scanner = null;
     String id = null;
     try {
-      scanner = l[1].length() > 0 ? new Scanner(g, l[1]) : new Scanner(g, StandardCharsets.UTF_8);
-      id = scanner.useDelimiter(l[2]).next();
+      scanner = strings[1].length() > 0 ? new Scanner(markerFile, strings[1]) : new Scanner(markerFile, StandardCharsets.UTF_8);
+      id = scanner.useDelimiter(strings[2]).next();
     } catch (Exception e) {
-      ApptimizeLogger.logDebugSilent(b, l[0] + e);
+      ApptimizeLogger.logDebugSilent(TAG, strings[0] + e);
     } finally {
       if (scanner != null) {
         scanner.close();
@@ -185,87 +185,87 @@ public class SessionConfigCache {
     return id;
   }
 
-  private void a() {
-    String deviceId = AppEnvironment.getStoredValue(i, null);
+  private void disableOnThisDevice() {
+    String deviceId = AppEnvironment.getStoredValue(appContext, null);
     ApptimizeLogger.logWarningForced(
-        b, l[38] + e);
-    Set<String> includeIdSet = a(l[39]);
+        TAG, strings[38] + disableReason);
+    Set<String> includeIdSet = readIdSet(strings[39]);
     includeIdSet.add(deviceId);
-    a(l[37], new JSONArray(includeIdSet).toString());
+    storeString(strings[37], new JSONArray(includeIdSet).toString());
   }
 
-  public void a(JSONObject serverConfig) {
-    Set<String> idSet = a(serverConfig, l[18]);
+  public void applyServerConfig(JSONObject serverConfig) {
+    Set<String> idSet = idSetOf(serverConfig, strings[18]);
     try {
-      Set<String> includeIdSet = a(serverConfig, l[19]);
+      Set<String> includeIdSet = idSetOf(serverConfig, strings[19]);
       JSONArray jsonArray = new JSONArray(includeIdSet);
-      a(l[17], jsonArray.toString());
+      storeString(strings[17], jsonArray.toString());
     } finally {
-      if (idSet.contains(AppEnvironment.getStoredValue(i, null))) {
+      if (idSet.contains(AppEnvironment.getStoredValue(appContext, null))) {
         boolean deregister = false;
         synchronized (this) {
-          deregister = !a;
-          a = true;
-          c = true;
+          deregister = !enabled;
+          enabled = true;
+          listed = true;
         }
         // Only notify when the flag was not set before
         if (deregister) {
-          Apptimize.d();
+          Apptimize.disableByKillSwitch();
         }
       }
     }
   }
 
-  private String h() {
-    if (f.equals("")) {
-      return l[33] + AppEnvironment.getStoredValue(i, null);
+  private String markerFileName() {
+    if (processName.equals("")) {
+      return strings[33] + AppEnvironment.getStoredValue(appContext, null);
     } else {
-      return l[32] + f + "" + AppEnvironment.getStoredValue(i, null);
+      return strings[32] + processName + "" + AppEnvironment.getStoredValue(appContext, null);
     }
   }
 
-  private String g() {
-    if (f.equals("")) {
-      return l[31];
+  private String crashFileName() {
+    if (processName.equals("")) {
+      return strings[31];
     } else {
-      return l[30] + f;
+      return strings[30] + processName;
     }
   }
 
-  private String b() {
-    return l[27];
+  private String logFileName() {
+    return strings[27];
   }
 
-  private String i() {
-    if (f.equals("")) {
-      return l[16];
+  private String lastStartFileName() {
+    if (processName.equals("")) {
+      return strings[16];
     } else {
-      return l[15] + f;
+      return strings[15] + processName;
     }
   }
 
   public synchronized boolean isEnabled() {
-    return a;
+    return enabled;
   }
 
-  public String getContextValue(Context context) {
-    File file = FileHelper.getFile(context, g());
+  public String getCrashFilePath(Context context) {
+    File file = FileHelper.getFile(context, crashFileName());
     return file.getAbsolutePath();
   }
 
-  public String getContextFlag(Context context) {
+  public String getLogFilePath(Context context) {
     File file;
 
     if (AppConfig.externalStorage) {
-      file = new File(AppEnvironment.getExternalStorageFile(), b());
+      file = new File(AppEnvironment.getExternalStorageFile(), logFileName());
     } else {
-      file = FileHelper.getFile(context, b());
+      file = FileHelper.getFile(context, logFileName());
     }
     return file.getAbsolutePath();
   }
 
-  public synchronized void a(boolean enable) {
-    a = enable;
+  public synchronized void setEnabled(boolean enable) {
+    enabled = enable;
   }
 
   public boolean isCallBlocked(
@@ -274,12 +274,12 @@ public class SessionConfigCache {
       final String originalMessage) {
     if (isEnabled()) {
       String statePrefix;
-      if (c) {
-        statePrefix = l[21] + AppEnvironment.getStoredValue(i, null) + l[22];
-      } else if (h) {
-        statePrefix = l[23];
+      if (listed) {
+        statePrefix = strings[21] + AppEnvironment.getStoredValue(appContext, null) + strings[22];
+      } else if (forced) {
+        statePrefix = strings[23];
       } else {
-        statePrefix = l[20];
+        statePrefix = strings[20];
       }
       final String message = statePrefix + originalMessage;
 
@@ -307,13 +307,13 @@ public class SessionConfigCache {
     return false;
   }
 
-  public synchronized boolean isEnabled(String id) {
+  public synchronized boolean writeMarker(String id) {
     StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
     FileOutputStream outputStream = null;
     boolean success = false;
     try {
-      outputStream = new FileOutputStream(g);
-      byte[] buffer = l[24].length() > 0 ? id.getBytes(l[24]) : id.getBytes(StandardCharsets.UTF_8);
+      outputStream = new FileOutputStream(markerFile);
+      byte[] buffer = strings[24].length() > 0 ? id.getBytes(strings[24]) : id.getBytes(StandardCharsets.UTF_8);
       outputStream.write(buffer, 0, buffer.length);
       outputStream.flush();
       success = true;
@@ -335,20 +335,20 @@ public class SessionConfigCache {
   public synchronized void onSetupComplete() {
     StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
     try {
-      g.delete();
+      markerFile.delete();
     } finally {
       StrictMode.setThreadPolicy(threadPolicy);
     }
   }
 
-  public synchronized boolean c() {
+  public synchronized boolean isAllowed() {
     // Allowed if not in the exclude list and not enabled
-    return !d && !a;
+    return !excluded && !enabled;
   }
 
-  private synchronized Set<String> a(String storageKey) {
+  private synchronized Set<String> readIdSet(String storageKey) {
     Set<String> retVal = new HashSet<>();
-    String idArrayString = SessionRegistry.getInstance().getString(i, b + storageKey, null);
+    String idArrayString = SessionRegistry.getInstance().getString(appContext, TAG + storageKey, null);
     if (idArrayString != null) {
       try {
         JSONArray idArray = new JSONArray(idArrayString);
@@ -357,17 +357,17 @@ public class SessionConfigCache {
         }
       } catch (JSONException exc) {
         ApptimizeLogger.logWarningSilentWithThrowable(
-            b, l[29], exc);
+            TAG, strings[29], exc);
       }
     }
     return retVal;
   }
 
-  private synchronized void a(String storageKey, String value) {
-    SessionRegistry.getInstance().putString(i, b + storageKey, value);
+  private synchronized void storeString(String storageKey, String value) {
+    SessionRegistry.getInstance().putString(appContext, TAG + storageKey, value);
   }
 
-  private static Set<String> a(JSONObject jsonObject, String key) {
+  private static Set<String> idSetOf(JSONObject jsonObject, String key) {
     Set<String> idSet = new HashSet<>();
     JSONArray jsonArray = jsonObject.optJSONArray(key);
     if (jsonArray != null) {
@@ -376,7 +376,7 @@ public class SessionConfigCache {
           idSet.add(jsonArray.getString(ii));
         } catch (JSONException exc) {
           ApptimizeLogger.logWarningSilentWithThrowable(
-              b, l[28], exc);
+              TAG, strings[28], exc);
         }
       }
     }
@@ -384,19 +384,19 @@ public class SessionConfigCache {
   }
 
   public void attach(SdkServices config) {
-    if (k != null) {
+    if (crashMarker != null) {
       Map<String, Object> params = new HashMap<>();
-      if (k.a() != null && k.a().length() > 0) {
-        params.put(l[25], k.a());
+      if (crashMarker.getContent() != null && crashMarker.getContent().length() > 0) {
+        params.put(strings[25], crashMarker.getContent());
       }
       config.getErrorReporter().report(ErrorCode.CRASH_DETECTED, params);
-      k = null;
+      crashMarker = null;
     }
-    if (e != null && e.length() != 0) {
+    if (disableReason != null && disableReason.length() != 0) {
       Map<String, Object> params = new HashMap<>();
-      params.put(l[26], e);
+      params.put(strings[26], disableReason);
       config.getErrorReporter().report(ErrorCode.SDK_DISABLED, params);
-    } else if (d) {
+    } else if (excluded) {
       config.getErrorReporter().report(ErrorCode.SDK_DISABLED);
     }
   }
@@ -407,9 +407,9 @@ public class SessionConfigCache {
     if (files != null && files.length > 0) {
       for (File file : files) {
         // an empty (hidden) prefix matches no file: never clean up all of the app's files
-        if ((l[36].length() > 0 && file.getName().startsWith(l[36]))
-            || (l[34].length() > 0 && file.getName().startsWith(l[34]))
-            || (l[35].length() > 0 && file.getName().startsWith(l[35]))) {
+        if ((strings[36].length() > 0 && file.getName().startsWith(strings[36]))
+            || (strings[34].length() > 0 && file.getName().startsWith(strings[34]))
+            || (strings[35].length() > 0 && file.getName().startsWith(strings[35]))) {
           FileHelper.loadResource(context, config, file.getName());
         }
       }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Framing: each message is one JSON object as UTF-8 text followed by a newline ({@code '\n'}), both ways. JSON
  * texts written by org.json contain no raw newline. Nothing else is exchanged: no handshake.
  * <p>
- * Sends are batched: {@link #a(JSONObject)} keeps the message and arms {@link #timer} (5 ms) through
+ * Sends are batched: {@link #enqueue(JSONObject)} keeps the message and arms {@link #timer} (5 ms) through
  * {@link StateTimerTask}, which then calls {@link #send()}. Messages wait while the connection is being opened and
  * are dropped when there is no connection.
  */
@@ -44,7 +44,7 @@ class Transport {
     /**
      * Connects, unless connected or connecting, or there is no address.
      */
-    synchronized void j() {
+    synchronized void connect() {
         if (client != null || uri == null || uri.length() == 0) {
             return;
         }
@@ -64,7 +64,7 @@ class Transport {
     /**
      * Disconnects and drops unsent messages.
      */
-    synchronized void i() {
+    synchronized void disconnect() {
         if (client == null) {
             return;
         }
@@ -76,29 +76,29 @@ class Transport {
     /**
      * Drops the connection and connects again.
      */
-    synchronized void c() {
-        i();
-        j();
+    synchronized void reconnect() {
+        disconnect();
+        connect();
     }
 
     /**
      * @return whether the connection is open
      */
-    synchronized boolean e() {
+    synchronized boolean isOnline() {
         return online;
     }
 
     /**
      * @return the editor address
      */
-    String g() {
+    String getUri() {
         return uri;
     }
 
     /**
      * Sends a message soon, if connected or connecting.
      */
-    synchronized void a(JSONObject message) {
+    synchronized void enqueue(JSONObject message) {
         if (client == null) {
             return;
         }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * A variable value a payload assigns (listed by ResponseParser.i()).
+ * A variable value a payload assigns (listed by ResponseParser.getVariableAssignments()).
  */
 public class VariableAssignment {
 
@@ -20,7 +20,7 @@ public class VariableAssignment {
     /**
      * @return the variable's id, or null when it has none
      */
-    public Long c() {
+    public Long getId() {
         return id;
     }
 

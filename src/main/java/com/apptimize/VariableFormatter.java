@@ -34,12 +34,12 @@ final class VariableFormatter {
     }
 
     // The value sent to the editor: the default declared in code.
-    static Object a(ApptimizeVar<?> var) {
+    static Object getEditorValue(ApptimizeVar<?> var) {
         return var.defaultValue;
     }
 
     // The type name sent to the editor.
-    static String b(ApptimizeVar<?> var) {
+    static String getTypeName(ApptimizeVar<?> var) {
         return var.type.getSimpleName();
     }
 }

@@ -172,7 +172,7 @@ public class KillSwitchTest {
         String device = AppEnvironment.getStoredValue(app, null);
         assertFalse(guard.isEnabled());
         assertFalse(guard.isCallBlocked(LogLevel.INFO, "T", "m"));
-        guard.a(new JSONObject().put("", new JSONArray().put("another-device")));
+        guard.applyServerConfig(new JSONObject().put("", new JSONArray().put("another-device")));
         assertFalse(guard.isEnabled());
 
         Apptimize.controller = guard;
@@ -180,7 +180,7 @@ public class KillSwitchTest {
             ApptimizeLogger.logDebug("T", "dropped");
             ApptimizeLogger.logDebugForced("T", "forced");
             ApptimizeLogger.logInfo("T", "plain");
-            guard.a(new JSONObject().put("", new JSONArray().put(device)));
+            guard.applyServerConfig(new JSONObject().put("", new JSONArray().put(device)));
             assertTrue("listed device", guard.isEnabled());
             ApptimizeLogger.logInfo("T", "gated");
             List<String> logged = ShadowLog.getLogsForTag("T").stream().map(item -> item.msg).collect(Collectors.toList());
