@@ -19,7 +19,7 @@ public class ActionRunner {
     /**
      * Applies the current style list to the bound trees again.
      */
-    void perform() {
-        tracker.loadImages(true);
+    void reapplyStyles() {
+        tracker.applyStyles(true);
     }
 }

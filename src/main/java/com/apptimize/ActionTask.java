@@ -9,6 +9,6 @@ class ActionTask extends BaseTask {
 
     @Override
     public void run() {
-        actionRunner.perform();
+        actionRunner.reapplyStyles();
     }
 }

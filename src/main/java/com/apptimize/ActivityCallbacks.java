@@ -11,12 +11,12 @@ class ActivityCallbacks implements ActivityLifecycleListener {
 
 	@Override
 	public void onResumed(Activity activity) {
-		guard.startGuarded(activity);
+		guard.activityResumed(activity);
 	}
 
 	@Override
 	public void onPaused(Activity activity) {
-		guard.resumeGuarded(activity);
+		guard.activityPaused(activity);
 	}
 
 	@Override
@@ -26,7 +26,7 @@ class ActivityCallbacks implements ActivityLifecycleListener {
 
 	@Override
 	public void onStopped(Activity activity) {
-		guard.runGuarded(activity);
+		guard.activityStopped(activity);
 	}
 
 	@Override

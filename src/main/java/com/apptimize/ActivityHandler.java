@@ -6,9 +6,9 @@ import android.app.Activity;
  * What the lifecycle asks of the view layer: resumed, paused and stopped activities.
  */
 public interface ActivityHandler {
-    void runGuarded(Activity activity);
+    void activityStopped(Activity activity);
 
-    void startGuarded(Activity activity);
+    void activityResumed(Activity activity);
 
-    void resumeGuarded(Activity activity);
+    void activityPaused(Activity activity);
 }

@@ -154,7 +154,6 @@ public class ActivityTaskScheduler {
         currentActivity = activity;
         try {
             ActivityTask first;
-            ActivityTask second;
 
             first = lifecycle.poll(activity);
 
@@ -163,8 +162,7 @@ public class ActivityTaskScheduler {
                     break;
                 }
 
-                second = first;
-                MainThreadPoster.run(TAG, new ActivityTaskRunnable(this, second, activity));
+                MainThreadPoster.run(TAG, new ActivityTaskRunnable(this, first, activity));
 
                 // If a task enqueued more tasks, process them, otherwise break
                 first = lifecycle.poll(activity);

@@ -32,7 +32,7 @@ public class ActivityTracker implements ActivityHandler {
     final ViewBindingFactory factory;
 
     final StyleValidator styleValidator = new StyleValidator();
-    final StyleSource config = new StyleSource();
+    final StyleSource styleSource = new StyleSource();
     final StyleSet styleSet = new StyleSet();
 
     final FragmentTracker fragmentTracker = new FragmentTracker();
@@ -127,27 +127,27 @@ public class ActivityTracker implements ActivityHandler {
      * them into the style set and re-resolves the bound trees on the UI thread.
      */
     public void setStyles(List styles) {
-        config.setStyles(styles);
-        loadImages(true);
+        styleSource.setStyles(styles);
+        applyStyles(true);
     }
 
     /**
      * Applies the current style list again; with {@code notify}, also to the bound trees.
      */
-    void loadImages(boolean notify) {
+    void applyStyles(boolean notify) {
         new ApplyStylesRunnable(this, notify).run();
     }
 
     /**
      * @return the roots of the bound trees
      */
-    synchronized List<CacheValue> getListeners() {
+    synchronized List<CacheValue> getRoots() {
         return new ArrayList<CacheValue>(roots.values());
     }
 
     // Resumed.
     @Override
-    public void startGuarded(final Activity activity) {
+    public void activityResumed(final Activity activity) {
         scheduler.onResume(activity);
         scheduler.runLater(new BaseTask() {
             @Override
@@ -159,13 +159,13 @@ public class ActivityTracker implements ActivityHandler {
 
     // Paused.
     @Override
-    public void resumeGuarded(Activity activity) {
+    public void activityPaused(Activity activity) {
         scheduler.onPause(activity);
     }
 
     // Stopped: a finishing activity's tree is dropped.
     @Override
-    public synchronized void runGuarded(Activity activity) {
+    public synchronized void activityStopped(Activity activity) {
         if (activity.isFinishing()) {
             roots.remove(activity);
         }
@@ -223,7 +223,7 @@ public class ActivityTracker implements ActivityHandler {
         synchronized (this) {
             pending = false;
         }
-        for (CacheValue root : getListeners()) {
+        for (CacheValue root : getRoots()) {
             ViewBinding binding = root.getBinding();
             View view = root.getView();
             if (binding != null && view != null) {

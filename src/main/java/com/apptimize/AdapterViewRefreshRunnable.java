@@ -1,16 +1,16 @@
 package com.apptimize;
 
 class AdapterViewRefreshRunnable extends BaseTask {
-    final AdapterViewBinding adapterViewNode;
-    final AdapterListenerRegistry controller;
+    final AdapterViewBinding binding;
+    final AdapterListenerRegistry registry;
 
-    AdapterViewRefreshRunnable(AdapterListenerRegistry adapterViewController, AdapterViewBinding adapterViewBinding) {
-        this.controller = adapterViewController;
-        this.adapterViewNode = adapterViewBinding;
+    AdapterViewRefreshRunnable(AdapterListenerRegistry registry, AdapterViewBinding binding) {
+        this.registry = registry;
+        this.binding = binding;
     }
 
     @Override
     public void run() {
-        this.adapterViewNode.refresh();
+        this.binding.refresh();
     }
 }

@@ -39,8 +39,8 @@ class ApiClient {
     /**
      * GETs the app key's metadata under {@code url} and reports the outcome to the callback, on this thread.
      */
-    void fetch(String url, String rid, UrlResponseCallback callback) {
-        JsonStreamParser parser = new JsonStreamParser(this, rid, url);
+    void fetch(String url, String requestId, UrlResponseCallback callback) {
+        JsonStreamParser parser = new JsonStreamParser(this, requestId, url);
         HttpURLConnection connection = null;
         try {
             String address = Uri.parse(url).buildUpon().appendPath(appKey).build().toString();

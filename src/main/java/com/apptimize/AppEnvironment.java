@@ -49,7 +49,7 @@ public class AppEnvironment
     private static Boolean isFirstRun = null;
     private static Boolean versionChanged = null;
 
-    public static String getStoredValue(Context context, final SdkServices config)
+    public static String getDeviceId(Context context, final SdkServices config)
     {
         final Context appContext = context.getApplicationContext();
         final AtomicReference<String> storedValue = new AtomicReference<String>(null);
@@ -109,12 +109,12 @@ public class AppEnvironment
         }
     }
 
-    public static String getStoredKey(Context context)
+    public static String getStoredUserId(Context context)
     {
         return SessionRegistry.getInstance().getString(context, lookupStrings[39], null);
     }
 
-    public static void storeValue(Context context, final String userId)
+    public static void storeUserId(Context context, final String userId)
     {
         SessionRegistry.getInstance().execute(context, new UserIdPreferenceWriter(userId));
     }

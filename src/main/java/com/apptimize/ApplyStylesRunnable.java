@@ -36,15 +36,15 @@ class ApplyStylesRunnable extends BaseTask {
     final boolean applyImmediately;
     final ActivityTracker tracker;
 
-    ApplyStylesRunnable(ActivityTracker activityTracker, boolean z) {
+    ApplyStylesRunnable(ActivityTracker activityTracker, boolean applyImmediately) {
         this.tracker = activityTracker;
-        this.applyImmediately = z;
+        this.applyImmediately = applyImmediately;
     }
 
     @Override
     public void run() {
-        if (this.tracker.styleValidator.validate(this.tracker.config.getStyles())) {
-            this.tracker.styleSet.update(this.tracker.config.getStyles());
+        if (this.tracker.styleValidator.validate(this.tracker.styleSource.getStyles())) {
+            this.tracker.styleSet.update(this.tracker.styleSource.getStyles());
             if (this.applyImmediately) {
                 this.tracker.scheduler.runLater(new ListenerNotifyRunnable(this));
             }

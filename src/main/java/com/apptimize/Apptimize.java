@@ -111,7 +111,7 @@ public class Apptimize {
 
         InitRunnable initRunnable;
         try {
-            String bestGuessDeviceId = AppEnvironment.getStoredValue(appContext, sdkContext);
+            String bestGuessDeviceId = AppEnvironment.getDeviceId(appContext, sdkContext);
             DeveloperModeChecker developerModeChecker = new DeveloperModeChecker(ApptimizeRuntime.readDebugFlag(properties));
             initDeviceState(appContext, bestGuessDeviceId, developerModeChecker.check());
             ClientSettings clientSettings = createClientSettings(properties);
@@ -211,12 +211,12 @@ public class Apptimize {
      */
     static ClientSettings createClientSettings(Properties properties) throws SetupException {
         ApptimizeRuntime.validateProperties(properties);
-        String metadataUrl = ApptimizeRuntime.readSourceKey(properties);
-        String resultsUrl = ApptimizeRuntime.readTargetKey(properties);
+        String metadataUrl = ApptimizeRuntime.readMetadataUrl(properties);
+        String resultsUrl = ApptimizeRuntime.readResultsUrl(properties);
         Long pollInterval = ApptimizeRuntime.readPollInterval(properties);
         Long flushInterval = ApptimizeRuntime.readFlushInterval(properties);
         Boolean enabled = ApptimizeRuntime.readEnabledFlag(properties);
-        String engageUri = ApptimizeRuntime.readStringOption(properties);
+        String engageUri = ApptimizeRuntime.readEngageUri(properties);
         boolean debug = ApptimizeRuntime.readDebugFlag(properties);
         ClientSettings override = clientSettingsOverride;
         if (override != null) {
@@ -258,7 +258,7 @@ public class Apptimize {
 
         StateStore stateStore = new StateStore(context, config);
         ExperimentState savedState = stateStore.getState();
-        String userId = AppEnvironment.getStoredKey(context);
+        String userId = AppEnvironment.getStoredUserId(context);
         ExperimentManager manager = new ExperimentManager(stateStore, new EventTracker(userId), new PropertyStore(),
                 new ExperimentStore(new Registry(), config), new AttributeStore(), new FeatureFlagStore(),
                 new GroupStore(), new EnrollmentTracker(),

@@ -28,11 +28,11 @@ public class ApptimizeRuntime {
     private final Properties properties;
     private final Worker primaryWorker;
     private final Worker secondaryWorker;
-    private final boolean enabled;
+    private final boolean developerMode;
 
     public ApptimizeRuntime(ExperimentManager service, MessageDispatcher dataStore, SdkServices engine,
                             Context appContext, String appKey, Worker primaryWorker, Worker secondaryWorker,
-                            ApptimizeOptions options, Properties properties, boolean enabled) {
+                            ApptimizeOptions options, Properties properties, boolean developerMode) {
         this.service = service;
         this.dataStore = dataStore;
         this.engine = engine;
@@ -42,7 +42,7 @@ public class ApptimizeRuntime {
         this.secondaryWorker = secondaryWorker;
         this.options = options;
         this.properties = properties;
-        this.enabled = enabled;
+        this.developerMode = developerMode;
     }
 
     public static RuntimeException invokeTest(ApptimizeTest test, OverrideStyle override, String testKey,
@@ -274,8 +274,8 @@ public class ApptimizeRuntime {
         }
     }
 
-    public void clearAttribute(AttributeScope event) {
-        service.markCategoryDirty(event);
+    public void clearAttribute(AttributeScope scope) {
+        service.markCategoryDirty(scope);
 
         MessageDispatcher m = this.getDataStore();
         if (m != null) {
@@ -295,7 +295,7 @@ public class ApptimizeRuntime {
 
     public void setUserId(String userId) {
         DebugLog.print(strings[6] + ((userId == null) ? strings[5] : userId));
-        AppEnvironment.storeValue(this.appContext, userId);
+        AppEnvironment.storeUserId(this.appContext, userId);
         service.setUserId(userId);
     }
 
@@ -335,14 +335,14 @@ public class ApptimizeRuntime {
         while (names.hasMoreElements()) {
             String key = (String) names.nextElement();
             String val = p.getProperty(key);
-            if(val == null || !requiredKeys.contains(key)) {
+            if(val == null || !allowedKeys.contains(key)) {
                 throw sneakyThrow(new SetupException(strings[41] + key));
             }
             p.setProperty(key, val.trim());  // Leading and trailing spaces are trimmed
         }
     }
 
-    static final Set<String> requiredKeys;
+    static final Set<String> allowedKeys;
 
     static final Map<String, String> sourceMap;
 
@@ -363,14 +363,14 @@ public class ApptimizeRuntime {
         return null;
     }
 
-    public static String readSourceKey(Properties p) {
+    public static String readMetadataUrl(Properties p) {
         if (p.containsKey(strings[3]))
             return p.getProperty(strings[1]);
 
         return readVal(p, strings[2], sourceMap);
     }
 
-    public static String readTargetKey(Properties p) {
+    public static String readResultsUrl(Properties p) {
         if (p.containsKey(strings[52]))
             return p.getProperty(strings[51]);
 
@@ -385,7 +385,7 @@ public class ApptimizeRuntime {
     }
 
     public static Long readPollInterval(Properties p) {
-        if (readTargetKey(p) == null) {
+        if (readResultsUrl(p) == null) {
             return null;
         }
 
@@ -409,7 +409,7 @@ public class ApptimizeRuntime {
     }
 
     public static Long readFlushInterval(Properties p) {
-        if (readTargetKey(p) == null) {
+        if (readResultsUrl(p) == null) {
             return null;
         }
 
@@ -441,9 +441,8 @@ public class ApptimizeRuntime {
         return null;
     }
 
-    public static String readStringOption(Properties p) {
-        String val = p.getProperty(strings[57]);
-        return val;
+    public static String readEngageUri(Properties p) {
+        return p.getProperty(strings[57]);
     }
 
     public static boolean readDebugFlag(Properties p) {
@@ -509,7 +508,7 @@ public class ApptimizeRuntime {
     }
 
     public boolean isEnabled() {
-        return enabled;
+        return developerMode;
     }
 
     public RuntimeException invokeOverride(ApptimizeTest test, String testName, String method) {
@@ -657,7 +656,7 @@ public class ApptimizeRuntime {
         stringSet.add(xorDecode(toXorChars("")));
         stringSet.add(xorDecode(toXorChars("")));
         stringSet.add(xorDecode(toXorChars("")));
-        requiredKeys = Collections.unmodifiableSet(stringSet);
+        allowedKeys = Collections.unmodifiableSet(stringSet);
 
         Map<String, String> sourceMap0 = new HashMap<String, String>();
         sourceMap0.put(xorDecode(toXorChars("")), xorDecode(toXorChars("")));

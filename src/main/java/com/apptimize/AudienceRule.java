@@ -146,7 +146,7 @@ public class AudienceRule implements Rule, TargetCriterion {
 
     @Override
     public boolean accept(final ElementVisitor visitor) {
-        return visitor.visitImageNode(this);
+        return visitor.visitAudienceRule(this);
     }
 
     @Override

@@ -18,8 +18,8 @@ public class BitmapDrawableAction extends ImageAction {
     }
 
     @Override
-    public void apply(ActionVisitor visitorBase) {
-        visitorBase.visitBitmap(bitmap);
+    public void apply(ActionVisitor visitor) {
+        visitor.visitBitmap(bitmap);
     }
 
     @Override

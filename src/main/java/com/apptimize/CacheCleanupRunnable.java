@@ -11,30 +11,30 @@ class CacheCleanupRunnable extends BaseTask {
     final DiskCache cache;
     final Set neededUris;
 
-    CacheCleanupRunnable(DiskCache diskCache, Set set) {
-        this.cache = diskCache;
-        this.neededUris = set;
+    CacheCleanupRunnable(DiskCache cache, Set neededUris) {
+        this.cache = cache;
+        this.neededUris = neededUris;
     }
 
     @Override
     public void run() {
         boolean flowFlag = Flags.flowFlag;
-        HashSet hashSet = new HashSet();
+        HashSet neededNames = new HashSet();
         for (URI uri : (Set<URI>) this.neededUris) {
-            hashSet.add(this.cache.fileNameFor(uri));
+            neededNames.add(this.cache.fileNameFor(uri));
             if (flowFlag) {
                 break;
             }
         }
-        StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            File[] listFiles = DiskCache.getCacheDir(this.cache.context).listFiles();
-            int length = listFiles.length;
+            File[] files = DiskCache.getCacheDir(this.cache.context).listFiles();
+            int length = files.length;
             int i = 0;
             while (true) {
                 if (i < length) {
-                    File file = listFiles[i];
-                    if (!hashSet.contains(file.getName())) {
+                    File file = files[i];
+                    if (!neededNames.contains(file.getName())) {
                         file.delete();
                     }
                     i++;
@@ -46,7 +46,7 @@ class CacheCleanupRunnable extends BaseTask {
                 }
             }
         } finally {
-            StrictMode.setThreadPolicy(allowThreadDiskWrites);
+            StrictMode.setThreadPolicy(oldPolicy);
         }
     }
 }

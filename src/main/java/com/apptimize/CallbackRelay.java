@@ -13,7 +13,7 @@ class CallbackRelay implements CompletionListener {
 
     @Override
     public void onComplete() {
-        tracker.loadImages(false);
+        tracker.applyStyles(false);
     }
 
 }

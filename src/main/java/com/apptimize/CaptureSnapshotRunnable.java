@@ -10,22 +10,22 @@ class CaptureSnapshotRunnable extends BaseTask {
     final Bitmap shotBitmap;
     final JSONArray viewHierarchy;
 
-    CaptureSnapshotRunnable(EventRecorder eventRecorder, Bitmap bitmap, JSONArray jSONArray) {
+    CaptureSnapshotRunnable(EventRecorder eventRecorder, Bitmap shotBitmap, JSONArray viewHierarchy) {
         this.recorder = eventRecorder;
-        this.shotBitmap = bitmap;
-        this.viewHierarchy = jSONArray;
+        this.shotBitmap = shotBitmap;
+        this.viewHierarchy = viewHierarchy;
     }
 
     @Override
     public void run() {
         try {
-            int i = this.recorder.shotIndex + 1;
-            JSONObject snapshot = this.recorder.buildSnapshot(this.shotBitmap, this.recorder.session, i, this.viewHierarchy);
+            int nextIndex = this.recorder.shotIndex + 1;
+            JSONObject snapshot = this.recorder.buildSnapshot(this.shotBitmap, this.recorder.session, nextIndex, this.viewHierarchy);
             if (snapshot == null) {
                 return;
             }
             this.recorder.send(snapshot);
-            this.recorder.shotIndex = i;
+            this.recorder.shotIndex = nextIndex;
         } catch (SnapshotException e) {
             this.recorder.retryTimer.schedule(200L);
         }

@@ -55,9 +55,9 @@ class CloseSocketRunnable extends BaseTask {
             } catch (IOException e) {
                 ApptimizeLogger.logInfoWithThrowable(NetworkClient.TAG, logMessages[1], e);
                 this.client.listener.onError(e);
-            } catch (RuntimeException e2) {
-                ApptimizeLogger.logInfoWithThrowable(NetworkClient.TAG, logMessages[0], e2);
-                this.client.listener.onError(e2);
+            } catch (RuntimeException e) {
+                ApptimizeLogger.logInfoWithThrowable(NetworkClient.TAG, logMessages[0], e);
+                this.client.listener.onError(e);
             }
         }
     }

@@ -23,13 +23,13 @@ import org.json.JSONObject;
 /**
  * The uploader: schedules ExperimentManager.uploadPendingData() after data changed, and posts one JSON document
  * (experiments, state, metrics, attributes, pending events) to the experiment server's result address.
- * Documents wait on disk (component) until the server accepted them.
+ * Documents wait on disk (diskCache) until the server accepted them.
  */
 public class ComponentHolder {
     private static final String LOG_TAG = ComponentHolder.class.getSimpleName();
     static final long DEFAULT_FLUSH_INTERVAL = 3000;
 
-    final DiskCache component;
+    final DiskCache diskCache;
     private final URI resultUri;
     private final long flushInterval;
     private final ScheduledExecutorService executor;
@@ -52,11 +52,11 @@ public class ComponentHolder {
                 return thread;
             }
         });
-        this.component = new DiskCache(context, executor);
+        this.diskCache = new DiskCache(context, executor);
         this.resultUri = parse(resultUrl);
 
         if (resultUri != null) {
-            component.keepOnly(Collections.singleton(resultUri));
+            diskCache.keepOnly(Collections.singleton(resultUri));
             if (flushInterval > 0) {
                 executor.scheduleWithFixedDelay(new EnvironmentCheckTask(this, config), flushInterval, flushInterval, TimeUnit.MILLISECONDS);
             }
@@ -135,12 +135,12 @@ public class ComponentHolder {
             return null;
         }
 
-        if (!component.add(resultUri, document)) {
+        if (!diskCache.add(resultUri, document)) {
             HttpURLConnection connection = DiskCache.post(resultUri, document);
             return connection != null && DiskCache.isAccepted(connection) ? connection : null;
         }
 
-        return component.uploadBatch(resultUri, DiskCache.BATCH_SIZE);
+        return diskCache.uploadBatch(resultUri, DiskCache.BATCH_SIZE);
     }
 
     public synchronized void shutdown() {

@@ -267,7 +267,7 @@ public class ConfigCache {
         }
 
         @Override
-        public boolean visitViewSnapshot(Enrollment enrollment) {
+        public boolean visitEnrollment(Enrollment enrollment) {
             Candidate candidate = new Candidate(enrollment);
             candidate.enclosingInRange = bucketStack.peek();
             candidates.put(enrollment, candidate);
@@ -275,7 +275,7 @@ public class ConfigCache {
         }
 
         @Override
-        public boolean visitActionNode(ExperimentConfig experimentConfig) {
+        public boolean visitExperimentConfig(ExperimentConfig experimentConfig) {
             Candidate candidate = candidates.get(scopeStack.peek());
             if (candidate != null) {
                 candidate.configSeen = true;
@@ -285,7 +285,7 @@ public class ConfigCache {
         }
 
         @Override
-        public boolean visitImageNode(AudienceRule audience) {
+        public boolean visitAudienceRule(AudienceRule audience) {
             Boolean result;
             try {
                 result = audience.evaluate(targeting, resolved);

@@ -14,17 +14,17 @@ public class DefaultVisitor implements ElementVisitor {
     }
 
     @Override
-    public boolean visitImageNode(AudienceRule node) {
+    public boolean visitAudienceRule(AudienceRule node) {
         return true;
     }
 
     @Override
-    public boolean visitActionNode(ExperimentConfig node) {
+    public boolean visitExperimentConfig(ExperimentConfig node) {
         return true;
     }
 
     @Override
-    public boolean visitViewSnapshot(Enrollment ast) {
+    public boolean visitEnrollment(Enrollment enrollment) {
         return true;
     }
 

@@ -9,11 +9,11 @@ public interface ElementVisitor {
 
     boolean visitEventNode(EventNode node);
 
-    boolean visitImageNode(AudienceRule node);
+    boolean visitAudienceRule(AudienceRule node);
 
-    boolean visitActionNode(ExperimentConfig node);
+    boolean visitExperimentConfig(ExperimentConfig node);
 
-    boolean visitViewSnapshot(Enrollment ast);
+    boolean visitEnrollment(Enrollment enrollment);
 
     boolean visitStyleBlock(BuildInfo stylable);
 

@@ -82,7 +82,7 @@ public class Enrollment implements Rule {
 
     @Override
     public boolean accept(ElementVisitor visitor) {
-        return visitor.visitViewSnapshot(this);
+        return visitor.visitEnrollment(this);
     }
 
     @Override

@@ -15,8 +15,8 @@ class EnvironmentCheckTask extends BaseTask {
             return;
         }
 
-        if (componentHolder.component != null) {
-            componentHolder.component.update();
+        if (componentHolder.diskCache != null) {
+            componentHolder.diskCache.update();
         }
     }
 }

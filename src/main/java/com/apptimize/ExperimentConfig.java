@@ -146,7 +146,7 @@ public class ExperimentConfig implements TwoListProvider, Rule {
 
     @Override
     public boolean accept(ElementVisitor visitor) {
-        return visitor.visitActionNode(this);
+        return visitor.visitExperimentConfig(this);
     }
 
     @Override

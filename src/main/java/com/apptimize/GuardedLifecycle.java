@@ -11,13 +11,13 @@ class GuardedLifecycle implements ActivityHandler {
     }
 
     @Override
-    public void runGuarded(Activity activity) {
+    public void activityStopped(Activity activity) {
         SessionConfigCache guard = Apptimize.controller;
         if (guard != null && guard.isEnabled()) {
             return;
         }
 
-        delegate.runGuarded(activity);
+        delegate.activityStopped(activity);
 
         if (guard != null && guard.isEnabled()) {
             FallbackAction.trigger();
@@ -25,13 +25,13 @@ class GuardedLifecycle implements ActivityHandler {
     }
 
     @Override
-    public void startGuarded(Activity activity) {
+    public void activityResumed(Activity activity) {
         SessionConfigCache guard = Apptimize.controller;
         if (guard != null && guard.isEnabled()) {
             return;
         }
 
-        delegate.startGuarded(activity);
+        delegate.activityResumed(activity);
 
         if (guard != null && guard.isEnabled()) {
             FallbackAction.trigger();
@@ -39,13 +39,13 @@ class GuardedLifecycle implements ActivityHandler {
     }
 
     @Override
-    public void resumeGuarded(Activity activity) {
+    public void activityPaused(Activity activity) {
         SessionConfigCache guard = Apptimize.controller;
         if (guard != null && guard.isEnabled()) {
             return;
         }
 
-        delegate.resumeGuarded(activity);
+        delegate.activityPaused(activity);
 
         if (guard != null && guard.isEnabled()) {
             FallbackAction.trigger();

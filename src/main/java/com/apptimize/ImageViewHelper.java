@@ -13,7 +13,7 @@ class ImageViewHelper {
     static final String NAME = "";
 
     ImageViewHelper(ViewBindingFactory factory) {
-        factory.getLifecycle().add(ViewProperty.of(NAME, Converter.IMAGE, new ActionBinding<ImageAction, Drawable>() {
+        factory.getPropertyRegistry().add(ViewProperty.of(NAME, Converter.IMAGE, new ActionBinding<ImageAction, Drawable>() {
             @Override
             public Drawable deserialize(ImageAction stored) {
                 return stored == null ? null : stored.resolveDrawable(null);

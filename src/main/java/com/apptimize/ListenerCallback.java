@@ -21,7 +21,7 @@ class ListenerCallback extends BaseTask {
             return;
         }
         tracker.styleSet.update(owner.styles);
-        for (CacheValue root : tracker.getListeners()) {
+        for (CacheValue root : tracker.getRoots()) {
             root.apply(tracker.styleSet);
         }
     }

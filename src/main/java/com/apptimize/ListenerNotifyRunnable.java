@@ -11,7 +11,7 @@ class ListenerNotifyRunnable extends BaseTask {
 
     @Override
     public void run() {
-        Iterator it = this.owner.tracker.getListeners().iterator();
+        Iterator it = this.owner.tracker.getRoots().iterator();
         while (it.hasNext()) {
             ((CacheValue) it.next()).apply(this.owner.tracker.styleSet);
             if (ActivityTracker.flowFlag) {

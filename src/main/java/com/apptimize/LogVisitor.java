@@ -42,7 +42,7 @@ class LogVisitor extends DefaultVisitor {
     }
 
     @Override
-    public boolean visitViewSnapshot(Enrollment enrollment) {
+    public boolean visitEnrollment(Enrollment enrollment) {
         if (!this.config.isDisabled() && !this.config.isSilent()) {
             ApptimizeLogger.logVerboseForced(ConfigCache.TAG, messages[4] + enrollment.getName() + messages[5] + enrollment.getLabel());
             if (this.sampler.isActive()) {
@@ -62,7 +62,7 @@ class LogVisitor extends DefaultVisitor {
     }
 
     @Override
-    public boolean visitActionNode(ExperimentConfig experimentConfig) {
+    public boolean visitExperimentConfig(ExperimentConfig experimentConfig) {
         if (!this.config.isDisabled() && !this.config.isSilent()) {
             ApptimizeLogger.logVerboseForced(ConfigCache.TAG, messages[7]);
         }

@@ -63,7 +63,7 @@ class MetadataWaitTask extends BaseTask
         boolean flowFlag = Apptimize.flowFlag;
         // the pending-metadata check runs when not waiting, or after a still pending wait when the flow flag is set
         boolean checkPendingMetadata = true;
-        if (Apptimize.core.getConfig().shouldWaitForMetadata()) {
+        if (Apptimize.core.getStartupConfig().shouldWaitForMetadata()) {
             try {
                 Long timeoutMilliseconds = this.owner.options.getUpdateMetaDataTimeout();
                 if (timeoutMilliseconds != null) {

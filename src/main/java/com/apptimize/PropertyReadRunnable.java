@@ -58,8 +58,8 @@ class PropertyReadRunnable extends BaseTask {
             this.tracker.values.put(this.property, this.property.getValue(this.view));
         } catch (JSONException e) {
             ApptimizeLogger.logWarningForcedWithThrowable(ViewTracker.TAG, logMessages[1] + this.property.getName(), e);
-        } catch (ActionException e2) {
-            ApptimizeLogger.logWarningForcedWithThrowable(ViewTracker.TAG, logMessages[0] + this.property.getName(), e2);
+        } catch (ActionException e) {
+            ApptimizeLogger.logWarningForcedWithThrowable(ViewTracker.TAG, logMessages[0] + this.property.getName(), e);
         }
     }
 }

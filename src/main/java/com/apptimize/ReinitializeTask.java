@@ -88,7 +88,7 @@ class ReinitializeTask extends BaseTask {
         if (setupAgainTask.setupAgain) {
             try {
                 Properties configurableProperties = Apptimize.setupParams.getProperties();
-                String bestGuessDeviceId = AppEnvironment.getStoredValue(context, Apptimize.sdkContext);
+                String bestGuessDeviceId = AppEnvironment.getDeviceId(context, Apptimize.sdkContext);
                 DeveloperModeChecker developerModeChecker = new DeveloperModeChecker(Apptimize.setupParams.isEnabled());
                 Apptimize.initDeviceState(context, bestGuessDeviceId, developerModeChecker.check());
                 ClientSettings clientSettings = Apptimize.createClientSettings(configurableProperties);

@@ -101,7 +101,7 @@ public class SdkServices {
     private final TaskExecutor executor = new TaskExecutor();
     private final Settings settings = new Settings();
     private final Info info = new Info();
-    private final StartupConfig config = new StartupConfig();
+    private final StartupConfig startupConfig = new StartupConfig();
     private final TimerFactory timerFactory = new TimerFactory();
 
     public SdkServices(Clock clock, Storage storage, EventSink state) {
@@ -137,8 +137,8 @@ public class SdkServices {
         return info;
     }
 
-    public StartupConfig getConfig() {
-        return config;
+    public StartupConfig getStartupConfig() {
+        return startupConfig;
     }
 
     public TimerFactory getTimerFactory() {

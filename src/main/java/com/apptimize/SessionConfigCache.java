@@ -158,11 +158,11 @@ public class SessionConfigCache {
       }
     }
     Set<String> excludeIdSet = readIdSet(strings[13]);
-    excluded = excludeIdSet.contains(AppEnvironment.getStoredValue(appContext, null));
+    excluded = excludeIdSet.contains(AppEnvironment.getDeviceId(appContext, null));
     ApptimizeLogger.logDebugSilent(
         TAG, strings[8] + excluded + strings[7] + excludeIdSet);
     Set<String> allowIdSet = readIdSet(strings[10]);
-    listed = allowIdSet.contains(AppEnvironment.getStoredValue(appContext, null));
+    listed = allowIdSet.contains(AppEnvironment.getDeviceId(appContext, null));
     enabled = listed;
   }
 
@@ -186,7 +186,7 @@ public class SessionConfigCache {
   }
 
   private void disableOnThisDevice() {
-    String deviceId = AppEnvironment.getStoredValue(appContext, null);
+    String deviceId = AppEnvironment.getDeviceId(appContext, null);
     ApptimizeLogger.logWarningForced(
         TAG, strings[38] + disableReason);
     Set<String> includeIdSet = readIdSet(strings[39]);
@@ -201,7 +201,7 @@ public class SessionConfigCache {
       JSONArray jsonArray = new JSONArray(includeIdSet);
       storeString(strings[17], jsonArray.toString());
     } finally {
-      if (idSet.contains(AppEnvironment.getStoredValue(appContext, null))) {
+      if (idSet.contains(AppEnvironment.getDeviceId(appContext, null))) {
         boolean deregister = false;
         synchronized (this) {
           deregister = !enabled;
@@ -218,9 +218,9 @@ public class SessionConfigCache {
 
   private String markerFileName() {
     if (processName.equals("")) {
-      return strings[33] + AppEnvironment.getStoredValue(appContext, null);
+      return strings[33] + AppEnvironment.getDeviceId(appContext, null);
     } else {
-      return strings[32] + processName + "" + AppEnvironment.getStoredValue(appContext, null);
+      return strings[32] + processName + "" + AppEnvironment.getDeviceId(appContext, null);
     }
   }
 
@@ -275,7 +275,7 @@ public class SessionConfigCache {
     if (isEnabled()) {
       String statePrefix;
       if (listed) {
-        statePrefix = strings[21] + AppEnvironment.getStoredValue(appContext, null) + strings[22];
+        statePrefix = strings[21] + AppEnvironment.getDeviceId(appContext, null) + strings[22];
       } else if (forced) {
         statePrefix = strings[23];
       } else {

@@ -11,11 +11,11 @@ class ShotUploadRunnable extends BaseTask {
     final Bitmap shotBitmap;
     final JSONArray viewHierarchy;
 
-    ShotUploadRunnable(EventRecorder eventRecorder, Activity activity, Bitmap bitmap, JSONArray jSONArray) {
+    ShotUploadRunnable(EventRecorder eventRecorder, Activity activity, Bitmap shotBitmap, JSONArray viewHierarchy) {
         this.recorder = eventRecorder;
         this.activity = activity;
-        this.shotBitmap = bitmap;
-        this.viewHierarchy = jSONArray;
+        this.shotBitmap = shotBitmap;
+        this.viewHierarchy = viewHierarchy;
     }
 
     @Override

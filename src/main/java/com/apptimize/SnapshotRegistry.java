@@ -49,12 +49,12 @@ class SnapshotRegistry extends DefaultVisitor
         messages = decoded;
     }
 
-    public SnapshotRegistry(Map<Long, SnapshotData> map, Map<Long, SnapshotData> map2, Set<Long> set, Map<String, NamedStyle> map3, Map<String, Long> map4, List<LogEntry> collector, SdkServices controller) {
-        this.snapshotsById = map;
-        this.updatedSnapshots = map2;
-        this.processedIds = set;
-        this.styleByName = map3;
-        this.idByName = map4;
+    public SnapshotRegistry(Map<Long, SnapshotData> snapshotsById, Map<Long, SnapshotData> updatedSnapshots, Set<Long> processedIds, Map<String, NamedStyle> styleByName, Map<String, Long> idByName, List<LogEntry> collector, SdkServices controller) {
+        this.snapshotsById = snapshotsById;
+        this.updatedSnapshots = updatedSnapshots;
+        this.processedIds = processedIds;
+        this.styleByName = styleByName;
+        this.idByName = idByName;
         this.collectedNodes = collector;
         this.controller = controller;
     }
@@ -75,7 +75,7 @@ class SnapshotRegistry extends DefaultVisitor
     }
 
     @Override
-    public boolean visitViewSnapshot(Enrollment snapshot) {
+    public boolean visitEnrollment(Enrollment snapshot) {
         if (this.enabledFlag.getValue().booleanValue()) {
             this.recordSnapshot(snapshot);
         }

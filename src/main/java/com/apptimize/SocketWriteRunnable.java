@@ -7,9 +7,9 @@ class SocketWriteRunnable extends BaseTask {
     final NetworkClient client;
     final byte[] frame;
 
-    SocketWriteRunnable(NetworkClient networkClient, byte[] bArr) {
+    SocketWriteRunnable(NetworkClient networkClient, byte[] frame) {
         this.client = networkClient;
-        this.frame = bArr;
+        this.frame = frame;
     }
 
     @Override
@@ -24,8 +24,8 @@ class SocketWriteRunnable extends BaseTask {
             }
         } catch (IOException e) {
             this.client.listener.onError(e);
-        } catch (RuntimeException e2) {
-            this.client.listener.onError(e2);
+        } catch (RuntimeException e) {
+            this.client.listener.onError(e);
         }
     }
 }

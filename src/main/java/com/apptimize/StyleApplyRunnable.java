@@ -7,10 +7,10 @@ class StyleApplyRunnable extends BaseTask {
     final List styles;
     final ActivityTracker tracker;
 
-    StyleApplyRunnable(ActivityTracker activityTracker, Integer num, List list) {
+    StyleApplyRunnable(ActivityTracker activityTracker, Integer styleVersion, List styles) {
         this.tracker = activityTracker;
-        this.styleVersion = num;
-        this.styles = list;
+        this.styleVersion = styleVersion;
+        this.styles = styles;
     }
 
     @Override

@@ -10,7 +10,7 @@ class TextViewHelper {
     static final String NAME = "";
 
     TextViewHelper(ViewBindingFactory factory) {
-        factory.getLifecycle().add(ViewProperty.of(NAME, Converter.TEXT, new StringCharSequenceConverter(),
+        factory.getPropertyRegistry().add(ViewProperty.of(NAME, Converter.TEXT, new StringCharSequenceConverter(),
                 MethodAccessor.<CharSequence, TextView>find(TextView.class, CharSequence.class, "text")));
     }
 }

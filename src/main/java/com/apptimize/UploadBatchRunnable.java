@@ -7,10 +7,10 @@ class UploadBatchRunnable extends BaseTask {
     final DiskCache cache;
     final URI uri;
 
-    UploadBatchRunnable(DiskCache diskCache, URI uri, int i) {
+    UploadBatchRunnable(DiskCache diskCache, URI uri, int batchNumber) {
         this.cache = diskCache;
         this.uri = uri;
-        this.batchNumber = i;
+        this.batchNumber = batchNumber;
     }
 
     @Override

@@ -19,7 +19,7 @@ class VariantListCollector extends DefaultVisitor {
      * Adds the current snapshot to the variants variable
      */
     @Override
-    public boolean visitViewSnapshot(Enrollment snapshot) {
+    public boolean visitEnrollment(Enrollment snapshot) {
         variants.add(snapshot);
         return true;
     }

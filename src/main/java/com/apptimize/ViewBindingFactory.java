@@ -13,19 +13,19 @@ import java.util.WeakHashMap;
 public class ViewBindingFactory {
     private static final String TAG;
 
-    private final ViewPropertyRegistry lifecycle;
+    private final ViewPropertyRegistry propertyRegistry;
 
-    private final ActivityTaskScheduler config;
-    private final EventForwarder settings;
+    private final ActivityTaskScheduler scheduler;
+    private final EventForwarder forwarder;
 
     private final Map<View, ViewBinding> viewStates = new WeakHashMap<>();
 
     private final SdkServices session;
     private final AdapterListenerRegistry adapterTracker;
-    private final ViewGroupHelper viewGroupTracker;
-    private final WebViewHelper webViewTracker;
-    private final TextViewHelper textTracker;
-    private final ImageViewHelper imageTracker;
+    private final ViewGroupHelper viewGroupHelper;
+    private final WebViewHelper webViewHelper;
+    private final TextViewHelper textViewHelper;
+    private final ImageViewHelper imageViewHelper;
     /**
      * The Instance count.
      */
@@ -36,30 +36,30 @@ public class ViewBindingFactory {
      * Instantiates a new view binding factory.
      *
      * @param loader the loader
-     * @param lifecycle the lifecycle
-     * @param tracker the tracker
-     * @param settings the settings
+     * @param propertyRegistry the registry of view properties
+     * @param scheduler the UI-thread scheduler
+     * @param forwarder the forwarder of what bound views report
      * @param session the session
      */
     public ViewBindingFactory(
             final ClassLoader loader,
-            final ViewPropertyRegistry lifecycle,
-            final ActivityTaskScheduler tracker,
-            final EventForwarder settings,
+            final ViewPropertyRegistry propertyRegistry,
+            final ActivityTaskScheduler scheduler,
+            final EventForwarder forwarder,
             final SdkServices session) {
 
         {
             int count = instanceCount;
 
-            this.lifecycle = lifecycle;
-            this.config = tracker;
-            this.settings = settings;
+            this.propertyRegistry = propertyRegistry;
+            this.scheduler = scheduler;
+            this.forwarder = forwarder;
 
             this.adapterTracker = new AdapterListenerRegistry(this, session);
-            this.viewGroupTracker = new ViewGroupHelper(session);
-            this.textTracker = new TextViewHelper(this);
-            this.imageTracker = new ImageViewHelper(this);
-            this.webViewTracker = new WebViewHelper(this, loader, session);
+            this.viewGroupHelper = new ViewGroupHelper(session);
+            this.textViewHelper = new TextViewHelper(this);
+            this.imageViewHelper = new ImageViewHelper(this);
+            this.webViewHelper = new WebViewHelper(this, loader, session);
 
             this.session = session;
 
@@ -89,7 +89,7 @@ public class ViewBindingFactory {
         {
             final int count = instanceCount;
 
-            webViewTracker.prepare(v);
+            webViewHelper.prepare(v);
 
             ViewBinding w = getBinding(v);
 
@@ -186,39 +186,39 @@ public class ViewBindingFactory {
     }
 
     /**
-     * Gets lifecycle.
+     * Gets the property registry.
      *
-     * @return the lifecycle
+     * @return the property registry
      */
-    public ViewPropertyRegistry getLifecycle() {
-        return lifecycle;
+    public ViewPropertyRegistry getPropertyRegistry() {
+        return propertyRegistry;
     }
 
     /**
-     * Gets config.
+     * Gets the scheduler.
      *
-     * @return the config
+     * @return the scheduler
      */
-    public ActivityTaskScheduler getConfig() {
-        return config;
+    public ActivityTaskScheduler getScheduler() {
+        return scheduler;
     }
 
     /**
-     * Gets settings.
+     * Gets the forwarder.
      *
-     * @return the settings
+     * @return the forwarder
      */
-    public EventForwarder getSettings() {
-        return settings;
+    public EventForwarder getForwarder() {
+        return forwarder;
     }
 
     /**
-     * Gets web view tracker.
+     * Gets the web view helper.
      *
-     * @return the web view tracker
+     * @return the web view helper
      */
-    public WebViewHelper getWebViewTracker() {
-        return webViewTracker;
+    public WebViewHelper getWebViewHelper() {
+        return webViewHelper;
     }
 
     // Decodes the string table.

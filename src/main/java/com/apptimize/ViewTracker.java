@@ -41,8 +41,8 @@ public class ViewTracker implements ViewBinding {
     private final ViewBindingFactory factory;
 
     final ViewPropertyRegistry lookup;
-    private final ActivityTaskScheduler dispatcher;
-    private final EventForwarder registry;
+    private final ActivityTaskScheduler scheduler;
+    private final EventForwarder forwarder;
 
     private List<ViewBinding> children;
 
@@ -75,9 +75,9 @@ public class ViewTracker implements ViewBinding {
         this.values = new HashMap<ViewProperty<?, ?, ?>, Object>();
 
         this.factory = factory;
-        this.lookup = factory.getLifecycle();
-        this.dispatcher = factory.getConfig();
-        this.registry = factory.getSettings();
+        this.lookup = factory.getPropertyRegistry();
+        this.scheduler = factory.getScheduler();
+        this.forwarder = factory.getForwarder();
 
         this.children = new ArrayList<ViewBinding>();
         this.state = ViewState.empty();
@@ -163,7 +163,7 @@ public class ViewTracker implements ViewBinding {
         for (EntryItem pair : this.state.getEntries()) {
             FileLogger.logField(STRINGS[2], pair);
 
-            registry.setKey(pair.getKey());
+            forwarder.setKey(pair.getKey());
         }
 
         this.actions = this.state.getActions();
@@ -182,14 +182,14 @@ public class ViewTracker implements ViewBinding {
      */
     protected List<ViewBinding> createChildren() {
         List<ViewBinding> children = new ArrayList<ViewBinding>();
-        View parent = viewRef.get();
-        if (parent == null) {
+        View view = viewRef.get();
+        if (view == null) {
             return children;
         }
 
-        if (parent instanceof ViewGroup) {
+        if (view instanceof ViewGroup) {
             // Construct our children
-            ViewGroup group = (ViewGroup) parent;
+            ViewGroup group = (ViewGroup) view;
             int childCount = group.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 if (factory.isNotOfClass(group.getChildAt(i))) {
@@ -206,14 +206,14 @@ public class ViewTracker implements ViewBinding {
      */
     @Override
     public void refreshChildren() {
-        List<ViewBinding> activeViews = this.children;
+        List<ViewBinding> oldChildren = this.children;
         this.children = createChildren();
 
         Set<ViewOptions> newNodes = new HashSet<>();
         collectNodes(newNodes);
 
         // Old children that are not among the new nodes get their values reapplied.
-        for (ViewBinding binding : activeViews) {
+        for (ViewBinding binding : oldChildren) {
             binding.updateChildren(false, newNodes);
         }
     }
@@ -232,7 +232,7 @@ public class ViewTracker implements ViewBinding {
      * @return The json representing the tracker and it's children.
      */
     private JSONObject buildJson() throws JSONException {
-        dispatcher.assertInCall();
+        scheduler.assertInCall();
 
         View view = viewRef.get();
         if (view == null) {
@@ -241,10 +241,10 @@ public class ViewTracker implements ViewBinding {
 
         JSONObject result = describeView(view);
 
-        JSONArray eventTypes = lookup.getProperties(view);
-        loadValues(view, eventTypes);
+        JSONArray properties = lookup.getProperties(view);
+        loadValues(view, properties);
 
-        if (eventTypes.length() == 0) {
+        if (properties.length() == 0) {
             ApptimizeLogger.logVerboseForced(
                     TAG, STRINGS[24] + view.getClass().getName()
             );
@@ -256,14 +256,14 @@ public class ViewTracker implements ViewBinding {
         }
 
         result.put(STRINGS[23], childrenJson);
-        result.put(STRINGS[22], eventTypes);
+        result.put(STRINGS[22], properties);
 
         return result;
     }
 
-    private void loadValues(View view, JSONArray eventTypes) throws JSONException {
-        for (int i = 0; i < eventTypes.length(); i++) {
-            JSONObject item = eventTypes.getJSONObject(i);
+    private void loadValues(View view, JSONArray properties) throws JSONException {
+        for (int i = 0; i < properties.length(); i++) {
+            JSONObject item = properties.getJSONObject(i);
             ViewProperty property = lookup.getProperty(view, item.getString(STRINGS[8]));
 
             Object value;
@@ -379,11 +379,11 @@ public class ViewTracker implements ViewBinding {
     /**
      * Applies the stored values to the view synchronously.
      *
-     * @param empty Properties to be skipped.
+     * @param skipped Properties to be skipped.
      */
-    private void applyValues(final Collection<ViewProperty> empty) {
+    private void applyValues(final Collection<ViewProperty> skipped) {
         // Check that we're on the main thread.
-        dispatcher.checkThread();
+        scheduler.checkThread();
 
         final View view = viewRef.get();
         if (view == null) {
@@ -399,7 +399,7 @@ public class ViewTracker implements ViewBinding {
 
             for (Map.Entry<ViewProperty<?,?,?>, Object> e : values.entrySet()) {
                 ViewProperty p = e.getKey();
-                if (empty.contains(p)) {
+                if (skipped.contains(p)) {
                     continue;
                 }
 
@@ -441,9 +441,9 @@ public class ViewTracker implements ViewBinding {
     }
 
     /**
-     * Applies the value of a single property to the view. Must be called on the main thread.
+     * Saves the view's current value of a property that already has a saved value. Must be called on the main thread.
      */
-    private void scheduleBinding(final ViewProperty m) {
+    private void saveCurrentValue(final ViewProperty m) {
         if(!AppEnvironment.isOnMainThread()) {
             throw new IllegalStateException(STRINGS[11]);
         }
@@ -456,7 +456,7 @@ public class ViewTracker implements ViewBinding {
             return;
         }
 
-        dispatcher.runInline(new PropertyReadRunnable(this, m, view));
+        scheduler.runInline(new PropertyReadRunnable(this, m, view));
     }
 
     private void attachListener() {
@@ -465,11 +465,11 @@ public class ViewTracker implements ViewBinding {
             return;
         }
 
-        dispatcher.runOnView(view, new AttachListenerTask(this, view));
+        scheduler.runOnView(view, new AttachListenerTask(this, view));
     }
 
     /**
-     * Applies the stored value of a property and refreshes the state.
+     * Saves the view's current value of the property and refreshes the state.
      *
      * @param property   The property whose values should be updated.
      * @param viewGetter The method passed on to the {@link MethodBinder} when it is enabled.
@@ -489,7 +489,7 @@ public class ViewTracker implements ViewBinding {
             if (AppConfig.enabled) {
                 MethodBinder.bind(property, viewGetter);
             }
-            scheduleBinding(property);
+            saveCurrentValue(property);
             refreshState();
         } finally {
             activeBindings.remove(property);
@@ -504,7 +504,7 @@ public class ViewTracker implements ViewBinding {
     public void notifyAttached() {
         for (ActionEntry action : actions) {
             if (action.getKind().equals(STRINGS[10])) {
-                registry.setDuration(action.getValue());
+                forwarder.setDuration(action.getValue());
             }
         }
     }
@@ -513,7 +513,7 @@ public class ViewTracker implements ViewBinding {
     public void notifyDetached() {
         for (ActionEntry action : actions) {
             if (action.getKind().equals(STRINGS[25])) {
-                registry.setDuration(action.getValue());
+                forwarder.setDuration(action.getValue());
             }
         }
     }

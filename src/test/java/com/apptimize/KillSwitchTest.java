@@ -70,7 +70,7 @@ public class KillSwitchTest {
             setupAndAwaitDeferredInit(sdk);
             SessionConfigCache first = Apptimize.controller;
             // the server's next answer: a device list (its key is hidden, "") naming this device
-            String device = AppEnvironment.getStoredValue(sdk.app, null);
+            String device = AppEnvironment.getDeviceId(sdk.app, null);
             Files.write(new File(sdk.folder, "KEY1").toPath(), new JSONObject().put("", new JSONArray().put(device)).toString().getBytes("UTF-8"));
             Apptimize.setupAgain();
             assertNotSame("a re-setup makes a new controller", first, Apptimize.controller);
@@ -169,7 +169,7 @@ public class KillSwitchTest {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         SdkServices config = new ConfigLoader().load();
         SessionConfigCache guard = new SessionConfigCache(app, config, true, false);
-        String device = AppEnvironment.getStoredValue(app, null);
+        String device = AppEnvironment.getDeviceId(app, null);
         assertFalse(guard.isEnabled());
         assertFalse(guard.isCallBlocked(LogLevel.INFO, "T", "m"));
         guard.applyServerConfig(new JSONObject().put("", new JSONArray().put("another-device")));

@@ -74,7 +74,7 @@ public class UploadTest {
         try (SdkFixture sdk = new SdkFixture().setup()) {
             SdkFixture.enroll(SdkFixture.twoVariants());
             assertTrue(SdkFixture.await(() -> !sdk.server.getUploads().isEmpty()));
-            DiskCache disk = Apptimize.runtime.getService().uploader.component;
+            DiskCache disk = Apptimize.runtime.getService().uploader.diskCache;
             URI results = Apptimize.runtime.getService().uploader.getResultUri();
             sdk.server.refuseUploads = true;
             Apptimize.runtime.logEvent("tap");
