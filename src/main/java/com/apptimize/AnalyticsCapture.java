@@ -81,7 +81,7 @@ class AnalyticsCapture {
     }
 
     /** Step 2: the handlers of events. */
-    void configure() {
+    void createEventHandlers() {
         emptyMapHandler = new EmptyMapHandler(this, EventSource.CUSTOM);
         mapHandler = new MapHandler(this, EventSource.CUSTOM);
         mapExtraHandler = new MapExtraHandler(this, targets[EXTRA_KEY], EventSource.CUSTOM);
@@ -91,7 +91,7 @@ class AnalyticsCapture {
     }
 
     /** Step 3: hook the event handlers. */
-    void register() {
+    void hookEventHandlers() {
         hook(0, 1, emptyMapHandler);
         hook(1, 2, mapHandler);
         hook(2, 3, mapExtraHandler);
@@ -101,37 +101,37 @@ class AnalyticsCapture {
     }
 
     /** Step 4: the handlers of id-style calls. */
-    void connect() {
+    void createIdHandlers() {
         stringEventHandler = new StringEventHandler(this);
         simpleEventHandler = new SimpleEventHandler(this, null);
     }
 
     /** Step 5: hook them. */
-    void restore() {
+    void hookIdHandlers() {
         hook(6, 1, stringEventHandler);
         hook(7, 0, simpleEventHandler);
     }
 
     /** Step 6: the handlers of views. */
-    void apply() {
+    void createViewHandlers() {
         primaryHandler = new PrimaryHandler(viewBinder);
         secondaryHandler = new SecondaryHandler(viewBinder);
         viewTargetHandler = new ViewTargetHandler(viewBinder);
     }
 
     /** Step 7: hook the handlers of calls on views. */
-    void sync() {
+    void hookViewHandlers() {
         hook(8, -1, primaryHandler);
         hook(9, -1, secondaryHandler);
     }
 
     /** Step 8: hook the handler of calls returning views. */
-    void notifyListeners() {
+    void hookViewTargetHandler() {
         hook(10, -1, viewTargetHandler);
     }
 
     /** Step 9: report how many methods were hooked. */
-    void schedule() {
+    void logHookCount() {
         ApptimizeLogger.logDebug(TAG, "Hooked methods: " + hooked);
     }
 

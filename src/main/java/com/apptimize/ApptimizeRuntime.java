@@ -133,7 +133,7 @@ public class ApptimizeRuntime {
     }
 
     public RuntimeException runTest(String testKey, ApptimizeTest test) {
-        NamedStyle override = null;
+        OverrideStyle override = null;
         try {
             String overrideQuery = BuildInfo.composeKey(strings[50], null, testKey);
             NamedStyle value = this.service.getVariable(overrideQuery);
@@ -155,7 +155,7 @@ public class ApptimizeRuntime {
             return null;
         }
 
-        return ApptimizeRuntime.invokeTest(test, (OverrideStyle) override, testKey, this.service);
+        return ApptimizeRuntime.invokeTest(test, override, testKey, this.service);
     }
 
     /**
@@ -218,7 +218,7 @@ public class ApptimizeRuntime {
         }
 
         // Get value of string variable
-        String strExpected = VariableFormatter.getDeclaredString(var);
+        String strExpected = VariableFormatter.getDeclaredType(var);
         if (strExpected != null) {
             String strReceived = "";
             if (innerVal instanceof StringStyle) {

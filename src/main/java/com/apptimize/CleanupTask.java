@@ -9,6 +9,6 @@ class CleanupTask extends BaseTask {
 
     @Override
     public void run() {
-        foregroundTracker.dispatchForeground();
+        foregroundTracker.dispatchBackground();
     }
 }

@@ -14,12 +14,12 @@ final class DoubleVariableLoader extends NamedValueLoader<Double> {
     /**
      * Instantiates a new Double variable loader.
      *
-     * @param var the default value
+     * @param defaultValue the default value
      * @param name the name of the variable to load
      * @param options the Apptimize options
      */
-    DoubleVariableLoader(final double var, final String name, final ApptimizeOptions options) {
-        this.defaultValue = var;
+    DoubleVariableLoader(final double defaultValue, final String name, final ApptimizeOptions options) {
+        this.defaultValue = defaultValue;
         this.varName = name;
         this.options = options;
     }

@@ -18,8 +18,7 @@ public class EnrollmentTracker {
             return;
         }
         Map<Long, Integer> enrolled = new HashMap<Long, Integer>();
-        for (Object item : snapshot.getEnrollments(snapshot.getEnrolledExperiments())) {
-            Enrollment enrollment = (Enrollment) item;
+        for (Enrollment enrollment : snapshot.getEnrollments(snapshot.getEnrolledExperiments())) {
             enrolled.put(enrollment.getExperimentId(), Integer.valueOf(enrollment.getVersion()));
         }
         Set<Long> ids = new HashSet<Long>(versions.keySet());

@@ -48,8 +48,7 @@ public class ExperimentConfig implements TwoListProvider, Rule {
         JSONArray jsonEvents = json.optJSONArray(keys[6]);
         if (jsonEvents != null) {
             for (int i = 0; i != jsonEvents.length(); ++i) {
-                ExperimentEvent experimentEvent = ExperimentEvent.fromJson(jsonEvents.getJSONObject(i), appConfig);
-                experimentEvents.add(experimentEvent);
+                experimentEvents.add(ExperimentEvent.fromJson(jsonEvents.getJSONObject(i), appConfig));
                 if (guard != 0) {
                     break;
                 }
@@ -60,8 +59,7 @@ public class ExperimentConfig implements TwoListProvider, Rule {
         JSONArray jsonRules = json.optJSONArray(keys[7]);
         if (jsonRules != null) {
             for (int i = 0; i != jsonRules.length(); ++i) {
-                ExperimentRule experimentRule = ExperimentRule.fromJson(jsonRules.getJSONObject(i), appConfig);
-                experimentRules.add(experimentRule);
+                experimentRules.add(ExperimentRule.fromJson(jsonRules.getJSONObject(i), appConfig));
                 if (guard != 0) {
                     break;
                 }

@@ -65,7 +65,7 @@ public class ExperimentManager {
     volatile boolean shutdown;
     private SdkParametersManager deviceSettings;
     private int pendingCount = 0;
-    private ReflectiveCall pollScheduler;
+    private PendingCounter pendingCounter;
     List<CompletionListener> experimentListeners = new CopyOnWriteArrayList();
 
     private Apptimize.OnExperimentRunListener experimentRunListener;
@@ -117,7 +117,7 @@ public class ExperimentManager {
 
         this.loadReflectionHooks();
 
-        pollScheduler = new ReflectiveCall(this);
+        pendingCounter = new PendingCounter(this);
 
         groupStore.addStartupCallback(new StartupCallback(this));
 
@@ -172,10 +172,10 @@ public class ExperimentManager {
         if (snapshot == null) {
             return;
         }
-        Iterator enrollments = snapshot.getEnrollments(snapshot.getEnrolledExperiments()).iterator();
+        Iterator<Enrollment> enrollments = snapshot.getEnrollments(snapshot.getEnrolledExperiments()).iterator();
 
         while(enrollments.hasNext()) {
-            Enrollment enrollment = (Enrollment)enrollments.next();
+            Enrollment enrollment = enrollments.next();
            this.notifyUnenrolled(enrollment, Apptimize.UnenrollmentReason.CUSTOMER_USER_ID_CHANGED);
         }
 
@@ -183,13 +183,13 @@ public class ExperimentManager {
     private void syncUserState(ExperimentSnapshot oldSnapshot, ExperimentSnapshot newSnapshot) {
         ExperimentSnapshot.compare(oldSnapshot, newSnapshot, new SyncCallback(this));
     }
-    private synchronized void refreshExperiments(Map<String, Object> oldAttributes, Map<String, Object> oldAttributeMap) {
-        this.refreshExperimentsWith(oldAttributes, oldAttributeMap, new RefreshCallback(this));
+    private synchronized void refreshExperiments(Map<String, Object> customAttributes, Map<String, Object> internalAttributes) {
+        this.refreshExperimentsWith(customAttributes, internalAttributes, new RefreshCallback(this));
     }
 
-    private synchronized void refreshExperimentsWith(Map<String, Object> oldAttributes, Map<String, Object> oldAttributeMap, BaseTask dispatchCallback) {
+    private synchronized void refreshExperimentsWith(Map<String, Object> customAttributes, Map<String, Object> internalAttributes, BaseTask dispatchCallback) {
         boolean stateChanged = false;
-        if(this.attributeStore.update(AttributeScope.CUSTOM, oldAttributes) | this.attributeStore.update(AttributeScope.INTERNAL, oldAttributeMap)){
+        if(this.attributeStore.update(AttributeScope.CUSTOM, customAttributes) | this.attributeStore.update(AttributeScope.INTERNAL, internalAttributes)){
             stateChanged = true;
         }
 
@@ -199,17 +199,17 @@ public class ExperimentManager {
     }
     private synchronized void handleStateUpdate(boolean stateChanged, ExperimentVariants snapshot) {
         ApptimizeLogger.logDebug(logTag, STRINGS[32]);
-        ExperimentSnapshot mapWithState = this.getSnapshot();
-        if (mapWithState != null) {
-            this.enrollmentTracker.update(mapWithState);
+        ExperimentSnapshot enrolled = this.getSnapshot();
+        if (enrolled != null) {
+            this.enrollmentTracker.update(enrolled);
         }
 
         if (stateChanged) {
             List<TestRecord> records = new LinkedList();
-            Iterator ids = this.getExperimentIds().iterator();
+            Iterator<Long> ids = this.getExperimentIds().iterator();
 
             while(ids.hasNext()) {
-                Long experimentId = (Long)ids.next();
+                Long experimentId = ids.next();
                 records.add(this.buildTestRecord(experimentId));
             }
 
@@ -228,15 +228,15 @@ public class ExperimentManager {
             this.enrollmentEngine.enroll(snapshot, userId, deviceId, returningDevice, this.metricsStore.getSnapshot(), this.experimentIds, this.createSnapshot(), null);
         }
     }
-    void recordEnrollmentAsync(ResponseParser experimentPayload, String clientUserID, String nonMultiDeviceDistinctID, boolean stateChanged) {
-        this.backgroundTaskQueue.enqueue(new RecordEnrollmentTask(this, experimentPayload, clientUserID, nonMultiDeviceDistinctID, stateChanged));
+    void recordEnrollmentAsync(ResponseParser experimentPayload, String userId, String deviceId, boolean returningDevice) {
+        this.backgroundTaskQueue.enqueue(new RecordEnrollmentTask(this, experimentPayload, userId, deviceId, returningDevice));
     }
 
-    public synchronized void recordEnrollmentWithCallback(ResponseParser experimentPayload, String clientUserID, String nonMultiDeviceDistinctID, BaseTask task) {
+    public synchronized void recordEnrollmentWithCallback(ResponseParser experimentPayload, String userId, String deviceId, BaseTask task) {
         if(this.shutdown) {
 
         } else {
-            this.enrollmentEngine.enrollWithTask(experimentPayload, clientUserID, nonMultiDeviceDistinctID, this.metricsStore.getSnapshot(), this.experimentIds, this.createSnapshot(), task);
+            this.enrollmentEngine.enrollWithTask(experimentPayload, userId, deviceId, this.metricsStore.getSnapshot(), this.experimentIds, this.createSnapshot(), task);
         }
     }
 
@@ -259,10 +259,10 @@ public class ExperimentManager {
         this.processedExperimentIds.clear();
 
         List<TestRecord> records = new LinkedList();
-        Iterator ids = this.getExperimentIds().iterator();
+        Iterator<Long> ids = this.getExperimentIds().iterator();
 
         while(ids.hasNext()) {
-            Long experimentId = (Long)ids.next();
+            Long experimentId = ids.next();
             records.add(this.buildTestRecord(experimentId));
         }
 
@@ -369,13 +369,13 @@ public class ExperimentManager {
     }
 
     final synchronized ConfigSnapshot createSnapshot() {
-        int aversionId = 0;
+        int revision = 0;
         ExperimentState activeExperiments = this.getCurrentExperimentState();
         if (activeExperiments != null) {
-            aversionId = activeExperiments.getPayload().getRevision();
+            revision = activeExperiments.getPayload().getRevision();
         }
 
-        return new ConfigSnapshot(this.attributeSupplier, this.getAttributes(), this.getAttributeMap(), this.getFeatureFlags(), this.getCustomProperties(), this.getExperimentGroups(), this.deviceSettings.getParameters(), aversionId);
+        return new ConfigSnapshot(this.attributeSupplier, this.getAttributes(), this.getAttributeMap(), this.getFeatureFlags(), this.getCustomProperties(), this.getExperimentGroups(), this.deviceSettings.getParameters(), revision);
     }
     public synchronized void addEnrollmentId(Long experimentId) {
         if(this.shutdown) {
@@ -423,8 +423,7 @@ public class ExperimentManager {
             if(appState == null) {
                 ApptimizeLogger.logInfoForced(logTag, STRINGS[31]);
             } else {
-                ExperimentState updateAppState = appState.withEnrolledIds(this.experimentIds);
-                this.stateStore.saveState(updateAppState);
+                this.stateStore.saveState(appState.withEnrolledIds(this.experimentIds));
             }
         }
     }
@@ -437,8 +436,7 @@ public class ExperimentManager {
             if(appState == null) {
                 ApptimizeLogger.logInfoForced(logTag, STRINGS[23]);
             } else {
-                ExperimentState updateAppState = appState.withSession(this.sessionState.getCurrent());
-                this.stateStore.saveState(updateAppState);
+                this.stateStore.saveState(appState.withSession(this.sessionState.getCurrent()));
             }
         }
     }
@@ -449,7 +447,7 @@ public class ExperimentManager {
     private void adjustPendingCount(Integer delta) {
         ApptimizeLogger.logVerboseForced(logTag, STRINGS[35] + delta);
         if(!this.configProvider.getSettings().isDebugMode()) {
-            this.pollScheduler.invoke(STRINGS[33], delta);
+            this.pendingCounter.invoke(STRINGS[33], delta);
         } else {
             this.pendingCount += delta.intValue();
             ApptimizeLogger.logVerboseForced(logTag, STRINGS[34] + this.pendingCount);
@@ -482,20 +480,20 @@ public class ExperimentManager {
     }
 
     private void notifyListenersOfId(long id) {
-        Iterator listeners = this.trackingListeners.iterator();
+        Iterator<ExperimentTrackingListener> listeners = this.trackingListeners.iterator();
 
         while(listeners.hasNext()) {
-            ExperimentTrackingListener l = (ExperimentTrackingListener)listeners.next();
+            ExperimentTrackingListener l = listeners.next();
             l.onExperimentUsed(id);
         }
 
     }
 
     private void notifyListenersOfEvent(String eventName, EventSource source, Map<String, Object> properties) {
-        Iterator listeners = this.trackingListeners.iterator();
+        Iterator<ExperimentTrackingListener> listeners = this.trackingListeners.iterator();
 
         while(listeners.hasNext()) {
-            ExperimentTrackingListener l = (ExperimentTrackingListener)listeners.next();
+            ExperimentTrackingListener l = listeners.next();
             l.onEvent(eventName, source, properties);
         }
     }
@@ -512,13 +510,13 @@ public class ExperimentManager {
                         return null;
                     }
 
-                    experimentId = (Long)snapshot.getVariableExperimentIds().get(identifier);
-                    NamedStyle activeValue = (NamedStyle)snapshot.getActiveVariables().get(identifier);
+                    experimentId = snapshot.getVariableExperimentIds().get(identifier);
+                    NamedStyle activeValue = snapshot.getActiveVariables().get(identifier);
                     if(activeValue != null) {
                         return activeValue;
                     }
 
-                    NamedStyle variableValue = (NamedStyle)snapshot.getRegisteredVariables().get(identifier);
+                    NamedStyle variableValue = snapshot.getRegisteredVariables().get(identifier);
                     if(variableValue != null) {
                         if(variableValue instanceof OverrideStyle) {
                             ApptimizeLogger.logWarningForced(logTag, STRINGS[43] + NameFormatter.format(identifier) + STRINGS[46]);
@@ -537,8 +535,8 @@ public class ExperimentManager {
     }
 
     private void notifyExperimentRun(Long experimentId, boolean isNewEnrollment) {
-        Apptimize.OnExperimentRunListener runListener;
-        Apptimize.OnTestRunListener runListener2;
+        Apptimize.OnExperimentRunListener experimentRunListener;
+        Apptimize.OnTestRunListener testRunListener;
         Enrollment enrollment;
         synchronized(this) {
             ExperimentSnapshot snapshot = this.getSnapshot();
@@ -546,12 +544,12 @@ public class ExperimentManager {
                 return;
             }
 
-            runListener = this.experimentRunListener;
-            runListener2 = this.testRunListener;
+            experimentRunListener = this.experimentRunListener;
+            testRunListener = this.testRunListener;
             enrollment = null;
-            Object test = snapshot.getState().getPayload();
-            if(test instanceof ResponseParser) {
-                enrollment = ((ResponseParser)test).findEnrollment(experimentId.longValue());
+            Object payload = snapshot.getState().getPayload();
+            if(payload instanceof ResponseParser) {
+                enrollment = ((ResponseParser)payload).findEnrollment(experimentId.longValue());
                 if(isNewEnrollment) {
                     this.reportToExternalTool(enrollment);
                 }
@@ -561,14 +559,14 @@ public class ExperimentManager {
         if(enrollment == null) {
 
         } else {
-            DebugLog.print(STRINGS[27] + isNewEnrollment + STRINGS[30] + (runListener != null?STRINGS[28]:STRINGS[29]) + " " + enrollment.getExperimentId() + "" + enrollment.getTestName() + "" + enrollment.getVariantName());
-            if(runListener != null) {
-                ClockTask.post(new NotifyRunTask(this, runListener, enrollment, isNewEnrollment));
+            DebugLog.print(STRINGS[27] + isNewEnrollment + STRINGS[30] + (experimentRunListener != null?STRINGS[28]:STRINGS[29]) + " " + enrollment.getExperimentId() + "" + enrollment.getTestName() + "" + enrollment.getVariantName());
+            if(experimentRunListener != null) {
+                ClockTask.post(new NotifyRunTask(this, experimentRunListener, enrollment, isNewEnrollment));
             }
 
-            if(runListener2 != null) {
+            if(testRunListener != null) {
                 ApptimizeTestInfo testInfo = this.toTestInfo(enrollment);
-                ClockTask.post(new NotifyTestRunTask(this, runListener2, testInfo, isNewEnrollment));
+                ClockTask.post(new NotifyTestRunTask(this, testRunListener, testInfo, isNewEnrollment));
             }
 
         }
@@ -577,11 +575,11 @@ public class ExperimentManager {
         if(this.shutdown) {
 
         } else {
-            ExperimentSnapshot mapWithState = this.getSnapshot();
-            if(mapWithState == null) {
+            ExperimentSnapshot enrolled = this.getSnapshot();
+            if(enrolled == null) {
 
             } else {
-                Long boxedId = (Long)mapWithState.getVariableExperimentIds().get(activationIdentifier);
+                Long boxedId = enrolled.getVariableExperimentIds().get(activationIdentifier);
                 if(boxedId == null) {
 
                 } else {
@@ -590,7 +588,7 @@ public class ExperimentManager {
                     if(experiment == null) {
 
                     } else {
-                        if(mapWithState.getActiveVariables().containsKey(activationIdentifier)) {
+                        if(enrolled.getActiveVariables().containsKey(activationIdentifier)) {
                             boolean isNewEnrollment = this.enrollmentTracker.recordParticipation(experimentId, experiment.getVersion());
                             this.notifyExperimentRun(Long.valueOf(experimentId), isNewEnrollment);
                             if(!this.processedExperimentIds.add(Long.valueOf(experimentId))) {
@@ -698,10 +696,10 @@ public class ExperimentManager {
         } else {
             synchronized(this) {
                 this.metricsStore.trackAmount(eventName, value);
-                Map dispatchedAt = new HashMap();
-                dispatchedAt.put(STRINGS[71], Double.valueOf(value));
-                this.eventTracker.trackEvent(eventName, EventSource.CUSTOM, dispatchedAt);
-                this.notifyListenersOfEvent(eventName, EventSource.CUSTOM, dispatchedAt);
+                Map properties = new HashMap();
+                properties.put(STRINGS[71], Double.valueOf(value));
+                this.eventTracker.trackEvent(eventName, EventSource.CUSTOM, properties);
+                this.notifyListenersOfEvent(eventName, EventSource.CUSTOM, properties);
                 this.uploader.onDataChanged();
             }
         }
@@ -712,9 +710,9 @@ public class ExperimentManager {
         } else {
             synchronized (this) {
                 this.metricsStore.trackAmount(eventName, 1.0D);
-                HashMap dispatchedAt = new HashMap();
-                this.eventTracker.trackEvent(eventName, EventSource.CUSTOM, dispatchedAt);
-                this.notifyListenersOfEvent(eventName, EventSource.CUSTOM, dispatchedAt);
+                HashMap properties = new HashMap();
+                this.eventTracker.trackEvent(eventName, EventSource.CUSTOM, properties);
+                this.notifyListenersOfEvent(eventName, EventSource.CUSTOM, properties);
                 this.uploader.onDataChanged();
             }
         }
@@ -743,10 +741,10 @@ public class ExperimentManager {
         }
     }
 
-    private static String buildEventKey(String eventKey, EventSource eventType, Map<String, Object> attributes) {
+    private static String buildEventKey(String eventName, EventSource source, Map<String, Object> attributes) {
         String pageKey = "";
-        if(eventType != EventSource.NAVIGATION && eventType != EventSource.SCREEN_VIEW) {
-            return eventKey;
+        if(source != EventSource.NAVIGATION && source != EventSource.SCREEN_VIEW) {
+            return eventName;
         } else {
             if(attributes.containsKey(STRINGS[49])) {
                 pageKey = pageKey + attributes.get(STRINGS[47]);
@@ -794,11 +792,11 @@ public class ExperimentManager {
         if(this.shutdown) {
 
         } else {
-            HashMap dispatchedAt = new HashMap();
-            this.notifyListenersOfEvent(eventName, EventSource.CUSTOM, dispatchedAt);
+            HashMap properties = new HashMap();
+            this.notifyListenersOfEvent(eventName, EventSource.CUSTOM, properties);
             synchronized(this) {
                 this.metricsStore.trackAmount(eventName, 1.0D);
-                this.eventTracker.trackEvent(eventName, EventSource.CUSTOM, dispatchedAt);
+                this.eventTracker.trackEvent(eventName, EventSource.CUSTOM, properties);
                 this.uploader.onDataChanged();
             }
 
@@ -810,10 +808,10 @@ public class ExperimentManager {
         } else {
             synchronized(this) {
                 this.metricsStore.recordMetric(eventName, value);
-                Map dispatchedAt = new HashMap();
-                dispatchedAt.put(STRINGS[68], Double.valueOf(value));
-                this.eventTracker.trackEvent(eventName, EventSource.CUSTOM, dispatchedAt);
-                this.notifyListenersOfEvent(eventName, EventSource.CUSTOM, dispatchedAt);
+                Map properties = new HashMap();
+                properties.put(STRINGS[68], Double.valueOf(value));
+                this.eventTracker.trackEvent(eventName, EventSource.CUSTOM, properties);
+                this.notifyListenersOfEvent(eventName, EventSource.CUSTOM, properties);
                 this.uploader.onDataChanged();
             }
         }
@@ -868,11 +866,11 @@ public class ExperimentManager {
         if(this.shutdown) {
             return new ArrayList();
         } else {
-            ExperimentSnapshot mapWithState = this.enrollmentEngine.getSnapshot();
-            if(mapWithState == null) {
+            ExperimentSnapshot enrolled = this.enrollmentEngine.getSnapshot();
+            if(enrolled == null) {
                 return new ArrayList();
             } else {
-                return mapWithState.getLogEntries();
+                return enrolled.getLogEntries();
             }
         }
     }
@@ -906,9 +904,9 @@ public class ExperimentManager {
         if(this.shutdown) {
 
         } else {
-            Iterator scopes = categories.iterator();
+            Iterator<AttributeScope> scopes = categories.iterator();
             while(scopes.hasNext()) {
-                AttributeScope category = (AttributeScope)scopes.next();
+                AttributeScope category = scopes.next();
                 this.attributeStore.invalidate(category);
             }
             this.refreshExperimentsFor(STRINGS[41]);
@@ -947,20 +945,20 @@ public class ExperimentManager {
                 eventInfo.put(STRINGS[16], enrollment.getTestName());
                 eventInfo.put(STRINGS[13], enrollment.getVariantName());
                 eventInfo.put(STRINGS[15], experimentName + "" + experimentVariant);
-                this.trackMethod.invoke((Object)null, new Object[]{experimentType, eventInfo});
-                Map testInfoMap = this.getTestInfoMap();
+                this.trackMethod.invoke(null, new Object[]{experimentType, eventInfo});
+                Map<String, ApptimizeTestInfo> testInfoMap = this.getTestInfoMap();
                 ArrayList testCodes = new ArrayList();
-                Iterator testNames = testInfoMap.keySet().iterator();
+                Iterator<String> testNames = testInfoMap.keySet().iterator();
 
                 while(testNames.hasNext()) {
-                    String testName = (String)testNames.next();
-                    ApptimizeTestInfo testInfo = (ApptimizeTestInfo)testInfoMap.get(testName);
+                    String testName = testNames.next();
+                    ApptimizeTestInfo testInfo = testInfoMap.get(testName);
                     if(testInfo.userHasParticipated()) {
                         testCodes.add(testInfo.getTestName() + "" + testInfo.getEnrolledVariantName());
                     }
                 }
 
-                this.setTestsMethod.invoke((Object)null, new Object[]{experimentType, testCodes.toArray(new String[testCodes.size()])});
+                this.setTestsMethod.invoke(null, new Object[]{experimentType, testCodes.toArray(new String[testCodes.size()])});
             } catch (IllegalAccessException e) {
                 ApptimizeLogger.logWarning(logTag, STRINGS[11]);
             } catch (InvocationTargetException e) {
@@ -975,10 +973,10 @@ public class ExperimentManager {
         if(enrollment.getParticipationTime() != null) {
             participationDate = new Date(enrollment.getParticipationTime().longValue());
         }
-        Map userParticipationMap = this.enrollmentTracker.getParticipationTimes();
+        Map<Long, Long> userParticipationMap = this.enrollmentTracker.getParticipationTimes();
         Date activationDate = null;
         if(userParticipationMap.containsKey(experimentId)) {
-            activationDate = new Date(((Long)userParticipationMap.get(experimentId)).longValue());
+            activationDate = new Date(userParticipationMap.get(experimentId).longValue());
         }
 
         String activationAttributeKey = "" + experimentId + "" + enrollment.getVariantId();
@@ -994,15 +992,15 @@ public class ExperimentManager {
         if(activeState == null) {
             return Collections.unmodifiableMap(testInfoMap);
         } else {
-            ExperimentPayload state = activeState.getPayload();
-            if(!(state instanceof ResponseParser)) {
+            ExperimentPayload payload = activeState.getPayload();
+            if(!(payload instanceof ResponseParser)) {
                 return Collections.unmodifiableMap(testInfoMap);
             } else {
-                ResponseParser serverPayload = (ResponseParser)state;
-                Iterator ids = this.getExperimentIds().iterator();
+                ResponseParser serverPayload = (ResponseParser)payload;
+                Iterator<Long> ids = this.getExperimentIds().iterator();
 
                 while(ids.hasNext()) {
-                    Long experimentId = (Long)ids.next();
+                    Long experimentId = ids.next();
                     Enrollment enrollment = serverPayload.findEnrollment(experimentId.longValue());
                     if(enrollment == null) {
                         ApptimizeLogger.logWarning(logTag, STRINGS[70] + experimentId + STRINGS[69]);
@@ -1021,15 +1019,15 @@ public class ExperimentManager {
         if(activeState == null) {
             return Collections.unmodifiableMap(experiments);
         } else {
-            ExperimentPayload state = activeState.getPayload();
-            if(!(state instanceof ResponseParser)) {
+            ExperimentPayload payload = activeState.getPayload();
+            if(!(payload instanceof ResponseParser)) {
                 return Collections.unmodifiableMap(experiments);
             } else {
-                ResponseParser serverPayload = (ResponseParser)state;
-                Iterator enrollments = serverPayload.getEnrollments().iterator();
+                ResponseParser serverPayload = (ResponseParser)payload;
+                Iterator<Enrollment> enrollments = serverPayload.getEnrollments().iterator();
 
                 while(enrollments.hasNext()) {
-                    Enrollment enrollment = (Enrollment)enrollments.next();
+                    Enrollment enrollment = enrollments.next();
                     HashMap experiment = new HashMap();
                     experiment.put(STRINGS[64], enrollment.getExperimentId());
                     experiment.put(STRINGS[63], enrollment.getVariantName());
@@ -1319,10 +1317,10 @@ public class ExperimentManager {
     }
 
     // Counts the pending startup steps; the engine commits what it held back when none is left.
-    static final class ReflectiveCall {
+    static final class PendingCounter {
         private final ExperimentManager manager;
 
-        ReflectiveCall(ExperimentManager manager) {
+        PendingCounter(ExperimentManager manager) {
             this.manager = manager;
         }
 

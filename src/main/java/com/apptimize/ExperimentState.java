@@ -63,8 +63,8 @@ public class ExperimentState {
             ids.put(id.longValue());
         }
         json.put(ids);
-        json.put(version != null ? (Object) version : JSONObject.NULL);
-        json.put(session != null ? (Object) session.toJson() : JSONObject.NULL);
+        json.put(version != null ? version : JSONObject.NULL);
+        json.put(session != null ? session.toJson() : JSONObject.NULL);
         return json;
     }
 

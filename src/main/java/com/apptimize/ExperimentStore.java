@@ -169,7 +169,7 @@ public class ExperimentStore implements Syncable {
             return;
         }
 
-        data.clear();
+        data.startParticipation();
 
         bumpVersion();
 

@@ -111,13 +111,13 @@ public class FileLogger {
 
     public static void logField(String key, Object value) {
         if (LogCapturer.enabled && enabled) {
-            String clazz = value == null ? strings[6] : value.toString();
-            if (clazz.contains(strings[7]) || clazz.contains(strings[5])) {
+            String text = value == null ? strings[6] : value.toString();
+            if (text.contains(strings[7]) || text.contains(strings[5])) {
                 // skip values containing filtered markers
                 return;
             }
             try {
-                writeRecord("", new JSONObject().put(key, clazz));
+                writeRecord("", new JSONObject().put(key, text));
             } catch (JSONException e) {
                 writeRecord("", new JSONObject());
             }
@@ -126,10 +126,10 @@ public class FileLogger {
 
     public static void logValue(String valueName, Object value) {
         if (LogCapturer.enabled && enabled) {
-            String clazz = value == null ? strings[21] : value.toString();
-            if (!clazz.contains(strings[20])) {
+            String text = value == null ? strings[21] : value.toString();
+            if (!text.contains(strings[20])) {
                 try {
-                    writeRecord("", new JSONObject().put(valueName, clazz).put(strings[22], Arrays.toString(Thread.currentThread().getStackTrace())));
+                    writeRecord("", new JSONObject().put(valueName, text).put(strings[22], Arrays.toString(Thread.currentThread().getStackTrace())));
                 } catch (JSONException e) {
                     writeRecord("", new JSONObject());
                 }
@@ -152,8 +152,8 @@ public class FileLogger {
         if (LogCapturer.enabled && enabled) {
             try {
                 JSONArray payload = new JSONArray();
-                for (LogEntry o : objects) {
-                    payload.put(o.toJson());
+                for (LogEntry entry : objects) {
+                    payload.put(entry.toJson());
                     if (level != 0) {
                         break;
                     }

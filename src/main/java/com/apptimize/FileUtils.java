@@ -12,7 +12,7 @@ import java.util.Scanner;
 public class FileUtils {
 
     public static double currentTimeSeconds() {
-        return (double) System.currentTimeMillis() / 1000.0;
+        return System.currentTimeMillis() / 1000.0;
     }
 
     private static final String[] messages;
@@ -56,28 +56,26 @@ public class FileUtils {
     private static final String logTag;
 
     public static int countNonNull(Object... objects) {
-        boolean bl = NamedValueLoader.instanceCount != 0;
-        int n = 0;
-        Object[] objectArray = objects;
-        int n2 = objectArray.length;
-        for (int i = 0; i < n2; ++i) {
-            boolean bl2;
-            n += (bl2 = objectArray[i] != null) ? '\u0001' : '\u0000';
-            if (bl) break;
+        boolean guard = NamedValueLoader.instanceCount != 0;
+        int count = 0;
+        int length = objects.length;
+        for (int i = 0; i < length; ++i) {
+            count += objects[i] != null ? 1 : 0;
+            if (guard) break;
         }
-        return n;
+        return count;
     }
 
     public static <T, U extends T, V> Map<U, V> filterKeysByType(Map<T, V> map, Class<U> clazz) {
-        boolean bl = NamedValueLoader.instanceCount != 0;
-        HashMap<U, V> hashMap = new HashMap<U, V>();
+        boolean guard = NamedValueLoader.instanceCount != 0;
+        HashMap<U, V> result = new HashMap<U, V>();
         for (Map.Entry<T, V> entry : map.entrySet()) {
             if (clazz.isInstance(entry.getKey())) {
-                hashMap.put(clazz.cast(entry.getKey()), entry.getValue());
+                result.put(clazz.cast(entry.getKey()), entry.getValue());
             }
-            if (bl) break;
+            if (guard) break;
         }
-        return hashMap;
+        return result;
     }
 
     public static String stackTraceToString(Exception e) {

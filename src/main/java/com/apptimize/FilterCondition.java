@@ -98,14 +98,14 @@ public class FilterCondition
                         }
 
                         final List<FilterCondition> children = new ArrayList<>();
-                        for (int i1 = 0; i1 != jsonArray.length(); i1++)
+                        for (int i = 0; i != jsonArray.length(); i++)
                         {
                             try
                             {
-                                final JSONObject conditionJson = jsonArray.getJSONObject(i1);
+                                final JSONObject conditionJson = jsonArray.getJSONObject(i);
                                 children.add(fromJson(conditionJson, config));
                             }
-                            catch (Exception ee)
+                            catch (Exception e)
                             {
                                 children.add(null);
                             }
@@ -204,7 +204,7 @@ public class FilterCondition
                                 final Object item = jsonArray.get(i);
                                 if (item instanceof String)
                                 {
-                                    set.add((String) jsonArray.get(i));
+                                    set.add(jsonArray.get(i));
                                     if (!shouldDoSanityChecks)
                                     {
                                         break element;
@@ -236,21 +236,21 @@ public class FilterCondition
 
                 if (valueType == ValueType.MAP && operator == Operator.MATCHES_MAP)
                 {
-                    final JSONObject obj = json.optJSONObject(strings[3]);
-                    if (obj == null)
+                    final JSONObject jsonMap = json.optJSONObject(strings[3]);
+                    if (jsonMap == null)
                     {
                         operand = null;
                         if (shouldDoSanityChecks)
                         {
                             operand = Collections.unmodifiableMap(
-                                    FileUtils.filterKeysByType(JsonUtils.toMap(obj), String.class)
+                                    FileUtils.filterKeysByType(JsonUtils.toMap(jsonMap), String.class)
                             );
                         }
                     }
                     else
                     {
                         operand = Collections.unmodifiableMap(
-                                FileUtils.filterKeysByType(JsonUtils.toMap(obj), String.class)
+                                FileUtils.filterKeysByType(JsonUtils.toMap(jsonMap), String.class)
                         );
                     }
                     if (!shouldDoSanityChecks)
@@ -366,16 +366,16 @@ public class FilterCondition
             if (valueType == ValueType.LIST)
             {
                 final List<?> list = (List<?>) operand;
-                final JSONArray jsonList2 = new JSONArray();
+                final JSONArray jsonList = new JSONArray();
                 for (Object value : list)
                 {
-                    jsonList2.put(value);
+                    jsonList.put(value);
                     if (shouldDoSanityChecks)
                     {
                         break;
                     }
                 }
-                json.put(strings[25], jsonList2);
+                json.put(strings[25], jsonList);
                 if (!shouldDoSanityChecks)
                 {
                     return json;
@@ -384,16 +384,16 @@ public class FilterCondition
             if (valueType == ValueType.SET)
             {
                 final Set<?> set = (Set<?>) operand;
-                final JSONArray jsonList3 = new JSONArray();
-                for (Object value2 : set)
+                final JSONArray jsonList = new JSONArray();
+                for (Object value : set)
                 {
-                    jsonList3.put(value2);
+                    jsonList.put(value);
                     if (shouldDoSanityChecks)
                     {
                         break;
                     }
                 }
-                json.put(strings[24], jsonList3);
+                json.put(strings[24], jsonList);
                 if (!shouldDoSanityChecks)
                 {
                     return json;
@@ -411,9 +411,9 @@ public class FilterCondition
             json.put(strings[21], operand);
             return json;
         }
-        catch (IllegalStateException e2B)
+        catch (IllegalStateException e)
         {
-            throw e2B;
+            throw e;
         }
         catch (Throwable t)
         {
@@ -555,7 +555,7 @@ public class FilterCondition
                     ApptimizeLogger.logWarningForced(TAG, strings[56]);
                     return null;
                 }
-                final boolean resolved = valueSource.evaluate(snapshot);
+                final boolean compareVersions = valueSource.isVersion(snapshot);
 
                 final Object resolvedValue = resolveValue(snapshot);
                 try
@@ -572,11 +572,11 @@ public class FilterCondition
 
                 if (valueType == ValueType.SINGLE)
                 {
-                    return evaluateSingle(resolvedValue, resolved);
+                    return evaluateSingle(resolvedValue, compareVersions);
                 }
                 if (valueType == ValueType.LIST)
                 {
-                    return evaluateList(resolvedValue, resolved);
+                    return evaluateList(resolvedValue, compareVersions);
                 }
                 if (valueType == ValueType.SET)
                 {
@@ -604,7 +604,7 @@ public class FilterCondition
         }
     }
 
-    private Boolean evaluateSingle(Object lft, boolean hasSource)
+    private Boolean evaluateSingle(Object resolvedValue, boolean compareVersions)
     {
         try
         {
@@ -620,7 +620,7 @@ public class FilterCondition
 
         try
         {
-            if (lft == null)
+            if (resolvedValue == null)
             {
                 ApptimizeLogger.logInfo(TAG, strings[46]);
                 return null;
@@ -631,12 +631,12 @@ public class FilterCondition
             throw e;
         }
 
-        return compareValues(lft, operator, operand, hasSource);
+        return compareValues(resolvedValue, operator, operand, compareVersions);
     }
 
 
 
-    private static Boolean compareValues(Object resolvedValue, Operator operator, Object operand, boolean hasSource)
+    private static Boolean compareValues(Object resolvedValue, Operator operator, Object operand, boolean compareVersions)
     {
         final boolean shouldDoSanityChecks = strictMode;
         if (resolvedValue == null)
@@ -676,7 +676,7 @@ public class FilterCondition
             }
             final String lftStr = (String) resolvedValue;
             final String rgtStr = (String) operand;
-            return compareStrings(lftStr, operator, rgtStr, hasSource);
+            return compareStrings(lftStr, operator, rgtStr, compareVersions);
         }
 
         if (resolvedValue instanceof Number)
@@ -1055,8 +1055,8 @@ public class FilterCondition
         {
             String queryString = url.getQuery();
             queryString = (queryString != null && queryString.length() != 0) ? "" : "";
-            final String encodedParamName = URLEncoder.encode(paramName.toString(), strings[55]);
-            final String encodedValue = URLEncoder.encode(value.toString(), strings[54]);
+            final String encodedParamName = URLEncoder.encode(paramName, strings[55]);
+            final String encodedValue = URLEncoder.encode(value, strings[54]);
             queryString += encodedParamName + "" + encodedValue;
 
             return new URL(url.toString() + queryString);
@@ -1070,9 +1070,9 @@ public class FilterCondition
 
     public Set<String> getNames(final ConfigSnapshot source)
     {
-        final Set<String> curr = new HashSet<>();
-        collectNames(curr, source);
-        return curr;
+        final Set<String> names = new HashSet<>();
+        collectNames(names, source);
+        return names;
     }
 
     static int compareVersions(final String left, final String right)
@@ -1080,19 +1080,19 @@ public class FilterCondition
         final boolean shouldDoSanityChecks = strictMode;
         final Matcher lftMatcher = NUMBER_PATTERN.matcher(left);
         final Matcher rgtMatcher = NUMBER_PATTERN.matcher(right);
-        boolean lftEof = true;
-        boolean rgtEof = true;
-        while (lftEof || rgtEof)
+        boolean lftFound = true;
+        boolean rgtFound = true;
+        while (lftFound || rgtFound)
         {
             int lft = 0;
-            lftEof = lftMatcher.find();
-            if (lftEof)
+            lftFound = lftMatcher.find();
+            if (lftFound)
             {
                 lft = Integer.parseInt(lftMatcher.group());
             }
             int rgt = 0;
-            rgtEof = rgtMatcher.find();
-            if (rgtEof)
+            rgtFound = rgtMatcher.find();
+            if (rgtFound)
             {
                 rgt = Integer.parseInt(rgtMatcher.group());
             }
@@ -1128,7 +1128,7 @@ public class FilterCondition
         return 0;
     }
 
-    private Boolean evaluateList(Object resolvedValue, boolean hasSource)
+    private Boolean evaluateList(Object resolvedValue, boolean compareVersions)
     {
         final boolean shouldDoSanityChecks = strictMode;
         try
@@ -1172,11 +1172,11 @@ public class FilterCondition
 
         Boolean result = false;
 
-        for (Object operand : list)
+        for (Object item : list)
         {
             try
             {
-                if (operand == null)
+                if (item == null)
                 {
                     result = null;
                     ApptimizeLogger.logVerboseForced(TAG, strings[32] + resolvedValue + strings[31]);
@@ -1189,10 +1189,10 @@ public class FilterCondition
             }
 
 
-            if (resolvedValue.equals(operand))
+            if (resolvedValue.equals(item))
             {
                 result = true;
-                ApptimizeLogger.logVerboseForced(TAG, strings[30] + resolvedValue + strings[35] + operand);
+                ApptimizeLogger.logVerboseForced(TAG, strings[30] + resolvedValue + strings[35] + item);
                 if (!shouldDoSanityChecks)
                 {
                     break;
@@ -1200,7 +1200,7 @@ public class FilterCondition
             }
 
             // otherwise fall back to compareValues
-            final Boolean cmp = compareValues(resolvedValue, Operator.EQUALS, operand, hasSource);
+            final Boolean cmp = compareValues(resolvedValue, Operator.EQUALS, item, compareVersions);
             if (cmp == null)
             {
                 result = null;
@@ -1297,12 +1297,12 @@ public class FilterCondition
 
         ApptimizeLogger.logVerboseForced(TAG, strings[43] + operatorName(operator) + strings[41] + resolvedValue + strings[40] + set);
 
-        final Set<?> rgt = (Set<?>) resolvedValue;
+        final Set<?> resolved = (Set<?>) resolvedValue;
         final Set<?> intersection = new HashSet<>(set);
         final boolean overlap;
         try
         {
-            intersection.retainAll(rgt);
+            intersection.retainAll(resolved);
             overlap = !intersection.isEmpty();
         }
         catch (IllegalStateException e)
@@ -1315,7 +1315,7 @@ public class FilterCondition
     }
 
 
-    private Boolean evaluateMap(Object lftObj)
+    private Boolean evaluateMap(Object resolvedValue)
     {
         final boolean shouldDoSanityChecks = strictMode;
         try
@@ -1359,11 +1359,11 @@ public class FilterCondition
 
 
         final Map rgt = (Map) operand;
-        final List<?> list = (List<?>) lftObj;
+        final List<?> list = (List<?>) resolvedValue;
 
         try
         {
-            if (lftObj == null)
+            if (resolvedValue == null)
             {
                 ApptimizeLogger.logInfo(TAG, strings[48]);
                 return null;
@@ -1374,14 +1374,14 @@ public class FilterCondition
             throw e;
         }
 
-        ApptimizeLogger.logVerboseForced(TAG, strings[49] + operatorName(operator) + strings[47] + lftObj + strings[50] + rgt);
-        final AttributeMap test = new AttributeMap(rgt);
-        for (Object aList : list)
+        ApptimizeLogger.logVerboseForced(TAG, strings[49] + operatorName(operator) + strings[47] + resolvedValue + strings[50] + rgt);
+        final AttributeMap pattern = new AttributeMap(rgt);
+        for (Object item : list)
         {
-            final Map something = (Map) aList;
+            final Map entry = (Map) item;
             try
             {
-                if (test.matchCount(new AttributeMap(something), new NullValueProvider()) >= 0)
+                if (pattern.matchCount(new AttributeMap(entry), new NullValueProvider()) >= 0)
                 {
                     return true;
                 }
@@ -1444,9 +1444,9 @@ public class FilterCondition
         {
             // AND
             Boolean result = true;
-            for (Object aList : list)
+            for (Object item : list)
             {
-                final FilterCondition child = (FilterCondition) aList;
+                final FilterCondition child = (FilterCondition) item;
                 try
                 {
                     if (child == null)
@@ -1496,9 +1496,9 @@ public class FilterCondition
         {
             // OR
             Boolean result = false;
-            for (Object aList : list)
+            for (Object item : list)
             {
-                final FilterCondition child = (FilterCondition) aList;
+                final FilterCondition child = (FilterCondition) item;
                 try
                 {
                     if (child == null)
@@ -1791,10 +1791,10 @@ public class FilterCondition
     // Logs a warning if the operator is not recognized
     static Operator parseOperator(String op)
     {
-        final Operator op2 = Operator.fromString(op);
+        final Operator operator = Operator.fromString(op);
         try
         {
-            if (op2 == Operator.UNKNOWN)
+            if (operator == Operator.UNKNOWN)
             {
                 ApptimizeLogger.logWarningForced(TAG, strings[28] + op + strings[27]);
             }
@@ -1803,7 +1803,7 @@ public class FilterCondition
         {
             throw e;
         }
-        return op2;
+        return operator;
     }
 
     static String operatorName(final Operator operator)
@@ -1936,7 +1936,7 @@ public class FilterCondition
         abstract Object resolve(ConfigSnapshot snapshot);
 
         /** Whether the value is compared as a dotted version. */
-        boolean evaluate(ConfigSnapshot snapshot)
+        boolean isVersion(ConfigSnapshot snapshot)
         {
             return false;
         }
@@ -2088,7 +2088,7 @@ public class FilterCondition
 
         /** True when the value is a dotted version (digits and dots). */
         @Override
-        boolean evaluate(ConfigSnapshot snapshot)
+        boolean isVersion(ConfigSnapshot snapshot)
         {
             final Object value = resolve(snapshot);
             if (!(value instanceof String) || ((String) value).isEmpty())

@@ -45,12 +45,12 @@ public class ForegroundTracker implements ForegroundObserver  {
 		return new String(chars).intern();
 	}
 
-	public ForegroundTracker(LifecycleSource instance, SdkServices timerFactory) {
-		this.timer = timerFactory.getTimerFactory().createTimer(new CleanupTask(this));
+	public ForegroundTracker(LifecycleSource lifecycleSource, SdkServices config) {
+		this.timer = config.getTimerFactory().createTimer(new CleanupTask(this));
 		this.state = ForegroundState.BACKGROUND;
 
-		if (instance != null) {
-			instance.addLifecycleListener(new ActivityResumeListener(this));
+		if (lifecycleSource != null) {
+			lifecycleSource.addLifecycleListener(new ActivityResumeListener(this));
 		}
 	}
 
@@ -64,7 +64,7 @@ public class ForegroundTracker implements ForegroundObserver  {
 		return state != ForegroundState.BACKGROUND;
 	}
 
-	final void dispatchForeground() {
+	final void dispatchBackground() {
 		boolean notify = false;
 		synchronized (this) {
 			if (state == ForegroundState.PENDING_BACKGROUND) {

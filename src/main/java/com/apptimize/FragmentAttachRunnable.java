@@ -18,8 +18,8 @@ class FragmentAttachRunnable extends BaseTask {
     @Override
     public void run() {
         this.tracker.fragmentTracker.track(this.fragment);
-        Boolean bool = (Boolean) this.tracker.fragmentStates.get(this.fragment);
-        if (!this.tracker.filterFragments || bool != null && bool.booleanValue()) {
+        Boolean state = this.tracker.fragmentStates.get(this.fragment);
+        if (!this.tracker.filterFragments || state != null && state.booleanValue()) {
             this.tracker.bindFragmentView(this.tracker.fragmentParent(this.fragment, this.root, this.pageAdapterPosition), this.root);
             if (!ActivityTracker.flowFlag) {
                 return;

@@ -55,7 +55,7 @@ public abstract class ImageAction {
     public abstract String getName();
 
     public final Object executeIn(ActionRegistry registry) throws ActionException {
-        int c = invocationCount;
+        int count = invocationCount;
 
         final ActionBinding handler = registry.lookup(getName());
         if (null == handler) {
@@ -64,7 +64,7 @@ public abstract class ImageAction {
         if (handler.getOutputType().isInstance(this)) {
             Object result = resolveBinding(handler);
             if (BaseTask.trackInvocations) {
-                invocationCount = ++c;
+                invocationCount = ++count;
             }
             return result;
         } else {
@@ -80,10 +80,10 @@ public abstract class ImageAction {
     /**
      * Passes the given JSON object to the DrawableHelper.
      *
-     * @param serializer the JSON object to use.
+     * @param json the JSON object to use.
      */
-    protected void serialize(JSONObject serializer) {
-        host.writeJson(serializer);
+    protected void serialize(JSONObject json) {
+        host.writeJson(json);
     }
 
     private Drawable postProcess(Drawable input) {

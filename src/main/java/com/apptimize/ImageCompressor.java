@@ -10,15 +10,14 @@ public class ImageCompressor {
 
     private ContentDetector detector = new ContentDetector();
 
-    private double computeScale(Bitmap scaledCapture) {
-        return SCREENSHOT_MAX_DIMENSION / Math.max(scaledCapture.getWidth(), scaledCapture.getHeight());
+    private double computeScale(Bitmap bitmap) {
+        return SCREENSHOT_MAX_DIMENSION / Math.max(bitmap.getWidth(), bitmap.getHeight());
     }
 
     private Bitmap scaleBitmap(Bitmap original, double scale) {
         int newHeight = (int) (0.5 + (original.getHeight() * scale));
         int newWidth = (int) (0.5 + (original.getWidth() * scale));
-        Bitmap scaledCapture = Bitmap.createScaledBitmap(original, newWidth, newHeight, true);
-        return scaledCapture;
+        return Bitmap.createScaledBitmap(original, newWidth, newHeight, true);
     }
 
     private ScreenshotState compressToJpeg(Bitmap scaledCapture, double scale, Rect rect, boolean isOriginal, int quality) {

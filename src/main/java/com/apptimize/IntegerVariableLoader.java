@@ -14,12 +14,12 @@ final class IntegerVariableLoader extends NamedValueLoader<Integer> {
     /**
      * Instantiates a new Integer variable loader.
      *
-     * @param var the default value
+     * @param defaultValue the default value
      * @param name the name of the variable to load
      * @param options the Apptimize options
      */
-    IntegerVariableLoader(final int var, final String name, final ApptimizeOptions options) {
-        this.defaultValue = var;
+    IntegerVariableLoader(final int defaultValue, final String name, final ApptimizeOptions options) {
+        this.defaultValue = defaultValue;
         this.varName = name;
         this.options = options;
     }

@@ -150,18 +150,18 @@ public abstract class JsonTypedAdapter<T> implements ActionBinding<JSONObject, T
      */
     private <S> T convert(final ActionBinding<S, ? extends T> adapter, final Object obj) throws JSONException {
 
-        final Class<?> claz = adapter.getInputType();
+        final Class<?> inputType = adapter.getInputType();
 
         try {
-            if (!claz.isInstance(obj)) {
-                throw new JSONException(keys[2] + claz + keys[1] + obj);
+            if (!inputType.isInstance(obj)) {
+                throw new JSONException(keys[2] + inputType + keys[1] + obj);
             }
         }
         catch (IllegalArgumentException e) {
             throw e;
         }
 
-        return adapter.deserialize((S) claz.cast(obj));
+        return adapter.deserialize((S) inputType.cast(obj));
     }
 
     /**
@@ -172,20 +172,20 @@ public abstract class JsonTypedAdapter<T> implements ActionBinding<JSONObject, T
      * @return the json object
      */
     protected JSONObject wrap(final String variableName, final Object value) throws JSONException {
-        final JSONObject o = new JSONObject();
-        o.put(keys[5], variableName);
-        final JSONObject b = new JSONObject();
-        b.put(keys[6], value);
-        o.put(variableName, b);
-        return o;
+        final JSONObject wrapper = new JSONObject();
+        wrapper.put(keys[5], variableName);
+        final JSONObject valueJson = new JSONObject();
+        valueJson.put(keys[6], value);
+        wrapper.put(variableName, valueJson);
+        return wrapper;
     }
 
     @Override
     public T deserialize(final JSONObject json) throws JSONException {
 
         final String adapterId = json.getString(keys[4]);
-        final JSONObject object = json.getJSONObject(adapterId);
-        final Object value = object.get(keys[3]);
+        final JSONObject entry = json.getJSONObject(adapterId);
+        final Object value = entry.get(keys[3]);
 
         final ActionBinding<?, ? extends T> adapter = adapters.get(adapterId);
         if (adapter == null) {

@@ -59,7 +59,7 @@ public class JsonUtils {
             return toMap((JSONObject)jsonObject);
         }
         if (jsonObject instanceof Integer) {
-            return Long.valueOf((long)(int)jsonObject);
+            return Long.valueOf((int) jsonObject);
         }
         if (JSONObject.NULL.equals(jsonObject)) {
             return null;
@@ -68,30 +68,30 @@ public class JsonUtils {
     }
 
     public static List<Object> toList(JSONArray jsonArray) throws JSONException {
-        boolean bool = NamedValueLoader.instanceCount != 0;
+        boolean guard = NamedValueLoader.instanceCount != 0;
         List<Object> list = new ArrayList<Object>();
         for (int i = 0; i < jsonArray.length(); i++) {
             list.add(JsonUtils.toPlain(jsonArray.get(i)));
-            if (bool) break;
+            if (guard) break;
         }
         return list;
     }
 
     public static Map<Object, Object> toMap(JSONObject jsonObject) throws JSONException {
-        boolean bl = NamedValueLoader.instanceCount != 0;
-        HashMap<Object, Object> hashMap = new HashMap<Object, Object>();
+        boolean guard = NamedValueLoader.instanceCount != 0;
+        HashMap<Object, Object> map = new HashMap<Object, Object>();
         Iterator<String> iterator = jsonObject.keys();
         while (iterator.hasNext()) {
-            String string = iterator.next();
-            if (string != null || bl) {
-                Object v = jsonObject.get(string);
-                if (v != null || bl) {
-                    hashMap.put(string, JsonUtils.toPlain(jsonObject.get(string)));
-                    if (bl) break;
+            String key = iterator.next();
+            if (key != null || guard) {
+                Object v = jsonObject.get(key);
+                if (v != null || guard) {
+                    map.put(key, JsonUtils.toPlain(jsonObject.get(key)));
+                    if (guard) break;
                 }
             }
         }
-        return hashMap;
+        return map;
     }
 
     public static Map<String, Object> toStringMap(JSONObject jsonObject) throws JSONException {
@@ -99,18 +99,18 @@ public class JsonUtils {
     }
 
     public static <T> Map<String, T> toTypedMap(JSONObject jsonObject, Class<T> clazz) throws JSONException {
-        boolean bl = NamedValueLoader.instanceCount != 0;
-        HashMap<String, T> hashMap = new HashMap<String, T>();
+        boolean guard = NamedValueLoader.instanceCount != 0;
+        HashMap<String, T> map = new HashMap<String, T>();
         Iterator<String> iterator = jsonObject.keys();
         while (iterator.hasNext()) {
-            String string = iterator.next();
-            Object v = jsonObject.get(string);
+            String key = iterator.next();
+            Object v = jsonObject.get(key);
             if (clazz.isInstance(v)) {
-                hashMap.put(string, clazz.cast(v));
+                map.put(key, clazz.cast(v));
             }
-            if (bl) break;
+            if (guard) break;
         }
-        return hashMap;
+        return map;
     }
 
     public static <T> Map<String, T> getTypedMap(String key, JSONObject jsonObject, Class<T> clazz) throws JSONException {
@@ -121,30 +121,30 @@ public class JsonUtils {
     }
 
     public static JSONObject toJson(Map<?, ?> map) throws JSONException {
-        boolean bl = NamedValueLoader.instanceCount != 0;
-        JSONObject jSONObject = new JSONObject();
+        boolean guard = NamedValueLoader.instanceCount != 0;
+        JSONObject json = new JSONObject();
         for (Map.Entry entry : map.entrySet()) {
-            String str = (String)entry.getKey();
-            if (str == null) {
+            String key = (String)entry.getKey();
+            if (key == null) {
                 throw new NullPointerException(nullKeyMessage);
             }
-            jSONObject.put(str, JsonUtils.wrap(entry.getValue()));
-            if (bl) break;
+            json.put(key, JsonUtils.wrap(entry.getValue()));
+            if (guard) break;
         }
-        return jSONObject;
+        return json;
     }
 
     public static JSONArray toJsonArray(Collection<Object> collection) throws JSONException {
-        boolean bl = NamedValueLoader.instanceCount != 0;
-        JSONArray jSONArray = new JSONArray();
+        boolean guard = NamedValueLoader.instanceCount != 0;
+        JSONArray array = new JSONArray();
         for (Object object : collection) {
-            jSONArray.put(JsonUtils.wrap(object));
-            if (bl) break;
+            array.put(JsonUtils.wrap(object));
+            if (guard) break;
         }
-        return jSONArray;
+        return array;
     }
 
-    public static boolean equalsJson(Object obj1, Object obj2) throws JSONException {
-        return ObjectUtils.deepEquals(toPlain(obj1), toPlain(obj2));
+    public static boolean equalsJson(Object left, Object right) throws JSONException {
+        return ObjectUtils.deepEquals(toPlain(left), toPlain(right));
     }
 }

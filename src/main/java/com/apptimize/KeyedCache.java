@@ -46,17 +46,17 @@ public class KeyedCache<K> {
 
     public synchronized Collection<CacheValue> values() {
         int flag = Config.checkFlag;
-        ArrayList arrayList = new ArrayList();
+        ArrayList result = new ArrayList();
         for (ExperimentSource source : this.cache.values()) {
             if (source.getSource() != null) {
-                arrayList.add(source.getSource());
+                result.add(source.getSource());
             }
             if (flag != 0) {
                 BaseTask.toggle = BaseTask.toggle ^ true;
                 break;
             }
         }
-        return arrayList;
+        return result;
     }
 
     public synchronized Set<K> keys() {

@@ -11,9 +11,9 @@ class ListenerNotifyRunnable extends BaseTask {
 
     @Override
     public void run() {
-        Iterator it = this.owner.tracker.getRoots().iterator();
+        Iterator<CacheValue> it = this.owner.tracker.getRoots().iterator();
         while (it.hasNext()) {
-            ((CacheValue) it.next()).apply(this.owner.tracker.styleSet);
+            it.next().apply(this.owner.tracker.styleSet);
             if (ActivityTracker.flowFlag) {
                 return;
             }

@@ -14,12 +14,12 @@ final class ObjectVariableLoader extends NamedValueLoader {
     /**
      * Instantiates a new Object variable loader.
      *
-     * @param var the default value
+     * @param defaultValue the default value
      * @param name the variable
      * @param options the options
      */
-    ObjectVariableLoader(final Object var, final ApptimizeVar name, final ApptimizeOptions options) {
-        this.defaultValue = var;
+    ObjectVariableLoader(final Object defaultValue, final ApptimizeVar name, final ApptimizeOptions options) {
+        this.defaultValue = defaultValue;
         this.apptimizeVar = name;
         this.options = options;
     }

@@ -99,7 +99,7 @@ class PollingThread extends Thread {
                 }
                 String diagnosticMessage = sd.value + sd.key;
 
-                ApptimizeErrorHandler handler = WatchdogManager.runtime.getErrorHandler();
+                ApptimizeErrorHandler handler = WatchdogManager.current.getErrorHandler();
 
                 handler.report(ErrorCode.POLLING_STALLED, new StateChange(this, stateMessage, diagnosticMessage));
 

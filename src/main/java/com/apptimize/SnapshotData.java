@@ -37,7 +37,7 @@ public class SnapshotData {
     /**
      * The user participates from now on: the results count from the first participation.
      */
-    public void clear() {
+    public void startParticipation() {
         results.startParticipation();
     }
 

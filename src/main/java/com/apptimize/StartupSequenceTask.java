@@ -11,14 +11,14 @@ class StartupSequenceTask extends BaseTask {
     public void run() {
         int count = AnalyticsCapture.runCount;
         eventDispatcher.prepare();
-        eventDispatcher.configure();
-        eventDispatcher.register();
-        eventDispatcher.connect();
-        eventDispatcher.restore();
-        eventDispatcher.apply();
-        eventDispatcher.sync();
-        eventDispatcher.notifyListeners();
-        eventDispatcher.schedule();
+        eventDispatcher.createEventHandlers();
+        eventDispatcher.hookEventHandlers();
+        eventDispatcher.createIdHandlers();
+        eventDispatcher.hookIdHandlers();
+        eventDispatcher.createViewHandlers();
+        eventDispatcher.hookViewHandlers();
+        eventDispatcher.hookViewTargetHandler();
+        eventDispatcher.logHookCount();
         eventDispatcher.complete();
         if (BaseTask.countRuns) {
             AnalyticsCapture.runCount = ++count;

@@ -21,11 +21,11 @@ final class VariableFormatter {
     }
 
     // The declared type of a container variable; null for a plain one.
-    static String getDeclaredString(ApptimizeVar<?> var) {
+    static String getDeclaredType(ApptimizeVar<?> var) {
         return var.declaredType;
     }
 
-    static String formatName(ApptimizeVar<?> var) {
+    static String getName(ApptimizeVar<?> var) {
         return var.name;
     }
 

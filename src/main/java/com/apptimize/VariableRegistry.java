@@ -38,13 +38,13 @@ public class VariableRegistry {
     }
 
     public static synchronized <T> ApptimizeVar<T> register (final ApptimizeVar<T> var) {
-        final String formattedVarName = VariableFormatter.formatName(var);
-        if (registry.containsKey(formattedVarName)) {
-            ApptimizeLogger.logDebugForced(simpleName, logPrefix + BuildInfo.describe(formattedVarName));
+        final String name = VariableFormatter.getName(var);
+        if (registry.containsKey(name)) {
+            ApptimizeLogger.logDebugForced(simpleName, logPrefix + BuildInfo.describe(name));
         } else {
-            registry.put(formattedVarName, new ArrayList<ApptimizeVar<?>>());
+            registry.put(name, new ArrayList<ApptimizeVar<?>>());
         }
-        for (final ApptimizeVar<?> rvar: registry.get(formattedVarName)) {
+        for (final ApptimizeVar<?> rvar: registry.get(name)) {
             if (VariableFormatter.getQualifier(var) == null) {
                 if (VariableFormatter.getQualifier(rvar) == null) {
                     return (ApptimizeVar<T>) rvar;
@@ -53,7 +53,7 @@ public class VariableRegistry {
                 return (ApptimizeVar<T>) rvar;
             }
         }
-        registry.get(formattedVarName).add(var);
+        registry.get(name).add(var);
         return var;
     }
 

@@ -70,10 +70,10 @@ public class ViewBindingFactory {
         }
     }
 
-    public boolean isNotOfClass(final View v) {
+    public boolean isNotOfClass(final View view) {
         try {
             Class<?> claz = Class.forName(keys[0]);
-            return !claz.isInstance(v);
+            return !claz.isInstance(view);
         }
         catch (ClassNotFoundException e) {
             ApptimizeLogger.logWarningWithThrowable(TAG, keys[1], e);
@@ -82,58 +82,58 @@ public class ViewBindingFactory {
     }
 
     public ViewBinding bind(
-            final View v,
+            final View view,
             final ViewOptions options,
             final Integer index
     ) {
         {
             final int count = instanceCount;
 
-            webViewHelper.prepare(v);
+            webViewHelper.prepare(view);
 
-            ViewBinding w = getBinding(v);
+            ViewBinding binding = getBinding(view);
 
-            if (w == null) {
-                if (v instanceof AdapterView<?>) {
-                    w = new AdapterViewBinding((AdapterView<?>) v, options, index, this);
+            if (binding == null) {
+                if (view instanceof AdapterView<?>) {
+                    binding = new AdapterViewBinding((AdapterView<?>) view, options, index, this);
                     adapterTracker.register(
-                            (AdapterView<?>) v,
-                            (AdapterViewBinding) w
+                            (AdapterView<?>) view,
+                            (AdapterViewBinding) binding
                     );
                     if (count == 0) {
-                        putBinding(v, w);
-                        w.refresh();
-                        return w;
+                        putBinding(view, binding);
+                        binding.refresh();
+                        return binding;
                     }
                 }
 
-                if (ViewGroupHelper.isViewGroup(v)) {
-                    w = new ViewGroupTracker((ViewGroup) v, options, index, this);
+                if (ViewGroupHelper.isSupportedGroup(view)) {
+                    binding = new ViewGroupTracker((ViewGroup) view, options, index, this);
                     if (count == 0) {
-                        putBinding(v, w);
-                        w.refresh();
-                        return w;
+                        putBinding(view, binding);
+                        binding.refresh();
+                        return binding;
                     }
                 }
 
-                if (WebViewHelper.isWebView(v)) {
-                    w = new WebViewBinding(v, options, index, this);
+                if (WebViewHelper.isWebView(view)) {
+                    binding = new WebViewBinding(view, options, index, this);
                     if (count == 0) {
-                        putBinding(v, w);
-                        w.refresh();
-                        return w;
+                        putBinding(view, binding);
+                        binding.refresh();
+                        return binding;
                     }
                 }
 
-                w = new ViewTracker(v, options, index, this);
-                putBinding(v, w);
-                w.refresh();
-                return w;
+                binding = new ViewTracker(view, options, index, this);
+                putBinding(view, binding);
+                binding.refresh();
+                return binding;
 
             } else {
                 // Existing binding: update it in place.
-                w.rebind(options, index);
-                return w;
+                binding.rebind(options, index);
+                return binding;
             }
         }
     }
@@ -141,48 +141,48 @@ public class ViewBindingFactory {
     /**
      * Bind with delegate view binding.
      *
-     * @param v the view
+     * @param view the view
      * @param options the options
      * @param index the index
      * @return the view binding
      */
     public ViewBinding bindWithDelegate(
-            final View v,
+            final View view,
             final ViewOptions options,
             final Integer index
     ) {
-        ViewBinding w = getBinding(v);
+        ViewBinding binding = getBinding(view);
 
-        if (w != null && w instanceof DrawerBinding) {
-            w.rebind(options, null);
-            ((DrawerBinding) w).setIndex(index);
-            return w;
+        if (binding != null && binding instanceof DrawerBinding) {
+            binding.rebind(options, null);
+            ((DrawerBinding) binding).setIndex(index);
+            return binding;
         }
 
-        if (v instanceof AdapterView<?> || ViewGroupHelper.isViewGroup(v)) {
+        if (view instanceof AdapterView<?> || ViewGroupHelper.isSupportedGroup(view)) {
             session.getErrorReporter().report(ErrorCode.DELEGATE_ON_CONTAINER);
         }
 
-        w = new DrawerBinding(v, options, index, this);
+        binding = new DrawerBinding(view, options, index, this);
 
-        putBinding(v, w);
-        w.refresh();
+        putBinding(view, binding);
+        binding.refresh();
 
-        return w;
+        return binding;
     }
 
     /**
      * Put binding.
      *
-     * @param v the view
-     * @param w the binding
+     * @param view the view
+     * @param binding the binding
      */
-    public synchronized void putBinding(final View v, final ViewBinding w) {
-        viewStates.put(v, w);
+    public synchronized void putBinding(final View view, final ViewBinding binding) {
+        viewStates.put(view, binding);
     }
 
-    public synchronized ViewBinding getBinding(final View v) {
-        return viewStates.get(v);
+    public synchronized ViewBinding getBinding(final View view) {
+        return viewStates.get(view);
     }
 
     /**

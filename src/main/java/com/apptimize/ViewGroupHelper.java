@@ -15,7 +15,7 @@ class ViewGroupHelper {
     ViewGroupHelper(SdkServices session) {
     }
 
-    static boolean isViewGroup(View view) {
+    static boolean isSupportedGroup(View view) {
         return view instanceof ViewGroup && isSupported((ViewGroup) view);
     }
 

@@ -10,7 +10,7 @@ class WatchdogManager {
     static final String TAG = WatchdogManager.class.getSimpleName();
 
     /** The manager whose watchdog runs; its error handler receives stall reports. */
-    static volatile WatchdogManager runtime;
+    static volatile WatchdogManager current;
 
     private final ApptimizeErrorHandler errorHandler;
     private PollingThread thread;
@@ -27,7 +27,7 @@ class WatchdogManager {
     synchronized void start(int interval) {
         stop();
         stopRunning();
-        runtime = this;
+        current = this;
         thread = new PollingThread(this, interval);
         thread.setDaemon(true);
         thread.start();
@@ -42,7 +42,7 @@ class WatchdogManager {
 
     /** Stops the watchdog of the manager started last, if any. */
     static void stopRunning() {
-        WatchdogManager current = runtime;
+        WatchdogManager current = WatchdogManager.current;
         if (current != null) {
             current.stop();
         }

@@ -116,7 +116,7 @@ public class KillSwitchTest {
             sdk.setup();
             Apptimize.setupAgain();
             assertTrue("a re-setup leaves one watchdog", watchdogs(1));
-            assertSame(Apptimize.core.getErrorReporter(), WatchdogManager.runtime.getErrorHandler());
+            assertSame(Apptimize.core.getErrorReporter(), WatchdogManager.current.getErrorHandler());
             ShadowLog.clear();
             // the test runs on the main thread: while it sleeps without idling the looper, the main thread is blocked
             String tag = ApptimizeErrorHandler.class.getSimpleName();
