@@ -6,7 +6,7 @@
  */
 package com.apptimize.stubs;
 
-import com.apptimize.DebugFlags;
+import com.apptimize.HookHandler;
 import com.apptimize.MethodHookManager;
 
 import java.lang.reflect.InvocationTargetException;
@@ -17,13 +17,13 @@ public final class InterceptionEngine {
     private final MethodHookManager hooks = MethodHookManager.getDefault();
 
     /** Registers a handler for a method, as the SDK does for the methods it hooks. */
-    public void register(Method method, DebugFlags handler) {
+    public void register(Method method, HookHandler handler) {
         hooks.register(method, handler);
     }
 
     /** Calls {@code method} on {@code receiver} (null if static) through the registered handlers. */
     public Object call(Object receiver, Method method, Object... args) throws Exception {
-        for (DebugFlags handler : hooks.getHandlers(method)) {
+        for (HookHandler handler : hooks.getHandlers(method)) {
             handler.onInvoke(method, receiver, args);
         }
         Object result;
@@ -36,7 +36,7 @@ public final class InterceptionEngine {
             }
             throw (Error) e.getCause();
         }
-        for (DebugFlags handler : hooks.getHandlers(method)) {
+        for (HookHandler handler : hooks.getHandlers(method)) {
             handler.onInvokeResult(method, receiver, args, result);
         }
         return result;

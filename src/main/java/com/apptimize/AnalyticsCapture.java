@@ -10,7 +10,7 @@ import java.util.Map;
  * <p>
  * The hooked classes and methods are named in {@link #targets}, a string table like the package's others: its
  * entries are empty at run time, so a named target is not found and is skipped. Methods can also be hooked
- * directly with {@link MethodHookManager#register(java.lang.reflect.Method, DebugFlags)} and the handlers here.
+ * directly with {@link MethodHookManager#register(java.lang.reflect.Method, HookHandler)} and the handlers here.
  */
 class AnalyticsCapture {
     static final String TAG = AnalyticsCapture.class.getSimpleName();
@@ -55,17 +55,17 @@ class AnalyticsCapture {
     final ViewBinder viewBinder;
     Recorder recorder;
 
-    DebugFlags emptyMapHandler;
-    DebugFlags mapHandler;
-    DebugFlags mapExtraHandler;
-    DebugFlags singleExtraHandler;
-    DebugFlags bundleMapHandler;
-    DebugFlags jsonMapHandler;
-    DebugFlags stringEventHandler;
-    DebugFlags simpleEventHandler;
-    DebugFlags primaryHandler;
-    DebugFlags secondaryHandler;
-    DebugFlags viewTargetHandler;
+    HookHandler emptyMapHandler;
+    HookHandler mapHandler;
+    HookHandler mapExtraHandler;
+    HookHandler singleExtraHandler;
+    HookHandler bundleMapHandler;
+    HookHandler jsonMapHandler;
+    HookHandler stringEventHandler;
+    HookHandler simpleEventHandler;
+    HookHandler primaryHandler;
+    HookHandler secondaryHandler;
+    HookHandler viewTargetHandler;
 
     private int hooked = 0;
     boolean started = false;
@@ -140,7 +140,7 @@ class AnalyticsCapture {
         started = true;
     }
 
-    private void hook(int row, int parameterCount, DebugFlags handler) {
+    private void hook(int row, int parameterCount, HookHandler handler) {
         hooked += hooks.register(targets[2 * row], targets[2 * row + 1], parameterCount, handler);
     }
 }

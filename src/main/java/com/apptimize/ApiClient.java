@@ -67,7 +67,7 @@ class ApiClient {
             callback.onResponse(body, connection);
         } catch (IOException e) {
             if (e.getCause() instanceof ParseFailure) {
-                ApptimizeLogger.logErrorWithThrowable(ActionSink.logTag, url, e);
+                ApptimizeLogger.logErrorWithThrowable(MetadataFetcher.logTag, url, e);
             }
             callback.onFailure(-1, e);
         } finally {

@@ -40,7 +40,7 @@ public class Apptimize {
     /** Turns captured analytics calls into events and attributes (started by QaLogsSetupTask). */
     static volatile AnalyticsCapture eventDispatcher;
     static volatile Worker worker;
-    static volatile ActionSink actionSink;
+    static volatile MetadataFetcher metadataFetcher;
     static final EnableController enableState = new EnableController();
     static volatile boolean setupComplete;
     static volatile boolean offline;
@@ -173,7 +173,7 @@ public class Apptimize {
 
     /** Forces enrollment in the given variant id. */
     public static void forceVariant(long variantId) {
-        MainThreadExecutor.execute(new VariantSelectTask(new VariantOwner(variantId)));
+        MainThreadExecutor.execute(new VariantSelectTask(new ForcedVariant(variantId)));
     }
 
     public static void setOnTestEnrollmentChangedListener(OnTestEnrollmentChangedListener listener) {
@@ -245,8 +245,8 @@ public class Apptimize {
             }
             previous.stopWorkers();
         }
-        if (actionSink != null) {
-            actionSink.stop();
+        if (metadataFetcher != null) {
+            metadataFetcher.stop();
         }
         SdkServices config = sdkContext;
         ClientSettings settings = apiClient.settings;
@@ -266,10 +266,10 @@ public class Apptimize {
                 new AppValueLookup(), deviceId, deviceId, userId,
                 new HashMap<String, Object>(), new HashMap<String, Object>(),
                 new ServerConfig(savedState), new ServerConfig(savedState), null,
-                new ComponentHolder(context, config, settings.getResultsUrl(), settings.getFlushInterval()),
+                new ResultsUploader(context, config, settings.getResultsUrl(), settings.getFlushInterval()),
                 context, config, sdkParametersManager, ApptimizeRuntime.readTrackingFlag(properties), false);
 
-        ActionSink sink = new ActionSink(apiClient, manager, config, controller);
+        MetadataFetcher sink = new MetadataFetcher(apiClient, manager, config, controller);
         MessageDispatcher dispatcher = new MessageDispatcher(appKey, deviceId, userId, settings.getEngageUri(),
                 new SettingsSource(), manager, sink, config, false);
 
@@ -278,7 +278,7 @@ public class Apptimize {
         ApptimizeRuntime newRuntime = new ApptimizeRuntime(manager, dispatcher, config, context, appKey,
                 primaryWorker, secondaryWorker, options, properties, developerMode);
         worker = primaryWorker;
-        actionSink = sink;
+        metadataFetcher = sink;
         runtime = newRuntime;
         setupParams = newRuntime;
         newRuntime.initialize();

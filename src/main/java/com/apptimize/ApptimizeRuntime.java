@@ -103,7 +103,7 @@ public class ApptimizeRuntime {
             }
 
             if (override != null && service != null) {
-                service.activateExperiment(BuildInfo.composeKey(strings[27], null, testKey));
+                service.activateExperiment(VariableLeaf.composeKey(strings[27], null, testKey));
             }
 
             try {
@@ -135,7 +135,7 @@ public class ApptimizeRuntime {
     public RuntimeException runTest(String testKey, ApptimizeTest test) {
         OverrideStyle override = null;
         try {
-            String overrideQuery = BuildInfo.composeKey(strings[50], null, testKey);
+            String overrideQuery = VariableLeaf.composeKey(strings[50], null, testKey);
             NamedStyle value = this.service.getVariable(overrideQuery);
 
             if (value == null) {
@@ -204,7 +204,7 @@ public class ApptimizeRuntime {
         NamedStyle innerVal = service.getVariable(key);
 
         if (innerVal == null) {
-            ApptimizeLogger.logDebugForced(logTag, strings[63] + BuildInfo.displayName(key) + strings[66]);
+            ApptimizeLogger.logDebugForced(logTag, strings[63] + VariableLeaf.displayName(key) + strings[66]);
             return defValue;
         }
 
@@ -212,7 +212,7 @@ public class ApptimizeRuntime {
         Class<?> incoming = innerVal.getType();
 
         if (!incoming.equals(defValueClass)) {
-            ApptimizeLogger.logErrorForced(logTag, strings[65] + BuildInfo.displayName(key) + strings[71] + incoming + strings[62]);
+            ApptimizeLogger.logErrorForced(logTag, strings[65] + VariableLeaf.displayName(key) + strings[71] + incoming + strings[62]);
             this.engine.getErrorReporter().report(ErrorCode.VARIABLE_MISMATCH);
             return defValue;
         }
@@ -225,13 +225,13 @@ public class ApptimizeRuntime {
                 StringStyle s = (StringStyle) innerVal;
                 strReceived = s.getStringValue();
             } else {
-                ApptimizeLogger.logErrorForced(logTag, strings[69] + BuildInfo.displayName(key) + strings[67]);
+                ApptimizeLogger.logErrorForced(logTag, strings[69] + VariableLeaf.displayName(key) + strings[67]);
                 this.engine.getErrorReporter().report(ErrorCode.VARIABLE_MISMATCH);
                 return defValue;
             }
 
             if (!strExpected.equals(strReceived)) {
-                ApptimizeLogger.logErrorForced(logTag, strings[72] + BuildInfo.displayName(key) + strings[61] + strReceived + strings[70]);
+                ApptimizeLogger.logErrorForced(logTag, strings[72] + VariableLeaf.displayName(key) + strings[61] + strReceived + strings[70]);
                 this.engine.getErrorReporter().report(ErrorCode.VARIABLE_MISMATCH);
                 return defValue;
             }
@@ -246,7 +246,7 @@ public class ApptimizeRuntime {
             result = (T) innerVal.getValue();
         }
 
-        ApptimizeLogger.logInfoForced(logTag, strings[68] + BuildInfo.displayName(key) + strings[64] + result + "");
+        ApptimizeLogger.logInfoForced(logTag, strings[68] + VariableLeaf.displayName(key) + strings[64] + result + "");
         return result;
     }
 

@@ -36,7 +36,7 @@ public class AudienceRule implements Rule, TargetCriterion {
      * @return the audience rule
      */
     public static AudienceRule fromJson(final JSONObject json, final SdkServices config) throws JSONException {
-        final int guard = BuildInfo.loopGuard;
+        final int guard = VariableLeaf.loopGuard;
 
         String name = json.optString(keys[7]);
 
@@ -106,7 +106,7 @@ public class AudienceRule implements Rule, TargetCriterion {
      * @return the Boolean
      */
     public Boolean evaluate(final ConfigSnapshot attributes, final Map<String, Boolean> targetObjectsResolvedYesNoMaybe) {
-        final int guard = BuildInfo.loopGuard;
+        final int guard = VariableLeaf.loopGuard;
 
         if (targetObjectsResolvedYesNoMaybe.containsKey(name)) {
             Boolean cachedResult = targetObjectsResolvedYesNoMaybe.get(name);

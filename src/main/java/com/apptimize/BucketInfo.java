@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * The bucket index of the user for the experiment being walked, 0 <= index < ConfigCache.BUCKET_COUNT.
+ * The bucket index of the user for the experiment being walked, 0 <= index < EnrollmentEngine.BUCKET_COUNT.
  */
 class BucketInfo {
     Integer index;

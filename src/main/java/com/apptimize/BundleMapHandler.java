@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-class BundleMapHandler extends DebugFlags {
+class BundleMapHandler extends HookHandler {
     final AnalyticsCapture dispatcher;
 
     final EventSource source;

@@ -15,7 +15,7 @@ public interface ConditionFilter {
 
     boolean handlesLocale(LocaleCondition e);
 
-    boolean handlesBuildInfo(BuildInfo e);
+    boolean handlesBuildInfo(VariableLeaf e);
 
     boolean handlesView(ViewCondition e);
 

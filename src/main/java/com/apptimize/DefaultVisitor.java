@@ -29,7 +29,7 @@ public class DefaultVisitor implements ElementVisitor {
     }
 
     @Override
-    public boolean visitStyleBlock(BuildInfo stylable) {
+    public boolean visitStyleBlock(VariableLeaf stylable) {
         return true;
     }
 

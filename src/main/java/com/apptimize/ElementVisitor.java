@@ -15,7 +15,7 @@ public interface ElementVisitor {
 
     boolean visitEnrollment(Enrollment enrollment);
 
-    boolean visitStyleBlock(BuildInfo stylable);
+    boolean visitStyleBlock(VariableLeaf stylable);
 
     boolean visitTextNode(TextNode node);
 

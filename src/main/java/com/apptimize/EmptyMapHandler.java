@@ -3,7 +3,7 @@ package com.apptimize;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
-class EmptyMapHandler extends DebugFlags {
+class EmptyMapHandler extends HookHandler {
     final AnalyticsCapture dispatcher;
 
     final EventSource source;

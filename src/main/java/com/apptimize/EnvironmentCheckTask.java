@@ -1,11 +1,11 @@
 package com.apptimize;
 
 class EnvironmentCheckTask extends BaseTask {
-    final ComponentHolder componentHolder;
+    final ResultsUploader uploader;
     final SdkServices env;
 
-    EnvironmentCheckTask(ComponentHolder componentHolder, SdkServices env) {
-        this.componentHolder = componentHolder;
+    EnvironmentCheckTask(ResultsUploader uploader, SdkServices env) {
+        this.uploader = uploader;
         this.env = env;
     }
 
@@ -15,8 +15,8 @@ class EnvironmentCheckTask extends BaseTask {
             return;
         }
 
-        if (componentHolder.diskCache != null) {
-            componentHolder.diskCache.update();
+        if (uploader.diskCache != null) {
+            uploader.diskCache.update();
         }
     }
 }

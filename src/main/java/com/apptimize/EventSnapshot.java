@@ -38,7 +38,7 @@ public class EventSnapshot extends BaseEvent {
         if (source != null) {
             json.put("source", source.getKey());
         }
-        json.put("properties", ComponentHolder.toJsonValue(properties));
+        json.put("properties", ResultsUploader.toJsonValue(properties));
         if (userId != null) {
             json.put("userId", userId);
         }

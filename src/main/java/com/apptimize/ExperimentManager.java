@@ -51,8 +51,8 @@ public class ExperimentManager {
     private final FeatureFlagStore featureFlags;
     private final GroupStore experimentGroups;
     private final EnrollmentTracker enrollmentTracker;
-    private final ConfigCache enrollmentEngine;
-    final ComponentHolder uploader;
+    private final EnrollmentEngine enrollmentEngine;
+    final ResultsUploader uploader;
     private final Context appContext;
     private SdkServices configProvider;
     private final ValueLookup attributeSupplier;
@@ -83,7 +83,7 @@ public class ExperimentManager {
                               Apptimize.OnExperimentRunListener experimentRunListener, Apptimize.OnTestRunListener testRunListener, Apptimize.OnTestEnrollmentChangedListener enrollmentChangedListener, List<Apptimize.OnExperimentsProcessedListener> processedListeners,
                               ValueLookup attributeSupplier, String firstInstallId, String environment, String userId,
                               Map<String, Object> attributes, Map<String, Object> attributeMap,
-                              ServerConfig appState, ServerConfig lastGoodState, SessionListener reachabilityMonitor, ComponentHolder uploader,
+                              ServerConfig appState, ServerConfig lastGoodState, SessionListener reachabilityMonitor, ResultsUploader uploader,
                               Context appContext, SdkServices config, SdkParametersManager deviceInfo, boolean trackingEnabled, boolean reflectionEnabled) {
         this.sessionState = config.getStorage();
         this.stateStore = stateStore;
@@ -126,7 +126,7 @@ public class ExperimentManager {
         extraAdapters.add(groupStore.getAdapter());
         extraAdapters.add(reachabilityMonitor);
 
-        this.enrollmentEngine = new ConfigCache(stateStore, appState, lastGoodState, extraAdapters, this, deviceInfo, featureFlagStore, environment, userId, firstInstallId, config, groupStore.getOptions());
+        this.enrollmentEngine = new EnrollmentEngine(stateStore, appState, lastGoodState, extraAdapters, this, deviceInfo, featureFlagStore, environment, userId, firstInstallId, config, groupStore.getOptions());
 
         uploader.attach(this);
         this.enrollmentEngine.setConfigCallback(new ConfigCallback(this));
@@ -341,7 +341,7 @@ public class ExperimentManager {
         synchronized(this) {
             list = new LinkedList(this.processedListeners);
         }
-        ClockTask.post(new NotifyListenersTask(this, list));
+        ListenerPoster.post(new NotifyListenersTask(this, list));
     }
 
     private void notifyUnenrolled(Enrollment enrollment, Apptimize.UnenrollmentReason reason) {
@@ -352,7 +352,7 @@ public class ExperimentManager {
 
         if(enrollmentListener != null){
             ApptimizeTestInfo testInfo = this.toTestInfo(enrollment);
-            ClockTask.post(new NotifyUnenrolledTask(this, enrollmentListener, testInfo, reason));
+            ListenerPoster.post(new NotifyUnenrolledTask(this, enrollmentListener, testInfo, reason));
         }
     }
 
@@ -364,7 +364,7 @@ public class ExperimentManager {
 
         if (enrollmentListener != null) {
             ApptimizeTestInfo testInfo = this.toTestInfo(enrollment);
-            ClockTask.post(new NotifyEnrolledTask(this, enrollmentListener, testInfo));
+            ListenerPoster.post(new NotifyEnrolledTask(this, enrollmentListener, testInfo));
         }
     }
 
@@ -561,12 +561,12 @@ public class ExperimentManager {
         } else {
             DebugLog.print(STRINGS[27] + isNewEnrollment + STRINGS[30] + (experimentRunListener != null?STRINGS[28]:STRINGS[29]) + " " + enrollment.getExperimentId() + "" + enrollment.getTestName() + "" + enrollment.getVariantName());
             if(experimentRunListener != null) {
-                ClockTask.post(new NotifyRunTask(this, experimentRunListener, enrollment, isNewEnrollment));
+                ListenerPoster.post(new NotifyRunTask(this, experimentRunListener, enrollment, isNewEnrollment));
             }
 
             if(testRunListener != null) {
                 ApptimizeTestInfo testInfo = this.toTestInfo(enrollment);
-                ClockTask.post(new NotifyTestRunTask(this, testRunListener, testInfo, isNewEnrollment));
+                ListenerPoster.post(new NotifyTestRunTask(this, testRunListener, testInfo, isNewEnrollment));
             }
 
         }

@@ -46,7 +46,7 @@ public class ForegroundTracker implements ForegroundObserver  {
 	}
 
 	public ForegroundTracker(LifecycleSource lifecycleSource, SdkServices config) {
-		this.timer = config.getTimerFactory().createTimer(new CleanupTask(this));
+		this.timer = config.getTimerFactory().createTimer(new BackgroundTimerTask(this));
 		this.state = ForegroundState.BACKGROUND;
 
 		if (lifecycleSource != null) {

@@ -7,7 +7,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class JsonMapHandler extends DebugFlags {
+class JsonMapHandler extends HookHandler {
     private static final String logTag;
 
     static {

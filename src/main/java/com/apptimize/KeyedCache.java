@@ -15,7 +15,7 @@ public class KeyedCache<K> {
     public KeyedCache(boolean useWeakReference) {
         if (useWeakReference) {
             this.cache = new WeakHashMap<>();
-            if (Config.checkFlag == 0) {
+            if (ViewGeometry.checkFlag == 0) {
                 return;
             }
         }
@@ -45,7 +45,7 @@ public class KeyedCache<K> {
     }
 
     public synchronized Collection<CacheValue> values() {
-        int flag = Config.checkFlag;
+        int flag = ViewGeometry.checkFlag;
         ArrayList result = new ArrayList();
         for (ExperimentSource source : this.cache.values()) {
             if (source.getSource() != null) {

@@ -44,19 +44,19 @@ class LogVisitor extends DefaultVisitor {
     @Override
     public boolean visitEnrollment(Enrollment enrollment) {
         if (!this.config.isDisabled() && !this.config.isSilent()) {
-            ApptimizeLogger.logVerboseForced(ConfigCache.TAG, messages[4] + enrollment.getName() + messages[5] + enrollment.getLabel());
+            ApptimizeLogger.logVerboseForced(EnrollmentEngine.TAG, messages[4] + enrollment.getName() + messages[5] + enrollment.getLabel());
             if (this.sampler.isActive()) {
-                ApptimizeLogger.logWarningForced(ConfigCache.TAG, messages[1]);
+                ApptimizeLogger.logWarningForced(EnrollmentEngine.TAG, messages[1]);
             }
         }
         if (this.sampler.isActive()) {
-            ApptimizeLogger.logVerboseForced(ConfigCache.TAG, messages[3] + enrollment.getLabel() + messages[6] + enrollment.getName());
+            ApptimizeLogger.logVerboseForced(EnrollmentEngine.TAG, messages[3] + enrollment.getLabel() + messages[6] + enrollment.getName());
             if (RuntimeFlags.mode == 0) {
                 return true;
             }
         }
         if (this.flagger.getValue().booleanValue()) {
-            ApptimizeLogger.logVerboseForced(ConfigCache.TAG, messages[2] + enrollment.getLabel() + messages[0] + enrollment.getName());
+            ApptimizeLogger.logVerboseForced(EnrollmentEngine.TAG, messages[2] + enrollment.getLabel() + messages[0] + enrollment.getName());
         }
         return true;
     }
@@ -64,7 +64,7 @@ class LogVisitor extends DefaultVisitor {
     @Override
     public boolean visitExperimentConfig(ExperimentConfig experimentConfig) {
         if (!this.config.isDisabled() && !this.config.isSilent()) {
-            ApptimizeLogger.logVerboseForced(ConfigCache.TAG, messages[7]);
+            ApptimizeLogger.logVerboseForced(EnrollmentEngine.TAG, messages[7]);
         }
         return true;
     }

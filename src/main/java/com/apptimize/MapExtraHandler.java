@@ -4,7 +4,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
-class MapExtraHandler extends DebugFlags {
+class MapExtraHandler extends HookHandler {
     final AnalyticsCapture dispatcher;
 
     final String extraValueKey;

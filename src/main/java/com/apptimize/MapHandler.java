@@ -4,7 +4,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
-class MapHandler extends DebugFlags {
+class MapHandler extends HookHandler {
     final AnalyticsCapture dispatcher;
 
     final EventSource source;

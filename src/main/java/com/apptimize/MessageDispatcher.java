@@ -19,7 +19,7 @@ public class MessageDispatcher {
     final String userId;
     final String deviceId;
     private final ExperimentManager appState;
-    private final ActionSink actionSink;
+    private final MetadataFetcher metadataFetcher;
     SdkServices config;
     MessageHandler handler;
     private final CircularBuffer<JSONObject> pendingQueue = new CircularBuffer<JSONObject>(10);
@@ -76,17 +76,17 @@ public class MessageDispatcher {
         return new String(chars).intern();
     }
 
-    public MessageDispatcher(String appKey, String deviceId, String userId, String engageUri, SettingsSource settingsSource, ExperimentManager appState, ActionSink actionSink, SdkServices config, boolean disabled) {
+    public MessageDispatcher(String appKey, String deviceId, String userId, String engageUri, SettingsSource settingsSource, ExperimentManager appState, MetadataFetcher metadataFetcher, SdkServices config, boolean disabled) {
         this.sdkKey = appKey;
         this.deviceId = deviceId;
         this.userId = userId;
         this.transport = new Transport(engageUri, settingsSource, new TransportListener(this), config);
         this.appState = appState;
-        this.actionSink = actionSink;
+        this.metadataFetcher = metadataFetcher;
         this.config = config;
         this.disabled = disabled;
         // Register for app state updates
-        appState.addTrackingListener(new StateListener(this));
+        appState.addTrackingListener(new EditorEventForwarder(this));
     }
 
     /**
@@ -212,7 +212,7 @@ public class MessageDispatcher {
         } else if (type.equals(strings[24])) {
             return;
         } else if (type.equals(strings[8])) {
-            actionSink.fetchNow();
+            metadataFetcher.fetchNow();
         } else if (type.equals(strings[6])) {
             if (handler == null) {
                 ApptimizeLogger.logWarningSilent(logTag, strings[21]);

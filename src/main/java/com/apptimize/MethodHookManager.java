@@ -8,13 +8,13 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The registry of intercepted methods: the handlers ({@link DebugFlags}) each method is hooked with. The
+ * The registry of intercepted methods: the handlers ({@link HookHandler}) each method is hooked with. The
  * run-time interception engine looks a called method up here and calls its handlers.
  */
 public class MethodHookManager {
     private static final MethodHookManager shared = new MethodHookManager();
 
-    private final Map<Method, List<DebugFlags>> hooks = new ConcurrentHashMap<Method, List<DebugFlags>>();
+    private final Map<Method, List<HookHandler>> hooks = new ConcurrentHashMap<Method, List<HookHandler>>();
 
     /**
      * @return the registry the SDK registers its handlers with
@@ -23,8 +23,8 @@ public class MethodHookManager {
         return shared;
     }
 
-    public void register(Method method, DebugFlags handler) {
-        hooks.computeIfAbsent(method, m -> new CopyOnWriteArrayList<DebugFlags>()).add(handler);
+    public void register(Method method, HookHandler handler) {
+        hooks.computeIfAbsent(method, m -> new CopyOnWriteArrayList<HookHandler>()).add(handler);
     }
 
     /**
@@ -33,7 +33,7 @@ public class MethodHookManager {
      *
      * @return how many methods were hooked; 0 if the class is not present
      */
-    public int register(String className, String methodName, int parameterCount, DebugFlags handler) {
+    public int register(String className, String methodName, int parameterCount, HookHandler handler) {
         Class<?> type;
         try {
             type = Class.forName(className);
@@ -54,9 +54,9 @@ public class MethodHookManager {
     /**
      * @return the handlers of the method, in registration order
      */
-    public List<DebugFlags> getHandlers(Method method) {
-        List<DebugFlags> handlers = hooks.get(method);
-        return handlers == null ? Collections.<DebugFlags>emptyList() : handlers;
+    public List<HookHandler> getHandlers(Method method) {
+        List<HookHandler> handlers = hooks.get(method);
+        return handlers == null ? Collections.<HookHandler>emptyList() : handlers;
     }
 
 }

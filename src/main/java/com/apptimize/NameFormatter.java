@@ -1,13 +1,13 @@
 package com.apptimize;
 
 /**
- * Formats a variable identifier for the logs (same as BuildInfo.displayName).
+ * Formats a variable identifier for the logs (same as VariableLeaf.displayName).
  */
 final class NameFormatter {
     private NameFormatter() {
     }
 
     static String format(String identifier) {
-        return BuildInfo.displayName(identifier);
+        return VariableLeaf.displayName(identifier);
     }
 }

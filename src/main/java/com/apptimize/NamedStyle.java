@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * A dynamic variable's value inside a variant.
  */
-public class NamedStyle extends BuildInfo {
+public class NamedStyle extends VariableLeaf {
 
     private final String name;
     private final Class<?> type;

@@ -18,7 +18,7 @@ final class OfflineWorker extends BaseTask {
         if (runtime != null && runtime.getDataStore() != null) {
             runtime.getDataStore().setDisabled(offline);
         }
-        ActionSink sink = Apptimize.actionSink;
+        MetadataFetcher sink = Apptimize.metadataFetcher;
         if (!offline && sink != null) {
             sink.fetchNow();
         }

@@ -101,7 +101,7 @@ class PollingThread extends Thread {
 
                 ApptimizeErrorHandler handler = WatchdogManager.current.getErrorHandler();
 
-                handler.report(ErrorCode.POLLING_STALLED, new StateChange(this, stateMessage, diagnosticMessage));
+                handler.report(ErrorCode.POLLING_STALLED, new StallReport(this, stateMessage, diagnosticMessage));
 
                 ApptimizeLogger.logDebugSilent(WatchdogManager.TAG, messages[12] + stateMessage);
                 ApptimizeLogger.logDebugSilent(WatchdogManager.TAG, messages[13] + diagnosticMessage);

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.lang.reflect.Method;
 
-class PrimaryHandler extends DebugFlags {
+class PrimaryHandler extends HookHandler {
     final ViewBinder binder;
 
     PrimaryHandler(ViewBinder viewBinder) {

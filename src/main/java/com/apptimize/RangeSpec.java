@@ -27,7 +27,7 @@ class RangeSpec {
 
     public static RangeSpec fromReflection(Class<?> cls, Method method, int index) {
         try {
-            boolean toggle = DebugFlags.enabled;
+            boolean toggle = HookHandler.enabled;
             Field findField = ReflectionUtils.findField(cls, keys[1]);
             Field findField2 = ReflectionUtils.findField(cls, keys[3]);
             Field findField3 = ReflectionUtils.findField(cls, keys[2]);

@@ -28,7 +28,7 @@ public class RejectAllFilter implements ConditionFilter {
 	}
 
 	@Override
-	public boolean handlesBuildInfo(BuildInfo e) {		
+	public boolean handlesBuildInfo(VariableLeaf e) {		
 		return false;
 	}
 

@@ -94,10 +94,10 @@ class ResponseHandlerTask extends BaseTask {
     final HttpURLConnection connection;
     final JSONObject response;
     final String urlsHash;
-    final ActionSink actionSink;
+    final MetadataFetcher metadataFetcher;
 
-    ResponseHandlerTask(ActionSink actionSink, JSONObject response, HttpURLConnection connection, String urlsHash) {
-        this.actionSink = actionSink;
+    ResponseHandlerTask(MetadataFetcher metadataFetcher, JSONObject response, HttpURLConnection connection, String urlsHash) {
+        this.metadataFetcher = metadataFetcher;
         this.response = response;
         this.connection = connection;
         this.urlsHash = urlsHash;
@@ -106,23 +106,23 @@ class ResponseHandlerTask extends BaseTask {
     @Override
     public void run() {
         try {
-            if (actionSink.responseCheck != null) {
-                actionSink.responseCheck.applyServerConfig(response);
-                if (actionSink.responseCheck.isEnabled()) {
-                    ActionSink.onFetchComplete(false);
+            if (metadataFetcher.killSwitch != null) {
+                metadataFetcher.killSwitch.applyServerConfig(response);
+                if (metadataFetcher.killSwitch.isEnabled()) {
+                    MetadataFetcher.onFetchComplete(false);
                     return;
                 }
             }
 
-            ResponseParser parser = ResponseParser.parse(response, actionSink.parseContext);
+            ResponseParser parser = ResponseParser.parse(response, metadataFetcher.parseContext);
             String modified = connection.getHeaderField(responseMessages[2]);
-            actionSink.metadataStore.save(parser, urlsHash, modified, new ResultSignalTask(this));
+            metadataFetcher.metadataStore.save(parser, urlsHash, modified, new ResultSignalTask(this));
         } catch (JSONException e) {
-            ApptimizeLogger.logErrorWithThrowable(ActionSink.logTag, responseMessages[0], e);
-            ActionSink.onFetchComplete(false);
+            ApptimizeLogger.logErrorWithThrowable(MetadataFetcher.logTag, responseMessages[0], e);
+            MetadataFetcher.onFetchComplete(false);
         } catch (ConfigException e) {
-            ApptimizeLogger.logErrorWithThrowable(ActionSink.logTag, responseMessages[1], e);
-            ActionSink.onFetchComplete(false);
+            ApptimizeLogger.logErrorWithThrowable(MetadataFetcher.logTag, responseMessages[1], e);
+            MetadataFetcher.onFetchComplete(false);
         }
     }
 }

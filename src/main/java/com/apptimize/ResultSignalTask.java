@@ -9,6 +9,6 @@ class ResultSignalTask extends BaseTask {
 
     @Override
     public void run() {
-        ActionSink.onFetchComplete(true);
+        MetadataFetcher.onFetchComplete(true);
     }
 }

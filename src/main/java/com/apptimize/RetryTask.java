@@ -62,10 +62,10 @@ class RetryTask extends BaseTask {
     }
 
     final SdkServices env;
-    final ActionSink actionSink;
+    final MetadataFetcher metadataFetcher;
 
-    RetryTask(ActionSink actionSink, SdkServices env) {
-        this.actionSink = actionSink;
+    RetryTask(MetadataFetcher metadataFetcher, SdkServices env) {
+        this.metadataFetcher = metadataFetcher;
         this.env = env;
     }
 
@@ -78,23 +78,23 @@ class RetryTask extends BaseTask {
         }
 
         for (int attempt=0; attempt<2; attempt++) {
-            if (actionSink.attemptFetch()) {
+            if (metadataFetcher.attemptFetch()) {
                 success = true;
-                if (BuildInfo.variant == 0) {
+                if (VariableLeaf.variant == 0) {
                     break;
                 }
             }
 
-            if (BuildInfo.variant != 0) {
+            if (VariableLeaf.variant != 0) {
                 break;
             }
         }
 
         if (!success) {
-            ApptimizeLogger.logWarning(ActionSink.logTag, retryLogMessage);
-            actionSink.onFetchFailed();
+            ApptimizeLogger.logWarning(MetadataFetcher.logTag, retryLogMessage);
+            metadataFetcher.onFetchFailed();
         }
 
-        actionSink.scheduleNextFetch();
+        metadataFetcher.scheduleNextFetch();
     }
 }

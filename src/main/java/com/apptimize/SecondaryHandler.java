@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.lang.reflect.Method;
 
-class SecondaryHandler extends DebugFlags {
+class SecondaryHandler extends HookHandler {
     final ViewBinder binder;
 
     SecondaryHandler(ViewBinder viewBinder) {

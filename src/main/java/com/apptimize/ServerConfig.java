@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * A slot holding one ExperimentState: ConfigCache keeps the current state in one and the last committed
+ * A slot holding one ExperimentState: EnrollmentEngine keeps the current state in one and the last committed
  * (last good) state in another.
  */
 public class ServerConfig {

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.lang.reflect.Method;
 
-class SimpleEventHandler extends DebugFlags {
+class SimpleEventHandler extends HookHandler {
     final AnalyticsCapture dispatcher;
 
     private SimpleEventHandler(AnalyticsCapture dispatcher) {

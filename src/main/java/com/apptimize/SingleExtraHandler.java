@@ -4,7 +4,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
-class SingleExtraHandler extends DebugFlags {
+class SingleExtraHandler extends HookHandler {
     final AnalyticsCapture dispatcher;
 
     final String extraValueKey;

@@ -82,7 +82,7 @@ class SnapshotRegistry extends DefaultVisitor
         return true;
     }
 
-    private void registerStyle(Enrollment variant, BuildInfo style) {
+    private void registerStyle(Enrollment variant, VariableLeaf style) {
         int mode = RuntimeFlags.mode;
         if (style instanceof NamedStyle) {
             NamedStyle namedStyle = (NamedStyle) style;
@@ -91,12 +91,12 @@ class SnapshotRegistry extends DefaultVisitor
                 if (this.styleByName.containsKey(name)) {
                     inner: {
                         if (namedStyle instanceof OverrideStyle) {
-                            ApptimizeLogger.logWarningForced(ConfigCache.TAG, messages[4] + BuildInfo.formatName(name));
+                            ApptimizeLogger.logWarningForced(EnrollmentEngine.TAG, messages[4] + VariableLeaf.formatName(name));
                             if (mode == 0) {
                                 break inner;
                             }
                         }
-                        ApptimizeLogger.logWarningForced(ConfigCache.TAG, messages[3] + BuildInfo.formatName(name));
+                        ApptimizeLogger.logWarningForced(EnrollmentEngine.TAG, messages[3] + VariableLeaf.formatName(name));
                     }
                     this.controller.getErrorReporter().report(ErrorCode.DUPLICATE_NAME);
                     if (mode == 0) {
@@ -105,12 +105,12 @@ class SnapshotRegistry extends DefaultVisitor
                 }
                 if (this.idByName.containsKey(name)) {
                     if (namedStyle instanceof OverrideStyle) {
-                        ApptimizeLogger.logInfoForced(ConfigCache.TAG, messages[2] + BuildInfo.formatName(name) + messages[1]);
+                        ApptimizeLogger.logInfoForced(EnrollmentEngine.TAG, messages[2] + VariableLeaf.formatName(name) + messages[1]);
                         if (mode == 0) {
                             break block;
                         }
                     }
-                    ApptimizeLogger.logInfoForced(ConfigCache.TAG, messages[0] + BuildInfo.formatName(name) + messages[5]);
+                    ApptimizeLogger.logInfoForced(EnrollmentEngine.TAG, messages[0] + VariableLeaf.formatName(name) + messages[5]);
                 }
             }
             this.styleByName.put(name, namedStyle);
@@ -125,7 +125,7 @@ class SnapshotRegistry extends DefaultVisitor
     }
 
     @Override
-    public boolean visitStyleBlock(BuildInfo styleBlock) {
+    public boolean visitStyleBlock(VariableLeaf styleBlock) {
         if (!(this.source.peek() != null && this.enabledFlag.getValue().booleanValue())) {
             return super.visitStyleBlock(styleBlock);
         }

@@ -35,7 +35,7 @@ public class StateStore {
                 try {
                     state = ExperimentState.fromJson(new JSONArray(stored), config);
                 } catch (JSONException | ConfigException | RuntimeException e) {
-                    ApptimizeLogger.logErrorWithThrowable(ConfigCache.TAG, "", e);
+                    ApptimizeLogger.logErrorWithThrowable(EnrollmentEngine.TAG, "", e);
                 }
             }
         }
@@ -52,7 +52,7 @@ public class StateStore {
             try {
                 editor.putString(KEY, newState.toJson().toString());
             } catch (JSONException e) {
-                ApptimizeLogger.logErrorWithThrowable(ConfigCache.TAG, "", e);
+                ApptimizeLogger.logErrorWithThrowable(EnrollmentEngine.TAG, "", e);
                 return;
             }
         }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.lang.reflect.Method;
 
-class StringEventHandler extends DebugFlags {
+class StringEventHandler extends HookHandler {
     private static final String eventKey;
 
     static {

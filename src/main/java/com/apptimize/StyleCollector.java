@@ -12,7 +12,7 @@ class StyleCollector extends DefaultVisitor {
     }
 
     @Override
-    public boolean visitStyleBlock(BuildInfo styleBlock) {
+    public boolean visitStyleBlock(VariableLeaf styleBlock) {
         styleBlock.addStylesTo(styles);
         return true;
     }

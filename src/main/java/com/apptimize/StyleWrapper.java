@@ -6,7 +6,7 @@ import java.util.List;
  * Carries an entry of the experiment list (ExperimentManager.getExperimentList) inside a variant.
  * The entry is built at run time and is not part of the stored metadata.
  */
-public class StyleWrapper extends BuildInfo {
+public class StyleWrapper extends VariableLeaf {
 
     private final LogEntry entry;
 

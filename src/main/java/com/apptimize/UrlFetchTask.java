@@ -75,11 +75,11 @@ final class UrlFetchTask extends BaseTask {
     @Override
     public void run() {
         for (String url : (List<String>)this.urls) {
-            ApptimizeLogger.logVerboseForced(ActionSink.logTag, fetchLogPrefix + url);
+            ApptimizeLogger.logVerboseForced(MetadataFetcher.logTag, fetchLogPrefix + url);
 
             apiClient.fetch(url, "", new UrlResponseCallback(this));
 
-            if (BuildInfo.variant != 0) {
+            if (VariableLeaf.variant != 0) {
                 return;
             }
         }

@@ -16,19 +16,19 @@ final class UrlResponseCallback {
 
     /** A JSON body arrived: parse and save it. */
     void onResponse(JSONObject response, HttpURLConnection connection) {
-        ActionSink sink = ActionSink.current;
+        MetadataFetcher sink = MetadataFetcher.current;
         sink.fetchSucceeded = true;
         new ResponseHandlerTask(sink, response, connection, fetchTask.urlsHash).run();
     }
 
     /** The server says the metadata did not change since the last download. */
     void onNotModified() {
-        ActionSink.current.fetchSucceeded = true;
-        ActionSink.onFetchComplete(true);
+        MetadataFetcher.current.fetchSucceeded = true;
+        MetadataFetcher.onFetchComplete(true);
     }
 
     /** The request failed with an HTTP status (or -1) and possibly an exception. */
     void onFailure(int status, Exception e) {
-        ApptimizeLogger.logWarningWithThrowable(ActionSink.logTag, String.valueOf(status), e);
+        ApptimizeLogger.logWarningWithThrowable(MetadataFetcher.logTag, String.valueOf(status), e);
     }
 }

@@ -13,7 +13,7 @@ final class VariableFormatter {
 
     // The key the variable's value is looked up by in the experiment snapshot.
     static String getKey(ApptimizeVar<?> var) {
-        return BuildInfo.composeKey("", var.qualifier, var.name);
+        return VariableLeaf.composeKey("", var.qualifier, var.name);
     }
 
     static <T> Class<T> getType(ApptimizeVar<T> var) {

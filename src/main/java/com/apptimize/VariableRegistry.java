@@ -40,7 +40,7 @@ public class VariableRegistry {
     public static synchronized <T> ApptimizeVar<T> register (final ApptimizeVar<T> var) {
         final String name = VariableFormatter.getName(var);
         if (registry.containsKey(name)) {
-            ApptimizeLogger.logDebugForced(simpleName, logPrefix + BuildInfo.describe(name));
+            ApptimizeLogger.logDebugForced(simpleName, logPrefix + VariableLeaf.describe(name));
         } else {
             registry.put(name, new ArrayList<ApptimizeVar<?>>());
         }

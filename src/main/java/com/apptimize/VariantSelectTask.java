@@ -8,9 +8,9 @@ class VariantSelectTask extends BaseTask
                     decode("")
             };
 
-    final VariantOwner owner;
+    final ForcedVariant owner;
 
-    VariantSelectTask(VariantOwner owner)
+    VariantSelectTask(ForcedVariant owner)
     {
         this.owner = owner;
     }

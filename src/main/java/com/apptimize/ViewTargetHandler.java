@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.lang.reflect.Method;
 
-class ViewTargetHandler extends DebugFlags {
+class ViewTargetHandler extends HookHandler {
     private static final String logFormat;
 
     static {

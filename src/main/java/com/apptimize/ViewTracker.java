@@ -311,7 +311,7 @@ public class ViewTracker implements ViewBinding {
      * Returns a json object describing this view.
      */
     private JSONObject describeView(View view) throws JSONException {
-        Point offset = Config.getOffset(view);
+        Point offset = ViewGeometry.getOffset(view);
 
         JSONObject result = new JSONObject();
 
@@ -323,7 +323,7 @@ public class ViewTracker implements ViewBinding {
         result.put(STRINGS[17], view.getWidth());
         result.put(STRINGS[16], view.getTop() + offset.y);
         result.put(STRINGS[12], view.getHeight());
-        result.put(STRINGS[15], Config.describe(view));
+        result.put(STRINGS[15], ViewGeometry.describe(view));
 
         if (view instanceof ViewGroup) {
             result.put(STRINGS[18], ViewUtils.canClipChildren((ViewGroup) view));

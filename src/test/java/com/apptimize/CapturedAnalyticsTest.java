@@ -55,7 +55,7 @@ public class CapturedAnalyticsTest {
     }
 
     /** Registers the handler for the method (once a test), as the engine's hook would be set. */
-    private void hook(String name, DebugFlags handler) {
+    private void hook(String name, HookHandler handler) {
         engine.register(method(name), handler);
     }
 

@@ -210,7 +210,7 @@ public class KillSwitchTest {
             SdkFixture.await(() -> ++checks[0] > 12); // the main looper runs the watchdog's callbacks
             assertEquals("no stall while the main thread runs", 1, stalled.getCount());
             assertTrue("blocked main thread", stalled.await(5, TimeUnit.SECONDS));
-            assertTrue(detail.get() instanceof StateChange);
+            assertTrue(detail.get() instanceof StallReport);
         } finally {
             manager.stop();
         }

@@ -31,7 +31,7 @@ public class LifecycleTest {
             assertTrue(fetches(sdk, 1));
             Apptimize.setOffline(true);
             SdkFixture.idle();
-            assertFalse("offline: no fetch", Apptimize.actionSink.attemptFetch());
+            assertFalse("offline: no fetch", Apptimize.metadataFetcher.attemptFetch());
             assertEquals(2, sdk.server.getRequests().size());
             Apptimize.setOffline(false);
             SdkFixture.idle();

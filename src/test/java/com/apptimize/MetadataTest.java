@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 public class MetadataTest {
 
     private static boolean parseErrorLogged(Class<?> type) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ActionSink.logTag)) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(MetadataFetcher.logTag)) {
             Throwable t = item.throwable;
             if (item.type == Log.ERROR && t != null && (type.isInstance(t) || type.isInstance(t.getCause())
                     || (t.getCause() != null && type.isInstance(t.getCause().getCause())))) {

@@ -61,7 +61,7 @@ final class SdkFixture implements AutoCloseable {
         return ExperimentConfig.withAudience(AudienceConditions.fromJson(new org.json.JSONArray(buckets)));
     }
 
-    /** Hands the payload to the manager as a metadata download does (ActionSink.MetadataStore), then idles. */
+    /** Hands the payload to the manager as a metadata download does (MetadataFetcher.MetadataStore), then idles. */
     static void enroll(ResponseParser payload) {
         ExperimentManager manager = Apptimize.runtime.getService();
         manager.recordEnrollmentWithCallback(payload, manager.getUserId(), manager.getEnvironment(), null);

@@ -20,9 +20,9 @@ import java.util.zip.CRC32;
  * Enrollment (variant), BucketStateStack tells whether the user's bucket is inside the ranges of the enclosing
  * ExperimentConfigs, IdentityStateStack keeps the innermost EventNode.
  */
-public class ConfigCache {
+public class EnrollmentEngine {
 
-    static String TAG = ConfigCache.class.getSimpleName();
+    static String TAG = EnrollmentEngine.class.getSimpleName();
 
     /**
      * Bucket indexes run from 0 to BUCKET_COUNT - 1; an IntRange [lower, upper) takes lower <= index < upper.
@@ -56,7 +56,7 @@ public class ConfigCache {
      * The engine buckets with userId (deviceId while there is none); manager, deviceInfo, featureFlags, environment
      * and options reach it through the ConfigSnapshot and the callbacks of each call.
      */
-    public ConfigCache(StateStore stateStore, ServerConfig appState, ServerConfig lastGoodState, List<SessionListener> adapters,
+    public EnrollmentEngine(StateStore stateStore, ServerConfig appState, ServerConfig lastGoodState, List<SessionListener> adapters,
                        ExperimentManager manager, SdkParametersManager deviceInfo, FeatureFlagStore featureFlags,
                        String environment, String userId, String deviceId, SdkServices config, Map<String, Object> options) {
         this.stateStore = stateStore;
@@ -303,7 +303,7 @@ public class ConfigCache {
         }
 
         @Override
-        public boolean visitStyleBlock(BuildInfo style) {
+        public boolean visitStyleBlock(VariableLeaf style) {
             if (scopeStack.peek() == null && style instanceof NamedStyle) {
                 registered.put(((NamedStyle) style).getName(), (NamedStyle) style);
             }

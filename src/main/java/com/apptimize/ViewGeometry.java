@@ -9,11 +9,11 @@ import org.json.JSONObject;
 /**
  * Geometry and identity of a view for the editor's view tree.
  */
-final class Config {
+final class ViewGeometry {
     // Guard of KeyedCache's loops; stays 0.
     static int checkFlag = 0;
 
-    private Config() {
+    private ViewGeometry() {
     }
 
     /**

@@ -3,8 +3,8 @@ package com.apptimize;
 /**
  * Posts listener callbacks to the main thread.
  */
-final class ClockTask {
-    private ClockTask() {
+final class ListenerPoster {
+    private ListenerPoster() {
     }
 
     static void post(BaseTask task) {

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * A leaf of the rule tree that carries a variable or an entry of the experiment list.
  */
-public abstract class BuildInfo implements Rule {
+public abstract class VariableLeaf implements Rule {
 
     // guards of the given loops; they stay 0
     public static int loopGuard;

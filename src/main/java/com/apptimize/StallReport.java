@@ -3,11 +3,11 @@ package com.apptimize;
 /**
  * Detail of a polling-stall report: the state found and the diagnostics.
  */
-class StateChange {
+class StallReport {
     final String state;
     final String diagnostics;
 
-    StateChange(PollingThread thread, String state, String diagnostics) {
+    StallReport(PollingThread thread, String state, String diagnostics) {
         this.state = state;
         this.diagnostics = diagnostics;
     }

@@ -5,10 +5,10 @@ import java.util.Map;
 /**
  * Forwards the events the experiment manager tracks to the editor.
  */
-class StateListener implements ExperimentTrackingListener {
+class EditorEventForwarder implements ExperimentTrackingListener {
     final MessageDispatcher dispatcher;
 
-    StateListener(MessageDispatcher dispatcher) {
+    EditorEventForwarder(MessageDispatcher dispatcher) {
         this.dispatcher = dispatcher;
     }
 

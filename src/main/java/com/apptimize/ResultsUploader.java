@@ -25,8 +25,8 @@ import org.json.JSONObject;
  * (experiments, state, metrics, attributes, pending events) to the experiment server's result address.
  * Documents wait on disk (diskCache) until the server accepted them.
  */
-public class ComponentHolder {
-    private static final String LOG_TAG = ComponentHolder.class.getSimpleName();
+public class ResultsUploader {
+    private static final String LOG_TAG = ResultsUploader.class.getSimpleName();
     static final long DEFAULT_FLUSH_INTERVAL = 3000;
 
     final DiskCache diskCache;
@@ -42,7 +42,7 @@ public class ComponentHolder {
      * @param flushIntervalMillis delay of an upload after a change, and period of the retries of what waits on disk;
      *                            null for the default
      */
-    public ComponentHolder(Context context, SdkServices config, String resultUrl, Long flushIntervalMillis) {
+    public ResultsUploader(Context context, SdkServices config, String resultUrl, Long flushIntervalMillis) {
         this.flushInterval = flushIntervalMillis == null ? DEFAULT_FLUSH_INTERVAL : flushIntervalMillis;
         this.executor = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
             @Override

@@ -5,15 +5,15 @@ import java.util.List;
 /**
  * Fetches the experiment metadata from the addresses of the ClientSettings, retries, and polls.
  */
-class ActionSink {
-    static final String logTag = ActionSink.class.getSimpleName();
+class MetadataFetcher {
+    static final String logTag = MetadataFetcher.class.getSimpleName();
 
     /** The sink of the current setup; the fetch callbacks report to it. */
-    static volatile ActionSink current;
+    static volatile MetadataFetcher current;
 
     final ApiClient apiClient;
     final SdkServices parseContext;
-    final SessionConfigCache responseCheck;
+    final SessionConfigCache killSwitch;
     final MetadataStore metadataStore;
     final List<String> urls;
     final String urlsHash;
@@ -22,10 +22,10 @@ class ActionSink {
     volatile boolean fetchSucceeded;
     private volatile boolean stopped;
 
-    ActionSink(ApiClient apiClient, ExperimentManager manager, SdkServices env, SessionConfigCache responseCheck) {
+    MetadataFetcher(ApiClient apiClient, ExperimentManager manager, SdkServices env, SessionConfigCache killSwitch) {
         this.apiClient = apiClient;
         this.parseContext = env;
-        this.responseCheck = responseCheck;
+        this.killSwitch = killSwitch;
         this.metadataStore = new MetadataStore(manager);
         this.urls = apiClient.settings.getMetadataUrls();
         this.urlsHash = Integer.toHexString(urls.hashCode());
@@ -77,9 +77,9 @@ class ActionSink {
 
     /** The poll timer's task: hands the next fetch to the SDK's executor. */
     static final class FetchAgainTask extends BaseTask {
-        final ActionSink sink;
+        final MetadataFetcher sink;
 
-        FetchAgainTask(ActionSink sink) {
+        FetchAgainTask(MetadataFetcher sink) {
             this.sink = sink;
         }
 

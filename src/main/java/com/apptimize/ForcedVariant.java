@@ -3,10 +3,10 @@ package com.apptimize;
 /**
  * The variant id a forced selection asks for (VariantSelectTask).
  */
-final class VariantOwner {
+final class ForcedVariant {
     final long variantId;
 
-    VariantOwner(long variantId) {
+    ForcedVariant(long variantId) {
         this.variantId = variantId;
     }
 }

@@ -1,9 +1,9 @@
 package com.apptimize;
 
-class CleanupTask extends BaseTask {
+class BackgroundTimerTask extends BaseTask {
     final ForegroundTracker foregroundTracker;
 
-    CleanupTask(ForegroundTracker foregroundTracker) {
+    BackgroundTimerTask(ForegroundTracker foregroundTracker) {
         this.foregroundTracker = foregroundTracker;
     }
 

@@ -6,7 +6,7 @@ import java.lang.reflect.Method;
  * Base of the handlers of intercepted method calls: the interception engine calls {@link #onInvoke} before a
  * registered method runs and {@link #onInvokeResult} after it returned (see {@link MethodHookManager}).
  */
-public abstract class DebugFlags {
+public abstract class HookHandler {
     static boolean enabled = false;
 
     /**
