@@ -106,7 +106,7 @@ public class Apptimize {
             properties = new Properties();
         }
         metadataLatch = new CountDownLatch(1);
-        sdkContext = new ConfigLoader().load();
+        sdkContext = new SdkServicesLoader().load();
         core = sdkContext;
 
         InitRunnable initRunnable;
@@ -233,7 +233,7 @@ public class Apptimize {
                               Properties properties, SdkParametersManager sdkParametersManager) {
         if (sdkContext == null || !sdkContext.getState().isReady()) {
             // first use, or a re-setup after shutdown stopped the engine state
-            sdkContext = new ConfigLoader().load();
+            sdkContext = new SdkServicesLoader().load();
             core = sdkContext;
         }
         ApptimizeRuntime previous = runtime;

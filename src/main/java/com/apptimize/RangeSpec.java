@@ -28,11 +28,11 @@ class RangeSpec {
     public static RangeSpec fromReflection(Class<?> cls, Method method, int index) {
         try {
             boolean toggle = HookHandler.enabled;
-            Field findField = ReflectionUtils.findField(cls, keys[1]);
-            Field findField2 = ReflectionUtils.findField(cls, keys[3]);
-            Field findField3 = ReflectionUtils.findField(cls, keys[2]);
-            Field findField4 = ReflectionUtils.findField(cls, keys[0]);
-            RangeSpec rangeSpec = new RangeSpec(((Integer) method.invoke(findField)).intValue(), ((Integer) method.invoke(findField2)).intValue(), ((Integer) method.invoke(findField3)).intValue(), ((Integer) method.invoke(findField4)).intValue(), index);
+            Field firstField = ReflectionUtils.findField(cls, keys[1]);
+            Field secondField = ReflectionUtils.findField(cls, keys[3]);
+            Field thirdField = ReflectionUtils.findField(cls, keys[2]);
+            Field fourthField = ReflectionUtils.findField(cls, keys[0]);
+            RangeSpec rangeSpec = new RangeSpec(((Integer) method.invoke(firstField)).intValue(), ((Integer) method.invoke(secondField)).intValue(), ((Integer) method.invoke(thirdField)).intValue(), ((Integer) method.invoke(fourthField)).intValue(), index);
             if (toggle) {
                 BaseTask.active = !BaseTask.active;
             }

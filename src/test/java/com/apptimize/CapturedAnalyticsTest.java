@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 14: another library's calls, routed through the interception stand-in to the handlers setup started. */
+/** Captured analytics: another library's calls, routed through the interception stand-in to the handlers setup started. */
 @RunWith(RobolectricTestRunner.class)
 public class CapturedAnalyticsTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 13: the editor link (stand-in peer at the engageUri setting). Message keys are hidden strings (""). */
+/** The editor link (stand-in peer at the engageUri setting). Message keys are hidden strings (""). */
 @RunWith(RobolectricTestRunner.class)
 public class EditorLinkTest {
 

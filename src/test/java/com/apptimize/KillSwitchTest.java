@@ -167,7 +167,7 @@ public class KillSwitchTest {
     @Test
     public void deviceListTripsTheSwitch_logGating() throws Exception {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        SdkServices config = new ConfigLoader().load();
+        SdkServices config = new SdkServicesLoader().load();
         SessionConfigCache guard = new SessionConfigCache(app, config, true, false);
         String device = AppEnvironment.getDeviceId(app, null);
         assertFalse(guard.isEnabled());

@@ -1,9 +1,9 @@
 package com.apptimize;
 
 /**
- * The type Config loader.
+ * Loads the SDK's shared services.
  */
-final class ConfigLoader extends NamedValueLoader<SdkServices> {
+final class SdkServicesLoader extends NamedValueLoader<SdkServices> {
 
     /**
      * Creates the SDK's shared services and registers them.
