@@ -38,7 +38,7 @@ public class Apptimize {
     static volatile ActionRunner actionRunner;
     static volatile ForegroundTracker foregroundTracker;
     /** Turns captured analytics calls into events and attributes (started by QaLogsSetupTask). */
-    static volatile AnalyticsCapture eventDispatcher;
+    static volatile AnalyticsCapture analyticsCapture;
     static volatile Worker worker;
     static volatile MetadataFetcher metadataFetcher;
     static final EnableController enableState = new EnableController();

@@ -4,8 +4,8 @@ import android.widget.CompoundButton;
 
 public class CompoundButtonBinder {
 
-    public static void register(ViewPropertyRegistry eventDispatcher) {
-        eventDispatcher.add(ViewProperty.of(keys[0], Converter.BOOLEAN,
+    public static void register(ViewPropertyRegistry registry) {
+        registry.add(ViewProperty.of(keys[0], Converter.BOOLEAN,
                 TypeAdapters.forClass(Boolean.class), MethodAccessor.find(CompoundButton.class, boolean.class, keys[1])));
     }
 

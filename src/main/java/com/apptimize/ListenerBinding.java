@@ -4,7 +4,7 @@ import android.app.Activity;
 
 /**
  * Connects the editor link while the app is in the foreground: the first resumed activity clears the
- * dispatcher's {@code ready} (paused) flag, which connects; going to the background sets it again, which
+ * dispatcher's {@code paused} flag, which connects; going to the background sets it again, which
  * disconnects, and goes back to queueing messages until the editor asks for immediate sending again.
  */
 class ListenerBinding implements ActivityListener {
@@ -16,12 +16,12 @@ class ListenerBinding implements ActivityListener {
 
     @Override
     public void onActivityAttached(Activity activity) {
-        dispatcher.setReady(false);
+        dispatcher.setPaused(false);
     }
 
     @Override
     public void onStop() {
-        dispatcher.setSuspended(false);
-        dispatcher.setReady(true);
+        dispatcher.setSendImmediately(false);
+        dispatcher.setPaused(true);
     }
 }

@@ -15,7 +15,7 @@ class MapHandler extends HookHandler {
     }
 
     @Override
-    public void onInvoke(Method method, Object object, Object[] args) {
+    public void onInvoke(Method method, Object receiver, Object[] args) {
         String name = (String) args[0];
         Map map = (Map) args[1];
         if (map == null) {

@@ -23,8 +23,8 @@ public class MessageDispatcher {
     SdkServices config;
     MessageHandler handler;
     private final CircularBuffer<JSONObject> pendingQueue = new CircularBuffer<JSONObject>(10);
-    private boolean suspended = false;
-    private boolean ready = true;
+    private boolean sendImmediately = false;
+    private boolean paused = true;
     private boolean disabled;
     private boolean closed = false;
     private static final String[] strings;
@@ -95,24 +95,24 @@ public class MessageDispatcher {
     public synchronized void start() {
         if (closed) return;
         if (disabled) return;
-        if (ready) return;
+        if (paused) return;
         transport.connect();
     }
 
     /**
      * Sets whether outgoing queued messages are sent right away.
      *
-     * @param suspended
+     * @param sendImmediately
      */
-    synchronized void setSuspended(boolean suspended) {
-        this.suspended = suspended;
+    synchronized void setSendImmediately(boolean sendImmediately) {
+        this.sendImmediately = sendImmediately;
     }
 
     /**
      * @return whether queued messages are sent right away
      */
-    private synchronized boolean isSuspended() {
-        return this.suspended;
+    private synchronized boolean isSendImmediately() {
+        return this.sendImmediately;
     }
 
 
@@ -137,11 +137,11 @@ public class MessageDispatcher {
     /**
      * Stops the transport when set to true and starts it again when set to false.
      *
-     * @param ready
+     * @param paused
      */
-    synchronized void setReady(boolean ready) {
-        this.ready = ready;
-        if (ready) {
+    synchronized void setPaused(boolean paused) {
+        this.paused = paused;
+        if (paused) {
             stopTransport();
         } else {
             startTransport();
@@ -182,7 +182,7 @@ public class MessageDispatcher {
     private synchronized void startTransport() {
         if (closed) return;
         if (disabled) return;
-        if (ready) return;
+        if (paused) return;
         transport.connect();
     }
 
@@ -245,7 +245,7 @@ public class MessageDispatcher {
             handler.a(msg);
             handler.refresh();
         } else if (type.equals(strings[29])) {
-            setSuspended(true);
+            setSendImmediately(true);
             Reporter.noteImmediateSending();
             flushQueue();
         } else if (type.equals(strings[11])) {
@@ -264,7 +264,7 @@ public class MessageDispatcher {
                     ResponseParser parser = ResponseParser.parse(msg.getJSONObject(strings[34]), config);
                     appState.addExperiment(parser);
                     sendVariableAssignments(parser.getVariableAssignments(), new ConfigSnapshot(appState.getAttributeSupplier(), appState.getAttributes(), appState.getAttributeMap(), appState.getFeatureFlags(),
-                            appState.getCustomProperties(), appState.getExperimentGroups(), SessionDefaults.h, -1));
+                            appState.getCustomProperties(), appState.getExperimentGroups(), SessionDefaults.EMPTY, -1));
                 } catch (ConfigException e) {
                     // ignore experiments that couldn't be parsed
                     ApptimizeLogger.logWarningSilentWithThrowable(logTag, strings[23], e);
@@ -321,12 +321,12 @@ public class MessageDispatcher {
     }
 
     /**
-     * Sends the message right away when suspended, otherwise queues it.
+     * Sends the message right away when sendImmediately is set, otherwise queues it.
      *
      * @param message
      */
     public void queueMessage(JSONObject message) {
-        if (isSuspended()) {
+        if (isSendImmediately()) {
             sendMessage(message);
         } else {
             pendingQueue.add(message);
@@ -471,9 +471,9 @@ public class MessageDispatcher {
             final JSONObject event = new JSONObject();
             event.put(strings[35], strings[37]);
             final JSONArray items = new JSONArray();
-            Iterator iterator = VariableRegistry.getRegistry().values().iterator();
+            Iterator<List<ApptimizeVar<?>>> iterator = VariableRegistry.getRegistry().values().iterator();
             while (iterator.hasNext()) {
-                for (ApptimizeVar var : (List<ApptimizeVar>) iterator.next()) {
+                for (ApptimizeVar var : iterator.next()) {
                     String type = VariableFormatter.getTypeName(var);
                     Object value = VariableFormatter.getEditorValue(var);
                     items.put(new VariableItem(this, var, type, value));

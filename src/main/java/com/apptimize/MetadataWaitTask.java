@@ -95,7 +95,7 @@ class MetadataWaitTask extends BaseTask
         if (checkPendingMetadata && this.owner.options.getUpdateMetaDataTimeout() != null && Apptimize.metadataLatch.getCount() > 0) {
             ApptimizeLogger.logVerboseForced(Apptimize.logTag, metadataWaitMessages[6]);
         }
-        long doneWatingTime = System.currentTimeMillis();
-        DebugLog.record(metadataWaitMessages[9] + (doneWatingTime - waitForMetadataStart) + metadataWaitMessages[0]);
+        long doneWaitingTime = System.currentTimeMillis();
+        DebugLog.record(metadataWaitMessages[9] + (doneWaitingTime - waitForMetadataStart) + metadataWaitMessages[0]);
     }
 }

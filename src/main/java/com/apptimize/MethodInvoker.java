@@ -113,10 +113,10 @@ public class MethodInvoker {
 
     public void trackEvent(String msgName, long myChecksum, Object... args){
         if (sink.isCapturing()) {
-            InvocationRecord ir = currentCall.get();
-            if (ir != null) {
-                if (ir.eventName.equals(msgName)) {
-                    if (Arrays.equals(ir.eventArgs, args)) {
+            InvocationRecord current = currentCall.get();
+            if (current != null) {
+                if (current.eventName.equals(msgName)) {
+                    if (Arrays.equals(current.eventArgs, args)) {
                         return; // This event repeats the call currently being invoked, so skip it
                     }
                 }
@@ -133,10 +133,10 @@ public class MethodInvoker {
 
     public void recordEvent(String msgName, long myChecksum, Object... args) {
         if (sink.isCapturing()) {
-            InvocationRecord ir = currentCall.get();
-            if (ir != null) {
-                if (ir.eventName.equals(msgName)) {
-                    if (Arrays.equals(ir.eventArgs, args)) {
+            InvocationRecord current = currentCall.get();
+            if (current != null) {
+                if (current.eventName.equals(msgName)) {
+                    if (Arrays.equals(current.eventArgs, args)) {
                         return; // This event repeats the call currently being invoked, so skip it
                     }
                 }

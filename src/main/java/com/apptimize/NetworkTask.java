@@ -56,21 +56,21 @@ class NetworkTask extends BaseTask {
                 this.client.connect();
             } catch (ConnectException e) {
                 this.client.callback.onFailure(0, strings[2]);
-            } catch (SocketException e2) {
-                ApptimizeLogger.logDebugSilentWithThrowable(NetworkClient.TAG, strings[1], e2);
+            } catch (SocketException e) {
+                ApptimizeLogger.logDebugSilentWithThrowable(NetworkClient.TAG, strings[1], e);
                 this.client.callback.onFailure(0, strings[8]);
-            } catch (EOFException e3) {
+            } catch (EOFException e) {
                 ApptimizeLogger.logDebugSilent(NetworkClient.TAG, strings[5]);
                 this.client.callback.onFailure(0, strings[6]);
-            } catch (SSLException e4) {
-                ApptimizeLogger.logDebugSilentWithThrowable(NetworkClient.TAG, strings[7], e4);
+            } catch (SSLException e) {
+                ApptimizeLogger.logDebugSilentWithThrowable(NetworkClient.TAG, strings[7], e);
                 this.client.callback.onFailure(0, strings[3]);
-            } catch (Exception e5) {
-                ApptimizeLogger.logDebugSilentWithThrowable(NetworkClient.TAG, strings[4], e5);
-                this.client.callback.onError(e5);
+            } catch (Exception e) {
+                ApptimizeLogger.logDebugSilentWithThrowable(NetworkClient.TAG, strings[4], e);
+                this.client.callback.onError(e);
             }
-        } catch (RuntimeException e6) {
-            ApptimizeLogger.logErrorForcedSilentWithThrowable(NetworkClient.TAG, strings[0], e6);
+        } catch (RuntimeException e) {
+            ApptimizeLogger.logErrorForcedSilentWithThrowable(NetworkClient.TAG, strings[0], e);
         }
     }
 }

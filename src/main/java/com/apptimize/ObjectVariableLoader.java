@@ -15,12 +15,12 @@ final class ObjectVariableLoader extends NamedValueLoader {
      * Instantiates a new Object variable loader.
      *
      * @param defaultValue the default value
-     * @param name the variable
+     * @param apptimizeVar the variable
      * @param options the options
      */
-    ObjectVariableLoader(final Object defaultValue, final ApptimizeVar name, final ApptimizeOptions options) {
+    ObjectVariableLoader(final Object defaultValue, final ApptimizeVar apptimizeVar, final ApptimizeOptions options) {
         this.defaultValue = defaultValue;
-        this.apptimizeVar = name;
+        this.apptimizeVar = apptimizeVar;
         this.options = options;
     }
 
@@ -36,9 +36,7 @@ final class ObjectVariableLoader extends NamedValueLoader {
 
         MainThreadExecutor.execute(new ObjectFetchTask(this, valueRef));
 
-        Object result = valueRef.get();
-
-        return result;
+        return valueRef.get();
     }
 
 }

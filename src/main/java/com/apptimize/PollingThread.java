@@ -39,8 +39,8 @@ class PollingThread extends Thread {
         while (!isInterrupted()) {
 
             // save pollCount and generation to determine if they changed during this loop
-            int prev_poll_count = pollCount;
-            int prev_generation = generation;
+            int previousPollCount = pollCount;
+            int previousGeneration = generation;
 
             ApptimizeLogger.logDebugSilent(WatchdogManager.TAG, messages[2]);
             mainHandler.post(checkCallback);
@@ -63,8 +63,8 @@ class PollingThread extends Thread {
                     }
                 }
                 if (DebugLog.instance != null && DebugLog.pollInterval > 0) {
-                    final KeyValuePair<String, String> sd = WatchdogManager.collectDiagnostics(new ThresholdProvider(this));
-                    DebugLog.log(sd.value + "" + sd.key);
+                    final KeyValuePair<String, String> diagnostics = WatchdogManager.collectDiagnostics(new ThresholdProvider(this));
+                    DebugLog.log(diagnostics.value + "" + diagnostics.key);
                 }
                 timeLeft -= sleepInterval;
                 if (flag) {
@@ -77,19 +77,19 @@ class PollingThread extends Thread {
                 break;
             }
 
-            ApptimizeLogger.logDebugSilent(WatchdogManager.TAG, messages[10] + pollCount + messages[1] + prev_poll_count);
+            ApptimizeLogger.logDebugSilent(WatchdogManager.TAG, messages[10] + pollCount + messages[1] + previousPollCount);
 
-            ApptimizeLogger.logDebugSilent(WatchdogManager.TAG, messages[6] + generation + messages[7] + prev_generation);
+            ApptimizeLogger.logDebugSilent(WatchdogManager.TAG, messages[6] + generation + messages[7] + previousGeneration);
 
-            if (pollCount == prev_poll_count || generation == prev_generation) {
+            if (pollCount == previousPollCount || generation == previousGeneration) {
 
-                KeyValuePair<String, String> sd = WatchdogManager.collectDiagnostics(new StatusProvider(this));
+                KeyValuePair<String, String> diagnostics = WatchdogManager.collectDiagnostics(new StatusProvider(this));
 
                 String stateMessage;
-                if (generation == prev_generation && !flag) {
+                if (generation == previousGeneration && !flag) {
                     stateMessage = messages[11];
                 } else {
-                    if (sd.value.contains(messages[8]))
+                    if (diagnostics.value.contains(messages[8]))
                     {
                         stateMessage = messages[9];
                     }
@@ -97,7 +97,7 @@ class PollingThread extends Thread {
                         stateMessage = messages[4];
                     }
                 }
-                String diagnosticMessage = sd.value + sd.key;
+                String diagnosticMessage = diagnostics.value + diagnostics.key;
 
                 ApptimizeErrorHandler handler = WatchdogManager.current.getErrorHandler();
 
@@ -105,8 +105,8 @@ class PollingThread extends Thread {
 
                 ApptimizeLogger.logDebugSilent(WatchdogManager.TAG, messages[12] + stateMessage);
                 ApptimizeLogger.logDebugSilent(WatchdogManager.TAG, messages[13] + diagnosticMessage);
-                ApptimizeLogger.logDebugSilent(WatchdogManager.TAG, messages[14] + sd.value);
-                ApptimizeLogger.logDebugSilent(WatchdogManager.TAG, messages[0] + sd.key);
+                ApptimizeLogger.logDebugSilent(WatchdogManager.TAG, messages[14] + diagnostics.value);
+                ApptimizeLogger.logDebugSilent(WatchdogManager.TAG, messages[0] + diagnostics.key);
 
                 // polling stops once a stall has been reported
                 break;

@@ -10,7 +10,7 @@ class PrimaryHandler extends HookHandler {
     }
 
     @Override
-    public void onInvoke(Method method, Object object, Object[] args) {
-        this.binder.handlePrimary(object);
+    public void onInvoke(Method method, Object receiver, Object[] args) {
+        this.binder.handlePrimary(receiver);
     }
 }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class PrimarySource {
 
-    // hidden key, empty at run time like the given string tables
+    // hidden key, empty at run time
     private static final String KEY = "";
 
     private final List<TargetCriterion> items;

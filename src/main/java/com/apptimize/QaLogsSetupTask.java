@@ -81,9 +81,9 @@ class QaLogsSetupTask extends BaseTask
 
         SdkBootstrap.markReady();
         Apptimize.controller.attach(Apptimize.core);
-        SdkBootstrap.startWithConfig(Apptimize.core, deferredInitTask.timedInitTask.context, Apptimize.controller.getCrashFilePath(deferredInitTask.timedInitTask.context), Apptimize.controller.getLogFilePath(deferredInitTask.timedInitTask.context));
+        SdkBootstrap.installCrashHandler(Apptimize.core, deferredInitTask.timedInitTask.context, Apptimize.controller.getCrashFilePath(deferredInitTask.timedInitTask.context), Apptimize.controller.getLogFilePath(deferredInitTask.timedInitTask.context));
 
-        if (!SdkBootstrap.isLoaded())
+        if (!SdkBootstrap.isCrashHandlerInstalled())
         {
             Apptimize.core.getErrorReporter().report(ErrorCode.BOOTSTRAP_NOT_LOADED);
         }
@@ -102,9 +102,9 @@ class QaLogsSetupTask extends BaseTask
                 Apptimize.runtime.getService().applyStyles();   // the variants enrolled before the view layer started
             }
             Apptimize.foregroundTracker = new ForegroundTracker(Apptimize.activityTracker, Apptimize.core);
-            ActivityTracker t = Apptimize.actionRunner.getTracker();
-            Apptimize.eventDispatcher = new AnalyticsCapture(MethodHookManager.getDefault(), new ViewBinder(t.getFactory(), t.getScheduler()));
-            new StartupSequenceTask(Apptimize.eventDispatcher).run();
+            ActivityTracker tracker = Apptimize.actionRunner.getTracker();
+            Apptimize.analyticsCapture = new AnalyticsCapture(MethodHookManager.getDefault(), new ViewBinder(tracker.getFactory(), tracker.getScheduler()));
+            new StartupSequenceTask(Apptimize.analyticsCapture).run();
             Apptimize.attachEditorLink();
         }
     }

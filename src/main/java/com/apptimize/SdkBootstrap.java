@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
  */
 final class SdkBootstrap {
     private static volatile boolean ready = false;
-    private static volatile boolean loaded = false;
+    private static volatile boolean crashHandlerInstalled = false;
     private static volatile String crashMarkerPath;
 
     private SdkBootstrap() {
@@ -42,9 +42,9 @@ final class SdkBootstrap {
      * Installs, once, an uncaught-exception handler that writes a crash marker to
      * {@code crashMarkerPath} and then hands the exception to the previous handler.
      */
-    static synchronized void startWithConfig(SdkServices config, Context context, String crashMarkerPath, String logPath) {
+    static synchronized void installCrashHandler(SdkServices config, Context context, String crashMarkerPath, String logPath) {
         SdkBootstrap.crashMarkerPath = crashMarkerPath;
-        if (loaded) {
+        if (crashHandlerInstalled) {
             return;
         }
         final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
@@ -54,12 +54,12 @@ final class SdkBootstrap {
                 previous.uncaughtException(thread, throwable);
             }
         });
-        loaded = true;
+        crashHandlerInstalled = true;
     }
 
     /** Whether the crash handler is installed. */
-    static boolean isLoaded() {
-        return loaded;
+    static boolean isCrashHandlerInstalled() {
+        return crashHandlerInstalled;
     }
 
     /** Whether start-up got past QA logging (the caller, looking up the current activity, ignores it). */

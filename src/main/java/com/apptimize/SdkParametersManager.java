@@ -8,6 +8,6 @@ class SdkParametersManager {
     }
 
     SessionDefaults getParameters() {
-        return SessionDefaults.h;
+        return SessionDefaults.EMPTY;
     }
 }

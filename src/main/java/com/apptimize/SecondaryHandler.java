@@ -10,7 +10,7 @@ class SecondaryHandler extends HookHandler {
     }
 
     @Override
-    public void onInvoke(Method method, Object object, Object[] args) {
-        this.binder.handleSecondary(object);
+    public void onInvoke(Method method, Object receiver, Object[] args) {
+        this.binder.handleSecondary(receiver);
     }
 }

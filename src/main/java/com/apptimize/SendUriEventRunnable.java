@@ -54,10 +54,10 @@ class SendUriEventRunnable extends BaseTask {
     @Override
     public void run() {
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put(jsonKeysAndMessages[2], jsonKeysAndMessages[0]);
-            jSONObject.put(jsonKeysAndMessages[1], this.uri.toString());
-            this.recorder.send(jSONObject);
+            JSONObject event = new JSONObject();
+            event.put(jsonKeysAndMessages[2], jsonKeysAndMessages[0]);
+            event.put(jsonKeysAndMessages[1], this.uri.toString());
+            this.recorder.send(event);
         } catch (JSONException e) {
             ApptimizeLogger.logWarningWithThrowable(EventRecorder.TAG, jsonKeysAndMessages[3], e);
         }

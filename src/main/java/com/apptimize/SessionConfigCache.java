@@ -83,7 +83,7 @@ public class SessionConfigCache {
       enabled = true;
       return;
     }
-    if (Build.VERSION.SDK_INT < 19) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
       // Requires API 19 or newer
       markerFile = null;
       excluded = false;
@@ -161,8 +161,8 @@ public class SessionConfigCache {
     excluded = excludeIdSet.contains(AppEnvironment.getDeviceId(appContext, null));
     ApptimizeLogger.logDebugSilent(
         TAG, strings[8] + excluded + strings[7] + excludeIdSet);
-    Set<String> allowIdSet = readIdSet(strings[10]);
-    listed = allowIdSet.contains(AppEnvironment.getDeviceId(appContext, null));
+    Set<String> includeIdSet = readIdSet(strings[10]);
+    listed = includeIdSet.contains(AppEnvironment.getDeviceId(appContext, null));
     enabled = listed;
   }
 
@@ -202,14 +202,14 @@ public class SessionConfigCache {
       storeString(strings[17], jsonArray.toString());
     } finally {
       if (idSet.contains(AppEnvironment.getDeviceId(appContext, null))) {
-        boolean deregister = false;
+        boolean newlyDisabled = false;
         synchronized (this) {
-          deregister = !enabled;
+          newlyDisabled = !enabled;
           enabled = true;
           listed = true;
         }
         // Only notify when the flag was not set before
-        if (deregister) {
+        if (newlyDisabled) {
           Apptimize.disableByKillSwitch();
         }
       }
@@ -347,20 +347,20 @@ public class SessionConfigCache {
   }
 
   private synchronized Set<String> readIdSet(String storageKey) {
-    Set<String> retVal = new HashSet<>();
+    Set<String> ids = new HashSet<>();
     String idArrayString = SessionRegistry.getInstance().getString(appContext, TAG + storageKey, null);
     if (idArrayString != null) {
       try {
         JSONArray idArray = new JSONArray(idArrayString);
-        for (int ii = 0; ii < idArray.length(); ii++) {
-          retVal.add(idArray.getString(ii));
+        for (int index = 0; index < idArray.length(); index++) {
+          ids.add(idArray.getString(index));
         }
       } catch (JSONException exc) {
         ApptimizeLogger.logWarningSilentWithThrowable(
             TAG, strings[29], exc);
       }
     }
-    return retVal;
+    return ids;
   }
 
   private synchronized void storeString(String storageKey, String value) {
@@ -371,9 +371,9 @@ public class SessionConfigCache {
     Set<String> idSet = new HashSet<>();
     JSONArray jsonArray = jsonObject.optJSONArray(key);
     if (jsonArray != null) {
-      for (int ii = 0; ii < jsonArray.length(); ii++) {
+      for (int index = 0; index < jsonArray.length(); index++) {
         try {
-          idSet.add(jsonArray.getString(ii));
+          idSet.add(jsonArray.getString(index));
         } catch (JSONException exc) {
           ApptimizeLogger.logWarningSilentWithThrowable(
               TAG, strings[28], exc);

@@ -4,10 +4,10 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * SDK parameters sent by the server (the attribute URL templates); {@link #h} is the empty default.
+ * SDK parameters sent by the server (the attribute URL templates); {@link #EMPTY} is the empty default.
  */
 class SessionDefaults {
-    static final SessionDefaults h = new SessionDefaults(Collections.<String, Object>emptyMap());
+    static final SessionDefaults EMPTY = new SessionDefaults(Collections.<String, Object>emptyMap());
 
     private final Map<String, Object> urlTemplates;
 

@@ -11,8 +11,8 @@ class SingleExtraHandler extends HookHandler {
 
     final EventSource source;
 
-    SingleExtraHandler(AnalyticsCapture eventDispatcher, String extraValueKey, EventSource source) {
-        this.dispatcher = eventDispatcher;
+    SingleExtraHandler(AnalyticsCapture dispatcher, String extraValueKey, EventSource source) {
+        this.dispatcher = dispatcher;
         this.extraValueKey = extraValueKey;
         this.source = source;
     }

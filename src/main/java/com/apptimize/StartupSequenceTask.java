@@ -1,25 +1,25 @@
 package com.apptimize;
 
 class StartupSequenceTask extends BaseTask {
-    final AnalyticsCapture eventDispatcher;
+    final AnalyticsCapture capture;
 
-    StartupSequenceTask(AnalyticsCapture eventDispatcher) {
-        this.eventDispatcher = eventDispatcher;
+    StartupSequenceTask(AnalyticsCapture capture) {
+        this.capture = capture;
     }
 
     @Override
     public void run() {
         int count = AnalyticsCapture.runCount;
-        eventDispatcher.prepare();
-        eventDispatcher.createEventHandlers();
-        eventDispatcher.hookEventHandlers();
-        eventDispatcher.createIdHandlers();
-        eventDispatcher.hookIdHandlers();
-        eventDispatcher.createViewHandlers();
-        eventDispatcher.hookViewHandlers();
-        eventDispatcher.hookViewTargetHandler();
-        eventDispatcher.logHookCount();
-        eventDispatcher.complete();
+        capture.prepare();
+        capture.createEventHandlers();
+        capture.hookEventHandlers();
+        capture.createIdHandlers();
+        capture.hookIdHandlers();
+        capture.createViewHandlers();
+        capture.hookViewHandlers();
+        capture.hookViewTargetHandler();
+        capture.logHookCount();
+        capture.complete();
         if (BaseTask.countRuns) {
             AnalyticsCapture.runCount = ++count;
         }

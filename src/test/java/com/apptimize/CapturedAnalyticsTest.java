@@ -39,9 +39,9 @@ public class CapturedAnalyticsTest {
     private final Analytics analytics = new Analytics();
 
     private static SdkFixture setUp() throws Exception {
-        Apptimize.eventDispatcher = null; // the last test's
+        Apptimize.analyticsCapture = null; // the last test's
         SdkFixture sdk = new SdkFixture().setup();
-        assertTrue(SdkFixture.await(() -> Apptimize.eventDispatcher != null && Apptimize.eventDispatcher.started));
+        assertTrue(SdkFixture.await(() -> Apptimize.analyticsCapture != null && Apptimize.analyticsCapture.started));
         return sdk;
     }
 
@@ -75,7 +75,7 @@ public class CapturedAnalyticsTest {
             Map<String, Object> properties = new HashMap<>();
             properties.put("item", "shoes");
             properties.put("price", 30);
-            hook("track", Apptimize.eventDispatcher.mapHandler);
+            hook("track", Apptimize.analyticsCapture.mapHandler);
             call("track", "purchase", properties);
 
             SnapshotData.Results results = manager.getSnapshot().getSnapshots().get(7L).getResults();
@@ -94,7 +94,7 @@ public class CapturedAnalyticsTest {
     @Test
     public void idStyleCallsSetTheHandlersAttribute_emptyValueSkipped_bareCallClears() throws Exception {
         try (SdkFixture sdk = setUp()) {
-            AnalyticsCapture d = Apptimize.eventDispatcher;
+            AnalyticsCapture d = Apptimize.analyticsCapture;
             hook("identify", d.stringEventHandler);
             hook("reset", d.simpleEventHandler);
             call("identify", "user-42");
@@ -112,7 +112,7 @@ public class CapturedAnalyticsTest {
     @Test
     public void resultThatIsNotAViewIsLogged() throws Exception {
         try (SdkFixture sdk = setUp()) {
-            hook("find", Apptimize.eventDispatcher.viewTargetHandler);
+            hook("find", Apptimize.analyticsCapture.viewTargetHandler);
             assertEquals("not a view", call("find"));
             assertEquals(Log.ERROR, ShadowLog.getLogsForTag(ViewBinder.TAG).get(0).type);
         }

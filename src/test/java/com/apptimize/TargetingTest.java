@@ -27,7 +27,7 @@ public class TargetingTest {
         PROPS.put("age", 30);
     }
     private final ConfigSnapshot snapshot = new ConfigSnapshot(null, PROPS, PROPS, Collections.singletonMap("beta", true),
-            Collections.<Map<String, Object>>emptyList(), Collections.<String, Set<String>>emptyMap(), SessionDefaults.h, 0);
+            Collections.<Map<String, Object>>emptyList(), Collections.<String, Set<String>>emptyMap(), SessionDefaults.EMPTY, 0);
 
     private static FilterCondition single(String attribute, Operator op, Object operand) throws Exception {
         return cond(ValueType.SINGLE, new AttributeValueSource(attribute), op, operand);
