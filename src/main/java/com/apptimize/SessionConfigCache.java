@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class SessionConfigCache {
   private static final String TAG;
-  private static final String[] strings;
+  private static final String[] l;
   private final Context appContext;
   private final File markerFile;
   private final boolean excluded;
@@ -67,7 +67,7 @@ public class SessionConfigCache {
       }
       decoded[index] = new String(chars).intern();
     }
-    strings = decoded;
+    l = decoded;
     TAG = SessionConfigCache.class.getSimpleName();
   }
 
@@ -90,7 +90,7 @@ public class SessionConfigCache {
       disableReason = null;
       listed = false;
       enabled = true;
-      Apptimize.disableUnsupported(strings[14]);
+      Apptimize.disableUnsupported(l[14]);
       return;
     }
     if (shouldParseJSON) {
@@ -111,18 +111,18 @@ public class SessionConfigCache {
     if (crashMarker != null) {
       ApptimizeLogger.logDebugSilent(
           TAG,
-          strings[12]
+          l[12]
               + (crashMarker.getDate().getTime())
               + " "
               + (crashMarker.getDate())
-              + strings[11]
+              + l[11]
               + crashMarker.getContent());
     }
     lastStart = FileHelper.loadOrCreateResource(context, config, lastStartFileName());
     if (lastStart != null) {
       ApptimizeLogger.logDebugSilent(
           TAG,
-          strings[5]
+          l[5]
               + (lastStart.getDate().getTime())
               + " "
               + (lastStart.getDate()));
@@ -144,8 +144,8 @@ public class SessionConfigCache {
         && crashMarker.getContent().length() > 0) {
       String[] chars = crashMarker.getContent().split("");
       if (chars.length > 0) {
-        if (chars[0].equals(strings[4])) {
-          disableReason = strings[6];
+        if (chars[0].equals(l[4])) {
+          disableReason = l[6];
           disableOnThisDevice();
         }
       }
@@ -153,15 +153,15 @@ public class SessionConfigCache {
     if (disableReason == null && crashMarker != null && lastStart != null) {
       if (crashMarker.getDate().getTime() < lastStart.getDate().getTime() + 60000) {
         // The crash came less than a minute after the last start
-        disableReason = strings[9];
+        disableReason = l[9];
         disableOnThisDevice();
       }
     }
-    Set<String> excludeIdSet = readIdSet(strings[13]);
+    Set<String> excludeIdSet = readIdSet(l[13]);
     excluded = excludeIdSet.contains(AppEnvironment.getDeviceId(appContext, null));
     ApptimizeLogger.logDebugSilent(
-        TAG, strings[8] + excluded + strings[7] + excludeIdSet);
-    Set<String> includeIdSet = readIdSet(strings[10]);
+        TAG, l[8] + excluded + l[7] + excludeIdSet);
+    Set<String> includeIdSet = readIdSet(l[10]);
     listed = includeIdSet.contains(AppEnvironment.getDeviceId(appContext, null));
     enabled = listed;
   }
@@ -173,10 +173,10 @@ public class SessionConfigCache {
     Scanner scanner = null;
     String id = null;
     try {
-      scanner = strings[1].length() > 0 ? new Scanner(markerFile, strings[1]) : new Scanner(markerFile, StandardCharsets.UTF_8);
-      id = scanner.useDelimiter(strings[2]).next();
+      scanner = l[1].length() > 0 ? new Scanner(markerFile, l[1]) : new Scanner(markerFile, StandardCharsets.UTF_8);
+      id = scanner.useDelimiter(l[2]).next();
     } catch (Exception e) {
-      ApptimizeLogger.logDebugSilent(TAG, strings[0] + e);
+      ApptimizeLogger.logDebugSilent(TAG, l[0] + e);
     } finally {
       if (scanner != null) {
         scanner.close();
@@ -188,18 +188,18 @@ public class SessionConfigCache {
   private void disableOnThisDevice() {
     String deviceId = AppEnvironment.getDeviceId(appContext, null);
     ApptimizeLogger.logWarningForced(
-        TAG, strings[38] + disableReason);
-    Set<String> includeIdSet = readIdSet(strings[39]);
+        TAG, l[38] + disableReason);
+    Set<String> includeIdSet = readIdSet(l[39]);
     includeIdSet.add(deviceId);
-    storeString(strings[37], new JSONArray(includeIdSet).toString());
+    storeString(l[37], new JSONArray(includeIdSet).toString());
   }
 
   public void applyServerConfig(JSONObject serverConfig) {
-    Set<String> idSet = idSetOf(serverConfig, strings[18]);
+    Set<String> idSet = idSetOf(serverConfig, l[18]);
     try {
-      Set<String> includeIdSet = idSetOf(serverConfig, strings[19]);
+      Set<String> includeIdSet = idSetOf(serverConfig, l[19]);
       JSONArray jsonArray = new JSONArray(includeIdSet);
-      storeString(strings[17], jsonArray.toString());
+      storeString(l[17], jsonArray.toString());
     } finally {
       if (idSet.contains(AppEnvironment.getDeviceId(appContext, null))) {
         boolean newlyDisabled = false;
@@ -218,29 +218,29 @@ public class SessionConfigCache {
 
   private String markerFileName() {
     if (processName.equals("")) {
-      return strings[33] + AppEnvironment.getDeviceId(appContext, null);
+      return l[33] + AppEnvironment.getDeviceId(appContext, null);
     } else {
-      return strings[32] + processName + "" + AppEnvironment.getDeviceId(appContext, null);
+      return l[32] + processName + "" + AppEnvironment.getDeviceId(appContext, null);
     }
   }
 
   private String crashFileName() {
     if (processName.equals("")) {
-      return strings[31];
+      return l[31];
     } else {
-      return strings[30] + processName;
+      return l[30] + processName;
     }
   }
 
   private String logFileName() {
-    return strings[27];
+    return l[27];
   }
 
   private String lastStartFileName() {
     if (processName.equals("")) {
-      return strings[16];
+      return l[16];
     } else {
-      return strings[15] + processName;
+      return l[15] + processName;
     }
   }
 
@@ -275,11 +275,11 @@ public class SessionConfigCache {
     if (isEnabled()) {
       String statePrefix;
       if (listed) {
-        statePrefix = strings[21] + AppEnvironment.getDeviceId(appContext, null) + strings[22];
+        statePrefix = l[21] + AppEnvironment.getDeviceId(appContext, null) + l[22];
       } else if (forced) {
-        statePrefix = strings[23];
+        statePrefix = l[23];
       } else {
-        statePrefix = strings[20];
+        statePrefix = l[20];
       }
       final String message = statePrefix + originalMessage;
 
@@ -313,7 +313,7 @@ public class SessionConfigCache {
     boolean success = false;
     try {
       outputStream = new FileOutputStream(markerFile);
-      byte[] buffer = strings[24].length() > 0 ? id.getBytes(strings[24]) : id.getBytes(StandardCharsets.UTF_8);
+      byte[] buffer = l[24].length() > 0 ? id.getBytes(l[24]) : id.getBytes(StandardCharsets.UTF_8);
       outputStream.write(buffer, 0, buffer.length);
       outputStream.flush();
       success = true;
@@ -357,7 +357,7 @@ public class SessionConfigCache {
         }
       } catch (JSONException exc) {
         ApptimizeLogger.logWarningSilentWithThrowable(
-            TAG, strings[29], exc);
+            TAG, l[29], exc);
       }
     }
     return ids;
@@ -376,7 +376,7 @@ public class SessionConfigCache {
           idSet.add(jsonArray.getString(index));
         } catch (JSONException exc) {
           ApptimizeLogger.logWarningSilentWithThrowable(
-              TAG, strings[28], exc);
+              TAG, l[28], exc);
         }
       }
     }
@@ -387,14 +387,14 @@ public class SessionConfigCache {
     if (crashMarker != null) {
       Map<String, Object> params = new HashMap<>();
       if (crashMarker.getContent() != null && crashMarker.getContent().length() > 0) {
-        params.put(strings[25], crashMarker.getContent());
+        params.put(l[25], crashMarker.getContent());
       }
       config.getErrorReporter().report(ErrorCode.CRASH_DETECTED, params);
       crashMarker = null;
     }
     if (disableReason != null && disableReason.length() != 0) {
       Map<String, Object> params = new HashMap<>();
-      params.put(strings[26], disableReason);
+      params.put(l[26], disableReason);
       config.getErrorReporter().report(ErrorCode.SDK_DISABLED, params);
     } else if (excluded) {
       config.getErrorReporter().report(ErrorCode.SDK_DISABLED);
@@ -407,9 +407,9 @@ public class SessionConfigCache {
     if (files != null && files.length > 0) {
       for (File file : files) {
         // an empty (hidden) prefix matches no file: never clean up all of the app's files
-        if ((strings[36].length() > 0 && file.getName().startsWith(strings[36]))
-            || (strings[34].length() > 0 && file.getName().startsWith(strings[34]))
-            || (strings[35].length() > 0 && file.getName().startsWith(strings[35]))) {
+        if ((l[36].length() > 0 && file.getName().startsWith(l[36]))
+            || (l[34].length() > 0 && file.getName().startsWith(l[34]))
+            || (l[35].length() > 0 && file.getName().startsWith(l[35]))) {
           FileHelper.loadResource(context, config, file.getName());
         }
       }

@@ -6,9 +6,9 @@ class StyleCollector extends DefaultVisitor {
     final List styles;
     final ResponseParser responseParser;
 
-    StyleCollector(ResponseParser source, List target) {
-        this.responseParser = source;
-        this.styles = target;
+    StyleCollector(ResponseParser responseParser, List styles) {
+        this.responseParser = responseParser;
+        this.styles = styles;
     }
 
     @Override
@@ -18,8 +18,8 @@ class StyleCollector extends DefaultVisitor {
     }
 
     @Override
-    public boolean visitTextNode(TextNode moduleNode) {
-        styles.add(moduleNode.getStyle());
+    public boolean visitTextNode(TextNode textNode) {
+        styles.add(textNode.getStyle());
         return true;
     }
 }

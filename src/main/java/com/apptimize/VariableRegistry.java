@@ -44,13 +44,13 @@ public class VariableRegistry {
         } else {
             registry.put(name, new ArrayList<ApptimizeVar<?>>());
         }
-        for (final ApptimizeVar<?> rvar: registry.get(name)) {
+        for (final ApptimizeVar<?> registered: registry.get(name)) {
             if (VariableFormatter.getQualifier(var) == null) {
-                if (VariableFormatter.getQualifier(rvar) == null) {
-                    return (ApptimizeVar<T>) rvar;
+                if (VariableFormatter.getQualifier(registered) == null) {
+                    return (ApptimizeVar<T>) registered;
                 }
-            } else if (VariableFormatter.getQualifier(var).equals(VariableFormatter.getQualifier(rvar))){
-                return (ApptimizeVar<T>) rvar;
+            } else if (VariableFormatter.getQualifier(var).equals(VariableFormatter.getQualifier(registered))){
+                return (ApptimizeVar<T>) registered;
             }
         }
         registry.get(name).add(var);

@@ -70,10 +70,10 @@ public class ViewBindingFactory {
         }
     }
 
-    public boolean isNotOfClass(final View view) {
+    public boolean isNotOfClass(final View v) {
         try {
             Class<?> claz = Class.forName(keys[0]);
-            return !claz.isInstance(view);
+            return !claz.isInstance(v);
         }
         catch (ClassNotFoundException e) {
             ApptimizeLogger.logWarningWithThrowable(TAG, keys[1], e);
@@ -82,58 +82,58 @@ public class ViewBindingFactory {
     }
 
     public ViewBinding bind(
-            final View view,
+            final View v,
             final ViewOptions options,
             final Integer index
     ) {
         {
             final int count = instanceCount;
 
-            webViewHelper.prepare(view);
+            webViewHelper.prepare(v);
 
-            ViewBinding binding = getBinding(view);
+            ViewBinding w = getBinding(v);
 
-            if (binding == null) {
-                if (view instanceof AdapterView<?>) {
-                    binding = new AdapterViewBinding((AdapterView<?>) view, options, index, this);
+            if (w == null) {
+                if (v instanceof AdapterView<?>) {
+                    w = new AdapterViewBinding((AdapterView<?>) v, options, index, this);
                     adapterTracker.register(
-                            (AdapterView<?>) view,
-                            (AdapterViewBinding) binding
+                            (AdapterView<?>) v,
+                            (AdapterViewBinding) w
                     );
                     if (count == 0) {
-                        putBinding(view, binding);
-                        binding.refresh();
-                        return binding;
+                        putBinding(v, w);
+                        w.refresh();
+                        return w;
                     }
                 }
 
-                if (ViewGroupHelper.isSupportedGroup(view)) {
-                    binding = new ViewGroupTracker((ViewGroup) view, options, index, this);
+                if (ViewGroupHelper.isSupportedGroup(v)) {
+                    w = new ViewGroupTracker((ViewGroup) v, options, index, this);
                     if (count == 0) {
-                        putBinding(view, binding);
-                        binding.refresh();
-                        return binding;
+                        putBinding(v, w);
+                        w.refresh();
+                        return w;
                     }
                 }
 
-                if (WebViewHelper.isWebView(view)) {
-                    binding = new WebViewBinding(view, options, index, this);
+                if (WebViewHelper.isWebView(v)) {
+                    w = new WebViewBinding(v, options, index, this);
                     if (count == 0) {
-                        putBinding(view, binding);
-                        binding.refresh();
-                        return binding;
+                        putBinding(v, w);
+                        w.refresh();
+                        return w;
                     }
                 }
 
-                binding = new ViewTracker(view, options, index, this);
-                putBinding(view, binding);
-                binding.refresh();
-                return binding;
+                w = new ViewTracker(v, options, index, this);
+                putBinding(v, w);
+                w.refresh();
+                return w;
 
             } else {
                 // Existing binding: update it in place.
-                binding.rebind(options, index);
-                return binding;
+                w.rebind(options, index);
+                return w;
             }
         }
     }
@@ -141,48 +141,48 @@ public class ViewBindingFactory {
     /**
      * Bind with delegate view binding.
      *
-     * @param view the view
+     * @param v the view
      * @param options the options
      * @param index the index
      * @return the view binding
      */
     public ViewBinding bindWithDelegate(
-            final View view,
+            final View v,
             final ViewOptions options,
             final Integer index
     ) {
-        ViewBinding binding = getBinding(view);
+        ViewBinding w = getBinding(v);
 
-        if (binding != null && binding instanceof DrawerBinding) {
-            binding.rebind(options, null);
-            ((DrawerBinding) binding).setIndex(index);
-            return binding;
+        if (w != null && w instanceof DrawerBinding) {
+            w.rebind(options, null);
+            ((DrawerBinding) w).setIndex(index);
+            return w;
         }
 
-        if (view instanceof AdapterView<?> || ViewGroupHelper.isSupportedGroup(view)) {
+        if (v instanceof AdapterView<?> || ViewGroupHelper.isSupportedGroup(v)) {
             session.getErrorReporter().report(ErrorCode.DELEGATE_ON_CONTAINER);
         }
 
-        binding = new DrawerBinding(view, options, index, this);
+        w = new DrawerBinding(v, options, index, this);
 
-        putBinding(view, binding);
-        binding.refresh();
+        putBinding(v, w);
+        w.refresh();
 
-        return binding;
+        return w;
     }
 
     /**
      * Put binding.
      *
-     * @param view the view
-     * @param binding the binding
+     * @param v the view
+     * @param w the binding
      */
-    public synchronized void putBinding(final View view, final ViewBinding binding) {
-        viewStates.put(view, binding);
+    public synchronized void putBinding(final View v, final ViewBinding w) {
+        viewStates.put(v, w);
     }
 
-    public synchronized ViewBinding getBinding(final View view) {
-        return viewStates.get(view);
+    public synchronized ViewBinding getBinding(final View v) {
+        return viewStates.get(v);
     }
 
     /**

@@ -80,17 +80,17 @@ public class ViewGroupTracker extends ViewTracker {
             View child = parent.getChildAt(i);
             if (factory.isNotOfClass(child)) {
                 // Look up the child's index through a method of the group found by reflection.
-                int viewOffset;
+                int childIndex;
                 try {
-                    if (childIdMethod == null) {
+                    if (childIndexMethod == null) {
                         try {
-                            childIdMethod = parent.getClass().getMethod(STRINGS[4], View.class);
+                            childIndexMethod = parent.getClass().getMethod(STRINGS[4], View.class);
                         } catch (NoSuchMethodException exception) {
-                            childIdMethod = parent.getClass().getMethod(STRINGS[3], View.class);
+                            childIndexMethod = parent.getClass().getMethod(STRINGS[3], View.class);
                         }
                     }
-                    viewOffset = (Integer) childIdMethod.invoke(parent, child);
-                    children.add(factory.bindWithDelegate(child, this, viewOffset));
+                    childIndex = (Integer) childIndexMethod.invoke(parent, child);
+                    children.add(factory.bindWithDelegate(child, this, childIndex));
                 } catch (NoSuchMethodException exception) {
                     ApptimizeLogger.logWarningForced(
                             TAG, STRINGS[2]
@@ -112,6 +112,6 @@ public class ViewGroupTracker extends ViewTracker {
         return children;
     }
 
-    private Method childIdMethod = null;
+    private Method childIndexMethod = null;
 
 }
